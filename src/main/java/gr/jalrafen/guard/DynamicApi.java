@@ -1,0 +1,7 @@
+package gr.jalrafen.guard;
+
+import androidx.collection.ArrayMap;
+
+public interface DynamicApi {
+    void requestAuthentication(String method, ArrayMap<String, String> parameters);
+}

@@ -1,0 +1,8 @@
+package gr.jalrafen.guard;
+
+public interface IAuthorityResponse {
+
+    boolean isSuccessful();
+
+    String failureReason();
+}

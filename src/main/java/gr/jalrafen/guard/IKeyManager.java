@@ -1,0 +1,7 @@
+package gr.jalrafen.guard;
+
+interface IKeyManager {
+
+    Matrix getKey(String key);
+
+}

@@ -1,0 +1,6 @@
+package gr.jalrafen.guard;
+
+interface INonceGenerator {
+
+    String generate();
+}

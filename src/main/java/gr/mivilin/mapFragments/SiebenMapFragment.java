@@ -1,0 +1,6 @@
+package gr.mivilin.mapFragments;
+
+/**
+ * Adds nothing to LocationTrackingMapFragment.
+ */
+public class SiebenMapFragment extends LocationTrackingMapFragment {}

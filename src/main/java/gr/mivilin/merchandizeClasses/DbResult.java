@@ -1,0 +1,86 @@
+package gr.mivilin.merchandizeClasses;
+
+import gr.mivilin.core.IResult;
+
+/**
+ * Outcome of a database call. It starts with no error, an empty message, a null result and a
+ * rows-affected count of 0.
+ */
+public class DbResult implements IResult {
+
+    private boolean errorOccured = false;
+    private String  errorMessage = "";
+    private Object  result = null;
+    /**
+     * Typed as Object, so the default is a boxed Integer 0 and callers must cast whatever was set.
+     */
+    private Object  rowsAffectedAfterCommand=0;
+    
+    
+    
+    /**
+     * @return true if error occurred.
+     */
+    public boolean getErrorOccured()
+    {
+        return errorOccured;
+    }
+
+    /**
+     * @return String with error message.
+     */
+    public String getErrorMessage()
+    {
+        return errorMessage;
+    }
+
+    /**
+     * @return the result object.
+     */
+    public Object getResult()
+    {
+        return result;
+    }
+
+    /**
+     * @param errorOccured_ true if error has occurred.
+     */
+    public void setErrorOccured(boolean errorOccured_)
+    {
+        errorOccured = errorOccured_;
+    }
+
+    /**
+     * @param errorMessage_ the error message
+     */
+    public void setErrorMessage(String errorMessage_)
+    {
+        errorMessage = errorMessage_;
+    }
+
+    /**
+     * @param result_ the result object
+     */
+    public void setResult(Object result_)
+    {
+        result = result_;
+    }
+    
+    /**
+     * Accepts any object, so the stored type is up to the caller.
+     */
+    public void setRowsAffected (Object _rowsAffectedAfterCommand) {
+    	
+    	rowsAffectedAfterCommand= _rowsAffectedAfterCommand;
+    	
+    }
+    
+    public Object getRowsAffected () {
+    	
+    	return this.rowsAffectedAfterCommand;
+    	
+    }
+
+    
+    
+}

@@ -1,0 +1,10 @@
+package gr.mivilin.session;
+
+public final class SessionParamsProvider {
+
+
+    public static final ISessionParams provide() {
+
+        return PreferencesSessionParams.newInstance();
+    }
+}

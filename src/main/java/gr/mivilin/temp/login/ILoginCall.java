@@ -1,0 +1,7 @@
+package gr.mivilin.temp.login;
+
+import gr.mivilin.databasecommunication.HttpResponseResult;
+
+public interface ILoginCall {
+    HttpResponseResult login(String username, String password);
+}

@@ -1,0 +1,11 @@
+package gr.mivilin.usecase.sync.process.warningsMonitoring;
+
+import java.util.ArrayList;
+
+/**
+ * Turns the collected warnings into one text.
+ */
+public interface ISyncWarningsFormatter {
+
+    String format(ArrayList warnings);
+}
