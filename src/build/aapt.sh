@@ -10,7 +10,7 @@ base=$(cd "$(dirname "$0")/../.." && pwd)
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$classes"
 res_args=(-S "$base/src/main/res")
-packages=(gr.mivilin.errormanager com.lanlavio.mvp gr.mivilin.siebenextrasutilities)
+packages=(gr.mivilin.errormanager com.lanlavio.mvp gr.mivilin.siebenextrasutilities gr.jalrafen.guard gr.jalrafen.searchablespinner)
 for aar in "$target"/aar-files/*.aar; do
   dir=$target/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ]; then
@@ -28,5 +28,5 @@ for aar in "$target"/aar-files/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   "${res_args[@]}" -I "$framework" -F "$target/merchandize.ap_" --extra-packages "$extra"

@@ -27,7 +27,7 @@ class OnlineAuthority implements IAuthority {
         mAuthorityParams = config.getParams();
         mMethod = config.getMethod();
 
-        final Class clazz = config.getType();
+        final String clazz = config.getType();
         final String mAuthority = config.getAuthority();
 
         // ApiCallback reads the mAuthorityCallback field at response time. Responses therefore go

@@ -1,5 +1,7 @@
 package gr.mivilin.core;
 
+import gr.mivilin.databasecommunication.IResult;
+
 /**
  * Simple implementation of the IResult interface.
  */
@@ -18,6 +20,11 @@ public class CommandInsertionResult implements IResult {
 	 * Object that will be returned.
 	 */
 	private Object result = null;
+
+	/**
+	 * Message returned besides the result, null until it is set.
+	 */
+	private String message = null;
 
 	@Override
 	public boolean getErrorOccured() {
@@ -50,6 +57,16 @@ public class CommandInsertionResult implements IResult {
 	@Override
 	public void setResult(final Object result_) {
 		this.result = result_;
+	}
+
+	@Override
+	public String getMessage() {
+		return this.message;
+	}
+
+	@Override
+	public void setMessage(final String message_) {
+		this.message = message_;
 	}
 
 }

@@ -1,5 +1,7 @@
 package gr.mivilin.core;
 
+import gr.mivilin.databasecommunication.IResult;
+
 public class LocationResult implements IResult {
 	
 	/**
@@ -16,6 +18,11 @@ public class LocationResult implements IResult {
 	 * Object that will be returned.
 	 */
 	private Object result = null;
+
+	/**
+	 * Message returned besides the result, null until it is set.
+	 */
+	private String message = null;
 	
 	/**
 	 * The latitude of the location.
@@ -97,6 +104,16 @@ public class LocationResult implements IResult {
 	@Override
 	public void setResult(final Object result_) {
 		this.result = result_;
+	}
+
+	@Override
+	public String getMessage() {
+		return this.message;
+	}
+
+	@Override
+	public void setMessage(final String message_) {
+		this.message = message_;
 	}
 	
 	/**

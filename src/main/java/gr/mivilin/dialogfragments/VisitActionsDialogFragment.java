@@ -113,9 +113,6 @@ public class VisitActionsDialogFragment extends GeneralDialogFragment
 			this.setCancelable(false);
 		}
 
-		//Remove dialog fragment's title
-		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-
 		Bundle args=getArguments();
 		final TextView tv=(TextView)view.findViewById(R.id.visit_actions_message_textview_id);
 		final TextView tvTitle=(TextView)view.findViewById(R.id.visit_actions_message_title_textview_id);

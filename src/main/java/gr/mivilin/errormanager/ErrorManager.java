@@ -172,8 +172,8 @@ public class ErrorManager implements IErrorManager, Observer {
     }
 
     /**
-     * Sorting relies on the event's own ordering; the one chosen is then shown, which clears the
-     * rest.
+     * Sorting relies on the event's own ordering (least severe first); the oldest event of the most
+     * severe type is then shown, which clears the rest.
      */
     private void showMostImportantMessage() {
         Collections.sort(mPendingEvents);
@@ -181,7 +181,7 @@ public class ErrorManager implements IErrorManager, Observer {
         ErrorManagerShowErrorEvent errorManagerShowErrorEvent = mPendingEvents.get(lastIndex);
         for (int i = lastIndex; i >= 0; i--) {
             if (errorManagerShowErrorEvent.getErrorType() != mPendingEvents.get(i).getErrorType()) {
-                errorManagerShowErrorEvent = mPendingEvents.get(i);
+                errorManagerShowErrorEvent = mPendingEvents.get(i + 1);
                 break;
             }
             if (i == 0) {

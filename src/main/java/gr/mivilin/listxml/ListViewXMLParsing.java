@@ -2,7 +2,7 @@ package gr.mivilin.listxml;
 
 import android.app.Activity;
 
-import gr.mivilin.core.ConversionResult;
+import gr.mivilin.databasecommunication.ConversionResult;
 import gr.mivilin.core.XMLParser;
 import gr.mivilin.merchandize.R;
 

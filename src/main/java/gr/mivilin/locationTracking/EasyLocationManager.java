@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import gr.mivilin.Utilities.MapUtilities;
+import gr.mivilin.extras.MapUtilities;
 
 public class EasyLocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 

@@ -22,9 +22,9 @@ import gr.mivilin.actionbarlibrary.core.ActionBarItems;
 import gr.mivilin.actionbarlibrary.core.ActionBarTab;
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivityWithTabs;
 import gr.mivilin.core.ChangeProgressDialogMessageInUIThread;
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.DisplayToastMessage;
-import gr.mivilin.core.Utils;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.extras.DisplayToastMessage;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesViewerFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFinancialFragment;
@@ -38,15 +38,15 @@ import gr.mivilin.merchandizeClasses.BarcodeScanningTypeObject;
 import gr.mivilin.merchandizeClasses.CustomerMediaFile;
 import gr.mivilin.merchandizeClasses.General;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
-import gr.mivilin.merchandizeClasses.ObjectSerializeDeserialize;
+import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Reports;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.scripting.CustomerDetailsScripting;
 import gr.mivilin.scripting.CustomerDetailsScripting.ScriptingEnum;
 
@@ -782,7 +782,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 	///////////////////////////////////////////////////////////////
 
 	public void startVisitLogic() {
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		spm.setNumberOfSignatures(0);
 		spm.setSignatureRefusal(0);
 		spm.setStartVisitDate(new Date());
@@ -826,7 +826,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 	 * Executes the simple visit logic
 	 */
 	public void simpleVisitLogic() {
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		spm.setNumberOfSignatures(0);
 		spm.setSignatureRefusal(0);
 		if (((MerchandiseApp) (getApplication())).getConfigObj().getTimeCheck() == 1 && !((MerchandiseApp) (getApplication())).getBypassTimeCheck()) {
@@ -863,7 +863,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 
 	private void createFeedBackDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-		SharedPreferencesManager mngr = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager mngr = SharedPreferencesManager.getInstance();
 
 		String[] feedBackItemsString;
 

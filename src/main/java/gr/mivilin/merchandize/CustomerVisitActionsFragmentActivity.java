@@ -13,24 +13,24 @@ import android.widget.Toast;
 
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivity;
 import gr.mivilin.core.SqlUtilities;
-import gr.mivilin.core.Utils;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
 import gr.mivilin.merchandizeClasses.CustomerVisitActions;
 import gr.mivilin.merchandizeClasses.DamageRecordsDetail;
-import gr.mivilin.merchandizeClasses.DeleteCommand;
+import gr.mivilin.databasecommunication.DeleteCommand;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
-import gr.mivilin.merchandizeClasses.ObjectSerializeDeserialize;
+import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Slm;
-import gr.mivilin.merchandizeClasses.UpdateCommand;
+import gr.mivilin.databasecommunication.UpdateCommand;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
-import gr.mivilin.merchandizeManagers.DatabaseTransaction;
+import gr.mivilin.databasecommunication.DatabaseTransaction;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.supConnectors.SupDBConnector;
 
 import java.io.BufferedWriter;
@@ -604,7 +604,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 	 */
 	private void findDocumentDataDetailOrDeleteVisit(){
 		if(numOfDocuments == 0 && numOfXVNDocuments == 0){
-			SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+			SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 			int numberOfSignatures = spm.getNumberOfSignatures();
 			if(((MerchandiseApp)getApplication()).getPendingVisitToBeDeleted() || (numOfDocuments + numOfMerch + numOfSurveys + numOfImages + numOfLocationTasks + numberOfSignatures + numOfCollectionDocuments) <= 0){
 				new DeleteVisitTask().execute(((MerchandiseApp) getApplication()).getVisitID());
@@ -648,7 +648,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 		    		}
 					if(answer == randomGeneratedNumberAnswer){
 						dialog.dismiss();
-						SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+						SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 						int numberOfSignatures = spm.getNumberOfSignatures();
 						// After a correct answer, any remaining recorded action still needs
 						// confirmation through dialog 38 before deletion.
@@ -695,7 +695,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 		case 38: // pending documents to be deleted
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setTitle(R.string.WarningTitle);
-			final SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+			final SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 			final int numberOfSignatures = spm.getNumberOfSignatures();
 			// The signature count is taken out of the image count and shown separately, clamped at
 			// zero. For example, 5 images and 2 signatures show as 3 images and 2 signatures.
@@ -1186,7 +1186,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 					InvMasterToDelete[1][i] = String.valueOf(input.getInt(SEN_COLUMN_NAME));
 					InvMasterToDelete[2][i] = String.valueOf(input.getInt("docnumber"));
 				}
-				SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+				SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 				int numberOfSignatures = spm.getNumberOfSignatures();
 				// A pending-deletion visit with exvan documents is deleted without asking.
 				// Otherwise exvan documents lead to the warning dialog 58 and then to the number

@@ -60,10 +60,7 @@ public class ErrorLogActivity extends ThemeListActivity {
 				BufferedInputStream bis;
 				DataInputStream dis;
 
-				File logDatabaseQueries = new File(Environment
-						.getExternalStorageDirectory().getAbsoluteFile()
-						+ "/"
-						+ Utils.getWorkingFolderName()
+				File logDatabaseQueries = new File(Utils.getWorkingFolderAbsolutePath()
 						+ "/DatabaseQuerries.txt");
 
 				fis = new FileInputStream(logDatabaseQueries);
@@ -103,10 +100,7 @@ public class ErrorLogActivity extends ThemeListActivity {
 				BufferedInputStream bis;
 				DataInputStream dis;
 				
-				File logDatabaseQueries = new File(Environment
-						.getExternalStorageDirectory().getAbsoluteFile()
-						+ "/"
-						+ Utils.getWorkingFolderName()
+				File logDatabaseQueries = new File(Utils.getWorkingFolderAbsolutePath()
 						+ "/ErrorLog.stacktrace.txt");
 
 				fis = new FileInputStream(logDatabaseQueries);

@@ -21,21 +21,21 @@ import android.widget.TextView;
 
 import com.obsara.android.baracodamanager.IObsaraReaderService;
 
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.IResult;
-import gr.mivilin.core.Utils;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.databasecommunication.IResult;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandize.newcustomer.CustomerListFragmentActivity;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
-import gr.mivilin.merchandizeClasses.DbResult;
+import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.service.MerchandizeService;
 
 import java.util.Date;
@@ -80,7 +80,7 @@ public class MainMenuActivity extends FragmentActivity {
         gr.mivilin.core.Utils.addCrashlytics(this);
 		myActivityContext = this;
 
-		SharedPreferencesManager sharedPref=new SharedPreferencesManager(myActivityContext);
+		SharedPreferencesManager sharedPref=SharedPreferencesManager.getInstance();
       	// The orientation is locked before setContentView, so the layout is inflated in portrait
       	// only.
       	if(sharedPref.getLockScreenOrientation()){
@@ -350,7 +350,7 @@ public class MainMenuActivity extends FragmentActivity {
 			.setPositiveButton(R.string.OKAlertBtn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 			    	DateFormatter df = new DateFormatter();
-			    	SharedPreferencesManager spm=new SharedPreferencesManager(this_activity);
+			    	SharedPreferencesManager spm=SharedPreferencesManager.getInstance();
 					Date ddate = new Date();
 					AlertDialog LaterDateDialog = new AlertDialog.Builder(this_activity)
 			        	.setTitle(R.string.app_name)	
@@ -383,14 +383,14 @@ public class MainMenuActivity extends FragmentActivity {
 
     protected void ShowPendingLater() {
     	DateFormatter df = new DateFormatter();
-    	SharedPreferencesManager spm=new SharedPreferencesManager(this_activity);
+    	SharedPreferencesManager spm=SharedPreferencesManager.getInstance();
 		Date ddate = new Date();
 		AlertDialog ClosedDaysAndVisitsDialog = new AlertDialog.Builder(this_activity)
         	.setTitle(R.string.app_name)	
 			.setMessage(String.format(this_activity.getString(R.string.MainMenuDialogLaterEntriesFound),df.formatDateToCustomFormat(ddate,spm.getDateTimeFormat())))
 			.setPositiveButton(R.string.OKAlertBtn, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferencesManager spm=new SharedPreferencesManager(this_activity);
+					SharedPreferencesManager spm=SharedPreferencesManager.getInstance();
 					dialog.cancel();
 					OpenCheckPendingVisit(spm);
 				}
@@ -413,7 +413,7 @@ public class MainMenuActivity extends FragmentActivity {
 
     
     private void CheckForPendingVisit() {
-    	SharedPreferencesManager spm=new SharedPreferencesManager(this_activity);
+    	SharedPreferencesManager spm=SharedPreferencesManager.getInstance();
 		if (StringUtils.isNotBlank(spm.getPendingVisitID())) {
 			((MerchandiseApp) this_activity.getApplication()).setVisitID(spm.getPendingVisitID());
 			

@@ -21,27 +21,27 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.IResult;
-import gr.mivilin.core.Utils;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.databasecommunication.IResult;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandize.newcustomer.CustomerListFragmentActivity;
 import gr.mivilin.merchandizeAdapters.MainFragmentGridViewAdapter;
 import gr.mivilin.merchandizeAdapters.MainFragmentGridViewAdapter.OptionsCode;
 import gr.mivilin.merchandizeClasses.ConfigurationObject;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
-import gr.mivilin.merchandizeClasses.DbResult;
+import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.merchandizeClasses.General;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
-import gr.mivilin.merchandizeManagers.IntentManager;
+import gr.mivilin.managers.IntentManager;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.service.MessagesActivity;
 import gr.mivilin.supConnectors.SupDBConnector;
 
@@ -381,7 +381,7 @@ public class MainMenuFragment extends Fragment {
 			// The SUP connection runs only the pending visit check, not the pending day tasks.
 			if (DatabaseFunctions.getConnectionType(myActivityContext) == ConnectionTypes.CONNECTION_TYPE_SUP) {
 				// For the SUP app only the pending visit check runs
-				SharedPreferencesManager spm = new SharedPreferencesManager(myActivityContext);
+				SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 				((MainMenuActivity) getActivity()).OpenCheckPendingVisit(spm);
 			} else {
 				RunPreviousDayChecks();
@@ -835,8 +835,7 @@ public class MainMenuFragment extends Fragment {
 			appHolder.setWorkingdate(null);
 			Utils.saveAppHolder(myActivityContext, appHolder);
 
-			SharedPreferencesManager spm = new SharedPreferencesManager(
-					myActivityContext);
+			SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 
 			if (result == null) {
 				showInformativeError(myActivityContext.getString(
@@ -1066,7 +1065,7 @@ public class MainMenuFragment extends Fragment {
 										prefEditor.commit();
 
 										// Also save visit date
-										new SharedPreferencesManager(myActivityContext)
+										SharedPreferencesManager.getInstance()
 												.setStartVisitDate(tempStartDate);
 										// and save the cusid
 										((MerchandiseApp) getActivity()

@@ -28,7 +28,14 @@ import gr.mivilin.databasecommunication.DBFieldsLRUCache;
 import gr.mivilin.errormanager.ErrorManager;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.communication.SupportAndCommunication;
+import gr.mivilin.merchandize.newcustomer.CustomerCreateOrEditCacheObj;
+import gr.mivilin.merchandizeClasses.ConfigurationObject;
+import gr.mivilin.merchandizeClasses.Customer;
+import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
+import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
+import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
+import gr.mivilin.merchandizeManagers.SMLocationManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.PreferencesSessionParams;
@@ -37,6 +44,8 @@ import gr.mivilin.temp.DeviceData;
 import gr.mivilin.usecase.initialization.states.InitializationStateManager;
 import gr.mivilin.usecase.sync.media.DownloadManagerSharedPreferences;
 import gr.mivilin.yammer.api.managers.YammerApiManager;
+
+import java.util.Date;
 
 public class MerchandiseApp extends Application {
 
@@ -291,5 +300,228 @@ public class MerchandiseApp extends Application {
     public String getFlavorLiteralWithDot() {
         return "";
     }
+
+    // region Old app-state API
+    // Classes of older versions kept the session state in this object. It now lives in the
+    // session params, the configuration and the preferences; these members hand each call on to
+    // where the state lives. The crash-restore holder, the last sync and last used dates and the
+    // location manager have no other home and stay here.
+
+    private MerchandizeAppHolder mAppHolder;
+    private Date mLastSyncDate;
+    private Date mLastUsedDate;
+    private SMLocationManager mLocationManager;
+
+    public Configuration getConfigObj() {
+        return Configuration.newInstance();
+    }
+
+    /**
+     * Nothing to keep: the configuration is stored in its preferences and survives a crash.
+     */
+    public void setConfigObj(ConfigurationObject configObj) {
+    }
+
+    public String[] getAlphabetReplacenents() {
+        return Configuration.newInstance().getAlphabetReplacements();
+    }
+
+    public MerchandizeAppHolder getAppHolder() {
+        return mAppHolder;
+    }
+
+    public void setAppHolder(MerchandizeAppHolder appHolder) {
+        mAppHolder = appHolder;
+    }
+
+    public Date getLastSyncDate() {
+        return mLastSyncDate;
+    }
+
+    public void setLastSyncDate(Date lastSyncDate) {
+        mLastSyncDate = lastSyncDate;
+    }
+
+    public Date getLastUsedDate() {
+        return mLastUsedDate;
+    }
+
+    public void setLastUsedDate(Date lastUsedDate) {
+        mLastUsedDate = lastUsedDate;
+    }
+
+    public SMLocationManager getLocationManager() {
+        return mLocationManager;
+    }
+
+    public void setLocationManager(SMLocationManager locationManager) {
+        mLocationManager = locationManager;
+    }
+
+    public Slm getCurrentSlm() {
+        return mSessionParams.getCurrentSlm();
+    }
+
+    public void setSlm(Slm slm) {
+        mSessionParams.setSlm(slm);
+    }
+
+    public Customer getCurrentCus() {
+        return mSessionParams.getCurrentCus();
+    }
+
+    public void setCurrentCus(Customer customer) {
+        mSessionParams.setCurrentCus(customer);
+    }
+
+    public String getVisitID() {
+        return mSessionParams.getVisitID();
+    }
+
+    public void setVisitID(String visitID) {
+        mSessionParams.setVisitID(visitID);
+    }
+
+    public Date getVisitDate() {
+        return mSessionParams.getVisitDate();
+    }
+
+    public void setVisitDate(Date date) {
+        mSessionParams.setVisitDate(date);
+    }
+
+    public Date getStartVisitDate() {
+        return mSessionParams.getStartVisitDate();
+    }
+
+    public void setStartVisitDate(Date date) {
+        mSessionParams.setStartVisitDate(date);
+    }
+
+    public int getStartDayCheck() {
+        return mSessionParams.getStartDayCheck();
+    }
+
+    public void setStartDayCheck(int startDayCheck) {
+        mSessionParams.setStartDayCheck(startDayCheck);
+    }
+
+    public boolean getBypassTimeCheck() {
+        return mSessionParams.getBypassTimeCheck();
+    }
+
+    public void setBypassTimeCheck(boolean bypass) {
+        mSessionParams.setBypassTimeCheck(bypass);
+    }
+
+    public Date getWorkingDate() {
+        return mSessionParams.getWorkingDate();
+    }
+
+    public void setWorkingDate(Date workingDate) {
+        mSessionParams.setWorkingDate(workingDate);
+    }
+
+    public String getPendingCusID() {
+        return mSessionParams.getPendingCusID();
+    }
+
+    public void setPendingCusID(String pendingCusId) {
+        mSessionParams.setPendingCusID(pendingCusId);
+    }
+
+    public String getPendingVisitTaskListID() {
+        return mSessionParams.getPendingVisitTaskListID();
+    }
+
+    public void setPendingVisitTaskListID(String pendingVisitTaskListId) {
+        mSessionParams.setPendingVisitTaskListID(pendingVisitTaskListId);
+    }
+
+    public boolean getPendingVisitToBeDeleted() {
+        return mSessionParams.getPendingVisitToBeDeleted();
+    }
+
+    public void setPendingVisitToBeDeleted(boolean pendingVisitToBeDeleted) {
+        mSessionParams.setPendingVisitToBeDeleted(pendingVisitToBeDeleted);
+    }
+
+    public String getPendingRequestID() {
+        return mSessionParams.getPendingRequestID();
+    }
+
+    public void setPendingRequestID(String pendingRequestID) {
+        mSessionParams.setPendingRequestID(pendingRequestID);
+    }
+
+    public String getPendingSOID() {
+        return mSessionParams.getPendingSOID();
+    }
+
+    public void setPendingSOID(String soid) {
+        mSessionParams.setPendingSOID(soid);
+    }
+
+    public String getPendingRelatedId() {
+        return mSessionParams.getPendingRelatedId();
+    }
+
+    public void setPendingRelatedId(String pendingRelatedId) {
+        mSessionParams.setPendingRelatedId(pendingRelatedId);
+    }
+
+    public String getSOFAMODELID() {
+        return mSessionParams.getSOFAMODELID();
+    }
+
+    public void setSOFAMODELID(String sofamodelid) {
+        mSessionParams.setSOFAMODELID(sofamodelid);
+    }
+
+    public String getSOFACATEGORYID() {
+        return mSessionParams.getSOFACATEGORYID();
+    }
+
+    public void setSOFACATEGORYID(String sofacategoryid) {
+        mSessionParams.setSOFACATEGORYID(sofacategoryid);
+    }
+
+    public void InitializePendingData() {
+        mSessionParams.InitializePendingData();
+    }
+
+    public String getSimpleVisitSLMTaskListName() {
+        return mSessionParams.getSimpleVisitSLMTaskListName();
+    }
+
+    public void setSimpleVisitSLMTaskListName(String taskListName) {
+        mSessionParams.setSimpleVisitSLMTaskListName(taskListName);
+    }
+
+    public boolean isSimpleVisitSLMTaskListNameSet() {
+        return mSessionParams.isSimpleVisitSLMTaskListNameSet();
+    }
+
+    public void setSimpleVisit(boolean simpleVisit) {
+        mSessionParams.setSimpleVisit(simpleVisit);
+    }
+
+    public CustomerListActivityCachedObj getCustomerListXML() {
+        return mSessionParams.getCustomerListXML();
+    }
+
+    public void setCustomerListXML(CustomerListActivityCachedObj customerListXML) {
+        mSessionParams.setCustomerListXML(customerListXML);
+    }
+
+    public CustomerCreateOrEditCacheObj getCustomerCreateOrEditXML() {
+        return mSessionParams.getCustomerCreateOrEditXML();
+    }
+
+    public void setCustomerCreateOrEditXML(CustomerCreateOrEditCacheObj customerCreateOrEditXML) {
+        mSessionParams.setCustomerCreateOrEditXML(customerCreateOrEditXML);
+    }
+
+    // endregion
 
 }

@@ -212,12 +212,12 @@ public class ReplicationJSONArrayParser {
 				return result;
 			}
 				
-			if (jsonObject.isNull("DBVersion") && jsonObject.getLong("DBVersion") == -1 ) {
+			if (jsonObject.isNull("DBVersion") || jsonObject.getLong("DBVersion") == -1 ) {
 				return setErrorOccuredAndReturnIt(result, jsonObject);
 			}
 			
 			result.setDbVersion(jsonObject.getLong("DBVersion"));
-			if (jsonObject.isNull("HasMoreBatches") && jsonObject.getInt("HasMoreBatches") == -1 ) {
+			if (jsonObject.isNull("HasMoreBatches") || jsonObject.getInt("HasMoreBatches") == -1 ) {
 				return setErrorOccuredAndReturnIt(result, jsonObject);
 			}
 			if (jsonObject.isNull("Step")==false) {

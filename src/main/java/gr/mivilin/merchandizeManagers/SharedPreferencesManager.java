@@ -246,7 +246,7 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
     }
 
     public String getURL() {
-        return getPreference(PREFERENCES_WSURL, "http://sync.example/syncservice/prod/sync.asmx");
+        return getPreference(PREFERENCES_WSURL, "http://sync.example/syncservice/prod/sync.asmx/");
     }
 
     public boolean setURL(String url) {

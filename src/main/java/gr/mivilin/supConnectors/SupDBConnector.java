@@ -11,18 +11,18 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.util.Log;
 
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.HttpResponseResult;
-import gr.mivilin.core.IResult;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.databasecommunication.HttpResponseResult;
+import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.listxml.ListFilter;
 import gr.mivilin.merchandize.MainActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
-import gr.mivilin.merchandizeClasses.DbResult;
+import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.merchandizeClasses.VisitReasonItem;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
+import gr.mivilin.extras.StringUtils;
 
 import java.util.ArrayList;
 

@@ -140,15 +140,14 @@ public abstract class AbstractActivity extends FragmentActivity
 
     @Override
     public void hideProgress() {
-        // Each showProgress must be paired with one hideProgress. The count drops on every call,
-        // even when nothing is dismissed, and showProgress shows a dialog again only at 0.
-        if (progressDialogFragment != null && progressDialogFragment.isVisible()) {
-            if (numberOfDialogs == 1) {
-                progressDialogFragment.dismiss();
-                progressDialogFragment = null;
-            }
+        // Each showProgress must be paired with one hideProgress. The count never drops below 0,
+        // and the last hide dismisses the dialog even when its show has not been committed yet.
+        if (numberOfDialogs > 0)
+            numberOfDialogs--;
+        if (numberOfDialogs == 0 && progressDialogFragment != null) {
+            progressDialogFragment.dismiss();
+            progressDialogFragment = null;
         }
-        numberOfDialogs--;
     }
 
     @Override

@@ -36,12 +36,12 @@ import android.widget.Toast;
 import gr.mivilin.actionbarlibrary.core.ActionBarItems;
 import gr.mivilin.actionbarlibrary.core.CustomListFragment;
 import gr.mivilin.core.ChangeProgressDialogMessageInUIThread;
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.DisplayToastMessage;
-import gr.mivilin.core.HttpResponseResult;
-import gr.mivilin.core.IResult;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.extras.DisplayToastMessage;
+import gr.mivilin.databasecommunication.HttpResponseResult;
+import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.core.SqlUtilities;
-import gr.mivilin.core.Utils;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.CameraActivity;
 import gr.mivilin.merchandize.CustomerDetailsFragmentActivity;
 import gr.mivilin.merchandize.CustomerVisitActionsFragmentActivity;
@@ -57,22 +57,22 @@ import gr.mivilin.merchandizeAdapters.CustomCusActionsAdapter;
 import gr.mivilin.merchandizeAdapters.CustomerActionListItems;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.merchandizeClasses.CustomerVisitActions;
-import gr.mivilin.merchandizeClasses.DbResult;
-import gr.mivilin.merchandizeClasses.DeleteCommand;
+import gr.mivilin.databasecommunication.DbResult;
+import gr.mivilin.databasecommunication.DeleteCommand;
 import gr.mivilin.merchandizeClasses.EndVisitInfo;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
-import gr.mivilin.merchandizeClasses.ObjectSerializeDeserialize;
+import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeClasses.VisitReasonItem;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
-import gr.mivilin.merchandizeManagers.DatabaseTransaction;
-import gr.mivilin.merchandizeManagers.HttpResponseProcessor;
+import gr.mivilin.databasecommunication.DatabaseTransaction;
+import gr.mivilin.databasecommunication.HttpResponseProcessor;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.SMLocationManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.scanning.BarcodeScanningService;
 import gr.mivilin.scripting.CustomerActionsScripting;
 import gr.mivilin.supConnectors.SupDBConnector;
@@ -155,9 +155,9 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
     	 
     	  // The scanner service exists only in scanner mode 2. onResume and onPause touch it only
     	  // under the same check.
-    	  if(new SharedPreferencesManager(activityContext).getScannerMode() == 2){
+    	  if(SharedPreferencesManager.getInstance().getScannerMode() == 2){
     		  scanningService = new BarcodeScanningService(activityContext,
-    				  new SharedPreferencesManager(activityContext).getObsaraScannerAddress());
+    				  SharedPreferencesManager.getInstance().getObsaraScannerAddress());
     	  }
     	  	
 	}
@@ -1597,7 +1597,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			}
 			private void removeCurrentActionFromPreferences(int slmTaskID)
 			{
-				SharedPreferencesManager spm=new SharedPreferencesManager(activityContext);
+				SharedPreferencesManager spm=SharedPreferencesManager.getInstance();
 				String pendingVisitTasksCompletedFromPreferences=spm.getPendingVisitTasksCompleted();
 				if(!pendingVisitTasksCompletedFromPreferences.equalsIgnoreCase(""))
 				{
@@ -2725,7 +2725,7 @@ private void ClearPreferencesAndData()
 								CustomCusActionsAdapter customerActionArrayAdapter = new CustomCusActionsAdapter(activityContext, R.layout.cus_visit_actions_item, customerActions);
 								lv.setAdapter(customerActionArrayAdapter);
 								lv.setItemsCanFocus(false);
-								SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+								SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 								// A stored pending visit id means a visit is being resumed:
 								// completed tasks are ticked and the saved reason restored. Only a
 								// fresh visit starts the background location search here.
@@ -2915,7 +2915,7 @@ private void ClearPreferencesAndData()
 		appHolder.setSlmTaksId(customerActions[currentAction].getSLMTaskID());
 		
 		Utils.saveAppHolder(activityContext, appHolder);
-		new SharedPreferencesManager(activityContext).setSalesCrashed(false);
+		SharedPreferencesManager.getInstance().setSalesCrashed(false);
 
 		Intent startSales=new Intent();
 		startSales.setComponent(new ComponentName("gr.mivilin.merchandize.salesorder","gr.mivilin.merchandize.salesorder.SalesOrderActivity"));
@@ -2947,7 +2947,7 @@ private void ClearPreferencesAndData()
 		// Field service mode also sends the related customer id as "scid".
 		if(((MerchandiseApp)activityContext.getApplication()).getConfigObj().getFieldService() == 1 )
 			startExvanSales.putExtra("scid", ((MerchandiseApp)activityContext.getApplication()).getCurrentCus().getRelatedID());
-		new SharedPreferencesManager(activityContext).setXvanCrashed(false);
+		SharedPreferencesManager.getInstance().setXvanCrashed(false);
 		return startExvanSales;
 	}
 	private Intent prepareXVanViewIntent(String taskDescription) throws Exception {
@@ -2963,7 +2963,7 @@ private void ClearPreferencesAndData()
 		// one.
 		startXvanView.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startXvanView.putExtras(xvavViewBundle);
-		new SharedPreferencesManager(activityContext).setXvanCrashed(false);
+		SharedPreferencesManager.getInstance().setXvanCrashed(false);
 		return startXvanView;
 		
 	}
@@ -2999,7 +2999,7 @@ private void ClearPreferencesAndData()
 		startFieldService.putExtra("SOID", soid);
 		startFieldService.putExtra("CheckServiceMinTime", checkServiceMinTime);
 		
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		Date date = null;
 		 date = spm.getStartVisitDate();
 		// The start time is sent as epoch milliseconds, and only when stored.
@@ -3093,7 +3093,7 @@ private void ClearPreferencesAndData()
 		}								
 		
 		
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		
 		SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
 
@@ -3260,7 +3260,7 @@ private void ClearPreferencesAndData()
 
   	public static void ClearPendingPreferencesAndData(Activity activityContext)
   	{
-  		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+  		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
   		// Each store is reset only when it holds a pending value.
   		if(StringUtils.isNotBlank(spm.getPendingVisitID()))
   			spm.InitializePreferencesForPendingVisit();
@@ -3334,14 +3334,14 @@ private void ClearPreferencesAndData()
 	public void onPause () {
 		super.onPause();
 		// Paired with the registration in onResume through the same scanner-mode check.
-		if(new SharedPreferencesManager(activityContext).getScannerMode() == 2)
+		if(SharedPreferencesManager.getInstance().getScannerMode() == 2)
 			stopBarcodeScanningPermanent();
 	}
 
 	@Override
 	public void onResume () {
 		super.onResume();
-		if(new SharedPreferencesManager(activityContext).getScannerMode() == 2)
+		if(SharedPreferencesManager.getInstance().getScannerMode() == 2)
 			startBarcodeScanning();
 	}
 

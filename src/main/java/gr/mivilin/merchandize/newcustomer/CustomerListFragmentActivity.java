@@ -17,7 +17,7 @@ import gr.mivilin.actionbarlibrary.core.ActionBarItems;
 import gr.mivilin.actionbarlibrary.core.ActionBarTab;
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivityWithTabs;
 import gr.mivilin.actionbarlibrary.core.CustomViewPagerAdapter;
-import gr.mivilin.core.Utils;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.ApplicationPreferencesActivity;
 import gr.mivilin.merchandize.ErrorLogActivity;
 import gr.mivilin.merchandize.MainMenuActivity;
@@ -28,8 +28,8 @@ import gr.mivilin.merchandize.SynchronizationActivity;
 import gr.mivilin.merchandize.fragments.DatePickerFragment;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.supConnectors.SupDBConnector;
 
@@ -77,7 +77,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
             //check Non Replicated Visits only if the replication limit is set,
             //the application is in mode 2 and the check was requested
             if (((MerchandiseApp) activityContext.getApplication()).getConfigObj().getReplicateIfMoreThan() < 1
-                    || (new SharedPreferencesManager(activityContext)).getApplicationMode() != 2
+                    || (SharedPreferencesManager.getInstance()).getApplicationMode() != 2
                     || !checkForNonReplicatedVisits) {
                 // This path covers a replication limit below 1, an application mode other than 2,
                 // or a check that was not requested. Only here are the lists marked initialized;

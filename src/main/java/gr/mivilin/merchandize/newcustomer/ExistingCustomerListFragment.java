@@ -33,8 +33,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import gr.mivilin.actionbarlibrary.core.CustomListFragment;
-import gr.mivilin.core.DateFormatter;
-import gr.mivilin.core.Utils;
+import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.listxml.ListFilter;
 import gr.mivilin.listxml.ListRow;
 import gr.mivilin.listxml.ListViewXMLParsing;
@@ -52,11 +52,11 @@ import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.SMLocationManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.scripting.CustomerListScripting;
 import gr.mivilin.supConnectors.SupDBConnector;
 
@@ -99,7 +99,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		CheckBox moreBtn= (CheckBox) getView().findViewById(R.id.CustomerListMoreBtn);
 		moreBtn.setOnCheckedChangeListener(moreBtn_Click);
 		
@@ -223,7 +223,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 	
 	private void createFilters(ListViewXMLParsing xml)
 	{
-		SharedPreferencesManager spm = new SharedPreferencesManager(activityContext);
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		// Both flags start true and are cleared only when the matching XML tag is blank in the
 		// offline or online branches. In the SUP branch they stay true even when the route
 		// controls are hidden.

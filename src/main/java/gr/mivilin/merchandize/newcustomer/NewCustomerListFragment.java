@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import gr.mivilin.actionbarlibrary.core.CustomListFragment;
-import gr.mivilin.core.Utils;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.listxml.ListRow;
 import gr.mivilin.listxml.ListViewXMLParsing;
 import gr.mivilin.merchandize.MerchandiseApp;
@@ -23,9 +23,9 @@ import gr.mivilin.merchandizeAdapters.CustomerListViewItem;
 import gr.mivilin.merchandizeClasses.Customer;
 import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
-import gr.mivilin.merchandizeManagers.JSONArray;
-import gr.mivilin.merchandizeManagers.JSONObject;
-import gr.mivilin.merchandizeManagers.StringUtils;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
+import gr.mivilin.extras.StringUtils;
 
 import java.util.ArrayList;
 
