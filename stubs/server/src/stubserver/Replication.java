@@ -271,7 +271,7 @@ final class Replication {
 				sql.append(" AND (").append(article.get("ArticleFilter").toString().replace("$SLMID$", slmid)).append(")");
 			}
 			for (Map<String, Object> row : mServer.queryRows(sql.toString(), from, to)) {
-				changes.add(new Change(((Number) row.get("UV")).longValue(), table, "I", values(table, columns, row)));
+				changes.add(new Change(((Number) row.get("UV")).longValue(), table, "I", values(columns, row)));
 			}
 			for (Map<String, Object> deleted : mServer.queryRows("SELECT UV, Criteria FROM srDeleted WHERE TableName = ? AND UV > ? AND UV <= ?",
 					table, from, to)) {
@@ -310,9 +310,9 @@ final class Replication {
 
 	/**
 	 * A row as the app reads it: the values joined by ',', each ',' inside a value as '^', NULL as
-	 * null, binary as Base64 (tblSignature keeps its text).
+	 * null, binary as Base64 (which the app keeps as text for tblSignature, where it holds Base64).
 	 */
-	private static String values(String table, List<Column> columns, Map<String, Object> row) {
+	private static String values(List<Column> columns, Map<String, Object> row) {
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < columns.size(); i++) {
 			Column column = columns.get(i);
@@ -321,9 +321,8 @@ final class Replication {
 			if (value == null) {
 				text = "null";
 			} else if (value instanceof byte[]) {
-				text = table.equalsIgnoreCase("tblSignature") ? new String((byte[]) value, StandardCharsets.UTF_8)
-						: Base64.getEncoder().encodeToString((byte[]) value);
-			} else if (isBinary(column) && !table.equalsIgnoreCase("tblSignature")) {
+				text = Base64.getEncoder().encodeToString((byte[]) value);
+			} else if (isBinary(column)) {
 				text = Base64.getEncoder().encodeToString(value.toString().getBytes(StandardCharsets.UTF_8));
 			} else {
 				text = value.toString().replace(',', '^');

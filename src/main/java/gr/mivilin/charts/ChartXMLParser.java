@@ -107,7 +107,7 @@ public class ChartXMLParser {
             for (int i = 0; i < numEntries; i++) {
                 xmlParser.setCurrentNode(i);
 
-                if (!xmlParser.getCurrentNode().getNodeName().equalsIgnoreCase("axis") && !xmlParser.getCurrentNode().hasAttributes()) {
+                if (!xmlParser.getCurrentNode().getNodeName().equalsIgnoreCase("axis") || !xmlParser.getCurrentNode().hasAttributes()) {
                     continue;
                 }
 

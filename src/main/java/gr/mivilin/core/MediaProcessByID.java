@@ -252,6 +252,9 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
         if (cursor.getCount() == 0) {
             errorOccured = true;
             errorMessage = context.getString(R.string.DownloadedForTheMediaIDNotFound);
+            cursor.close();
+            dbManager.closeDB();
+            return null;
         }
 
         // The Downloaded flag is read again here, overriding the value from getMediaContext. A

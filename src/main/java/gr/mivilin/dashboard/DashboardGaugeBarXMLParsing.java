@@ -164,6 +164,7 @@ public class DashboardGaugeBarXMLParsing {
 			if (sumblocksStr != null && !sumblocksStr.equalsIgnoreCase("null")) {
 				sumblocks = Integer.parseInt(sumblocksStr);
 			}
+		}
       
 		Node greenblocksAttr = attributesOfGaugeTag.getNamedItem("greenblocks");
 		if (greenblocksAttr != null) {
@@ -190,7 +191,6 @@ public class DashboardGaugeBarXMLParsing {
 		 }else{
             throw new Exception(context.getString(R.string.XMLNecessaryAttrNotExists,"redblocks","gauge"));			
         }	
-		 }
 	}
 
 

@@ -603,7 +603,7 @@ public class NavigationUtils {
         i.setComponent(new ComponentName("gr.mivilin.pocketbiz.sales","gr.mivilin.salesorder.invoicesList.InvoicesListActivity"));
         i.putExtra("slmid",session.getCurrentSlm().getSlmid());
         i.putExtra("visitid",session.getVisitID());
-        i.putExtra("customerid", Integer.toString(customerId));
+        i.putExtra("customerid", customerId == null ? null : Integer.toString(customerId));
         i.putExtra("mode", "SALES");
         i.putExtra("caller", caller);
 
@@ -614,18 +614,21 @@ public class NavigationUtils {
         Intent i = new Intent();
         i.setComponent(new ComponentName("gr.mivilin.pocketbiz.sales","gr.mivilin.salesorder.invoicesList.InvoicesListActivity"));
         i.putExtra("mode", "WRH");
+        activity.startActivity(i);
     }
 
     private static void start_SDA_SDE_DocumentsList(Activity activity) {
         Intent i = new Intent();
         i.setComponent(new ComponentName("gr.mivilin.pocketbiz.sales","gr.mivilin.salesorder.invoicesList.InvoicesListActivity"));
         i.putExtra("mode", "SDA_SDE");
+        activity.startActivity(i);
     }
 
     private static void startSCollectionDocumentsList(Activity activity) {
         Intent i = new Intent();
         i.setComponent(new ComponentName("gr.mivilin.pocketbiz.sales","gr.mivilin.salesorder.invoicesList.InvoicesListActivity"));
         i.putExtra("mode", "COLLECTIONS");
+        activity.startActivity(i);
     }
 
     private static void goToCollections(Activity activity) {

@@ -20,8 +20,8 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 

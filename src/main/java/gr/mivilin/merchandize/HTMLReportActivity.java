@@ -81,7 +81,7 @@ public class HTMLReportActivity extends ThemeActivity {
             if (sqlQuery != null && !sqlQuery.equalsIgnoreCase("null")) {
                 String[][] parameters;
                 if (params[0] != null) {
-                    String relatedId = mSessionParams.getCurrentCus().getRelatedID();
+                    String relatedId = mSessionParams.getCurrentCus() == null ? null : mSessionParams.getCurrentCus().getRelatedID();
                     parameters = new String[3][2];
                     if (relatedId != null) {
                         parameters = new String[4][2];

@@ -80,6 +80,7 @@ public class ReportListActivity extends ListActivityCallingWebServiceMerch {
      */
     private void goToMainMenu() {
         Intent menuIntent = new Intent(myActivityContext, DashboardActivity.class);
+        menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(menuIntent);
         UtilitiesCore.startExitAnimation(myActivityContext);
         this.finish();

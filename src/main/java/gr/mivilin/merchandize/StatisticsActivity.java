@@ -1519,24 +1519,23 @@ public class StatisticsActivity extends ThemeActivity {
                 {
 
                     String scid =  mSessionParams.getCurrentCus() == null ? null : mSessionParams.getCurrentCus().getRelatedID();
+                    // rows left without a name are skipped by replaceParameters
+                    tempParameters = new String[5][2];
                     if (scid != null)
                     {
-                        tempParameters = new String[3][2];
                         tempParameters[2][0] = "$SCID$";
                         tempParameters[2][1] = "'" + scid + "'";
                     }
 
                     if(invMasterID !=null)
                     {
-                        tempParameters = new String[3][2];
-                        tempParameters[2][0] = "$INVMASTERID$";
-                        tempParameters[2][1] = invMasterID;
+                        tempParameters[3][0] = "$INVMASTERID$";
+                        tempParameters[3][1] = invMasterID;
                     }
                     if(selectedRequestID !=null)
                     {
-                        tempParameters = new String[3][2];
-                        tempParameters[2][0] = "$REQUESTID$";
-                        tempParameters[2][1] = selectedRequestID;
+                        tempParameters[4][0] = "$REQUESTID$";
+                        tempParameters[4][1] = selectedRequestID;
                     }
 
                     tempParameters[0][0] = "$CUSID$";
@@ -1813,11 +1812,16 @@ public class StatisticsActivity extends ThemeActivity {
                 {
                     Intent showreport = new Intent(myActivityContext, ChartActivity.class);
                     showreport.putExtra(StatisticsActivity.SELECTED_REPORT, ObjectSerializeDeserialize.ObjectSerialization(resultReport));
+                    showreport.putExtra(ChartActivity.CUSTOMER_ID, selectedCusID);
                     startActivity(showreport);
                 }
                 else if (resultReport.getReportType() == 5)
                 {
                     Intent showreport = new Intent(myActivityContext, HTMLReportActivity.class);
+                    if (StringUtils.isNotBlank(selectedCusID)) {
+                        showreport.putExtra(StatisticsActivity.STARTING_FROM, 1);
+                        showreport.putExtra("cusid", selectedCusID);
+                    }
                     showreport.putExtra(StatisticsActivity.SELECTED_REPORT, ObjectSerializeDeserialize.ObjectSerialization(resultReport));
                     startActivity(showreport);
                 }

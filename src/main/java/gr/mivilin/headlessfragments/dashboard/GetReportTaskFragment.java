@@ -95,6 +95,7 @@ public class GetReportTaskFragment extends TaskFragment {
 	private Reports getReportFromQuery(Cursor c) throws Exception {
 		int reportID = c.getInt(c.getColumnIndexOrThrow("ReportID"));
 		String description = c.getString(c.getColumnIndexOrThrow("Description"));
+		String code = c.getString(c.getColumnIndexOrThrow("ReportCode"));
 		String sqlQuery = c.getString(c.getColumnIndexOrThrow("SQLQuery"));
 		String sqlServerQuery = c.getString(c.getColumnIndexOrThrow("SQLServerQuery"));
 		String server = c.getString(c.getColumnIndexOrThrow("ReportOnlineBehavior"));
@@ -144,7 +145,7 @@ public class GetReportTaskFragment extends TaskFragment {
 		} else {
 			return null;
 		}
-		return new Reports(reportID, description, null, sqlQuery, sqlServerQuery, reportGridLayout, codeType, reportType, isOffline);
+		return new Reports(reportID, description, code, sqlQuery, sqlServerQuery, reportGridLayout, codeType, reportType, isOffline);
 	}
 
 }

@@ -18,6 +18,7 @@ import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandize.ChartActivity;
+import gr.mivilin.merchandize.HTMLReportActivity;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.StatisticsActivity;
 import gr.mivilin.merchandizeClasses.Reports;
@@ -137,6 +138,14 @@ public class FromSalesReportsListFragment extends CustomListFragment {
             i_chartactivity.putExtra("CustomerID", cusidSelected);
             i_chartactivity.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
             startActivity(i_chartactivity);
+        }
+        else if (report.getReportType() == 5)
+        {
+            Intent i_htmlactivity = new Intent(activityContext, HTMLReportActivity.class);
+            i_htmlactivity.putExtra("startingFrom", 1);
+            i_htmlactivity.putExtra("cusid", cusidSelected);
+            i_htmlactivity.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+            startActivity(i_htmlactivity);
         }
         else
         {
@@ -319,6 +328,7 @@ public class FromSalesReportsListFragment extends CustomListFragment {
                 // aborts the whole parse. The other columns may be null.
                 int ReportID = json.getInt("ReportID");
                 String Description = json.getString("Description");
+                String ReportCode = json.isNull("ReportCode") ? null : json.getString("ReportCode");
                 String SQLQuery = json.isNull("SQLQuery") ? null : json.getString("SQLQuery");
                 String SQLServerQuery = json.isNull("SQLServerQuery") ? null : json.getString("SQLServerQuery");
                 String ReportOfflineBehavior = json.isNull("ReportOfflineBehavior") ? null : json.getString("ReportOfflineBehavior");
@@ -393,7 +403,7 @@ public class FromSalesReportsListFragment extends CustomListFragment {
 
 
 
-                reports.add( new Reports(ReportID, Description, null, SQLQuery, SQLServerQuery, ReportGridLayout, typeOfReport , ReportType, canShowReport, fullAvailability));
+                reports.add( new Reports(ReportID, Description, ReportCode, SQLQuery, SQLServerQuery, ReportGridLayout, typeOfReport , ReportType, canShowReport, fullAvailability));
 
             }
 
@@ -430,6 +440,14 @@ public class FromSalesReportsListFragment extends CustomListFragment {
                     i_chartactivity.putExtra("CustomerID", cusidSelected);
                     i_chartactivity.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
                     startActivity(i_chartactivity);
+                }
+                else if (report.getReportType() == 5)
+                {
+                    Intent i_htmlactivity = new Intent(activityContext, HTMLReportActivity.class);
+                    i_htmlactivity.putExtra("startingFrom", 1);
+                    i_htmlactivity.putExtra("cusid", cusidSelected);
+                    i_htmlactivity.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+                    startActivity(i_htmlactivity);
                 }
                 else
                 {
