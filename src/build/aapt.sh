@@ -17,10 +17,13 @@ for aar in "$target"/aar-files/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" 'classes.jar' 'AndroidManifest.xml' 'res/*' 'assets/*' -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes"
     # aapt 1 reads no <id/> tag (aapt 2 writes them into AARs), nor attributes newer than its framework
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i \
       -e 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' -e '/android:lStar/d' {} +
+  fi
+  if [ -f "$dir/classes.jar" ] && [ ! -f "$classes/META-INF/aar-$(basename "$dir")" ]; then
+    unzip -q -o "$dir/classes.jar" -d "$classes"
+    mkdir -p "$classes/META-INF" && touch "$classes/META-INF/aar-$(basename "$dir")"
   fi
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   [ -d "$dir/assets" ] && asset_args+=(-A "$dir/assets")

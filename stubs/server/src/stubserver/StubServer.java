@@ -364,10 +364,10 @@ public final class StubServer {
 
 	// region password encryption of the app
 
-	/** The key the app encrypts passwords with: string encryption_key (or PasswordEncryptionKey) of its resources. */
+	/** The key the app encrypts passwords with: string encryption_key of its resources. */
 	private static String readEncryptionKey(File stringsXml) throws IOException {
 		String xml = new String(Files.readAllBytes(stringsXml.toPath()), StandardCharsets.UTF_8);
-		for (String name : new String[] { "encryption_key", "PasswordEncryptionKey" }) {
+		for (String name : new String[] { "encryption_key" }) {
 			Matcher matcher = Pattern.compile("<string\\s+name=\"" + name + "\"[^>]*>([^<]*)</string>").matcher(xml);
 			if (matcher.find()) {
 				return matcher.group(1);

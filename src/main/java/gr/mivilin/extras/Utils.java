@@ -432,17 +432,17 @@ public class Utils {
 
 	/**
 	 * Encrypts a password with the key that the application shares with the web service (string resource
-	 * PasswordEncryptionKey).
+	 * encryption_key).
 	 */
 	public static String Encrypt(String text) {
-		return Encrypt(text, MerchandiseApp.getAppContext().getString(R.string.PasswordEncryptionKey));
+		return Encrypt(text, MerchandiseApp.getAppContext().getString(R.string.encryption_key));
 	}
 
 	/**
 	 * Decrypts a password that was encrypted with Encrypt(String).
 	 */
 	public static String Decrypt(String text) {
-		return Decrypt(text, MerchandiseApp.getAppContext().getString(R.string.PasswordEncryptionKey));
+		return Decrypt(text, MerchandiseApp.getAppContext().getString(R.string.encryption_key));
 	}
 
 	public static void fileCopy(File src, File dst) throws IOException {
