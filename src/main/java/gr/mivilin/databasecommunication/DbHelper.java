@@ -46,6 +46,26 @@ public class DbHelper extends SQLiteOpenHelper {
 		super(context, name, factory, version);
 	}
 
+	/**
+	 * Every caller gets a reference of its own on the database, which it gives back with
+	 * releaseReference() (e.g. getWritableDatabase().releaseReference() leaves the count as it
+	 * was), so that no caller closes the database under the cursors of the others.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	/**
+	 * The database, opened if needed, without taking a reference on it: the LocalDbManager calls
+	 * use it, and the database stays open until the helper is closed.
+	 */
+	SQLiteDatabase getDatabase(boolean writable) {
+		return writable ? super.getWritableDatabase() : super.getReadableDatabase();
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		initializeSrDbVersions(db);

@@ -108,12 +108,12 @@ public class LocalDbManager {
 
 	public void openDBWritable() {
 		mReadOnly = false;
-		mDbHelper.getWritableDatabase();
+		mDbHelper.getDatabase(true);
 	}
 
 	public void openDBReadable() {
 		mReadOnly = true;
-		mDbHelper.getReadableDatabase();
+		mDbHelper.getDatabase(false);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class LocalDbManager {
 	 * @return The open database of this manager.
 	 */
 	public SQLiteDatabase getSQLiteDatabase() {
-		return mReadOnly ? mDbHelper.getReadableDatabase() : mDbHelper.getWritableDatabase();
+		return mDbHelper.getDatabase(!mReadOnly);
 	}
 
 	/**

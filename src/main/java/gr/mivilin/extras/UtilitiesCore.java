@@ -104,11 +104,11 @@ public class UtilitiesCore {
                 return true;
             }
         } else {
-            if (!(activity instanceof ShowDialogListener<?>)) {
+            if (!(activity instanceof ShowDialogListener)) {
                 throw new IllegalStateException("Activity must implement 'ShowDialogListener' interface.");
             }
 
-            ShowDialogListener<?> dialogListenerActivity = (ShowDialogListener<?>) activity;
+            ShowDialogListener dialogListenerActivity = (ShowDialogListener) activity;
 
             if (loader.getErrorOccured()) {
                 dialogListenerActivity.showErrorWithDBMessage(UtilitiesCore.getErrorFormatedMessage(thisLoader.getContext(),

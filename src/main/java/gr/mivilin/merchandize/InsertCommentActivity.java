@@ -56,7 +56,7 @@ public class InsertCommentActivity extends ThemeActivity {
             final String comment = ((EditText) findViewById(R.id.InsertCommentEditText)).getText().toString().trim();
             // check if we have comments
             if (comment.length() > 0) {
-                String commentToInsertToDB = SqlUtilities.takeCareOfQuote(comment);
+                String commentToInsertToDB = comment;
                 if (commentToInsertToDB.length() > 127) {
                     commentToInsertToDB = commentToInsertToDB.substring(0, 127);
                 }

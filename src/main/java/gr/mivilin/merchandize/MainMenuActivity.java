@@ -12,7 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,8 @@ import com.obsara.android.baracodamanager.IObsaraReaderService;
 
 import gr.mivilin.databasecommunication.DateFormatter;
 import gr.mivilin.databasecommunication.IResult;
-import gr.mivilin.extras.Utils;
+import gr.mivilin.extras.AppHolderUtilities;
+import gr.mivilin.extras.UtilitiesCore;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandize.newcustomer.CustomerListFragmentActivity;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
@@ -77,7 +78,7 @@ public class MainMenuActivity extends FragmentActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        gr.mivilin.core.Utils.addCrashlytics(this);
+        UtilitiesCore.addCrashlytics(this);
 		myActivityContext = this;
 
 		SharedPreferencesManager sharedPref=SharedPreferencesManager.getInstance();
@@ -285,12 +286,12 @@ public class MainMenuActivity extends FragmentActivity {
 		
 		// The holder is saved with cleared values before the process is killed below, so a restart
 		// does not see the old start-day or visit state.
-		MerchandizeAppHolder appHolder = gr.mivilin.core.Utils.checkApplicationHolder(myActivityContext);
+		MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
 		appHolder.setStart_visit_date(null);
 		appHolder.setStart_day_check(-1);
 		appHolder.setBypass_time_check(false);
 		appHolder.setCurrentSlm(null);
-		gr.mivilin.core.Utils.saveAppHolder(myActivityContext, appHolder);
+		AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 		
     	finish();
     	// This ends the whole process, not just this activity, so anything not saved above is
@@ -300,7 +301,7 @@ public class MainMenuActivity extends FragmentActivity {
     
     private void updateTblPdaLog() {
     	//gia to security an to setting den einai on den ginetai tipota
-    	SharedPreferencesManager  spm    = new  SharedPreferencesManager(myActivityContext);
+    	SharedPreferencesManager  spm    = SharedPreferencesManager.getInstance();
     	// When enhanced security is on, the database is closed on each branch: on a lookup error,
     	// when tableExists reports 0, and after the insert.
     	if (spm.getEnhancedSecurity()) {
@@ -402,9 +403,9 @@ public class MainMenuActivity extends FragmentActivity {
     	if (StringUtils.isNotBlank(spm.getPendingVisitID())) {
 			((MerchandiseApp) this_activity.getApplication()).setVisitID(spm.getPendingVisitID());
     		
-    		MerchandizeAppHolder appHolder = gr.mivilin.core.Utils.checkApplicationHolder(myActivityContext);
+    		MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
     		appHolder.setVisitID(spm.getPendingVisitID());
-    		gr.mivilin.core.Utils.saveAppHolder(myActivityContext, appHolder);
+    		AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 			
 			((MainMenuActivity) this_activity).OpenMainPendingVisit();
 		}
@@ -417,9 +418,9 @@ public class MainMenuActivity extends FragmentActivity {
 		if (StringUtils.isNotBlank(spm.getPendingVisitID())) {
 			((MerchandiseApp) this_activity.getApplication()).setVisitID(spm.getPendingVisitID());
 			
-    		MerchandizeAppHolder appHolder = gr.mivilin.core.Utils.checkApplicationHolder(myActivityContext);
+    		MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
     		appHolder.setVisitID(spm.getPendingVisitID());
-    		gr.mivilin.core.Utils.saveAppHolder(myActivityContext, appHolder);
+    		AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 			OpenMainPendingVisit();
 		}
 		else CustomerVisitActionsFragment.ClearPendingPreferencesAndData(this_activity);
@@ -452,9 +453,9 @@ public class MainMenuActivity extends FragmentActivity {
 					// can act on it.
 					public void onClick(DialogInterface dialog, int which) {
 						((MerchandiseApp) this_activity.getApplication()).setPendingVisitToBeDeleted(true);
-						MerchandizeAppHolder appHolder = gr.mivilin.core.Utils.checkApplicationHolder(myActivityContext);
+						MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
 						appHolder.setIsPendingVisitToBeDeleted(true);
-						gr.mivilin.core.Utils.saveAppHolder(myActivityContext, appHolder);
+						AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 						new GetPendingVisitAsyncTask().execute(((MerchandiseApp) this_activity.getApplication()).getVisitID());  
 						dialog.cancel();
 					}			
@@ -556,7 +557,7 @@ public class MainMenuActivity extends FragmentActivity {
 							// task list id and request id are optional and are set only when
 							// present.
 							if (!jObj.isNull("cusid")) {
-								MerchandizeAppHolder appHolder = gr.mivilin.core.Utils.checkApplicationHolder(myActivityContext);
+								MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
 								((MerchandiseApp) this_activity.getApplication()).setPendingCusID(jObj.optString("cusid"));
 								appHolder.setPendingCusID(jObj.optString("cusid"));
 								if (!jObj.isNull("slmtasklistid"))  {
@@ -567,7 +568,7 @@ public class MainMenuActivity extends FragmentActivity {
 									((MerchandiseApp) this_activity.getApplication()).setPendingRequestID(jObj.getString("requestid"));
 									appHolder.setPendingRequestID(jObj.getString("requestid"));
 								}
-								gr.mivilin.core.Utils.saveAppHolder(myActivityContext, appHolder);
+								AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 								// This finishes this activity, so the main menu is left once the
 								// pending visit is restored.
 								goToCustomerList();

@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +23,12 @@ import android.widget.Toast;
 
 import gr.mivilin.databasecommunication.DateFormatter;
 import gr.mivilin.databasecommunication.IResult;
-import gr.mivilin.extras.Utils;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandize.newcustomer.CustomerListFragmentActivity;
 import gr.mivilin.merchandizeAdapters.MainFragmentGridViewAdapter;
-import gr.mivilin.merchandizeAdapters.MainFragmentGridViewAdapter.OptionsCode;
-import gr.mivilin.merchandizeClasses.ConfigurationObject;
+import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.merchandizeClasses.General;
@@ -142,7 +142,7 @@ public class MainMenuFragment extends Fragment {
 				optionsCodes.add(OptionsCode.XVAN);
 			}
 			
-			ConfigurationObject confObj = ((MerchandiseApp) getActivity().getApplication())
+			Configuration confObj = ((MerchandiseApp) getActivity().getApplication())
 					.getConfigObj();
 			
 			// Is reporting on/off
@@ -170,7 +170,7 @@ public class MainMenuFragment extends Fragment {
 			getLastSynchTime();
 		}
 
-		gridAdapter = new MainFragmentGridViewAdapter(myActivityContext, optionsCodes);
+		gridAdapter = new MainFragmentGridViewAdapter(myActivityContext, optionsCodes, new ArrayList<String>());
 		GridView mainMenuGridView = (GridView) view.findViewById(R.id.GridViewMainMenuFragment);
 		mainMenuGridView.setAdapter(gridAdapter);
 		mainMenuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -313,7 +313,7 @@ public class MainMenuFragment extends Fragment {
 				break;
 			}
 		}
-		gridAdapter.setOptions(optionsCodes);
+		gridAdapter.updateContentList(optionsCodes, new ArrayList<String>());
 		gridAdapter.notifyDataSetChanged();
 	}
 
@@ -333,7 +333,7 @@ public class MainMenuFragment extends Fragment {
 				break;
 			}
 		}
-		gridAdapter.setOptions(optionsCodes);
+		gridAdapter.updateContentList(optionsCodes, new ArrayList<String>());
 		gridAdapter.notifyDataSetChanged();
 	}
 
@@ -453,7 +453,7 @@ public class MainMenuFragment extends Fragment {
 			dismissActivitysProgressDialog();
 
 			// Added for saving the global application values on a holder.
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(myActivityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
 
 			if (result == null)
 				showFatalMessage(myActivityContext
@@ -486,7 +486,7 @@ public class MainMenuFragment extends Fragment {
 										.setStartDayCheck(1);
 								
 								appHolder.setStart_day_check(1);
-								Utils.saveAppHolder(myActivityContext, appHolder);
+								AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 								
 							} catch (JSONException e) {
 								// Returning here also skips the button update and
@@ -503,11 +503,11 @@ public class MainMenuFragment extends Fragment {
 									.setStartDayCheck(0);
 							
 							appHolder.setStart_day_check(0);
-							Utils.saveAppHolder(myActivityContext, appHolder);
+							AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 						}
 						
 						// Make sure our adapter list has correct options
-						gridAdapter.setOptions(optionsCodes);
+						gridAdapter.updateContentList(optionsCodes, new ArrayList<String>());
 						gridAdapter.notifyDataSetChanged();
 
 						// The pending checks run only after the start day flag and buttons have
@@ -831,9 +831,9 @@ public class MainMenuFragment extends Fragment {
 			dismissActivitysProgressDialog();
 			// Added for resetting working date on the holder
 			((MerchandiseApp) getActivity().getApplication()).setWorkingDate(null);
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(myActivityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
 			appHolder.setWorkingdate(null);
-			Utils.saveAppHolder(myActivityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 
 			SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 
@@ -1052,7 +1052,7 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingSOID(obj2.getString("SOID"));
 										appHolder.setSOFAModelID(obj2.getString("SOFAModelID"));
 										appHolder.setSOFACategoryID(obj2.getString("SOFACategoryID"));
-										Utils.saveAppHolder(myActivityContext, appHolder);
+										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									} else {
 										// No pending was defined yet
 										SharedPreferences prefs = getActivity()
@@ -1109,7 +1109,7 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setSOFAModelID(obj2.getString("SOFAModelID"));
 										appHolder.setSOFACategoryID(obj2.getString("SOFACategoryID"));
 										appHolder.setStart_visit_date(tempStartDate);
-										Utils.saveAppHolder(myActivityContext, appHolder);
+										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									}
 								}
 							} else if (tempStartDate.compareTo(df.parseDateFromString(
@@ -1194,7 +1194,7 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingCusID(obj2.optString("cusid"));
 										appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
 										appHolder.setVisit_date(tempVisitDate);
-										Utils.saveAppHolder(myActivityContext, appHolder);
+										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									} else {
 										// No pending was defined yet
 										SharedPreferences prefs = getActivity()
@@ -1223,7 +1223,7 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingCusID(obj2.optString("cusid"));
 										appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
 										appHolder.setVisit_date(tempVisitDate);
-										Utils.saveAppHolder(myActivityContext, appHolder);
+										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									}
 									oldPendingVisitUsed = true;
 								} else if (tempStartDate.compareTo(df
@@ -1279,7 +1279,7 @@ public class MainMenuFragment extends Fragment {
 
 											appHolder.setPendingCusID(obj2.optString("cusid"));
 											appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
-											Utils.saveAppHolder(myActivityContext, appHolder);
+											AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 										} else {
 											// No pending was defined yet
 											SharedPreferences prefs = getActivity()
@@ -1305,7 +1305,7 @@ public class MainMenuFragment extends Fragment {
 
 											appHolder.setPendingCusID(obj2.optString("cusid"));
 											appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
-											Utils.saveAppHolder(myActivityContext, appHolder);
+											AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 										}
 									} else {
 										// other open visits of today are closed

@@ -81,9 +81,8 @@ public class NotesActivity extends ThemeActivity
 			    	
 					// fetching the parameters we need.
 					slm = mSessionParams.getCurrentSlm();
-					// The stored text is the quote-handled form, while the unchanged-text check
-					// above compares the raw input.
-					String comment		= SqlUtilities.takeCareOfQuote(userInput);	//	the comment.
+					// The text is stored as typed: the command passes its values as parameters.
+					String comment		= userInput;	//	the comment.
 					String slmid		= slm.getSlmid();							//	the slmid.
 					// cusid is read the same way as in checkIfCommentsExist, so the lookup and the
 					// store address the same customer.

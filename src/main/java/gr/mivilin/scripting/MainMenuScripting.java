@@ -2,7 +2,7 @@ package gr.mivilin.scripting;
 
 import android.app.Activity;
 
-import gr.mivilin.merchandize.MerchandiseApp;
+import gr.mivilin.session.SessionParamsProvider;
 
 public class MainMenuScripting extends ScriptingHandler {
 
@@ -23,7 +23,7 @@ public class MainMenuScripting extends ScriptingHandler {
         // The single token $SLMID$ gets the current Slm's getSlmid() value, read once here.
         replacedTokens = new String[1][2];
         replacedTokens[0][0]="$SLMID$";
-        replacedTokens[0][1]=String.valueOf(((MerchandiseApp) activityContext.getApplication()).getCurrentSlm().getSlmid());
+        replacedTokens[0][1]=String.valueOf(SessionParamsProvider.provide().getCurrentSlm().getSlmid());
     }
 
     public void executeScript(ScriptingEnum aScript, Object thisObject)

@@ -27,7 +27,7 @@ public class PocketBizJavascriptDebugFrame implements DebugFrame {
         	// Rethrows the error with the debugger context data as the source name, keeping the
         	// line, line source and column. Without any context data, the source name becomes the
         	// text "null".
-        	Error error = new EvaluatorException(ex.getLocalizedMessage(), cx.getDebuggerContextData()+"", ev.lineNumber(), ev.lineSource(), ev.columnNumber());
+        	RuntimeException error = new EvaluatorException(ex.getLocalizedMessage(), cx.getDebuggerContextData()+"", ev.lineNumber(), ev.lineSource(), ev.columnNumber());
         	
         	throw error;
         }

@@ -2,7 +2,7 @@ package gr.mivilin.scripting;
 
 import android.app.Activity;
 
-import gr.mivilin.merchandize.MerchandiseApp;
+import gr.mivilin.session.SessionParamsProvider;
 
 public class SurveyScripting extends ScriptingHandler {
 
@@ -23,7 +23,7 @@ public class SurveyScripting extends ScriptingHandler {
         // $SLMID$ is read once here, and $CUSID$ takes selectedCusid as given.
         replacedTokens = new String[2][2];
         replacedTokens[0][0]="$SLMID$";
-        replacedTokens[0][1]=String.valueOf(((MerchandiseApp) activityContext.getApplication()).getCurrentSlm().getSlmid());
+        replacedTokens[0][1]=String.valueOf(SessionParamsProvider.provide().getCurrentSlm().getSlmid());
         replacedTokens[1][0]="$CUSID$";
         replacedTokens[1][1]=selectedCusid;
     }

@@ -85,9 +85,6 @@ public class CustomerDetailsNotesFragment extends AbstractFragment {
                 if (!textInEditText.equalsIgnoreCase(commentsFromWs.getCommentText())) {
                     Bundle extras = getActivity().getIntent().getExtras();
                     final Slm activeCripple = mSessionParams.getCurrentSlm();
-                    // Quotes are escaped only after the comparison, so the check above runs on the
-                    // text as typed.
-                    textInEditText = SqlUtilities.takeCareOfQuote(textInEditText);
                     Comment comment = new Comment(textInEditText, activeCripple.getSlmid(),
                             Utils.returnDefaultValueToNullString(extras.getString("cusid"), ""));
                     // Carries the id read from the database over to the new comment, so the submit

@@ -1031,7 +1031,8 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			// A scenario or category value of -1 means "not set". With neither set, the intro
 			// screen opens for the customer. With both set, getUseMerchIntro decides between the
 			// intro screen and the single-category screen. With only a scenario set, the intro
-			// screen opens with that scenario.
+			// screen opens with that scenario; with only a category set, it opens with that
+			// category saved.
 			if ((MerchScenarioID == -1) && (SavedCategory == -1)) {
 				merchandizeIntent = new Intent(getActivity(), MerchandizeIntroActivity.class);
 				merchandizeIntent.putExtra("cusid", selectedCusid);
@@ -1059,7 +1060,10 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 				merchandizeIntent.putExtra("cusid", selectedCusid);
 				merchandizeIntent.putExtra("slmtaskid", currentActionListItem.getSLMTaskID());
 			} else {
-				merchandizeIntent = null;
+				merchandizeIntent = new Intent(getActivity(), MerchandizeIntroActivity.class);
+				merchandizeIntent.putExtra("cusid", selectedCusid);
+				merchandizeIntent.putExtra("slmtaskid", currentActionListItem.getSLMTaskID());
+				merchandizeIntent.putExtra("SavedCategory", SavedCategory);
 			}
 
 			// Request code 200 is handled by the merchandise case of onActivityResultLogic. Its
@@ -1341,6 +1345,30 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		salesPlusIntent.putExtra("theme", mConfiguration.getTheme());
 
 		return salesPlusIntent;
+	}
+
+	private Intent prepareSalesIntent() {
+
+		// ################## Sales Extras ##################
+		// The sales crash flag is cleared just before the sales application opens.
+		SharedPreferencesManager.getInstance().setSalesCrashed(false);
+
+		Intent salesIntent = new Intent();
+		salesIntent.setComponent(new ComponentName("gr.mivilin.merchandize.salesorder",
+				"gr.mivilin.merchandize.salesorder.SalesOrderActivity"));
+
+		salesIntent.putExtra("customerid",
+				Utils.returnDefaultValueToNullString(getActivity().getIntent().getExtras().getString("cusid"), ""));
+		salesIntent.putExtra("slmid", mSessionParams.getCurrentSlm().getSlmid());
+		salesIntent.putExtra("sdtid", customerActions.get(currentAction).getSdtid());
+		salesIntent.putExtra("visitid", mSessionParams.getVisitID());
+		salesIntent.putExtra("taskid", customerActions.get(currentAction).getSLMTaskID());
+		// A visit date is sent only when date definition is on and a date is set.
+		if (mConfiguration.getDefineDate() == 1 && mSessionParams.getVisitDate() != null) {
+			salesIntent.putExtra("visitdate", new DateFormatter().formatDateToDefaultTimeZone(mSessionParams.getVisitDate()));
+		}
+
+		return salesIntent;
 	}
 
 	private Intent prepareMerchPlusIntent() {
@@ -2071,6 +2099,13 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 				break;
+
+			case 34: // Merchandise Plus
+				if (resultCode == Activity.RESULT_OK) {
+					SetTaskCompletedToPreferences();
+					updateSelectedImageAsCurrent();
+				}
+				break;
 		}
 
 	}
@@ -2098,8 +2133,8 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 	 */
 	private boolean checkMockLocations() {
 		String lastLocation = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION); // check allow mock settings
-		// Any setting value other than "0" blocks the task.
-		if (!lastLocation.equals("0")) {
+		// Any setting value other than "0" blocks the task. From API 23 on the setting is gone (null).
+		if (lastLocation != null && !lastLocation.equals("0")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			builder.setCancelable(true);
