@@ -124,11 +124,13 @@ INSERT INTO tblMerchProdCategory (MerchProdCategoryID, MerchProductID, MerchCate
 
 -- Surveys ---------------------------------------------------------------------------------------------
 INSERT INTO tblSurveys (SurveyID, SurveyName, SurveyTemplateSQL) VALUES (1, 'Store survey', NULL);
-INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, Question, Mandatory, SQLQuery) VALUES
- (1, 1, 1, 'TEXT', 'Comments on the store', 0, NULL),
- (2, 1, 2, 'PICKLIST', 'Shelf condition', 1, NULL);
-INSERT INTO tblSurveyPicklist (SPicklist_ID, Survey_QID, Store_Value, Display_Value, Pos) VALUES
- (1, 2, 'GOOD', 'Good', 1), (2, 2, 'BAD', 'Bad', 2);
+-- QType: 1 text, 2 one answer of the picklist Picklist_Code.
+INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, Question, Mandatory, SQLQuery, QTitle,
+  Picklist_Code, CanIgnore) VALUES
+ (1, 1, 1, 1, 'Comments on the store', 0, NULL, 'Comments on the store', NULL, 1),
+ (2, 1, 2, 2, 'Shelf condition', 1, NULL, 'Shelf condition', 'SHELF', 0);
+INSERT INTO tblSurveyPicklist (SPicklist_ID, Survey_QID, Store_Value, Display_Value, Pos, Picklist_Code) VALUES
+ (1, 2, 'GOOD', 'Good', 1, 'SHELF'), (2, 2, 'BAD', 'Bad', 2, 'SHELF');
 
 -- Media: file 1 is fetched from the stand-in (stubs/server/media), file 2 comes as a blob.
 INSERT INTO tblMedia (MediaID, FileName, Description, MediaType, cusid, URI, IsLocalFile, Downloaded, DateModified)
@@ -207,7 +209,7 @@ INSERT INTO srArticles (TableName, ArticleType, ArticleFilter, PKColumn, UseIden
  ('tblGPSPosition', 'UPLOAD', 'slmid=$SLMID$', 'GPSPositionID', 1, 53),
  ('tblCUSSLM', 'UPLOAD', 'slmid=$SLMID$', 'cusslmid', 1, 54),
  ('tblActivities', 'UPLOAD', 'FromSlmID=$SLMID$', 'ActivityID', 1, 55),
- ('tblPDALog', 'UPLOAD', 'slmid=$SLMID$', 'PDALogID', 1, 56),
+ ('tblPDALog', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 56),
  ('tblShareReceive', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 57),
  ('tblSLMRequest', 'UPLOAD', 'slmid=$SLMID$', 'requestid', 1, 58),
  ('tblSurveyDataHeader', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 59),

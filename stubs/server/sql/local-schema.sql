@@ -87,13 +87,16 @@ CREATE TABLE IF NOT EXISTS tblMerchProdCategory (MerchProdCategoryID INTEGER PRI
 CREATE TABLE IF NOT EXISTS tblSurveys (SurveyID INTEGER PRIMARY KEY, SurveyName NVARCHAR,
   SurveyTemplateSQL NVARCHAR);
 CREATE TABLE IF NOT EXISTS tblSurveyQuestions (Survey_QID INTEGER PRIMARY KEY, SurveyID INTEGER,
-  Q_Position INTEGER, QType NVARCHAR, Question NVARCHAR, Mandatory INTEGER, SQLQuery NVARCHAR);
+  Q_Position INTEGER, QType NVARCHAR, Question NVARCHAR, Mandatory INTEGER, SQLQuery NVARCHAR,
+  QTitle NVARCHAR, Picklist_Code NVARCHAR, CanIgnore INTEGER, DependOnQuestionID INTEGER, DefaultSQLValue NVARCHAR,
+  QuestionLayout NVARCHAR, MediaID INTEGER);
 CREATE TABLE IF NOT EXISTS tblSurveyPicklist (SPicklist_ID INTEGER PRIMARY KEY, Survey_QID INTEGER,
-  Store_Value NVARCHAR, Display_Value NVARCHAR, Pos INTEGER);
+  Store_Value NVARCHAR, Display_Value NVARCHAR, Pos INTEGER, Picklist_Code NVARCHAR, Filter_ID INTEGER,
+  other INTEGER, MediaID INTEGER);
 CREATE TABLE IF NOT EXISTS tblSurveyRules (SurveyRule_ID INTEGER PRIMARY KEY, Survey_ID INTEGER,
-  Survey_QID INTEGER, RuleSQL NVARCHAR);
+  Survey_QID INTEGER, RuleSQL NVARCHAR, SurveyQuestion_ID INTEGER, QID_Iftrue INTEGER, QID_Iffalse INTEGER);
 CREATE TABLE IF NOT EXISTS tblSurveyConditions (SurveyCondition_ID INTEGER PRIMARY KEY, SurveyRule_ID INTEGER,
-  Survey_QID INTEGER, ConditionValue NVARCHAR);
+  Survey_QID INTEGER, ConditionValue NVARCHAR, Value1 NVARCHAR, Value2 NVARCHAR, Operator NVARCHAR);
 
 -- Media -------------------------------------------------------------------------------------------
 -- IsLocalFile=1: the file is fetched from URI; otherwise it comes as a blob in tblMediaFiles.
@@ -148,7 +151,7 @@ CREATE TABLE IF NOT EXISTS tblCUSSLM (cusslmid INTEGER PRIMARY KEY, cusid INTEGE
 CREATE TABLE IF NOT EXISTS tblActivities (ActivityID INTEGER PRIMARY KEY, ActivityTypeCode NVARCHAR,
   Subject NVARCHAR, RegardingCusID INTEGER, FromSlmID INTEGER, CreatedOn DATETIME, ActualStart DATETIME,
   ActualEnd DATETIME, ActualDurationMinutes INTEGER, Completed INTEGER, ReplID INTEGER);
-CREATE TABLE IF NOT EXISTS tblPDALog (PDALogID INTEGER PRIMARY KEY, slmid INTEGER, Type NVARCHAR,
+CREATE TABLE IF NOT EXISTS tblPDALog (PDALogID UNIQUEIDENTIFIER PRIMARY KEY, slmid INTEGER, Type NVARCHAR,
   CreatedOn DATETIME, ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblShareReceive (shrid UNIQUEIDENTIFIER PRIMARY KEY, shareDate DATETIME, cusid INTEGER,
   visitid INTEGER, sharetext NVARCHAR, sharesubject NVARCHAR, slmid INTEGER, ReplID INTEGER);

@@ -1,7 +1,7 @@
 package gr.mivilin.BluetoothPrinting;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivity;
 import gr.mivilin.merchandize.R;

@@ -26,6 +26,8 @@ public class Configuration
 
     private String weatherApiKey = null;
 
+    private String weatherApiUrl = "https://api.openweathermap.org/data/2.5/";
+
     private Configuration(final Application application)
     {
         mSharedPreferences = application.getSharedPreferences("configuration", Context.MODE_PRIVATE);
@@ -86,6 +88,21 @@ public class Configuration
     public void setLocationTaskMethod(int value)
     {
         mEditor.putInt("locationTaskMethod", value).apply();
+    }
+
+    public int getGPSOpenMethod()
+    {
+        return mSharedPreferences.getInt("gpsOpenMethod", 0);
+    }
+
+    public int getLocationTaskMethod()
+    {
+        return mSharedPreferences.getInt("locationTaskMethod", 0);
+    }
+
+    public int getSellOut()
+    {
+        return mSharedPreferences.getInt("sellOut", 0);
     }
 
     public int getThumbNailSize()
@@ -241,6 +258,11 @@ public class Configuration
     {
         mEditor.putInt("surveyListSearchThreshold", threshold).apply();
 
+    }
+
+    public int getSurveyListSearchThreshold()
+    {
+        return mSharedPreferences.getInt("surveyListSearchThreshold", 11);
     }
 
     public int getMerchandiseDisableNoCompanyId()
@@ -674,6 +696,11 @@ public class Configuration
     public void setShowCusComments(boolean show)
     {
         mEditor.putBoolean("showcuscomments", show).apply();
+    }
+
+    public boolean getShowCusComments()
+    {
+        return mSharedPreferences.getBoolean("showcuscomments", false);
     }
 
     public String getCustomersMediaSQL()
@@ -1172,6 +1199,15 @@ public class Configuration
 
     public void setWeatherApiKey(String weatherApiKey) {
         this.weatherApiKey = weatherApiKey;
+    }
+
+    public String getWeatherApiUrl() {
+        // Kept beside the key: the forecast service the key belongs to, ending with "/".
+        return weatherApiUrl;
+    }
+
+    public void setWeatherApiUrl(String weatherApiUrl) {
+        this.weatherApiUrl = weatherApiUrl;
     }
 
     public void setChecksBeforeSync(String checksBeforeSync) {

@@ -705,8 +705,7 @@ public class CustomerListFragment extends AbstractListFragment {
 		// later search in this session.
 		if( this.mSessionParams.getCusDashboardId() == -1 && cursor.getColumnIndex("dashboardId") != -1 ) {
 			int cusDashboardId = 0;
-			cursor.moveToFirst();
-			do {
+			if (cursor.moveToFirst()) do {
 				if(cursor.getInt(cursor.getColumnIndex("dashboardId")) != -1) {
 					cusDashboardId = cursor.getInt(cursor.getColumnIndex("dashboardId"));
 					break;

@@ -593,12 +593,15 @@ public class NewCustomerListFragmentFinal extends AbstractListFragment {
 
 			// Configured alphabet replacements switch matching from LIKE with % to GLOB with *.
 			// GLOB is case-sensitive, and LIKE is not for ASCII letters.
+			// The value to put in the SQL is kept apart from mCurFilter, so that a rebuild does not
+			// double the quotes again.
+			String filterValue;
 			if (glob) {
 				// Single quotes are doubled so the value stays inside the quoted literal.
-				mCurFilter = ListFilter.findAndReplaceValuesWithBuilder(alphabetReplacements, mCurFilter).replace("'", "''");
+				filterValue = ListFilter.findAndReplaceValuesWithBuilder(alphabetReplacements, mCurFilter).replace("'", "''");
 			}
 			else {
-				mCurFilter = mCurFilter.replace("'", "''");
+				filterValue = mCurFilter.replace("'", "''");
 			}
 
 			if (xml.getUseInSearchFields().size() == 0) {
@@ -609,7 +612,7 @@ public class NewCustomerListFragmentFinal extends AbstractListFragment {
 				else {
 					toFilterBuilder.append("leename LIKE '%");
 				}
-				toFilterBuilder.append(mCurFilter);
+				toFilterBuilder.append(filterValue);
 
 				if (glob) {
 					toFilterBuilder.append("*' ");
@@ -633,7 +636,7 @@ public class NewCustomerListFragmentFinal extends AbstractListFragment {
 					else {
 						toFilterBuilder.append(" LIKE '%");
 					}
-					toFilterBuilder.append(mCurFilter);
+					toFilterBuilder.append(filterValue);
 
 					if (glob) {
 						toFilterBuilder.append("*' OR ");

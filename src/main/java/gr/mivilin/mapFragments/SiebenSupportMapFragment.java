@@ -417,6 +417,6 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
         }
 
         mMap.setOnInfoWindowClickListener(mClusterManager);
-        mClusterManager.setRenderer(new SiebenClusterManager<ClusterableMarker>(mActivityContext.getApplicationContext(), mMap, mClusterManager));
+        mClusterManager.setRenderer(new SiebenClusterManager(mActivityContext.getApplicationContext(), mMap, mClusterManager));
     }
 }

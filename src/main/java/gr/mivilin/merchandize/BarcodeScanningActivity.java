@@ -378,7 +378,7 @@ public class BarcodeScanningActivity extends ThemeActivity {
 		if (barcodeScanningTypeObject.getBarcodeScanningType() != 1) return;
 
 		if (value.equals(barcodeScanningTypeObject.getFABarcode()) || value.equalsIgnoreCase(barcodeScanningTypeObject.getAssetTag())) {
-			setResult(RESULT_OK);
+			setResult(RESULT_OK_FOR_1);
 			finish();
 		} else {
 			if (barcodeScanningTypeObject.getAllowOtherFixedAsset() == 1) {

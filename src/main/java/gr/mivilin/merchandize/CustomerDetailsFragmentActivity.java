@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -24,6 +24,7 @@ import gr.mivilin.actionbarlibrary.core.CustomFragmentActivityWithTabs;
 import gr.mivilin.core.ChangeProgressDialogMessageInUIThread;
 import gr.mivilin.databasecommunication.DateFormatter;
 import gr.mivilin.extras.DisplayToastMessage;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesViewerFragment;
@@ -88,7 +89,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 
 		//First check if config object is null.If this is the case we should initialize it
 		if (((MerchandiseApp) activityContext.getApplication()).getConfigObj() == null) {
-			Utils.initializeObjectsAfterCrashing(activityContext);
+			AppHolderUtilities.initializeObjectsAfterCrashing(activityContext);
 		} else {
 			setContentView(R.layout.customerdetails_fragmentactivity);
 
@@ -756,9 +757,9 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			((MerchandiseApp) activityContext.getApplication()).setVisitDate(visitDate);
 			((MerchandiseApp) activityContext.getApplication()).setLastUsedDate(visitDate);
 
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setVisit_date(visitDate);
-			Utils.saveAppHolder(activityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			executeCustomerDetailsScripting();
 		}
 	}
@@ -1015,9 +1016,9 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 
 						if (answer == randomGeneratedNumberAnswer) {
 							((MerchandiseApp) (getApplication())).setBypassTimeCheck(true);
-							MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+							MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 							appHolder.setBypass_time_check(true);
-							Utils.saveAppHolder(activityContext, appHolder);
+							AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 							if (is_simple_visit) {
 								//Start a simple visit
 								StartVisitFromCustomerDetail(false, true);
@@ -1256,9 +1257,9 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			if (result) {
 				((MerchandiseApp) (getApplication())).setStartVisitDate(nowDate);
 
-				MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+				MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 				appHolder.setStart_visit_date(nowDate);
-				Utils.saveAppHolder(activityContext, appHolder);
+				AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			}
 		}
 		return result;
@@ -1745,9 +1746,9 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 							if (jObj.isNull(SQLSIMPLEVISITLISTNAME) == false && !jObj.getString(SQLSIMPLEVISITLISTNAME).equalsIgnoreCase("null")) {
 								((MerchandiseApp) getApplication()).setSimpleVisitSLMTaskListName(jObj.getString(SQLSIMPLEVISITLISTNAME));
 
-								MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+								MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 								appHolder.setSimpleVisitSLMTaskListName(jObj.getString(SQLSIMPLEVISITLISTNAME));
-								Utils.saveAppHolder(activityContext, appHolder);
+								AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 
 							}
 						}

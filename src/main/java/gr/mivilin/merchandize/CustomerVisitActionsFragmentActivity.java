@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivity;
 import gr.mivilin.core.SqlUtilities;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
@@ -24,6 +25,7 @@ import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.databasecommunication.UpdateCommand;
+import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.databasecommunication.DatabaseTransaction;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -122,7 +124,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 		// crash helper instead of building the layout.
 		if( ((MerchandiseApp) activityContext.getApplication()).getConfigObj() == null){
 			checkIfTaskIsCompleted();
-			Utils.initializeObjectsAfterCrashing(activityContext);
+			AppHolderUtilities.initializeObjectsAfterCrashing(activityContext);
 		}else{
 			setContentView(R.layout.customeractions_fragmentactivity);
 			initializeLogic();
@@ -457,8 +459,9 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 			deleteCommands.add(delete_Visit);
 			// Every queued command runs in one transaction. All delete commands are added before
 			// any update command, so the SEN and vehicle stock updates run after the deletes.
-			DatabaseTransaction trans =	new DatabaseTransaction(activityContext,activitysProgressDialog);		
-			trans.beginTransaction();
+			CoreDatabaseProperties dbProperties = new CoreDatabaseProperties(activityContext.getApplicationContext());
+			DatabaseTransaction trans =	new DatabaseTransaction(activityContext,activitysProgressDialog,dbProperties);		
+			trans.beginTransaction(dbProperties);
 			Iterator<DeleteCommand> delCommandsIt = deleteCommands.iterator();
 			DeleteCommand tempDeleteCommand;
 			while(delCommandsIt.hasNext()){
@@ -834,18 +837,18 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 			// holder is saved on every exit path below.
 			dismissActivitysProgressDialog();
 			((MerchandiseApp)getApplication()).setStartVisitDate(null);
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setStart_visit_date(null);
 			if(jsonResult == null){
 				showFatalMessage(getString(R.string.VisitErrorSendingData));
-				Utils.saveAppHolder(activityContext,appHolder);
+				AppHolderUtilities.saveAppHolder(activityContext,appHolder);
 				return;
 			}
 			try {
 				JSONObject jObject = jsonResult.getJSONObject(0);
 				if(!jObject.getBoolean("success")){
 					showFatalMessage(jObject.optString("description"));
-					Utils.saveAppHolder(activityContext,appHolder);
+					AppHolderUtilities.saveAppHolder(activityContext,appHolder);
 					return;
 				}
 				// A visit that was pending deletion just closes the activity. Otherwise the tempID
@@ -854,18 +857,18 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 				if(((MerchandiseApp)getApplication()).getPendingVisitToBeDeleted()){
 					((MerchandiseApp)getApplication()).setPendingVisitToBeDeleted(false);
 					appHolder.setIsPendingVisitToBeDeleted(false);
-					Utils.saveAppHolder(activityContext, appHolder);
+					AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 					finish();
 				}else{
 					((MerchandiseApp)getApplication()).setVisitID(jObject.optString("tempID"));
 					((MerchandiseApp)getApplication()).setPendingCusID(selectedcusid);
 					appHolder.setVisitID(jObject.optString("tempID"));
 					appHolder.setPendingCusID(selectedcusid);
-					Utils.saveAppHolder(activityContext, appHolder);
+					AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 				}
 				((MerchandiseApp)activityContext.getApplication()).setPendingRequestID("");
 				appHolder.setPendingRequestID("");
-				Utils.saveAppHolder(activityContext, appHolder);
+				AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showFatalMessage(e.getMessage());
@@ -918,9 +921,9 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 				JSONArray visitID = new JSONArray(jObject.getString("jsonresult"));
 				String m_visitID = visitID.getJSONObject(0).optString("tempID"); 
 				((MerchandiseApp)getApplication()).setVisitID(m_visitID);
-				MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+				MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 				appHolder.setVisitID(m_visitID);
-				Utils.saveAppHolder(activityContext, appHolder);
+				AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 				
 				// A service order is only created in field service mode for a non-simple visit
 				// with a type other than 0. The fragment is added only after that insert succeeds.
@@ -1013,9 +1016,9 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
         protected void onPostExecute(JSONArray jsonResult) {
 			dismissActivitysProgressDialog();
 			((MerchandiseApp) getApplication()).setStartVisitDate(null);
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setStart_visit_date(null);
-			Utils.saveAppHolder(activityContext,appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext,appHolder);
 			if(jsonResult == null){
 				// When a pending customer exists, the error is followed by a second message about
 				// the pending visit. Otherwise a fatal message is shown. Every task in the cancel
@@ -1415,7 +1418,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
             bw.write(appHolderS);
             bw.close();
             fw.close();
-            Utils.saveApplicationPreferencesToFile(activityContext);
+            AppHolderUtilities.saveApplicationPreferencesToFile();
         } catch (IOException ioe) {
                 ioe.printStackTrace();
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import gr.mivilin.actionbarlibrary.core.AbstractActivity;
 import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.databasecommunication.IResult;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.headlessfragments.TaskCallBacks;
 import gr.mivilin.headlessfragments.handleintent.SaveInDatabaseTaskFragment;
 import gr.mivilin.merchandize.fragments.HandleSentIntentFragment;
@@ -62,6 +63,12 @@ public class HandleSendIntentActivity extends AbstractActivity implements TaskCa
                 displayErrorToastMessage(((String) extras[0]));
             }
         } else if (resultCodes == HandleSentIntentFragment.HandleIntentResultCodes.SAVE) {
+            // nothing is saved before a salesman has logged in
+            if (mSessionParams.getCurrentSlm() == null || StringUtils.isBlank(mSessionParams.getCurrentSlm().getSlmid())) {
+                displayErrorToastMessage(R.string.HandleIntentErrorHandlingEvent);
+                finish();
+                return;
+            }
             final FragmentManager fm = getSupportFragmentManager();
             saveInDatabaseFragment = (SaveInDatabaseTaskFragment) fm.findFragmentByTag("saveInDatabaseFragment");
             if (saveInDatabaseFragment == null) {

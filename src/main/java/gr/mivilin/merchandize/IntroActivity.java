@@ -459,7 +459,7 @@ public class IntroActivity extends AbstractCheckIfCrashedActivity implements Int
                 // dialog types ignore extra, so the GPS text passed in onResume is not used here.
                 newFragment = IntroMessageDialogFragment.newInstance(64, extra[0].toString());
             } else {
-                newFragment = (MainMenuExitDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+                newFragment = (IntroMessageDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
             }
         } else if (dialogType == ShowDialogListener.ID.PENDING_LATER) {
             if (getSupportFragmentManager().findFragmentByTag("dialog") == null &&

@@ -1050,8 +1050,8 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingCusID(obj2.optString("cusid"));
 										appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
 										appHolder.setPendingSOID(obj2.getString("SOID"));
-										appHolder.setSOFAModelID(obj2.getString("SOFAModelID"));
-										appHolder.setSOFACategoryID(obj2.getString("SOFACategoryID"));
+										appHolder.setSOFAMODELID(obj2.getString("SOFAModelID"));
+										appHolder.setSOFACATEGORYID(obj2.getString("SOFACategoryID"));
 										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									} else {
 										// No pending was defined yet
@@ -1105,9 +1105,9 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingCusID(obj2.optString("cusid"));
 										appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
 										appHolder.setPendingSOID(obj2.getString("SOID"));
-										appHolder.setRelatedId(obj2.getString("relatedid"));
-										appHolder.setSOFAModelID(obj2.getString("SOFAModelID"));
-										appHolder.setSOFACategoryID(obj2.getString("SOFACategoryID"));
+										appHolder.setPendingRelatedId(obj2.getString("relatedid"));
+										appHolder.setSOFAMODELID(obj2.getString("SOFAModelID"));
+										appHolder.setSOFACATEGORYID(obj2.getString("SOFACategoryID"));
 										appHolder.setStart_visit_date(tempStartDate);
 										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
 									}

@@ -959,12 +959,11 @@ public class MerchandizeActivity extends ThemeActivity implements
 
         boolean isOnlineApp = (sharedManager.getApplicationMode() == 1) ? true
                 : false;
-        int syncCompanyID = sharedManager.getSyncCompanyID();
         int merchProdRelation = mConfiguration.getMerchandiseProdRelation();
         String CusIDStr = String.valueOf(CusID);
         pickNewProductAsyncTask pickNewProduct = new pickNewProductAsyncTask();
         pickNewProduct.execute(myActivityContext, positionOfCategoryInBoxes,
-                syncCompanyID, merchProdRelation, CusIDStr, isOnlineApp,
+                merchProdRelation, CompanyID, CusIDStr, isOnlineApp,
                 scenario.hasRange(), activitysProgressDialog,
                 createDetailColumns());
 

@@ -131,11 +131,14 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
 			SharedPreferencesManager.getInstance().setObsaraScannerAddress(this.address);
 			Log.i("addressPref", "" + address);
         	
+        	// Without the reader app there is no service to disconnect
+        	if (obsaraService != null) {
         	// Disable auto connect when activity stops
 			setAutoconnect(false);
         	
             // Disconnect device so that other activities or applications can use bluetooth
             obsaraService.disconnect();
+        	}
             
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -500,7 +503,7 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
         	try {
         		
         		//We search for saved address
-				address = obsaraService.getAddress();
+				address = obsaraService != null ? obsaraService.getAddress() : null;
 				
 				//If no adress found
 				if(address==null){

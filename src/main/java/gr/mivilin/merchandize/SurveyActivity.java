@@ -71,6 +71,7 @@ import gr.mivilin.databasecommunication.DeleteCommand;
 import gr.mivilin.databasecommunication.InsertCommand;
 import gr.mivilin.merchandizeClasses.SurveyQuestion;
 import gr.mivilin.merchandizeClasses.SurveyTagObject;
+import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.extras.StringUtils;
@@ -1509,8 +1510,9 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 				
 		}
 		
-		DatabaseTransaction trans = new DatabaseTransaction(myActivityContext,activitysProgressDialog);
-		trans.beginTransaction();
+		CoreDatabaseProperties dbProperties = new CoreDatabaseProperties(getApplicationContext());
+		DatabaseTransaction trans = new DatabaseTransaction(myActivityContext,activitysProgressDialog,dbProperties);
+		trans.beginTransaction(dbProperties);
 		// Deletes are queued before inserts because an edited survey reuses its old SurveyData_ID:
 		// the old header row has to be gone before the new header with the same id is inserted.
 		for (DeleteCommand deleteCommand : transaction_delete_commands)

@@ -28,6 +28,12 @@ public class CustomerActionListItems implements Serializable {
 	private boolean showTick = false;
 	private int useMerchIntro = -1;
 	private boolean mandatory = false;
+	// image of the row while a location is searched: 0 none, 1 searching, 2 found
+	private int imageToShow = 0;
+	// the barcode that starts this action when it is scanned
+	private String barcode = null;
+	// the action starts only after the customer has paid off
+	private boolean startAfterPayOff = false;
 	
 
 	/**
@@ -168,6 +174,30 @@ public class CustomerActionListItems implements Serializable {
 
 	public void setUseMerchIntro(int useMerchIntro) {
 		this.useMerchIntro = useMerchIntro;
+	}
+
+	public int getImageToShow() {
+		return imageToShow;
+	}
+
+	public void setImageToShow(int imageToShow) {
+		this.imageToShow = imageToShow;
+	}
+
+	public String getBarcode() {
+		return barcode;
+	}
+
+	public void setBarcode(String barcode) {
+		this.barcode = barcode;
+	}
+
+	public boolean getStartAfterPayOff() {
+		return startAfterPayOff;
+	}
+
+	public void setStartAfterPayOff(boolean startAfterPayOff) {
+		this.startAfterPayOff = startAfterPayOff;
 	}
 
 

@@ -1768,6 +1768,9 @@ public class ConfigurationObject implements Serializable {
 				else if(object.getString(STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(WEATHER_API_KEY))
 				{
 					configurationObj.setWeatherApiKey(object.getString(STANDAR_CONFIGURATION_COLUMNS[1]));
+					if (!object.isNull(STANDAR_CONFIGURATION_COLUMNS[2])) {
+						configurationObj.setWeatherApiUrl(object.getString(STANDAR_CONFIGURATION_COLUMNS[2]));
+					}
 				}
 				else if (object
 						.getString(STANDAR_CONFIGURATION_COLUMNS[0])

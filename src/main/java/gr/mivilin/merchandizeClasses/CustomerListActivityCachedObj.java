@@ -38,6 +38,13 @@ public class CustomerListActivityCachedObj {
 		this.isInRouteChecked = isInRouteChecked;
 	}
 	
+	/**
+	 * The route date check of the older customer list screen: the in-route check.
+	 */
+	public void setDateChecked(boolean dateChecked) {
+		setInRouteChecked(dateChecked);
+	}
+	
 	public Date getDateSelected() {
 		return dateSelected;
 	}

@@ -1,11 +1,14 @@
 package gr.mivilin.merchandizeClasses;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.databasecommunication.DbResult;
+import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -13,6 +16,8 @@ import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
 import java.util.Date;
+
+import org.json.JSONException;
 
 /**
  * Data for recording the start or end of a customer visit. Which constructor was used decides
@@ -77,6 +82,54 @@ public class CustomerVisitActions {
 		this.slmtasklistid = slmtasklistid;
 		this.inRoute = inRoute;
 		this.activityId = activityid;
+	}
+
+	/**
+	 * "Start of visit" of the old visit screen: no address and no route.
+	 */
+	public CustomerVisitActions(String slmid, String cusid, String requestid,
+			Date date, Boolean nearMe, String slmtasklistid) {
+		this(slmid, cusid, requestid, null, date, 0, slmtasklistid);
+	}
+
+	/**
+	 * "End of visit" of the old visit screen: no route and no activity.
+	 */
+	public CustomerVisitActions(String slmid, String cusid, String requestid,
+			String visitid, String slmtasklistid) {
+		this(slmid, cusid, requestid, visitid, slmtasklistid, 0, null);
+	}
+
+	/**
+	 * Start of visit for the old visit screen: [{success, description, jsonresult:"[{tempID}]"}].
+	 */
+	public JSONArray startVisit(Context currentContext, String tablet_location, ProgressDialog pd, Location recentLocation) {
+		DbResult result = startVisit(currentContext, tablet_location, recentLocation);
+		String visitId = result.getErrorOccured() ? null : "[{\"tempID\":\"" + result.getResult() + "\"}]";
+		return toJSONResult(result, tablet_location, "jsonresult", visitId);
+	}
+
+	/**
+	 * End of visit for the old visit screen: [{success, description, tempID}].
+	 */
+	public JSONArray endVisit(Context currentContext, String tablet_location, ProgressDialog pd) {
+		return toJSONResult(endVisit(currentContext, tablet_location), tablet_location, "tempID", visitid);
+	}
+
+	private static JSONArray toJSONResult(DbResult result, String errorMessage, String key, String value) {
+		JSONArray jsonResult = new JSONArray();
+		try {
+			JSONObject jObject = new JSONObject();
+			jObject.put("success", !result.getErrorOccured());
+			if (result.getErrorOccured()) {
+				jObject.put("description", result.getErrorMessage() != null ? result.getErrorMessage() : errorMessage);
+			}
+			jObject.put(key, value);
+			jsonResult.put(jObject);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonResult;
 	}
 
 	public void setSOID(String soid) {

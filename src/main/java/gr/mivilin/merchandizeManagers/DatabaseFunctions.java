@@ -34,6 +34,7 @@ import gr.mivilin.extras.StringUtils;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
+import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.merchandizeClasses.Customer;
 import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
 import gr.mivilin.merchandizeClasses.MerchandizingProductColumns;
@@ -42,6 +43,7 @@ import gr.mivilin.merchandizeClasses.SyncResult;
 import gr.mivilin.merchandizeClasses.SynchronizationObject;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
+import gr.mivilin.supConnectors.SupDBConnector;
 import gr.mivilin.temp.login.LoginCallFactory;
 import gr.mivilin.temp.replication.startreplication.StartReplicationFactory;
 import gr.mivilin.temp.webservice.version.WebServiceVersion;
@@ -522,7 +524,7 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
         }
         if (nearBy) {
             replace[0][0] = "$NEAR$";
-            replace[0][1] = parsing.getOfflineNear();
+            replace[0][1] = parsing.getOnlineNear();
             replace[1][0] = "$LONG$";
             replace[1][1] = String.valueOf(longitude);
             replace[2][0] = "$LAT$";
@@ -650,6 +652,16 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
         }
     }
     return sql;
+}
+
+/**
+ * The customers of the list XML, for the older customer list screen: its filters stand in the
+ * parsing, so no name search is added.
+ */
+public static JSONArray getCustomers(ListViewXMLParsing parsing, boolean filterByDate, boolean nearBy, double latitude,
+        double longitude, Date routeDate, Activity context, ProgressDialog dialog) {
+    return InteractingWithDatabaseManager.executeQuery(context,
+            getCustomersQuery(parsing, filterByDate, nearBy, latitude, longitude, routeDate, null, context), dialog);
 }
 
 /**
@@ -1283,6 +1295,13 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		return sql.toString();
 	}
 
+	/**
+	 * The name of the simple-visit task list (ListName), for the older customer details screen.
+	 */
+	public static JSONArray getSimpleVisit(String tcID, Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getSimpleVisitSQL(tcID), dialog);
+	}
+
 	public static String getBarcodeScanningType(String SCID)
 	{
 		StringBuilder sql = new StringBuilder();
@@ -1293,6 +1312,13 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		sql.append(" where SCid='" + escapeLiteral(SCID) + "'");
 
 		return sql.toString();
+	}
+
+	/**
+	 * The barcode scanning settings of the service call, for the older customer details screen.
+	 */
+	public static JSONArray getBarcodeScanningType(String SCID, Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getBarcodeScanningType(SCID), dialog);
 	}
 
 	public static JSONArray getBarcodesForSelectedCusID(String cusid_added,Activity activity, ProgressDialog dilog)
@@ -1610,6 +1636,14 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 
 	}
 
+	/**
+	 * The start-visit check (Result, MessageText) of the customer, for the older customer details
+	 * screen.
+	 */
+	public static JSONArray getCustomerStartVisitParams(Activity context, String cusid, String sql, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getCustomerStartVisitParamsSql(context, cusid, sql), dialog);
+	}
+
 	public static String getLastVisitTimeSQL(Context context) {
 		ISessionParams sessionParams = SessionParamsProvider.provide();
 
@@ -1620,6 +1654,14 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		sql.append(" where slmid=" + sessionParams.getCurrentSlm().getSlmid());
 
 		return sql.toString();
+	}
+
+	/**
+	 * The end of the last visit of the salesman (maxvisittime), for the older customer details
+	 * screen.
+	 */
+	public static JSONArray getLastVisitTime(Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getLastVisitTimeSQL(context), dialog);
 	}
 
 	/**
@@ -2006,6 +2048,25 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
     	    	
     	return selectQuery.toString();
 	}
+
+	/**
+	 * Runs the query of checkIfKmsStartExistString; a data row means the kms start of today is
+	 * entered.
+	 */
+	public static JSONArray checkIfKmsStartExist(String slmid, Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, checkIfKmsStartExistString(slmid, context), dialog);
+	}
+
+	/**
+	 * The connection the data goes through: SUP when the connector app that holds the SUP
+	 * database is installed, the local SQLite database otherwise.
+	 */
+	public static int getConnectionType(Context context) {
+		if (new SupDBConnector(context).checkIfSupProviderExists()) {
+			return ConnectionTypes.CONNECTION_TYPE_SUP;
+		}
+		return ConnectionTypes.CONNECTION_TYPE_SQLITE;
+	}
 	
 	public static JSONArray insertDataToTblVisitsStartDay(String slmid, int kms, Activity caller,
 			ProgressDialog pd, Uri selectedImagePath) {
@@ -2112,6 +2173,46 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 						values), new CoreDatabaseProperties(context));
     }
 	
+	/**
+	 * The tasks of the customer's visit (the configured task query), for the old visit screen.
+	 */
+	public static JSONArray getCustomerTasks(String slmid, String cusid, String slmtasklistid, Activity activity, ProgressDialog pd) {
+		String[][] values = new String[2][2];
+		values[0][0] = "$CUSID$";
+		values[0][1] = String.valueOf(cusid);
+		values[1][0] = "$SCID$";
+		values[1][1] = SessionParamsProvider.provide().getCurrentCus().getRelatedID();
+		return InteractingWithDatabaseManager.executeQuery(activity,
+				SqlUtilities.replaceParameters(activity, Configuration.newInstance().getSqlOffGetCustomersTasks() + "", values), pd);
+	}
+
+	/**
+	 * The tasks of a simple visit (the configured simple-visit task query), for the old visit screen.
+	 */
+	public static JSONArray getCustomerTasksForSimpleVisit(String slmid, String cusid, String simpleVisitSlmTaskId, Activity activity,
+			ProgressDialog pd) {
+		String[][] values = new String[4][2];
+		values[0][0] = "$SLMID$";
+		values[0][1] = slmid;
+		values[1][0] = "$CUSID$";
+		values[1][1] = String.valueOf(cusid);
+		values[2][0] = "$SIMPLEVISITSLMTASKID$";
+		values[2][1] = String.valueOf(simpleVisitSlmTaskId);
+		values[3][0] = "$SCID$";
+		values[3][1] = SessionParamsProvider.provide().getCurrentCus().getRelatedID();
+		return InteractingWithDatabaseManager.executeQuery(activity,
+				SqlUtilities.replaceParameters(activity, Configuration.newInstance().getSqlOffGetCustomerTasksSimpleVisit(), values), pd);
+	}
+
+	/**
+	 * Whether the customer owes nothing (balance of CUS not above zero): one row with isPaidOff.
+	 */
+	public static JSONArray checkIfIsPaidOff(Activity activity, String cusid) {
+		String[][] values = { { "$CUSID$", String.valueOf(Integer.parseInt(cusid)) } };
+		return InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(activity, SqlUtilities.replaceParameters(activity,
+				"select case when ifnull(balance, 0) <= 0 then 'true' else 'false' end as isPaidOff from cus where cusid = $CUSID$", values));
+	}
+
 	public static JSONArray getVisitReasons(Activity caller, ProgressDialog pd) {
     	
     	StringBuilder query = new StringBuilder();
@@ -3536,6 +3637,10 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		return selectSb.toString();
 	}
 	
+	public static JSONArray selectCusAndVisitInfoFromTblVisits(String slmid, String visitid, Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getSelectCusAndVisitInfoFromTblVisitsSQL(context, slmid, visitid), dialog);
+	}
+
 	public static String getSelectCusAndVisitInfoFromTblVisitsSQL(Context c, String slmid, String visitID){
 		
 		LocalDbManager mDBManager = new LocalDbManager(c, slmid);
@@ -3575,6 +3680,69 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 				"SurveyData_ID='"+escapeSqlLiteral(surveyDataId)+"' order by QType) " +
 				"LEFT OUTER JOIN tblDocImages ON tblDocImages.DocImageID=SPicklist_ID";
 		return InteractingWithDatabaseManager.executeQuery(activity, selectSQL, progressDialog);
+	}
+
+	/**
+	 * The questions of a survey in their order, each with its media (tblMedia) when it has one.
+	 */
+	public static JSONArray getSurveyDataBySurveyID(Activity activity, String surveyId, ProgressDialog pd) {
+		String sql = "SELECT Survey_QID, QTitle, QType, Picklist_Code, CanIgnore, DependOnQuestionID, Q_Position," +
+				" DefaultSQLValue, QuestionLayout, tblMedia.MediaID, FileName, IsLocalFile, URI, Downloaded" +
+				" FROM tblSurveyQuestions LEFT OUTER JOIN tblMedia ON tblMedia.MediaID = tblSurveyQuestions.MediaID" +
+				" WHERE SurveyID = $SURVEYID$ ORDER BY Q_Position";
+		String[][] params = { { "$SURVEYID$", String.valueOf(Integer.parseInt(surveyId)) } };
+		return InteractingWithDatabaseManager.executeQuery(activity, SqlUtilities.replaceParameters(activity, sql, params), pd);
+	}
+
+	/**
+	 * The possible answers of a picklist, each with its media (image picklists).
+	 * @param filter the picklist id answered on the question this one depends on, or null
+	 * @param displayValue a part of the display value to look for, or null
+	 */
+	private static JSONArray getPicklists(Activity activity, String picklistCode, String filter, String displayValue, ProgressDialog pd) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("SELECT SPicklist_ID AS SPicklistID, Display_Value, Store_Value, other,");
+		sql.append(" tblMedia.MediaID, FileName, IsLocalFile, URI");
+		sql.append(" FROM tblSurveyPicklist LEFT OUTER JOIN tblMedia ON tblMedia.MediaID = tblSurveyPicklist.MediaID");
+		sql.append(" WHERE Picklist_Code = $CODE$");
+		if (filter != null) {
+			sql.append(" AND Filter_ID = $FILTER$");
+		}
+		if (displayValue != null) {
+			sql.append(" AND Display_Value LIKE $DISPLAYVALUE$");
+		}
+		sql.append(" ORDER BY Pos");
+		String[][] params = {
+				{ "$CODE$", "'" + SqlUtilities.takeCareOfQuote(picklistCode) + "'" },
+				{ "$FILTER$", filter == null ? null : String.valueOf(Integer.parseInt(filter)) },
+				{ "$DISPLAYVALUE$", displayValue == null ? null : "'%" + SqlUtilities.takeCareOfQuote(displayValue) + "%'" } };
+		return InteractingWithDatabaseManager.executeQuery(activity, SqlUtilities.replaceParameters(activity, sql.toString(), params), pd);
+	}
+
+	public static JSONArray getPicklistsByPicklistCode(Activity activity, String picklistCode, ProgressDialog pd) {
+		return getPicklists(activity, picklistCode, null, null, pd);
+	}
+
+	public static JSONArray getPicklistsByPicklistCodeAndFilter(Activity activity, String picklistCode, String filter, ProgressDialog pd) {
+		return getPicklists(activity, picklistCode, filter, null, pd);
+	}
+
+	public static JSONArray getPicklistsByPicklistCodeAndDisplayValue(Activity activity, String picklistCode, String displayValue, ProgressDialog pd) {
+		return getPicklists(activity, picklistCode, null, displayValue, pd);
+	}
+
+	public static JSONArray getPicklistsByPicklistCodeAndFilterAndDisplayValue(Activity activity, String picklistCode, String filter,
+			String displayValue, ProgressDialog pd) {
+		return getPicklists(activity, picklistCode, filter, displayValue, pd);
+	}
+
+	/**
+	 * Whether a media file of tblMedia has been downloaded to the device (column Downloaded).
+	 */
+	public static JSONArray getMediaDownloadedInLocalDb(Activity activity, int mediaId, ProgressDialog pd) {
+		String[][] params = { { "$MEDIAID$", String.valueOf(mediaId) } };
+		return InteractingWithDatabaseManager.executeQuery(activity,
+				SqlUtilities.replaceParameters(activity, "SELECT Downloaded FROM tblMedia WHERE MediaID = $MEDIAID$", params), pd);
 	}
 
 	public static JSONArray getMediaDataByMediaID(Context activity, String mediaID) {
@@ -3675,6 +3843,29 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 				
 	}
 		
+	/**
+	 * The counts of the actions of a visit (getVisitActionsForDeleteSQL), for the old visit screen.
+	 */
+	public static JSONArray getVisitActionsForDelete(Activity activity, String visitID, ProgressDialog pd) {
+		LocalDbManager localDbManager = new LocalDbManager(activity, SessionParamsProvider.provide().getCurrentSlm().getSlmid());
+		localDbManager.openDBReadable();
+		String sql = getVisitActionsForDeleteSQL(activity, localDbManager.getDbHelper(), visitID);
+		localDbManager.closeDB();
+		return InteractingWithDatabaseManager.executeQuery(activity, sql, pd);
+	}
+
+	public static JSONArray getVisitSurveyDataDetailsForDelete(Activity activity, String visitID, ProgressDialog pd) {
+		return InteractingWithDatabaseManager.executeQuery(activity, getVisitSurveyDataDetailsForDeleteSQL(visitID), pd);
+	}
+
+	public static JSONArray getDocumentDataDetailsForDelete(Activity activity, String visitID, ProgressDialog pd) {
+		return InteractingWithDatabaseManager.executeQuery(activity, getDocumentDataDetailsForDeleteSQL(visitID), pd);
+	}
+
+	public static JSONArray getCollectionDocumentDataDetailsForDelete(Activity activity, String visitID, ProgressDialog pd) {
+		return InteractingWithDatabaseManager.executeQuery(activity, getCollectionDocumentDataDetailsForDeleteSQL(visitID), pd);
+	}
+
 	public static String getVisitSurveyDataDetailsForDeleteSQL(String visitID){
 		String slectSQL = "select tblSurveyDataHeader.SurveyData_ID from tblSurveyDataHeader where tblSurveyDataHeader.visitid = "+visitID;
 		return slectSQL;
@@ -3708,6 +3899,14 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		selectSQL.append("where ReplID is null and cusid is not null");
 		return selectSQL.toString();
 	}
+
+	/**
+	 * The count of the visits not sent yet (nonReplicatedVisits), for the older customer list
+	 * screen.
+	 */
+	public static JSONArray getNonReplicatedVisits(Activity context, ProgressDialog dialog) {
+		return InteractingWithDatabaseManager.executeQuery(context, getNonReplicatedVisitsSQL(), dialog);
+	}
 	
 	public static JSONArray insertDataToTblActivities(Activity act,
 			InsertCommand insertCommand, ProgressDialog progressDialog) {
@@ -3720,7 +3919,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 
 	public static JSONArray getMediaInfoFromTblDocImages(Activity act,
 			ProgressDialog progressDialog, String docImageID) {
-		String sql = "select DocImageFilePath from tblDocImage where DocImageID="+docImageID;
+		String sql = "select DocImageFilePath from tblDocImages where DocImageID="+docImageID;
 		return InteractingWithDatabaseManager.executeQuery(null, sql, progressDialog);
 	}
 	

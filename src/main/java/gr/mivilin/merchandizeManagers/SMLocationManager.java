@@ -126,10 +126,10 @@ public class SMLocationManager {
 		// use_gps is false unless useGPS, startUpdates(GPS_MODE) or startUpdatesBestProvider set
 		// it earlier. When it is false, the network provider is used if enabled.
 		if ( use_gps && isProviderEnabled(GPS_MODE) ) {
-			locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 50,  2  * 60 * 1000, onLocationChange);
+			locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2  * 60 * 1000, 50, onLocationChange);
 			is_searching = true;
 		} else if ( isProviderEnabled(NETWORK_MODE) ) {
-			locMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,  100, 2 * 60 * 1000, onLocationChange);
+			locMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2 * 60 * 1000, 100, onLocationChange);
 			is_searching = true;
 		} 
 

@@ -36,7 +36,7 @@ public class BarcodeScanningService {
     {
         BarcodeScanning bs= new BarcodeScanning();
         bs.initScanningAdapters(this.address);
-        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName());
+        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName()).setPackage("com.obsara.android.baracodamanager");
         // Stopping first means each call starts the reader service afresh before binding to it.
         con.stopService(obsaraServiceIntent);
         con.startService(obsaraServiceIntent);
@@ -55,7 +55,7 @@ public class BarcodeScanningService {
                 b.disconnect();
                 b.unregisterCallback(obsaraServiceCallback);
             }
-            final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName());
+            final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName()).setPackage("com.obsara.android.baracodamanager");
             // unbindService throws if this connection is not bound; the catch keeps that from
             // escaping stopServicePermanent.
             con.unbindService(obsaraServiceConnection);
@@ -64,12 +64,12 @@ public class BarcodeScanningService {
             e.printStackTrace();
         }
         // Runs even when the try block threw, so the service is always asked to stop.
-        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName());
+        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName()).setPackage("com.obsara.android.baracodamanager");
         con.stopService(obsaraServiceIntent);
     }
 
     public void stopServiceTemporary(){
-        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName());
+        final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName()).setPackage("com.obsara.android.baracodamanager");
         con.stopService(obsaraServiceIntent);
     }
 

@@ -59,8 +59,9 @@ public class StartDayScripting extends ScriptingHandler {
 
         if (enumerator == ScriptingEnum.ONSTART || enumerator == ScriptingEnum.ONEND) {
             // The script's text result replaces the argument, e.g. a script returning true makes
-            // the listener receive "true".
-            setJavaMethodParameters(result);
+            // the listener receive "true". Without a result (no such function, or undefined) the
+            // argument stays "".
+            if (result != null) setJavaMethodParameters(result);
             return true;
         }
         return super.getResultFromScript(result);

@@ -45,9 +45,9 @@ public class SurveyScripting extends ScriptingHandler {
     @Override
     protected boolean getResultFromScript(String strResult) {
         // enumerator holds the last script run, so after ONLOAD every result becomes the Java
-        // method parameters and is reported as handled.
+        // method parameters and is reported as handled; without a result the parameter stays "".
         if(enumerator==ScriptingEnum.ONLOAD){
-            setJavaMethodParameters(strResult);
+            if (strResult != null) setJavaMethodParameters(strResult);
             return true;
         } else {
             return super.getResultFromScript(strResult);

@@ -244,14 +244,10 @@ public class MessagesActivity extends ListActivityCallingWebServiceMerch  {
 			for (int j=0; j<lastMsgsArray.size(); j++)
     		{
     				if (msgsArray1.get(position).getMsgId() == lastMsgsArray.get(j).getMsgId()){
-    					msgsArray1.get(j).setIsRead(true);
-    					msgsArray1.get(j).setIconVisibility(View.INVISIBLE);
+    					msgsArray1.get(position).setIsRead(true);
+    					msgsArray1.get(position).setIconVisibility(View.INVISIBLE);
     					lastMsgsArray.remove(j);
     					
-    				}
-    				else{
-    					msgsArray1.get(j).setIsRead(true);
-    					msgsArray1.get(j).setIconVisibility(View.INVISIBLE);
     				}
     		}
 			

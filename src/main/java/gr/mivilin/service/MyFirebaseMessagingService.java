@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public void showNotification(String title, String text, int notificationId) {
 
-        // Request code 0 and an empty Intent make every notification share one PendingIntent,
-        // updated in place.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(),
+        // Request code 0 makes every notification share one PendingIntent, updated in place; it
+        // opens the list of the kept push messages.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, FirebaseMessagesActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)

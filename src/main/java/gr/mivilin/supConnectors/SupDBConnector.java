@@ -14,7 +14,7 @@ import android.util.Log;
 import gr.mivilin.databasecommunication.DateFormatter;
 import gr.mivilin.databasecommunication.HttpResponseResult;
 import gr.mivilin.databasecommunication.IResult;
-import gr.mivilin.listxml.ListFilter;
+import gr.mivilin.customerlist.listxml.ListFilter;
 import gr.mivilin.merchandize.MainActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;

@@ -21,6 +21,11 @@ public class CustomListFragment extends ListFragment
 		return abItems;
 	}
 
+	public void setActionBarItems(ActionBarItems[] items)
+	{
+		abItems = items;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{

@@ -749,11 +749,14 @@ public class ListViewXMLParsing {
 			throw new Exception(parsing.getErrorMessage());
 		}
 		
-		// This replaces the whole cached object in the session with a new one that holds only the
-		// list parsing set here.
-		CustomerListActivityCachedObj toCache =  new CustomerListActivityCachedObj();
+		// The parsing goes into the cached object of the session, so that the new-customer parsing,
+		// the filter state and the map flag that it holds stay.
+		CustomerListActivityCachedObj toCache = sessionParams.getCustomerListXML();
+		if (toCache == null) {
+			toCache = new CustomerListActivityCachedObj();
+			sessionParams.setCustomerListXML(toCache);
+		}
 		toCache.setListXmlParsing(parsing);
-		sessionParams.setCustomerListXML(toCache);
 	}
 
 }

@@ -17,19 +17,22 @@ public class ReparseXmlsProcess implements IReparseXmlsProcess {
     @Override
     public void start() throws Exception {
         CustomerListActivityCachedObj obj = mSessionParams.getCustomerListXML();
-        // When nothing is cached, a fresh object is created. Nothing here stores it back into the
-        // session.
-        if(obj == null) obj = new CustomerListActivityCachedObj();
+        // When nothing is cached, a fresh object is created and stored in the session.
+        if(obj == null) {
+            obj = new CustomerListActivityCachedObj();
+            mSessionParams.setCustomerListXML(obj);
+        }
 
+        // A failed parsing is not cached: the list screens parse again and show its error.
         String listViewXML = mConfiguration.getCustomerListXML();
         ListViewXMLParsing mListViewXMLParsing = new ListViewXMLParsing(listViewXML);
-        obj.setListXmlParsing(mListViewXMLParsing);
+        if (!mListViewXMLParsing.isErrorOccured()) obj.setListXmlParsing(mListViewXMLParsing);
 
         // Reuses the local variables for the new-customers list. The first parser is already held
         // by obj.
         listViewXML = mConfiguration.getNewCustomersListXML();
         mListViewXMLParsing = new ListViewXMLParsing(listViewXML);
-        obj.setNewCustomerListXmlParsing(mListViewXMLParsing);
+        if (!mListViewXMLParsing.isErrorOccured()) obj.setNewCustomerListXmlParsing(mListViewXMLParsing);
     }
 
 }

@@ -56,7 +56,7 @@ public class GetSimpleVisitTaskFragment extends TaskFragment {
 			}
 			else{
 					mCursor.moveToFirst();
-					while (mCursor.isAfterLast() == false || taskListName.equals(null)) {
+					while (mCursor.isAfterLast() == false) {
 						try {
 							// A missing ListName column leaves taskListName unchanged rather than
 							// failing.

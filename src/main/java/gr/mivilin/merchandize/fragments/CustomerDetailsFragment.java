@@ -453,7 +453,8 @@ public class CustomerDetailsFragment extends AbstractListFragment {
             }
 
             columns[2][0] = "RegardingCUSID";
-            columns[2][1] = String.valueOf(((CustomerDetailsActivity) getActivity()).getCusidSelected());
+            // Both hosts (details and view-only details) keep the customer of the intent.
+            columns[2][1] = String.valueOf(getActivity().getIntent().getStringExtra("cusid"));
             columns[3][0] = "FromSLMID";
             columns[3][1] = String.valueOf( mSessionParams.getCurrentSlm().getSlmid()) ;
             columns[4][0] = "ActualStart";

@@ -83,15 +83,11 @@ public class CustomerDetailsNotesFragment extends AbstractFragment {
             if (textInEditText.length() > 0) {
                 //compare text in editText with comment fetched only if they are not equal procede, else just inform user
                 if (!textInEditText.equalsIgnoreCase(commentsFromWs.getCommentText())) {
-                    Bundle extras = getActivity().getIntent().getExtras();
-                    final Slm activeCripple = mSessionParams.getCurrentSlm();
-                    Comment comment = new Comment(textInEditText, activeCripple.getSlmid(),
-                            Utils.returnDefaultValueToNullString(extras.getString("cusid"), ""));
-                    // Carries the id read from the database over to the new comment, so the submit
-                    // refers to the same note record.
-                    comment.setCommentID(commentsFromWs.getCommentID());
+                    // The note of this fragment is submitted itself: the task writes the id of a
+                    // first insert onto it, so that the next submit updates the same record.
+                    commentsFromWs.setCommentText(textInEditText);
                     //launch a task to insert comments in the database
-                    insertCommentsInDBTaskFragment.insertCommentsInDB(comment);
+                    insertCommentsInDBTaskFragment.insertCommentsInDB(commentsFromWs);
                 } else {
                     getActivity().runOnUiThread(new DisplayToastMessage(getActivity(), getActivity().getString(R.string.NotesNoChangesMade), Toast.LENGTH_SHORT));
                 }

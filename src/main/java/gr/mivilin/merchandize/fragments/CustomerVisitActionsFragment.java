@@ -41,6 +41,7 @@ import gr.mivilin.extras.DisplayToastMessage;
 import gr.mivilin.databasecommunication.HttpResponseResult;
 import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.core.SqlUtilities;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.CameraActivity;
 import gr.mivilin.merchandize.CustomerDetailsFragmentActivity;
@@ -64,6 +65,7 @@ import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeClasses.VisitReasonItem;
+import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.databasecommunication.DatabaseTransaction;
 import gr.mivilin.databasecommunication.HttpResponseProcessor;
@@ -78,6 +80,7 @@ import gr.mivilin.scripting.CustomerActionsScripting;
 import gr.mivilin.supConnectors.SupDBConnector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -1107,7 +1110,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 	private JSONArray endSimpleVisit(String slmid,String cusid,String comments,int successful)
 	{
 		
-		return DatabaseFunctions.updateTblVisitsEndSimpleVisit(slmid, cusid, comments,successful,activityContext,progressDialog);
+		return DatabaseFunctions.updateTblVisitsEndSimpleVisit(slmid, cusid, ((MerchandiseApp)activityContext.getApplication()).getVisitID(), comments,successful,activityContext,progressDialog);
 		
 	}
 	private void endSimpleVisit(String slmid,String cusid){
@@ -1542,12 +1545,13 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					SupDBConnector connector=new SupDBConnector(activityContext);
 					return connector.deleteSalesDoc(params[0]);
 					}else{
-					DatabaseTransaction trans = new DatabaseTransaction(activityContext,progressDialog);
+					CoreDatabaseProperties dbProperties = new CoreDatabaseProperties(activityContext.getApplicationContext());
+					DatabaseTransaction trans = new DatabaseTransaction(activityContext,progressDialog,dbProperties);
 					// Detail rows are queued before the master row, and both are run in one
 					// transaction.
 					DeleteCommand deleteDetail = new DeleteCommand("tblInvDetail","invmasterid="+params[0]);
 					DeleteCommand deleteMaster = new DeleteCommand("tblInvMaster","invmasterid="+params[0]);
-					trans.beginTransaction();
+					trans.beginTransaction(dbProperties);
 					trans.addCommandForTransaction(deleteDetail);
 					trans.addCommandForTransaction(deleteMaster);
 					return trans.executeTransaction();
@@ -2009,8 +2013,8 @@ private class SendEndVisitInfoAsyncTask extends AsyncTask<Void,Void,IResult>{
 		}
 		else
 		{
-			HttpResponseProcessor httpRP = new HttpResponseProcessor(activityContext);
-			result = httpRP.processHttpResponseResultReturnResult(wsCall);
+			HttpResponseProcessor httpRP = new HttpResponseProcessor(new CoreDatabaseProperties(activityContext.getApplicationContext()));
+			result = httpRP.processHttpResponseResultReturnResultWithoutDialog(wsCall);
 		}
 		return result;
 	}
@@ -2196,9 +2200,9 @@ private void ClearPreferencesAndData()
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			((MerchandiseApp)activityContext.getApplication()).setStartVisitDate(null);
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setStart_visit_date(null);
-			Utils.saveAppHolder(activityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			
 			if(result==null){
 				dismissActivitysProgressDialog();
@@ -2277,9 +2281,9 @@ private void ClearPreferencesAndData()
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			((MerchandiseApp)activityContext.getApplication()).setStartVisitDate(null);
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setStart_visit_date(null);
-			Utils.saveAppHolder(activityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			
 			if(result==null){
 				dismissActivitysProgressDialog();
@@ -2309,7 +2313,7 @@ private void ClearPreferencesAndData()
 						//when visit is saved with success then we update the pendingRequestID = "";
 						((MerchandiseApp)activityContext.getApplication()).setPendingRequestID("");
 						appHolder.setPendingRequestID("");
-						Utils.saveAppHolder(activityContext, appHolder);
+						AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 					}
 			
 				}
@@ -2906,15 +2910,15 @@ private void ClearPreferencesAndData()
 	private Intent prepareSalesIntent() {
 		
 		//save to appholder current attributes
-		MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+		MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 		
 		// The current action, the full list and its task id go to the app holder before the sales
 		// app opens. The sales crash flag is reset at the same time.
 		appHolder.setCurrentVisitAction(currentAction);
-		appHolder.setCustomerActions(customerActions);
+		appHolder.setCustomerActions(new ArrayList<CustomerActionListItems>(Arrays.asList(customerActions)));
 		appHolder.setSlmTaksId(customerActions[currentAction].getSLMTaskID());
 		
-		Utils.saveAppHolder(activityContext, appHolder);
+		AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 		SharedPreferencesManager.getInstance().setSalesCrashed(false);
 
 		Intent startSales=new Intent();

@@ -2241,6 +2241,8 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 		protected void onPostExecute(JSONArray result) {
 
 			dismissProgressDialog(progressDialog);
+			// The monitor task takes the visit id when it is made, so it is made before the id is cleared.
+			final SendEndVisitInfoAsyncTask sendEndVisitInfoTask = new SendEndVisitInfoAsyncTask();
 			// Session start date and visit id are cleared before the result is inspected, so even
 			// a failed end leaves no current visit in the session.
 			mSessionParams.setStartVisitDate(null);
@@ -2262,8 +2264,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				// With the monitor on, clearing is left to SendEndVisitInfoAsyncTask, which clears
 				// on every outcome.
 				if (mConfiguration.getSlmMonitor() == 1) {
-					SendEndVisitInfoAsyncTask task = new SendEndVisitInfoAsyncTask();
-					task.execute();
+					sendEndVisitInfoTask.execute();
 				} else {
 					ClearPreferencesAndData();
 				}
@@ -2312,6 +2313,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			// Pending customer and request are cleared together with the visit id, whatever the
 			// end result was.
 			dismissProgressDialog(progressDialog);
+			final SendEndVisitInfoAsyncTask sendEndVisitInfoTask = new SendEndVisitInfoAsyncTask();
 			mSessionParams.setStartVisitDate(null);
 			mSessionParams.setVisitID(null);
 			mSessionParams.setPendingCusID(null);
@@ -2323,8 +2325,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 
 					if (mConfiguration.getSlmMonitor() == 1) {
 
-						SendEndVisitInfoAsyncTask task = new SendEndVisitInfoAsyncTask();
-						task.execute();
+						sendEndVisitInfoTask.execute();
 
 					} else {
 						ClearPreferencesAndData();

@@ -1,6 +1,6 @@
 package gr.mivilin.merchandize.fragments;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Adds nothing to the support Fragment; it has no layout or behavior of its own.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,6 +17,7 @@ import gr.mivilin.actionbarlibrary.core.ActionBarItems;
 import gr.mivilin.actionbarlibrary.core.ActionBarTab;
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivityWithTabs;
 import gr.mivilin.actionbarlibrary.core.CustomViewPagerAdapter;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.ApplicationPreferencesActivity;
 import gr.mivilin.merchandize.ErrorLogActivity;
@@ -57,7 +58,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
         // A null config object means the application state was lost, so objects are re-created and
         // no layout or tabs are set up in this call.
         if (((MerchandiseApp) activityContext.getApplication()).getConfigObj() == null) {
-            Utils.initializeObjectsAfterCrashing(activityContext);
+            AppHolderUtilities.initializeObjectsAfterCrashing(activityContext);
         } else {
             setContentView(R.layout.newcustactivity);
             setCustomerCreateOrEditCacheObj();

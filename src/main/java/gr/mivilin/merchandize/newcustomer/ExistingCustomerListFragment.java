@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -34,10 +34,11 @@ import android.widget.TextView;
 
 import gr.mivilin.actionbarlibrary.core.CustomListFragment;
 import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
-import gr.mivilin.listxml.ListFilter;
-import gr.mivilin.listxml.ListRow;
-import gr.mivilin.listxml.ListViewXMLParsing;
+import gr.mivilin.customerlist.listxml.ListFilter;
+import gr.mivilin.customerlist.listxml.RowItem;
+import gr.mivilin.customerlist.listxml.ListViewXMLParsing;
 import gr.mivilin.merchandize.CustomerDetailsFragmentActivity;
 import gr.mivilin.merchandize.CustomerListMapActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
@@ -466,9 +467,9 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 		((MerchandiseApp)activityContext.getApplication()).setCurrentCus(cus);
 		// The current customer is set on the application and also saved in the persisted app
 		// holder.
-		MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+		MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 		appHolder.setCurrentCus(cus);
-		Utils.saveAppHolder(activityContext, appHolder);
+		AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 		
 		synchronized (locker) {
 			String text = nameView.getText().toString();
@@ -533,13 +534,13 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 		
 		// The first row definition forms the title. Every later row is appended to the details,
 		// separated by "<br />".
-		ArrayList<ListRow> rowsInList = xml.getRows();
+		ArrayList<RowItem> rowsInList = xml.getColumns().valueAt(0).getRows();
 		
 		for(int i = 0; i < customerArray.length();i++ )
 		{
 			
 			String datamember;
-			ListRow row = (ListRow) rowsInList.get(0);
+			RowItem row = (RowItem) rowsInList.get(0);
 		
 			CustomerListViewItem sr1 = new CustomerListViewItem();
 			JSONObject jObj = customerArray.getJSONObject(i);
@@ -558,8 +559,8 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 			// example, rows [name, phone] give "<font color='#FFFF00'> X </font>" and "<font
 			// color='#FFFFFF'> 123 </font>".
 			String color = "color='#FFFF00'";
-			if (row.getColor() != null && !row.getColor().trim().equalsIgnoreCase(""))
-				color = "color='" + row.getColor() + "'";
+			if (row.getColor() != null)
+				color = "color='" + String.format("#%06X", 0xFFFFFF & row.getColor()) + "'";
 			
 			// Build the HTML for the color
 			title = "<font " + color + "> " + title + " </font>";
@@ -572,7 +573,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 			int size = rowsInList.size();
 			for (int j = 1; j < size; j++)
 			{
-				row = (ListRow) rowsInList.get(j);
+				row = (RowItem) rowsInList.get(j);
 				datamember = row.getDatamember();
 				
 				if (jObj.isNull(datamember))
@@ -581,8 +582,8 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 				String detailsTitle = jObj.getString(datamember);
 				
 				color = "color='#FFFFFF'";
-				if (row.getColor() != null && !row.getColor().trim().equalsIgnoreCase(""))
-					color = "color='" + row.getColor() + "'";
+				if (row.getColor() != null)
+					color = "color='" + String.format("#%06X", 0xFFFFFF & row.getColor()) + "'";
 				
 				details.append("<font ");
 				details.append(color);
@@ -907,7 +908,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 		
 		String xml = ((MerchandiseApp)activityContext.getApplication()).getConfigObj().getCustomerListXML();
 
-		ListViewXMLParsing xmlParsing = new ListViewXMLParsing(activityContext,xml);
+		ListViewXMLParsing xmlParsing = new ListViewXMLParsing(xml);
 		if (xmlParsing.isErrorOccured()) {
 			throw new Exception(xmlParsing.getErrorMessage());
 		}
@@ -1073,18 +1074,18 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 							listViewArrayList = getCustomersArrayList(jArray);
 				            
 							// Sizes default to 18 and 15. They are taken from the first and second
-							// row definitions when set. A non-numeric size, or fewer than two
-							// rows, throws into the catch below, which shows the message.
+							// row definitions when set. Fewer than two rows throws into the catch
+							// below, which shows the message.
 							int titleSize = 18;
 							int subtitleSize = 15;
-							if (xml.getRows().get(0).getTextSize() != null && !xml.getRows().get(0).getTextSize().trim().equalsIgnoreCase(""))
+							if (xml.getColumns().valueAt(0).getRows().get(0).getTextSize() != null)
 							{
-								titleSize = Integer.parseInt(xml.getRows().get(0).getTextSize());
+								titleSize = xml.getColumns().valueAt(0).getRows().get(0).getTextSize();
 								
 							}
-							if (xml.getRows().get(1).getTextSize() != null && !xml.getRows().get(1).getTextSize().trim().equalsIgnoreCase(""))
+							if (xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null)
 							{
-								subtitleSize = Integer.parseInt(xml.getRows().get(1).getTextSize());
+								subtitleSize = xml.getColumns().valueAt(0).getRows().get(1).getTextSize();
 								
 							}
 							// The list and adapter are replaced under locker; the old adapter is
@@ -1360,9 +1361,9 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 			if (((MerchandiseApp)activityContext.getApplication()).getPendingRelatedId()!=null){
 				((MerchandiseApp)activityContext.getApplication()).getCurrentCus().setRelatedID(((MerchandiseApp)activityContext.getApplication()).getPendingRelatedId());
 			}
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setCurrentCus(cus);
-			Utils.saveAppHolder(activityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 			
 			synchronized (locker) {
 				showCustomersDetails= tempCustomerDetails;

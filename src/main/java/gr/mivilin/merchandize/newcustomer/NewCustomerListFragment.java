@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import gr.mivilin.actionbarlibrary.core.CustomListFragment;
+import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
-import gr.mivilin.listxml.ListRow;
-import gr.mivilin.listxml.ListViewXMLParsing;
+import gr.mivilin.customerlist.listxml.RowItem;
+import gr.mivilin.customerlist.listxml.ListViewXMLParsing;
+import gr.mivilin.merchandize.CustomerDetailsActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
@@ -86,12 +88,12 @@ public class NewCustomerListFragment extends CustomListFragment {
 	private ArrayList<CustomerListViewItem> getCustomersArrayList(JSONArray customerArray) throws Exception {
 
 		ArrayList<CustomerListViewItem> finalCusArray = new ArrayList<CustomerListViewItem>();
-		ArrayList<ListRow> rowsInList = this.xml.getRows();
+		ArrayList<RowItem> rowsInList = this.xml.getColumns().valueAt(0).getRows();
 
 		String color;
 		int length = customerArray.length();
 		for (int i = 0; i < length; i++) {
-			ListRow row = rowsInList.get(0);
+			RowItem row = rowsInList.get(0);
 			CustomerListViewItem listViewItem = new CustomerListViewItem();
 			JSONObject jObj = customerArray.getJSONObject(i);
 			String datamember = row.getDatamember();
@@ -101,8 +103,8 @@ public class NewCustomerListFragment extends CustomListFragment {
 				throw new Exception(String.format(getString(R.string.CustomerListNoValidDatamemberForRow), datamember));
 			} else {
 				String title = jObj.getString(datamember);
-				if (row.getColor() != null && !row.getColor().trim().equalsIgnoreCase("")) {
-					color = "color='" + row.getColor() + "'";
+				if (row.getColor() != null) {
+					color = "color='" + String.format("#%06X", 0xFFFFFF & row.getColor()) + "'";
 				} else {
 					// The title defaults to yellow and detail lines default to white when a row
 					// gives no colour.
@@ -121,8 +123,8 @@ public class NewCustomerListFragment extends CustomListFragment {
 						throw new Exception(String.format(getString(R.string.CustomerListNoValidDatamemberForRow), datamember));
 					} else {
 						detailsTitle = jObj.getString(datamember);
-						if (row.getColor() != null && !row.getColor().trim().equalsIgnoreCase("")) {
-							color = "color='" + row.getColor() + "'";
+						if (row.getColor() != null) {
+							color = "color='" + String.format("#%06X", 0xFFFFFF & row.getColor()) + "'";
 						} else {
 							color = "color='#FFFFFF'";
 						}
@@ -249,7 +251,9 @@ public class NewCustomerListFragment extends CustomListFragment {
 			// set.
 			NewCustomer cus = (NewCustomer) v.findViewById(R.id.cus).getTag();
 			((MerchandiseApp) activityContext.getApplication()).setCurrentCus(cus);
-			Intent intent = new Intent(activityContext, NewCustomerDetailsFragmentActivity.class);
+			// The details of a request are the customer details screen of a new customer.
+			Intent intent = new Intent(activityContext, CustomerDetailsActivity.class);
+			intent.putExtra("isOldCustomer", false);
 			intent.putExtra("cusid", cus.getCusid());
 			intent.putExtra("requestid", cus.getRequestid());
 			intent.putExtra("cusname", cus.getCustomerName());
@@ -295,7 +299,7 @@ public class NewCustomerListFragment extends CustomListFragment {
 
 	private ListViewXMLParsing parseXML() throws Exception {
 		String xml = ((MerchandiseApp) activityContext.getApplication()).getConfigObj().getNewCustomersListXML();
-		ListViewXMLParsing parser = new ListViewXMLParsing(activityContext, xml);
+		ListViewXMLParsing parser = new ListViewXMLParsing(xml);
 		// Parser errors surface as an exception carrying the parser's own message.
 		if (parser.isErrorOccured())
 			throw new Exception(parser.getErrorMessage());
@@ -405,7 +409,8 @@ public class NewCustomerListFragment extends CustomListFragment {
 		}
 
 		private void ShowPendingCustomerDetails(Customer cus) {
-			Intent tempCustomerDetails = new Intent(activityContext, NewCustomerDetailsFragmentActivity.class);
+			Intent tempCustomerDetails = new Intent(activityContext, CustomerDetailsActivity.class);
+			tempCustomerDetails.putExtra("isOldCustomer", false);
 			// The IDs sent come from the pending values, not from the row itself.
 			tempCustomerDetails.putExtra("cusid", ((MerchandiseApp) activityContext.getApplication()).getPendingCusID());
 			tempCustomerDetails.putExtra("cusname", cus.getCustomerName());
@@ -421,9 +426,9 @@ public class NewCustomerListFragment extends CustomListFragment {
 
 			// The customer is also saved in the persisted app holder, not only on the application
 			// object.
-			MerchandizeAppHolder appHolder = Utils.checkApplicationHolder(activityContext);
+			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(activityContext);
 			appHolder.setCurrentCus(cus);
-			Utils.saveAppHolder(activityContext, appHolder);
+			AppHolderUtilities.saveAppHolder(activityContext, appHolder);
 
 			synchronized (locker) {
 				showCustomersDetails = tempCustomerDetails;
@@ -483,14 +488,13 @@ public class NewCustomerListFragment extends CustomListFragment {
 								int titleSize = 18;
 								int subtitleSize = 15;
 
-								if (xml.getRows().get(0).getTextSize() != null && !xml.getRows().get(0).getTextSize().trim().equalsIgnoreCase("")) {
-									titleSize = Integer.parseInt(xml.getRows().get(0).getTextSize());
+								if (xml.getColumns().valueAt(0).getRows().get(0).getTextSize() != null) {
+									titleSize = xml.getColumns().valueAt(0).getRows().get(0).getTextSize();
 								}
 								// This reads row 1, so the list XML needs at least two rows. A
-								// missing row or a non-numeric size ends in the catch below and is
-								// shown as a message.
-								if (xml.getRows().get(1).getTextSize() != null && !xml.getRows().get(1).getTextSize().trim().equalsIgnoreCase("")) {
-									subtitleSize = Integer.parseInt(xml.getRows().get(1).getTextSize());
+								// missing row ends in the catch below and is shown as a message.
+								if (xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null) {
+									subtitleSize = xml.getColumns().valueAt(0).getRows().get(1).getTextSize();
 								}
 								cusArrayAdapter = new CustomerListAdapter(activityContext, listViewArrayList, titleSize, subtitleSize);
 								setAdapterAndRefresh();

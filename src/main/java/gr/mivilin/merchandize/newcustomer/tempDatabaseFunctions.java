@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.core.SqlUtilities;
+import gr.mivilin.databasecommunication.DateFormatter;
 import gr.mivilin.databasecommunication.InsertCommand;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
@@ -55,6 +56,21 @@ public class tempDatabaseFunctions {
 
 		return InteractingWithDatabaseManager.executeQuery(act, query,progressDialog);
 
+	}
+
+	/**
+	 * Fetches the new customers' requests with the query of the new customers list XML, whose
+	 * $TODAY$ is today's date.
+	 */
+	public static JSONArray getNewCustomers(Activity act, ProgressDialog progressDialog, String sql){
+
+		String[][] parameters = new String[1][2];
+		parameters[0][0] = "$TODAY$";
+		parameters[0][1] = "'" + new DateFormatter().formatCurrentDateToDefaultTimeZone() + "'";
+
+		String query = SqlUtilities.replaceParameters(act, sql, parameters);
+
+		return InteractingWithDatabaseManager.executeQuery(act, query, progressDialog);
 	}
 
 	/**

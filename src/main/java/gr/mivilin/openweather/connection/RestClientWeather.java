@@ -2,6 +2,8 @@ package gr.mivilin.openweather.connection;
 
 import java.io.IOException;
 
+import gr.mivilin.configuration.Configuration;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -11,20 +13,19 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The client of the OpenWeatherMap forecast service. Every request carries the API key of the
- * configuration (appid) and asks for metric units, since the temperatures are shown as they come.
+ * The client of the OpenWeatherMap forecast service, at the address the configuration gives
+ * beside the API key. Every request carries the key (appid) and asks for metric units, since the
+ * temperatures are shown as they come.
  */
 public class RestClientWeather {
 
-    private static final String BASE_URL = "https://api.openweathermap.org/data/2.5/";
-
     private static RestClientWeather instance;
 
-    private final RestAPI mApi;
+    private final OkHttpClient mClient;
     private String mApiKey;
 
     private RestClientWeather() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        mClient = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -37,12 +38,6 @@ public class RestClientWeather {
                     }
                 })
                 .build();
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(client)
-                .build();
-        mApi = retrofit.create(RestAPI.class);
     }
 
     public static synchronized RestClientWeather getInstance() {
@@ -56,6 +51,11 @@ public class RestClientWeather {
     }
 
     public RestAPI getApi() {
-        return mApi;
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Configuration.newInstance().getWeatherApiUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(mClient)
+                .build();
+        return retrofit.create(RestAPI.class);
     }
 }

@@ -122,7 +122,7 @@ public class YammerApiManager {
 
     public void asyncGetMessagesFollowing(String token) {
 
-        Call call = mYammerApiInterface.getMessagesFollowing("Bearer" + token);
+        Call call = mYammerApiInterface.getMessagesFollowing("Bearer " + token);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -142,7 +142,7 @@ public class YammerApiManager {
         // calling thread before the request is sent.
         final int groupId = Integer.parseInt(selectedGroup);
 
-        Call call = mYammerApiInterface.getMessagesInGroup(groupId, "Bearer" + token);
+        Call call = mYammerApiInterface.getMessagesInGroup(groupId, "Bearer " + token);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -270,7 +270,7 @@ public class YammerApiManager {
         // made.
         final int userId = Integer.parseInt(posterId);
 
-        Call call = mYammerApiInterface.getUserById(userId, "Bearer" + token);
+        Call call = mYammerApiInterface.getUserById(userId, "Bearer " + token);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {

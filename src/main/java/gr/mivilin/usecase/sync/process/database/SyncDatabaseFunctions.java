@@ -112,9 +112,9 @@ public class SyncDatabaseFunctions implements ISyncDatabaseFunctions {
 	public void updateBlobDbVersion(long blobDbVersion) throws Exception {
 		// Update field
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("DBVersion", blobDbVersion);
+		contentValues.put("BlobDBVersion", blobDbVersion);
 
-		DbResult dbResult = mDbManager.makeUpdateWholeTable("BlobDBVersion", contentValues);
+		DbResult dbResult = mDbManager.makeUpdateWholeTable("srDBVersions", contentValues);
 		if (dbResult.getErrorOccured())
 			throw new Exception(dbResult.getErrorMessage());
 	}

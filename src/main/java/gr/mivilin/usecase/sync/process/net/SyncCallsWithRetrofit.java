@@ -51,6 +51,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -175,7 +176,7 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
         sdArguments.setTotalBatches(1);
         sdArguments.setEncoding("NoEncoding");
         sdArguments.setApplicationVersion(mParams.getApplicationVersion());
-        retrofit2.Response<Void> sendDataResponse = mService.sendData(sdArguments).execute();
+        retrofit2.Response<ResponseBody> sendDataResponse = mService.sendData(sdArguments).execute();
         check(sendDataResponse);
 
     }
@@ -207,7 +208,7 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
             MultipartBody.Part formData = prepareBytesPart(b, key);
             requestBodyBuilder.addPart(formData);
         }
-        retrofit2.Response<Void> response = mService.sendBlobData(requestBodyBuilder.build()).execute();
+        retrofit2.Response<ResponseBody> response = mService.sendBlobData(requestBodyBuilder.build()).execute();
         check(response);
 
     }
@@ -292,7 +293,7 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
         endReplicationArguments.setSlmid(mParams.getSlmid());
         endReplicationArguments.setReplicationSuccessful(true);
 
-        retrofit2.Response<Void> endReplicationResponse = mService.endReplication(endReplicationArguments).execute();
+        retrofit2.Response<ResponseBody> endReplicationResponse = mService.endReplication(endReplicationArguments).execute();
 
         check(endReplicationResponse);
     }
@@ -308,7 +309,7 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
         endReplicationArguments.setReplicationSuccessful(false);
         endReplicationArguments.setFailureMessage(error);
 
-        retrofit2.Response<Void> endReplicationResponse = mService.endReplication(endReplicationArguments).execute();
+        retrofit2.Response<ResponseBody> endReplicationResponse = mService.endReplication(endReplicationArguments).execute();
 
         check(endReplicationResponse);
     }

@@ -24,9 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 public class ForcedInitDialogImp extends DialogFragment {
 
     public static final String TAG = ForcedInitDialogImp.class.getCanonicalName();
-    @BindView
+    @BindView(R.id.SyncForceInitDialogInitRadioButton)
     RadioButton mRadioButtonForceInit;
-    @BindView
+    @BindView(R.id.SyncForceInitDialogUploadOnlyRadioButton)
     RadioButton mRadioButtonUploadOnly;
 
     private EventBus        mEventBus        = EventBus.getDefault();
@@ -63,7 +63,7 @@ public class ForcedInitDialogImp extends DialogFragment {
         mRadioButtonUploadOnly.setText(Html.fromHtml(getString(R.string.SyncMustForceInitDialogUploadOnlyTitleRadioButton)));
     }
 
-    @OnClick
+    @OnClick(R.id.SyncForceInitDialogOkButton)
     protected void forceInit() {
         // If neither option is checked, no event is posted and the dialog just closes.
         if (mRadioButtonForceInit.isChecked()) {
@@ -75,7 +75,7 @@ public class ForcedInitDialogImp extends DialogFragment {
         getDialog().dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.SyncForceInitDialogCancelButton)
     protected void cancel() {
         getDialog().dismiss();
     }

@@ -79,7 +79,7 @@ public class UpdateTokenDialogFragment extends BaseMvpDialogFragment<UpdateToken
         super.onResume();
     }
 
-    @OnClick
+    @OnClick(R.id.btnLogin)
     protected void login() {
         String username = mEmail.getText().toString();
         String password = mPassword.getText().toString();
@@ -152,10 +152,10 @@ public class UpdateTokenDialogFragment extends BaseMvpDialogFragment<UpdateToken
      * These are set by the ViewBinding in onViewCreated. They are null before binding and after
      * unbind.
      */
-    @BindView protected EditText mEmail;
-    @BindView protected EditText mPassword;
+    @BindView(R.id.etUsername) protected EditText mEmail;
+    @BindView(R.id.etPassword) protected EditText mPassword;
 
-    @BindView protected ProgressBar mLoginProgress;
-    @BindView protected TextView mLoginError;
+    @BindView(R.id.pbLoginProgress) protected ProgressBar mLoginProgress;
+    @BindView(R.id.tvLoginError) protected TextView mLoginError;
 
 }

@@ -51,7 +51,7 @@ public class GetLargeFilesStep extends BaseStep {
         List<TblMediaRow> filesToDownload = mDatabaseFunctions.getFilesToDownload();
 
         int count = filesToDownload.size();
-        String mediaFolderPath = Utils.getWorkingFolderAbsolutePath() + "Media";
+        String mediaFolderPath = Utils.getWorkingFolderAbsolutePath() + "/Media";
         String fileDestinationUrl;
         // The last download date is updated only when there is nothing to download.
         if (count == 0){

@@ -37,7 +37,7 @@ public class SendBlobDataStep extends BaseStep {
     public void execute() throws Exception {
         super.execute();
         BinaryDataCalculatorTemplate binaryDataCalculator = new BinaryDataCalculator();
-        List<String> tables = binaryDataCalculator.getTablesInSrPdaRange();
+        ArrayList<String> tables = binaryDataCalculator.getTablesInSrPdaRange();
         List<TableInfo> tableInfos = binaryDataCalculator.getTableInfos(tables);
         for (TableInfo ti : tableInfos) {
             // Only tables with binary columns are handled here; SendDataStep sends the others.

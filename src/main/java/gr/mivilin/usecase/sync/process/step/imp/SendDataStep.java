@@ -34,7 +34,7 @@ public class SendDataStep extends BaseStep {
     public void execute() throws Exception {
         super.execute();
         BinaryDataCalculatorTemplate binaryDataCalculator = new BinaryDataCalculator();
-        List<String> tables = binaryDataCalculator.getTablesInSrPdaRange();
+        ArrayList<String> tables = binaryDataCalculator.getTablesInSrPdaRange();
         List<TableInfo> tableInfos = binaryDataCalculator.getTableInfos(tables);
         for (TableInfo ti : tableInfos) {
             // Tables with binary columns are left to SendBlobDataStep.
