@@ -22,6 +22,17 @@ INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, 
 INSERT INTO tblCodeUnits (CodeUnitID, CUName, CUCode, CULanguage, CUType, CUInactive) VALUES
  (1, 'Common', 'function greeting(name) { return ''Hello '' + name; }', 'javascript', 'MODULE', 0);
 
+-- Customer screens: the list XML (in-route = the route of the day picked, a city filter), new-customer
+-- requests allowed and editable, the card (KARTELLES) with its ageing periods, the details rows.
+INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, slmid, slmtype) VALUES
+ (100, 'CustomerListXML', '<AndroidLayout><sql><online query="exec mobGetCustomers $SLMID$" routequery="exec mobGetCustomers $SLMID$, $DATE$" near=""/><offline query="SELECT DISTINCT cus.cusid, lee.leeid, leename, adriddest, adrcity, IFNULL(adrstreet,'''') || '' '' || IFNULL(adrnumber,'''') AS destaddress, centroidx AS coordsx, centroidy AS coordsy, remarks, CUS.SLMTaskListID AS cusslmtasklistid FROM CUS INNER JOIN LEE ON CUS.leeid = LEE.leeid INNER JOIN ADR ON ADR.adrid = CUS.adriddest WHERE (cus.slmid = $SLMID$ OR cus.slmid2 = $SLMID$ OR cus.slmid3 = $SLMID$) AND $NEAR$ AND adrcity $CITY$ order by leename" routequery="SELECT DISTINCT cus.cusid, lee.leeid, leename, adriddest, adrcity, IFNULL(adrstreet,'''') || '' '' || IFNULL(adrnumber,'''') AS destaddress, centroidx AS coordsx, centroidy AS coordsy, remarks, CUS.SLMTaskListID AS cusslmtasklistid FROM CUS INNER JOIN LEE ON CUS.leeid = LEE.leeid INNER JOIN ADR ON ADR.adrid = CUS.adriddest INNER JOIN tblRoute ON tblRoute.cusid = CUS.cusid WHERE tblRoute.slmid = $SLMID$ AND date(tblRoute.RouteDate) = date($DATE$) AND (CUS.cusid = $CUSID$ OR $CUSID$ = 0) AND $NEAR$ AND adrcity $CITY$ order by leename" near="(CentroidX BETWEEN $LAT$ - 0.05 AND $LAT$ + 0.05) AND (CentroidY BETWEEN $LONG$ - 0.05 AND $LONG$ + 0.05)"/></sql><columns><column position="0" minWidth="300"><row datamember="leename" textsize="16" useInSearch="true"/><row datamember="destaddress"/></column><column position="1" minWidth="120"><row datamember="adrcity"/></column></columns><filters><filter caption="City" replacetoken="$CITY$" fieldtype="MULTI_SELECT_LIST_TYPE" SQL="SELECT DISTINCT adrcity AS displayvalue, adrcity AS storevalue FROM ADR ORDER BY adrcity"/></filters></AndroidLayout>', NULL, NULL, NULL),
+ (101, 'ALLOWNEWCUSTOMER', '2', NULL, NULL, NULL),
+ (102, 'KARTELLES', '1', NULL, NULL, NULL),
+ (103, 'ENILPERIOD1', '30', NULL, NULL, NULL),
+ (104, 'ENILPERIOD2', '60', NULL, NULL, NULL),
+ (105, 'ENILPERIOD3', '90', NULL, NULL, NULL),
+ (106, 'sqlOffGetCustomerDetails', 'SELECT ''Address'' AS title, IFNULL(adrstreet,'''') || '' '' || IFNULL(adrnumber,'''') AS value, ''Address'' AS "Group", NULL AS BusinessType FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''City'', adrcity, ''Address'', NULL FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Phone'', adrphone1, ''Contact'', ''PHONENUMBER'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''E-mail'', ADREmail, ''Contact'', ''EMAIL'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Remarks'', remarks, ''Customer'', NULL FROM CUS WHERE cusid = $CUSID$', NULL, NULL, NULL);
+
 -- Customers -----------------------------------------------------------------------------------
 INSERT INTO TXO (txoid, txoname) VALUES (1, 'Tax Office A'), (2, 'Tax Office B');
 INSERT INTO LEE (leeid, leecode, leename, leeafm, txoid) VALUES

@@ -112,7 +112,8 @@ CREATE TABLE IF NOT EXISTS SDT (sdtid INTEGER PRIMARY KEY, sdtdescription NVARCH
 CREATE TABLE IF NOT EXISTS FDT (fdtid INTEGER PRIMARY KEY, fdtdescription NVARCHAR, dosid INTEGER,
   allowprint INTEGER);
 CREATE TABLE IF NOT EXISTS Vehicles (wrhid INTEGER PRIMARY KEY, slmid INTEGER, VehicleDescr NVARCHAR);
-CREATE TABLE IF NOT EXISTS tblWrhMaster (wrhid INTEGER PRIMARY KEY, wrhdescr NVARCHAR, dockatahorisidate DATETIME);
+CREATE TABLE IF NOT EXISTS tblWrhMaster (wrhid INTEGER PRIMARY KEY, wrhdescr NVARCHAR, dockatahorisidate DATETIME,
+  xdtid INTEGER);
 CREATE TABLE IF NOT EXISTS tblServiceCalls (SCid NVARCHAR PRIMARY KEY, cusid INTEGER, FAID INTEGER,
   BarcodeScanningType INTEGER, AllowOtherFixedAsset INTEGER, CheckOneBarcode INTEGER);
 CREATE TABLE IF NOT EXISTS tblFixedAssets (FAID INTEGER PRIMARY KEY, cusid INTEGER, FABarcode NVARCHAR,
@@ -176,7 +177,7 @@ CREATE TABLE IF NOT EXISTS tblMerchData (MerchDataID INTEGER PRIMARY KEY, MerchD
 CREATE TABLE IF NOT EXISTS tblInvMaster (invmasterid INTEGER PRIMARY KEY, sdtid INTEGER, cusid INTEGER,
   slmid INTEGER, visitid INTEGER, slmtaskid INTEGER, requestid INTEGER, dosid INTEGER, docnumber INTEGER,
   dockatahorisidate DATETIME, tdosumvalue FLOAT, tdopaymentdisc FLOAT, AsDraft INTEGER, isprinted INTEGER,
-  ReplID INTEGER);
+  ReplID INTEGER, wrhid INTEGER, docidakiromeno INTEGER, docidakirotiko INTEGER);
 CREATE TABLE IF NOT EXISTS tblInvDetail (invdetailid INTEGER PRIMARY KEY, invmasterid INTEGER, stiid INTEGER,
   stdqtya FLOAT, freshqty FLOAT, expiredqty FLOAT, hasaffectedstock INTEGER, ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblVehicleStock (VehicleStockID INTEGER PRIMARY KEY, LineNumber INTEGER,

@@ -182,7 +182,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 				.getBoolean(CameraActivity.INTENT_EXTRAS_CALLED_FROM_OTHER_TASK);
 
 		// MB to bytes for EXTRA_SIZE_LIMIT, e.g. 5 gives 5,242,880.
-		maxFileSizeInBytes = mConfiguration.getMaxVideoSize() * 1048576;
+		maxFileSizeInBytes = mConfiguration.getMaxVideoSize() * 1048576L;
 
 		Button cameraButton = (Button) findViewById(R.id.CameraActivityCameraButton);
 		cameraButton.setOnClickListener(camera_Click);

@@ -2,9 +2,11 @@ package gr.mivilin.merchandize;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,8 +52,8 @@ public class CreateMediaActivity extends AbstractCheckIfCrashedActivity implemen
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_create_media);
 
-        // Compared with File.length() in isBiggerThanMaxSize, so the limit is treated as a byte
-        // count.
+        // Compared with the picked file's length in isBiggerThanMaxSize, so the limit is treated
+        // as a byte count.
         maxUploadSize = mConfiguration.getUploadFilesMaxSize();
         // The fragment is added only on first creation. After recreation it is restored under the
         // same tag, and saveFiles and getUploadFileFragment look it up by that tag.
@@ -183,7 +185,15 @@ public class CreateMediaActivity extends AbstractCheckIfCrashedActivity implemen
 
     private boolean isBiggerThanMaxSize(final Uri data) {
         File file = new File(data.getPath());
-        return file.length() > maxUploadSize;
+        long length = file.length();
+        // A content Uri (what pickers give) names no file here: its provider tells the size.
+        Cursor cursor = getContentResolver().query(data, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0))
+                length = cursor.getLong(0);
+            cursor.close();
+        }
+        return length > maxUploadSize;
     }
 
     @Override

@@ -389,8 +389,8 @@ public class NewCameraActivity extends AbstractCheckIfCrashedActivity
     public void showCustomDialog(ShowDialogListener.ID dialogID, Object[] paramsArray) {
         if (dialogID == ShowDialogListener.ID.WARNING_EXIT) {
             // it might happen that device forces us to create another fragment for displaying alert dialog. Check if it is already open
-            android.app.FragmentManager fm = getFragmentManager();
-            android.app.Fragment frag = fm.findFragmentByTag("dialog");
+            FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.Fragment frag = fm.findFragmentByTag("dialog");
             if (frag == null) {
                 // dialog is not already displayed so show her
                 GeneralMessageDialogFragment alert = GeneralMessageDialogFragment.newInstance(33,

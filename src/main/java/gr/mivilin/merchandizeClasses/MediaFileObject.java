@@ -95,6 +95,7 @@ public class MediaFileObject implements Parcelable {
 		this.mIsVideo = (in.readInt() == 1) ? true : false;
 		this.mMediaFileUri = Uri.parse(in.readString());
 		this.mOrientation = in.readInt();
+		this.isManual = in.readInt();
 	}
 
 	@Override
@@ -106,13 +107,14 @@ public class MediaFileObject implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		// The write order must stay string, int, string, int to match the Parcel constructor.
+		// The write order must stay string, int, string, int, int to match the Parcel constructor.
 		// Reordering either side corrupts every field read after the change.
 		dest.writeString(mediaFileData);
 		dest.writeInt((mIsVideo) ? 1 : 0);
 		// The Uri goes out as its string form and is rebuilt with Uri.parse on read.
 		dest.writeString(String.valueOf(mMediaFileUri));
 		dest.writeInt(mOrientation);
+		dest.writeInt(isManual);
 	}
 
 	/**

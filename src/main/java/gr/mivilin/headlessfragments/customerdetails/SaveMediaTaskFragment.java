@@ -268,9 +268,10 @@ public class SaveMediaTaskFragment extends TaskFragment {
 
                 long data1 = tempFile.length();
 
-                // Uses the video limit. Otherwise it follows the same kilobyte rule as images,
-                // counting the file plus whatever the thumbnail step left in thumbnail_media_data.
-                if (data1 + data2 > mConfiguration.getMaxVideoSize() * 1024L) {
+                // Uses the video limit, which is given in megabytes (CameraActivity's capture
+                // limit), counting the file plus whatever the thumbnail step left in
+                // thumbnail_media_data.
+                if (data1 + data2 > mConfiguration.getMaxVideoSize() * 1048576L) {
                     result.setErrorOccured(true);
                     result.setErrorMessage(getString(R.string.CameraActivityMediaTooLargeErrorDialogMessage));
                     return result;

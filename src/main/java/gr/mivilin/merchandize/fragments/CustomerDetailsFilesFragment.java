@@ -479,7 +479,7 @@ public class CustomerDetailsFilesFragment extends AbstractListFragment {
 				new getMediaFilesAsyncTask(getActivity(),files.get(position).getIsLocalFile(),files.get(position).getURI(),files.get(position).getFileName(),files,position, false).execute();
 			else if (buttonPressed.equalsIgnoreCase("negative")) {
 				// NO moves on to the next index without downloading this one.
-				if (++position < files.size()-1) 
+				if (++position < files.size()) 
 					downloadMediaFilesIfNeeded(files, position);
 				else
 					populateList(files);

@@ -103,11 +103,11 @@ public class NewSignatureActivity extends GraphicsActivity {
         // dereferences getCurrentSlm() without a null check.
         if (mSessionParams.getCurrentSlm() != null) {
 
-            MenuItem saveSignatureMenuItem = menu.add(Menu.NONE, SAVE_SIGNATURE_MENU_ITEM, Menu.NONE, R.string.OptionsMenuQueryAnalyzer).setIcon(R.drawable.done_no_circle_icon);
+            MenuItem saveSignatureMenuItem = menu.add(Menu.NONE, SAVE_SIGNATURE_MENU_ITEM, Menu.NONE, R.string.SignatureSaveText).setIcon(R.drawable.done_no_circle_icon);
             saveSignatureMenuItem.setAlphabeticShortcut('q');
             saveSignatureMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-            MenuItem clearSignatureMenuItem = menu.add(Menu.NONE, CLEAR_SIGNATURE_MENU_ITEM, Menu.NONE, R.string.OptionsMenuErrorLog).setIcon(R.drawable.remove_blue);
+            MenuItem clearSignatureMenuItem = menu.add(Menu.NONE, CLEAR_SIGNATURE_MENU_ITEM, Menu.NONE, R.string.SignatureClearText).setIcon(R.drawable.remove_blue);
             clearSignatureMenuItem.setAlphabeticShortcut('e');
             clearSignatureMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
@@ -556,8 +556,8 @@ public class NewSignatureActivity extends GraphicsActivity {
     }
 
     /**
-     * A refusal removes the rows in tblDocImages for this visit and task. It does not touch
-     * tblSignature and runs without a transaction.
+     * A refusal removes the signature saved in tblSignature for this visit and task. It runs
+     * without a transaction.
      */
     private class DenySignatureAsyncTask extends AsyncTask<Void, Void, IResult> {
         @Override
@@ -593,7 +593,7 @@ public class NewSignatureActivity extends GraphicsActivity {
             String visitID = mSessionParams.getVisitID();
             int slmTaskID = getIntent().getExtras().getInt("slmtaskid");
             String where = "visitid =" + visitID + " And SLMTaskID =" + String.valueOf(slmTaskID);
-            DeleteCommand deleteCommand = new DeleteCommand("tblDocImages", where);
+            DeleteCommand deleteCommand = new DeleteCommand("tblSignature", where);
 
             DbResult result =
                     InteractingWithDatabaseManager.executeDeletesInLocalDb(

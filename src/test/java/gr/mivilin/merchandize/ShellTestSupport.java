@@ -1,0 +1,93 @@
+package gr.mivilin.merchandize;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import gr.mivilin.databasecommunication.DbHelper;
+import gr.mivilin.merchandizeClasses.Slm;
+import gr.mivilin.merchandizeManagers.LocalDbManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import stubserver.StubServer;
+
+/**
+ * What the shell tests share: the sync settings as the settings screen stores them (pointing at the
+ * stand-in server), the salesman of the stand-in's data set logged in with his local database made
+ * from the schema the stand-in hands out, and waiting for the app's background tasks.
+ */
+final class ShellTestSupport {
+
+    static final String SLM_ID = "1";
+
+    private ShellTestSupport() {
+    }
+
+    /** The settings of the preferences screen for company 1 of the stand-in server, offline mode. */
+    static void storeSyncSettings() {
+        SharedPreferencesManager settings = SharedPreferencesManager.getInstance();
+        settings.setURL(StubServer.getUrl());
+        settings.setSyncCompanyID(StubServer.COMPANY_ID);
+        settings.setSyncUsername(StubServer.SYNC_USERNAME);
+        settings.setSyncPassword(StubServer.SYNC_PASSWORD);
+        settings.setDateTimeFormat("dd/MM/yyyy");
+        settings.setApplicationMode(2);
+        settings.setCompanyName("Demo Company");
+    }
+
+    /**
+     * The salesman demo (slmid 1) in the session, as the login keeps him, with his local database
+     * holding the tables of the stand-in's schema script.
+     */
+    static Slm logIn() throws Exception {
+        Slm slm = new Slm();
+        slm.setSlmid(SLM_ID);
+        slm.setSlmcode("S001");
+        slm.setSlmname("Demo Salesman");
+        slm.setSlmType(1);
+        MerchandiseApp.getInstance().setSlm(slm);
+        SharedPreferencesManager.getInstance().setPreviousLoggedInSLMID(SLM_ID);
+
+        DbHelper.clearInstance();
+        LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), SLM_ID);
+        dbManager.openDBWritable();
+        SQLiteDatabase db = dbManager.getDbHelper().getWritableDatabase();
+        String script = new String(Files.readAllBytes(new File("stubs/server/sql/local-schema.sql").toPath()),
+                StandardCharsets.UTF_8);
+        StringBuilder sql = new StringBuilder();
+        for (String line : script.split("\n")) {
+            if (line.trim().startsWith("--")) {
+                continue;
+            }
+            sql.append(line).append('\n');
+        }
+        for (String statement : sql.toString().split(";")) {
+            if (statement.trim().length() > 0) {
+                db.execSQL(statement);
+            }
+        }
+        db.releaseReference();
+        dbManager.closeDB();
+        return slm;
+    }
+
+    /** Runs the main looper until the condition holds (the app's AsyncTasks work on other threads). */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package gr.mivilin.sync;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gr.mivilin.configuration.Configuration;
+import gr.mivilin.merchandize.MerchandiseApp;
+import gr.mivilin.merchandize.R;
+import gr.mivilin.merchandize.SynchronizationActivity;
+import gr.mivilin.merchandizeClasses.Slm;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import stubserver.StubServer;
+
+/**
+ * What the sync tests share: the stand-in server with the settings the settings screen stores for
+ * it, the salesman of the login, the intent the login screen and the drawer start the sync screen
+ * with, waiting for the background work, and reading the local database.
+ */
+final class SyncTestSupport {
+
+	private SyncTestSupport() {
+	}
+
+	/** Starts the stand-in server and stores its settings; the demo salesman is logged in. */
+	static void startServerAndLogIn(File serverFolder) throws IOException {
+		StubServer.start(0, serverFolder);
+		Context context = RuntimeEnvironment.getApplication();
+		SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
+		prefs.setURL(StubServer.getUrl());
+		prefs.setSyncCompanyID(StubServer.COMPANY_ID);
+		prefs.setSyncUsername(StubServer.SYNC_USERNAME);
+		prefs.setSyncPassword(StubServer.SYNC_PASSWORD);
+		prefs.setFullDatabasePath(context.getDatabasePath("x").getParent() + "/");
+
+		Slm slm = new Slm();
+		slm.setSlmid(String.valueOf(StubServer.SALESMAN_ID));
+		slm.setSlmcode("S001");
+		slm.setSlmname("Demo Salesman");
+		slm.setSlmType(1);
+		MerchandiseApp.getInstance().setSlm(slm);
+	}
+
+	/** The intent of MainActivity (SynchronizationRequiredEvent) and of the drawer's Sync entry. */
+	static Intent syncIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), SynchronizationActivity.class);
+	}
+
+	/** Runs the main looper while background threads (AsyncTasks, jobs, HTTP) work, until done. */
+	static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 120_000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("Timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	/** The time dialog that ends a synchronization that went well. */
+	static boolean isTimerDialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+				&& ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL) != null;
+	}
+
+	/**
+	 * Presses the sync button and waits for the time dialog; its OK reloads the configuration,
+	 * which is waited for through the upload batch size of the data set.
+	 */
+	static void synchronize(Activity activity) {
+		activity.findViewById(R.id.SyncStartSyncBtn).performClick();
+		waitFor("the end of the synchronization", SyncTestSupport::isTimerDialogShowing);
+		Configuration.newInstance().setUploadBatchSize(0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor("the configuration", () -> Configuration.newInstance().getUploadBatchSize() == 50);
+	}
+
+	/** The salesman's local database file. */
+	static File localDatabase() {
+		return new File(SharedPreferencesManager.getInstance().getFullDatabasePath(),
+				"PocketBizEnterprise" + StubServer.SALESMAN_ID + ".sqlite");
+	}
+
+	/** The first column of each row of a query on the local database. */
+	static List<String> localColumn(String sql, String... args) {
+		List<String> values = new ArrayList<>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(localDatabase().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor cursor = db.rawQuery(sql, args)) {
+			while (cursor.moveToNext()) {
+				values.add(cursor.getString(0));
+			}
+		} finally {
+			db.close();
+		}
+		return values;
+	}
+}
