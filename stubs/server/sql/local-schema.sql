@@ -105,6 +105,8 @@ CREATE TABLE IF NOT EXISTS tblMedia (MediaID INTEGER PRIMARY KEY, FileName NVARC
   MediaType NVARCHAR, cusid INTEGER, URI NVARCHAR, IsLocalFile INTEGER, Downloaded INTEGER,
   DateModified DATETIME);
 CREATE TABLE IF NOT EXISTS tblMediaFiles (MediaID INTEGER PRIMARY KEY, MediaFile BLOB);
+-- Predefined comments of the photo task (CameraActivity's spinner; the choice goes to photoCommentID).
+CREATE TABLE IF NOT EXISTS tblPhotoComments (phcID INTEGER PRIMARY KEY, phcDescr NVARCHAR);
 
 -- Documents, stock, field service (read by the visit screens) -----------------------------------
 CREATE TABLE IF NOT EXISTS SDT (sdtid INTEGER PRIMARY KEY, sdtdescription NVARCHAR, dosid INTEGER,
@@ -140,7 +142,7 @@ CREATE TABLE IF NOT EXISTS tblDocImages (DocImageID INTEGER PRIMARY KEY, slmid I
   cusid INTEGER, visitid INTEGER, SLMTaskID INTEGER, DocType INTEGER, ImageDescr NVARCHAR,
   ImageComments NVARCHAR, DocImageFilename NVARCHAR, isManual INTEGER, Lat FLOAT, Long FLOAT,
   rotationStep INTEGER, SurveyQuestionID INTEGER, DocImage BLOB, DocImageThumbnail BLOB,
-  DocImageFilePath NVARCHAR, LastSentBatch INTEGER, IsCompleted INTEGER, ReplID INTEGER);
+  DocImageFilePath NVARCHAR, LastSentBatch INTEGER, IsCompleted INTEGER, photoCommentID INTEGER, ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblSignature (signatureID UNIQUEIDENTIFIER PRIMARY KEY, createdon DATETIME,
   cusid INTEGER, visitid INTEGER, SLMTaskID INTEGER, slmid INTEGER, signatureFilename NVARCHAR,
   signatureComments NVARCHAR, SignatureImage VARBINARY, ReplID INTEGER);

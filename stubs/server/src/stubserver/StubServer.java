@@ -468,7 +468,10 @@ public final class StubServer {
 		}
 	}
 
-	/** Parses JSON text into Map (keys in order), List, String, Long, Double, Boolean or null. */
+	/**
+	 * Parses JSON text into Map, List, String, Long, Double, Boolean or null. Names of a Map are
+	 * found ignoring case, as the service's JSON reader does (the app writes some of them lowercased).
+	 */
 	static Object parseJson(String text) {
 		int[] position = { 0 };
 		Object value = parseValue(text, position);
@@ -479,7 +482,7 @@ public final class StubServer {
 		skipSpace(text, pos);
 		char c = text.charAt(pos[0]);
 		if (c == '{') {
-			Map<String, Object> map = new LinkedHashMap<>();
+			Map<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 			pos[0]++;
 			skipSpace(text, pos);
 			if (text.charAt(pos[0]) == '}') {

@@ -2,6 +2,7 @@ package gr.mivilin.merchandize;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -28,6 +29,13 @@ final class ShellTestSupport {
     private ShellTestSupport() {
     }
 
+    /** The permissions the screens ask for at their start, as the user grants them. */
+    static void grantPermissions() {
+        shadowOf(MerchandiseApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
     /** The settings of the preferences screen for company 1 of the stand-in server, offline mode. */
     static void storeSyncSettings() {
         SharedPreferencesManager settings = SharedPreferencesManager.getInstance();
@@ -45,6 +53,7 @@ final class ShellTestSupport {
      * holding the tables of the stand-in's schema script.
      */
     static Slm logIn() throws Exception {
+        grantPermissions();
         Slm slm = new Slm();
         slm.setSlmid(SLM_ID);
         slm.setSlmcode("S001");
@@ -52,6 +61,10 @@ final class ShellTestSupport {
         slm.setSlmType(1);
         MerchandiseApp.getInstance().setSlm(slm);
         SharedPreferencesManager.getInstance().setPreviousLoggedInSLMID(SLM_ID);
+        // the folder the settings screen stores: the application's database folder
+        File databases = MerchandiseApp.getAppContext().getDatabasePath(SLM_ID).getParentFile();
+        databases.mkdirs();
+        SharedPreferencesManager.getInstance().setFullDatabasePath(databases.getAbsolutePath() + "/");
 
         DbHelper.clearInstance();
         LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), SLM_ID);

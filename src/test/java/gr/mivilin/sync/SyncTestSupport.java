@@ -3,10 +3,10 @@ package gr.mivilin.sync;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,9 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.merchandize.MerchandiseApp;
@@ -45,6 +48,9 @@ final class SyncTestSupport {
 	static void startServerAndLogIn(File serverFolder) throws IOException {
 		StubServer.start(0, serverFolder);
 		Context context = RuntimeEnvironment.getApplication();
+		// the user allowed what the screens ask for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
 		SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
 		prefs.setURL(StubServer.getUrl());
 		prefs.setSyncCompanyID(StubServer.COMPANY_ID);
@@ -74,7 +80,7 @@ final class SyncTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("Timed out waiting for " + what);
+				fail("Timed out waiting for " + what + "; " + describeState());
 			}
 			try {
 				Thread.sleep(20);
@@ -85,11 +91,29 @@ final class SyncTestSupport {
 		}
 	}
 
+	/** The latest dialog's text and the last calls of the server, for the message of a failure. */
+	static String describeState() {
+		StringBuilder text = new StringBuilder();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog) {
+			text.append("dialog: ").append(shadowOf((AlertDialog) dialog).getMessage());
+		}
+		text.append("; calls:");
+		for (Map<String, Object> call : StubServer.query("SELECT Method, Parameters FROM srRequests ORDER BY RequestID DESC LIMIT 6")) {
+			text.append(' ').append(call.get("Method"));
+		}
+		return text.toString();
+	}
+
 	/** The time dialog that ends a synchronization that went well. */
 	static boolean isTimerDialogShowing() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-				&& ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL) != null;
+		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			return false;
+		}
+		CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+		String timeText = RuntimeEnvironment.getApplication().getString(R.string.SyncTime);
+		return message != null && message.toString().matches(Pattern.quote(timeText).replace("%1$d", "\\E\\d+\\Q"));
 	}
 
 	/**
@@ -97,11 +121,17 @@ final class SyncTestSupport {
 	 * which is waited for through the upload batch size of the data set.
 	 */
 	static void synchronize(Activity activity) {
-		activity.findViewById(R.id.SyncStartSyncBtn).performClick();
+		pressSync(activity);
 		waitFor("the end of the synchronization", SyncTestSupport::isTimerDialogShowing);
 		Configuration.newInstance().setUploadBatchSize(0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor("the configuration", () -> Configuration.newInstance().getUploadBatchSize() == 50);
+	}
+
+	/** Presses the sync button, as a user who takes more than the double tap interval between two presses. */
+	static void pressSync(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		activity.findViewById(R.id.SyncStartSyncBtn).performClick();
 	}
 
 	/** The salesman's local database file. */

@@ -4,6 +4,7 @@ import gr.mivilin.databasecommunication.HttpResponseResult;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandizeClasses.SynchronizationObject;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
@@ -33,7 +34,7 @@ public class StartReplicationWithDeviceID implements IStartReplication {
 	public HttpResponseResult startReplication() {
 
 		return DatabaseFunctions.executeHttpRequest(false,
-                                                    WEB_SERVICE_URL,
+                                                    SharedPreferencesManager.getInstance().getURL(),
                                                     WEB_SERVICE_METHOD,
 													getParameters(),
 													getValues());

@@ -3,6 +3,7 @@ package gr.mivilin.temp.replication.startreplication;
 import gr.mivilin.databasecommunication.HttpResponseResult;
 import gr.mivilin.merchandizeClasses.SynchronizationObject;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
@@ -32,7 +33,7 @@ public class StartReplicationWithExtraData2 implements IStartReplication {
 
         // File logging of the exchange follows the flag field, which is false here.
         return DatabaseFunctions.executeHttpRequest(WRITE_COMMUNICATION_FILE_LOG,
-                WEB_SERVICE_URL,
+                SharedPreferencesManager.getInstance().getURL(),
                 WEB_SERVICE_METHOD,
                 getParameters(),
                 getValues());
