@@ -27,6 +27,10 @@ CREATE TABLE srSchemaChanges (UV INTEGER PRIMARY KEY, SCScriptSQLite NVARCHAR);
 -- Id ranges handed out to the devices (GetNewRangeForTable2).
 CREATE TABLE srRanges (TableName NVARCHAR PRIMARY KEY COLLATE NOCASE, NextFrom INTEGER);
 
+-- Salesmen whose device must initialize again: StartReplication answers ReplicationID -2 to them,
+-- except for upload only (2), send then initialize (3) and initialize (4); 3 and 4 clear the mark.
+CREATE TABLE srForcedInits (Slmid INTEGER PRIMARY KEY);
+
 -- One row per replication (StartReplication*, EndReplication2).
 CREATE TABLE srReplications (ReplicationID INTEGER PRIMARY KEY, CompanyID INTEGER, Slmid INTEGER,
   ReplicationType INTEGER, ConnectionType NVARCHAR, PhoneIMEI NVARCHAR, SIMCardSN NVARCHAR, LocalTime NVARCHAR,

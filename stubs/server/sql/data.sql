@@ -29,9 +29,17 @@ INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, 
  (101, 'ALLOWNEWCUSTOMER', '2', NULL, NULL, NULL),
  (102, 'KARTELLES', '1', NULL, NULL, NULL),
  (103, 'ENILPERIOD1', '30', NULL, NULL, NULL),
- (104, 'ENILPERIOD2', '60', NULL, NULL, NULL),
- (105, 'ENILPERIOD3', '90', NULL, NULL, NULL),
+ (104, 'ENILPERIOD2', '30', NULL, NULL, NULL),
+ (105, 'ENILPERIOD3', '30', NULL, NULL, NULL),
  (106, 'sqlOffGetCustomerDetails', 'SELECT ''Address'' AS title, IFNULL(adrstreet,'''') || '' '' || IFNULL(adrnumber,'''') AS value, ''Address'' AS "Group", NULL AS BusinessType FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''City'', adrcity, ''Address'', NULL FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Phone'', adrphone1, ''Contact'', ''PHONENUMBER'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''E-mail'', ADREmail, ''Contact'', ''EMAIL'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Remarks'', remarks, ''Customer'', NULL FROM CUS WHERE cusid = $CUSID$', NULL, NULL, NULL);
+
+-- New-customer requests: the form of a request (its fields from constant rows, the type 5), the VAT
+-- number checked by its check digit and looked up at the tax registry ($TAXISURL$: the stand-in the test
+-- starts).
+INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, slmid, slmtype) VALUES
+ (107, 'NewCustomerXML', '<NewCustomerXML><sql><online query="exec mobGetNewCustomerAttributes $CUSID$"/><offline query="SELECT ''leename'' AS datamember, '''' AS displayvalue, '''' AS storevalue, ''Name'' AS title, ''Company'' AS category, ''NVARCHAR'' AS fieldType, ''1'' AS editable, ''1'' AS mandatory, 0 AS position, '''' AS sql, ''onomasia'' AS taxisfield UNION ALL SELECT ''leeafm'', '''', '''', ''VAT number'', ''Company'', ''VATNUMBER'', ''1'', ''1'', 1, '''', '''' UNION ALL SELECT ''txoID'', '''', '''', ''Tax office'', ''Company'', ''SQL'', ''1'', ''0'', 2, ''SELECT txoname AS displayvalue, txoid AS storevalue FROM TXO ORDER BY txoname'', '''' UNION ALL SELECT ''adrstreet'', '''', '''', ''Street'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 0, '''', ''postalAddress'' UNION ALL SELECT ''adrnumber'', '''', '''', ''Number'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 1, '''', ''postalAddressNo'' UNION ALL SELECT ''adrcity'', '''', '''', ''City'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 2, '''', ''parDescription'' UNION ALL SELECT ''adrzipcode'', '''', '''', ''Postal code'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 3, '''', ''postalZipCode''"/></sql><cusid cusid="(5)"/><gps streetNameField="adrstreet" streetNumberField="adrnumber" cityField="adrcity" postalCodeField="adrzipcode"/><taxis username="taxisuser" password="taxispass" url="$TAXISURL$" callforafm="099999901"/></NewCustomerXML>', NULL, NULL, NULL),
+ (108, 'VATREGCHECK', '1', NULL, NULL, NULL),
+ (109, 'GETAFMDATA', '1', NULL, NULL, NULL);
 
 -- Customers -----------------------------------------------------------------------------------
 INSERT INTO TXO (txoid, txoname) VALUES (1, 'Tax Office A'), (2, 'Tax Office B');
@@ -51,7 +59,13 @@ INSERT INTO CUS (cusid, cuscode, cusname, leeid, adriddest, slmid, slmid2, slmid
  (1, 'C001', 'Corner Market', 1, 1, 1, NULL, NULL, 'Open 8-20', 1, 15000.0, 1200.5, 5000.0),
  (2, 'C002', 'Blue Kiosk', 2, 2, 1, NULL, NULL, NULL, 1, 3000.0, 0.0, 1000.0),
  (3, 'C003', 'Green Grocery', 3, 3, 2, 1, NULL, 'Ask for the manager', NULL, 8000.0, 350.0, 2000.0),
- (4, 'C004', 'Far Away Store', 4, 4, 2, NULL, NULL, NULL, 1, 500.0, 0.0, 500.0);
+ (4, 'C004', 'Far Away Store', 4, 4, 2, NULL, NULL, NULL, 1, 500.0, 0.0, 500.0),
+ -- the type of the new customers (a template without company or address)
+ (5, 'NEW', 'New retail customer', NULL, NULL, 1, NULL, NULL, NULL, 1, NULL, NULL, NULL);
+-- A request for a new customer the salesman sent earlier.
+INSERT INTO tblSLMRequest (requestid, requesttype, slmid, leename, leeafm, adrstreet, adrnumber, adrcity, cusid, createdon,
+  requestdate, ReplID) VALUES
+ (1, 2, 1, 'Sunrise Bakery', '094019245', 'Bakers Lane', '3', 'Athens', 5, '2024-03-01 09:00:00', '2024-03-01 09:00:00', 0);
 INSERT INTO tblRoute (RouteID, slmid, cusid, RouteDate, Pos) VALUES
  (1, 1, 1, date('now'), 1),
  (2, 1, 2, date('now'), 2),
@@ -60,7 +74,13 @@ INSERT INTO tblKarteles (KartelaID, CusID, leeid, TRNDate, TRNReason, DosCode, D
   FiyID) VALUES
  (1, 1, 1, '2024-01-15 00:00:00', 'Invoice', 'INV', '1001', 1500.5, 0, 1200.5, 1),
  (2, 1, 1, '2024-02-01 00:00:00', 'Payment', 'PAY', '2001', 0, 300.0, 0, 1),
- (3, 3, 3, '2024-02-10 00:00:00', 'Invoice', 'INV', '1002', 350.0, 0, 350.0, 1);
+ (3, 3, 3, '2024-02-10 00:00:00', 'Invoice', 'INV', '1002', 350.0, 0, 350.0, 1),
+ -- the card of Blue Kiosk: invoices of the last days, weeks and months and a payment of this week
+ (4, 2, 2, date('now', '-10 days'), 'Invoice', 'INV', '1003', 100.0, 0, 100.0, 1),
+ (5, 2, 2, date('now', '-45 days'), 'Invoice', 'INV', '1004', 200.0, 0, 200.0, 1),
+ (6, 2, 2, date('now', '-75 days'), 'Invoice', 'INV', '1005', 300.0, 0, 300.0, 1),
+ (7, 2, 2, date('now', '-120 days'), 'Invoice', 'INV', '1006', 400.0, 0, 150.0, 1),
+ (8, 2, 2, date('now', '-5 days'), 'Payment', 'PAY', '2002', 0, 250.0, 0, 1);
 
 -- Tasks -----------------------------------------------------------------------------------------
 INSERT INTO tblSLMTaskLists (SLMTaskListID, ListName) VALUES (1, 'Standard visit'), (2, 'Simple visit');
@@ -219,7 +239,7 @@ INSERT INTO srArticles (TableName, ArticleType, ArticleFilter, PKColumn, UseIden
  ('tblSignature', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 52),
  ('tblGPSPosition', 'UPLOAD', 'slmid=$SLMID$', 'GPSPositionID', 1, 53),
  ('tblCUSSLM', 'UPLOAD', 'slmid=$SLMID$', 'cusslmid', 1, 54),
- ('tblActivities', 'UPLOAD', 'FromSlmID=$SLMID$', 'ActivityID', 1, 55),
+ ('tblActivities', 'UPLOAD', 'FromSlmID=$SLMID$', NULL, 0, 55),
  ('tblPDALog', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 56),
  ('tblShareReceive', 'UPLOAD', 'slmid=$SLMID$', NULL, 0, 57),
  ('tblSLMRequest', 'UPLOAD', 'slmid=$SLMID$', 'requestid', 1, 58),

@@ -28,7 +28,8 @@ CREATE TABLE IF NOT EXISTS CUS (cusid INTEGER PRIMARY KEY, cuscode NVARCHAR, cus
 -- The route: which customer the salesman visits on which day.
 CREATE TABLE IF NOT EXISTS tblRoute (RouteID INTEGER PRIMARY KEY, slmid INTEGER, cusid INTEGER, RouteDate DATETIME,
   Pos INTEGER);
-CREATE TABLE IF NOT EXISTS tblKarteles (KartelaID INTEGER PRIMARY KEY, CusID INTEGER, leeid INTEGER,
+-- TrnId: the app ages the open items only when the card has it.
+CREATE TABLE IF NOT EXISTS tblKarteles (KartelaID INTEGER PRIMARY KEY, TrnId INTEGER, CusID INTEGER, leeid INTEGER,
   TRNDate DATETIME, TRNReason NVARCHAR, DosCode NVARCHAR, DOCNumber NVARCHAR, Charge FLOAT, Credit FLOAT,
   OpenValue FLOAT, FiyID INTEGER, udfchar1 NVARCHAR, udfchar2 NVARCHAR, udffloat1 FLOAT, udffloat2 FLOAT,
   udfdate1 DATETIME, udfdate2 DATETIME);
@@ -151,7 +152,7 @@ CREATE TABLE IF NOT EXISTS tblGPSPosition (GPSPositionID INTEGER PRIMARY KEY, La
   slmtaskid INTEGER, Accuracy FLOAT, ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblCUSSLM (cusslmid INTEGER PRIMARY KEY, cusid INTEGER, slmid INTEGER,
   comments NVARCHAR, createdon DATETIME, ReplID INTEGER);
-CREATE TABLE IF NOT EXISTS tblActivities (ActivityID INTEGER PRIMARY KEY, ActivityTypeCode NVARCHAR,
+CREATE TABLE IF NOT EXISTS tblActivities (ActivityID UNIQUEIDENTIFIER PRIMARY KEY, ActivityTypeCode NVARCHAR,
   Subject NVARCHAR, RegardingCusID INTEGER, FromSlmID INTEGER, CreatedOn DATETIME, ActualStart DATETIME,
   ActualEnd DATETIME, ActualDurationMinutes INTEGER, Completed INTEGER, ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblPDALog (PDALogID UNIQUEIDENTIFIER PRIMARY KEY, slmid INTEGER, Type NVARCHAR,
@@ -161,7 +162,8 @@ CREATE TABLE IF NOT EXISTS tblShareReceive (shrid UNIQUEIDENTIFIER PRIMARY KEY, 
 CREATE TABLE IF NOT EXISTS tblSLMRequest (requestid INTEGER PRIMARY KEY, requesttype INTEGER, slmid INTEGER,
   cuscode NVARCHAR, leename NVARCHAR, leeafm NVARCHAR, txoID INTEGER, adrid INTEGER, adrstreet NVARCHAR, adrnumber NVARCHAR,
   adrcity NVARCHAR, adrzipcode NVARCHAR, adrdistrict NVARCHAR, adrphone1 NVARCHAR, ADRFax NVARCHAR,
-  ADREmail NVARCHAR, CentroidX FLOAT, CentroidY FLOAT, cusid INTEGER, createdon DATETIME, ReplID INTEGER);
+  ADREmail NVARCHAR, CentroidX FLOAT, CentroidY FLOAT, cusid INTEGER, createdon DATETIME, requestdate DATETIME,
+  ReplID INTEGER);
 CREATE TABLE IF NOT EXISTS tblSurveyDataHeader (SurveyData_ID UNIQUEIDENTIFIER PRIMARY KEY, Survey_ID INTEGER,
   visitid INTEGER, cusid INTEGER, slmid INTEGER, CreateDate DATETIME, Start_Time DATETIME, End_Time DATETIME,
   ReplID INTEGER);

@@ -181,13 +181,24 @@ final class Replication {
 
 	// region start, schema, tables, ranges, end
 
-	/** StartReplicationWithExtraDataDevice / StartReplicationWithExtraData2: a new replication and the current UV. */
+	/**
+	 * StartReplicationWithExtraDataDevice / StartReplicationWithExtraData2: a new replication and the
+	 * current UV; ReplicationID -2 when the salesman must initialize again (srForcedInits).
+	 */
 	Router.Reply startReplication(Map<String, String> p) {
 		long slmid = toLong(p.get("Slmid"), -1);
 		if (mServer.queryRows("SELECT slmid FROM SLM WHERE slmid = ?", slmid).isEmpty()) {
 			return Router.fail("Unknown salesman " + p.get("Slmid"));
 		}
 		long maxUV = counter();
+		String type = p.get("ReplicationType");
+		if (!mServer.queryRows("SELECT Slmid FROM srForcedInits WHERE Slmid = ?", slmid).isEmpty()) {
+			if ("3".equals(type) || "4".equals(type)) {
+				mServer.update("DELETE FROM srForcedInits WHERE Slmid = ?", slmid);
+			} else if (!"2".equals(type)) {
+				return Router.ok(Router.row("ReplicationID", -2, "MaxUV", maxUV));
+			}
+		}
 		mServer.update("INSERT INTO srReplications (CompanyID, Slmid, ReplicationType, ConnectionType, PhoneIMEI, SIMCardSN,"
 				+ " LocalTime, Platform, OsVersion, ProgramVersion, ExtraData, DeviceID, ApplicationVersion, MaxUV, StartedOn)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, datetime('now'))", p.get("CompanyID"), slmid,

@@ -292,7 +292,7 @@ public class InteractingWithDatabaseManager {
 	public static JSONArray executeGeneralSingleInsertCommandOffline(Context context, InsertCommand ic, DatabaseCommunicationProperties dbProperties) {
 		LocalDbManager dbManager = new LocalDbManager(context, dbProperties);
 		dbManager.openDBWritable();
-		DbResult dbResult = executeInsertsInLocalDB(dbManager, new InsertCommand[] { ic }, dbProperties);
+		DbResult dbResult = InteractingWithLocalDbManager.executeInsertsInLocalDB(dbManager, new InsertCommand[] { ic });
 		dbManager.closeDB();
 		String jsonResult = new JSONArray().toString();
 		if (!dbResult.getErrorOccured() && ic.hasScopeIdentity()) {
@@ -342,10 +342,13 @@ public class InteractingWithDatabaseManager {
 	}
 
 	/**
-	 * Inserts the rows through the given manager; see InteractingWithLocalDbManager.
+	 * Inserts the rows through the given manager; see InteractingWithLocalDbManager. The screens read
+	 * the result of a save as the JSONArray of an online reply, so a local save carries none.
 	 */
 	public static DbResult executeInsertsInLocalDB(LocalDbManager dbManager, InsertCommand[] ic, DatabaseCommunicationProperties dbProperties) {
-		return InteractingWithLocalDbManager.executeInsertsInLocalDB(dbManager, ic);
+		DbResult result = InteractingWithLocalDbManager.executeInsertsInLocalDB(dbManager, ic);
+		result.setResult(null);
+		return result;
 	}
 
 	/**

@@ -132,8 +132,9 @@ public class SQLiteCustomerDetailsFinancialLoader
 			@SuppressWarnings("deprecation")
 			long trnDate = dateFormatter.parseDateFromString(
 					obj.getString("TRNDate"), "yyyy-MM-dd").getTime();
+			// The credit is taken as a positive amount: algorithm 1 reads the negative OpenValue.
 			if (mConfiguration.getAgingalgorithm() == 1)
-				openValue = obj.getDouble("OpenValue");
+				openValue = -obj.getDouble("OpenValue");
 			else if (!obj.isNull("Charge") && (obj.getDouble("Credit") > 0))
 				openValue = obj.getDouble("Credit");
 			else
@@ -181,12 +182,12 @@ public class SQLiteCustomerDetailsFinancialLoader
 			// Credit left after all positive buckets are used is subtracted from a bucket chosen
 			// by date, which makes that bucket negative.
 			if (openValue > 0) {
-				if (trnDate < (currentDate - getDaysInMilliseconds(periods[0])))
+				if (trnDate > (currentDate - getDaysInMilliseconds(periods[0])))
 					periodSums[0] -= openValue;
-				else if (trnDate < (currentDate - getDaysInMilliseconds(
+				else if (trnDate > (currentDate - getDaysInMilliseconds(
 						periods[0])) - getDaysInMilliseconds(periods[1]))
 					periodSums[1] -= openValue;
-				else if (trnDate < (currentDate - getDaysInMilliseconds(
+				else if (trnDate > (currentDate - getDaysInMilliseconds(
 						periods[0])) - (getDaysInMilliseconds(periods[1]))
 								- (getDaysInMilliseconds(periods[2])))
 					periodSums[2] -= openValue;
@@ -213,16 +214,16 @@ public class SQLiteCustomerDetailsFinancialLoader
 				@SuppressWarnings("deprecation")
 				long trnDate = dateFormatter.parseDateFromString(
 						obj.getString("TRNDate"), "yyyy-MM-dd").getTime();
-				if (trnDate > (currentDate + getDaysInMilliseconds(periods[0])))
+				if (trnDate > (currentDate - getDaysInMilliseconds(periods[0])))
 					periodSums[0] += obj.getDouble("OpenValue");
 				else if (trnDate > (currentDate
-						+ getDaysInMilliseconds(periods[0])
-						+ getDaysInMilliseconds(periods[1])))
+						- getDaysInMilliseconds(periods[0])
+						- getDaysInMilliseconds(periods[1])))
 					periodSums[1] += obj.getDouble("OpenValue");
 				else if (trnDate > (currentDate
-						+ getDaysInMilliseconds(periods[0])
-						+ getDaysInMilliseconds(periods[1])
-						+ getDaysInMilliseconds(periods[2])))
+						- getDaysInMilliseconds(periods[0])
+						- getDaysInMilliseconds(periods[1])
+						- getDaysInMilliseconds(periods[2])))
 					periodSums[2] += obj.getDouble("OpenValue");
 				else
 					periodSums[3] += obj.getDouble("OpenValue");

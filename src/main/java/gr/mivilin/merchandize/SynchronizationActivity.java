@@ -5546,6 +5546,10 @@ public class SynchronizationActivity extends ThemeActivity {
 			activitysProgressDialog.setSecondaryProgress(100);
 			activitysProgressDialog.setMax(MAX);
 			activitysProgressDialog.show();
+
+			// The cached helper still holds the database that is replaced; it is closed so that the
+			// next use opens the restored file.
+			DbHelper.clearInstance();
 		}
 
 		@Override

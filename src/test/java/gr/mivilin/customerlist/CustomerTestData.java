@@ -47,7 +47,18 @@ public final class CustomerTestData {
 	}
 
 	public static LocalDbManager replicatedSalesman(File serverFolder) throws Exception {
+		return replicatedSalesman(serverFolder, new String[0]);
+	}
+
+	/**
+	 * The same, with statements run on the company database before the replication (rows a test
+	 * adds to the company's data, such as code units).
+	 */
+	public static LocalDbManager replicatedSalesman(File serverFolder, String... companySql) throws Exception {
 		StubServer.start(0, serverFolder);
+		for (String sql : companySql) {
+			StubServer.execute(sql);
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferencesManager settings = SharedPreferencesManager.getInstance();
 		settings.setURL(StubServer.getUrl());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import com.mikepenz.aboutlibraries.ui.LibsActivity;
 /** About: the application's version, and the open-source libraries with their licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.newProcess();
+    }
 
     @Test
     public void aboutShowsTheVersionAndOpensTheOpenSourceLicences() {

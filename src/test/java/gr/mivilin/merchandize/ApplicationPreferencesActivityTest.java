@@ -52,6 +52,7 @@ public class ApplicationPreferencesActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        ShellTestSupport.newProcess();
         StubServer.start(0, mFolder.newFolder("server"));
         ShellTestSupport.grantPermissions();
     }

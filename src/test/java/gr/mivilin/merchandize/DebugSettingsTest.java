@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 /** The debug settings move the salesmen's databases between the internal and the external folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.newProcess();
+    }
 
     private File mInternal;
 

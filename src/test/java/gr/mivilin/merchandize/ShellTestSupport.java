@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,17 @@ final class ShellTestSupport {
     private ShellTestSupport() {
     }
 
+    /**
+     * The preferences manager is made once a process, by the first application: in this test run it
+     * is made again for the application of the test, as a new process of the app would.
+     */
+    static void newProcess() throws Exception {
+        Field instance = SharedPreferencesManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SharedPreferencesManager.initializeInstance(MerchandiseApp.getInstance());
+    }
+
     /** The permissions the screens ask for at their start, as the user grants them. */
     static void grantPermissions() {
         shadowOf(MerchandiseApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -37,7 +49,8 @@ final class ShellTestSupport {
     }
 
     /** The settings of the preferences screen for company 1 of the stand-in server, offline mode. */
-    static void storeSyncSettings() {
+    static void storeSyncSettings() throws Exception {
+        newProcess();
         SharedPreferencesManager settings = SharedPreferencesManager.getInstance();
         settings.setURL(StubServer.getUrl());
         settings.setSyncCompanyID(StubServer.COMPANY_ID);

@@ -92,9 +92,17 @@ public final class TestSalesman {
 	/** Copies the rows of tables of the stand-in server into the local database, as replication does. */
 	public static void replicate(String... tables) {
 		for (String table : tables) {
+			List<String> localColumns = new ArrayList<>();
+			try (Cursor cursor = database().rawQuery("PRAGMA table_info(" + table + ")", null)) {
+				while (cursor.moveToNext())
+					localColumns.add(cursor.getString(1).toLowerCase());
+			}
 			for (Map<String, Object> row : StubServer.query("SELECT * FROM " + table)) {
 				List<Object> columnsAndValues = new ArrayList<>();
 				for (Map.Entry<String, Object> column : row.entrySet()) {
+					// the server's own columns (e.g. its replication version) stay there
+					if (!localColumns.contains(column.getKey().toLowerCase()))
+						continue;
 					columnsAndValues.add(column.getKey());
 					columnsAndValues.add(column.getValue());
 				}

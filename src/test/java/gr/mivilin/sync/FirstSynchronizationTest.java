@@ -66,11 +66,16 @@ public class FirstSynchronizationTest {
 		assertEquals(StubServer.query("SELECT cusid FROM CUS WHERE slmid = 1 OR slmid2 = 1 OR slmid3 = 1").size(),
 				SyncTestSupport.localColumn("SELECT cusid FROM CUS").size());
 		assertEquals(List.of("Demo Salesman"), SyncTestSupport.localColumn("SELECT slmname FROM SLM"));
+		// values the server has not are NULL here too, not the text null
+		assertEquals(List.of("1"), SyncTestSupport.localColumn("SELECT slmid2 IS NULL FROM CUS WHERE cusid = 1"));
 		assertEquals(List.of("First visit"), SyncTestSupport.localColumn("SELECT comments FROM tblVisits"));
 		assertEquals("1", SyncTestSupport.localColumn("SELECT InitCompleted FROM srDBVersions").get(0));
 		assertFalse(SyncTestSupport.localColumn("SELECT LastSync FROM srDBVersions").get(0) == null);
-		// an id range was taken for the tables the app adds rows to
-		assertFalse(SyncTestSupport.localColumn("SELECT * FROM srPDARange WHERE TableName = 'tblVisits'").isEmpty());
+		// the tables the app adds rows to got a prime and a secondary id range of the server, ids start at the prime one
+		List<Map<String, Object>> ranges = StubServer.query("SELECT RequestID FROM srRequests WHERE Method = 'GetNewRangeForTable2' AND Parameters LIKE '%\"tblVisits\"%'");
+		assertEquals(2, ranges.size());
+		assertEquals(List.of("1000000 1000999 1001000 1001999 1000000"), SyncTestSupport.localColumn(
+				"SELECT PrimeFrom || ' ' || PrimeTo || ' ' || SecondaryFrom || ' ' || SecondaryTo || ' ' || CurrentToGive FROM srPDARange WHERE TableName = 'tblVisits'"));
 
 		// OK on the time dialog reloads the configuration from the new database
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -73,8 +73,10 @@ public class SendAndReceiveTest {
 		byte[] bigPhoto = randomBytes(700 * 1024);
 		insertPhoto(db, 1, visitId, smallPhoto);
 		insertPhoto(db, 2, visitId, bigPhoto);
-		// and the company renames a customer
-		StubServer.execute("UPDATE CUS SET cusname = 'Corner Market (new)' WHERE cusid = 1");
+		// and the company renames a customer and removes another
+		StubServer.execute("UPDATE CUS SET cusname = 'Corner Market, renovated' WHERE cusid = 1");
+		StubServer.execute("DELETE FROM CUS WHERE cusid = 2");
+		int rangeCalls = StubServer.query("SELECT RequestID FROM srRequests WHERE Method = 'GetNewRangeForTable2'").size();
 
 		CheckBox sendBlobData = activity.findViewById(R.id.SendBlobDataCheckBox);
 		if (!sendBlobData.isChecked()) {
@@ -95,9 +97,12 @@ public class SendAndReceiveTest {
 		assertArrayEquals(bigPhoto, (byte[]) StubServer.query("SELECT DocImage FROM tblDocImages WHERE DocImageID = 2").get(0).get("DocImage"));
 		assertTrue(StubServer.query("SELECT RequestID FROM srRequests WHERE Method = 'SendBlobDataOfflineBatch2'").size() > 1);
 		assertTrue(SyncTestSupport.localColumn("SELECT DocImageID FROM tblDocImages WHERE ReplID IS NULL").isEmpty());
-		// the change of the server arrived and the version moved on
-		assertEquals(List.of("Corner Market (new)"), SyncTestSupport.localColumn("SELECT cusname FROM CUS WHERE cusid = 1"));
+		// the changes of the server arrived and the version moved on
+		assertEquals(List.of("Corner Market, renovated"), SyncTestSupport.localColumn("SELECT cusname FROM CUS WHERE cusid = 1"));
+		assertTrue(SyncTestSupport.localColumn("SELECT cusid FROM CUS WHERE cusid = 2").isEmpty());
 		assertTrue(Long.parseLong(SyncTestSupport.localColumn("SELECT DBVersion FROM srDBVersions").get(0)) > firstVersion);
+		// the id ranges the app holds were not used up, so none was asked for
+		assertEquals(rangeCalls, StubServer.query("SELECT RequestID FROM srRequests WHERE Method = 'GetNewRangeForTable2'").size());
 	}
 
 	private static void insertPhoto(LocalDbManager db, int id, long visitId, byte[] content) throws Exception {

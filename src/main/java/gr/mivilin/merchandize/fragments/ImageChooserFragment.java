@@ -143,8 +143,8 @@ public class ImageChooserFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent liveVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			// The configured video limit is in kilobytes, as SaveMediaTaskFragment checks it.
-			liveVideo.putExtra(MediaStore.EXTRA_SIZE_LIMIT, mConfiguration.getMaxVideoSize() * 1024L);
+			// The configured video limit is in megabytes, as SaveMediaTaskFragment checks it.
+			liveVideo.putExtra(MediaStore.EXTRA_SIZE_LIMIT, mConfiguration.getMaxVideoSize() * 1048576L);
 			liveVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(liveVideo, NewCameraActivity.INTENT_CAPTURE_VIDEO);
 		}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +16,7 @@ import androidx.loader.content.Loader;
 import com.mikepenz.iconics.view.IconicsButton;
 
 import gr.mivilin.actionbarlibrary.core.AbstractListFragment;
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.loaders.SQLiteNewCustomerDetailsLoader;
 import gr.mivilin.merchandize.R;
 
@@ -122,6 +125,19 @@ public class NewCustomerDetailsFragment extends AbstractListFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The menu of the details tabs: its edit item opens the request for editing.
+        inflater.inflate(R.menu.customerdetails_fragment_menu, menu);
+        if (getArguments().getBoolean("viewMode", false)) {
+            menu.findItem(R.id.editMenu).setVisible(false);
+        }
+        if (Configuration.newInstance().getKartela() != 1) {
+            menu.findItem(R.id.balanceMenu).setVisible(false);
+        }
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override

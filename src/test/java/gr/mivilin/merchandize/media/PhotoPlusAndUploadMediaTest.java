@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.extras.Utils;
@@ -37,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 2, the visit's "photo plus" (PHOTOPLUS) and "upload media" (UPLOADMEDIA) tasks: the chosen
@@ -88,6 +94,41 @@ public class PhotoPlusAndUploadMediaTest {
 		assertEquals(new File(Utils.getUploadDirectoryPath(), row[7]), stored);
 		assertTrue("compressed: " + picture.length(), picture.length() < taken);
 		assertEquals(picture.length(), stored.length());
+	}
+
+	@Test
+	public void leavingPhotoPlusAsksOnceAndDeletesTheUnsavedPicture() throws Exception {
+		LocalDbManager db = MediaData.salesmanInVisit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCameraActivity.class).putExtra("cusid", MediaData.CUSID)
+				.putExtra("slmtaskid", 14).putExtra("title", "Shelf photo");
+		NewCameraActivity activity = Robolectric.buildActivity(NewCameraActivity.class, intent).setup().get();
+		activity.findViewById(R.id.ImageChooserCameraButton).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		MediaData.cameraWrites(output, 60, 40, new File(mFolder.getRoot(), "IMG_0004.jpg"));
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		activity.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		activity.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<DialogFragment> questions = new ArrayList<>();
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if ("dialog".equals(fragment.getTag())) {
+				questions.add((DialogFragment) fragment);
+			}
+		}
+		assertEquals(1, questions.size());
+		questions.get(0).getView().findViewById(R.id.ok).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(output, null, null, null, null)) {
+			assertTrue(row == null || row.getCount() == 0);
+		}
+		assertEquals(0, MediaData.count(db, "SELECT * FROM tblDocImages"));
 	}
 
 	@Test

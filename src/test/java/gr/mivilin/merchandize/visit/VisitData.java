@@ -169,8 +169,14 @@ final class VisitData {
 		waitFor("the tasks of the visit", () -> tasks(activity).size() > 0);
 	}
 
+	/** A user's next tap, not a double tap: the screens leave out taps within a second of the previous one. */
+	static void tapLater() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
 	/** A click on the task of the visit with this description. */
 	static CustomerActionListItems clickTask(CustomerDetailsActivity activity, String description) {
+		tapLater();
 		ListView list = visitActions(activity).getListView();
 		int position = tasks(activity).indexOf(description);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
@@ -228,6 +234,12 @@ final class VisitData {
 		}
 		db.openDBWritable();
 		check(db.makeInsert(table, values).getErrorOccured(), table);
+	}
+
+	/** Changes rows of the local database. */
+	static void execute(LocalDbManager db, String sql, Object... args) {
+		db.openDBWritable();
+		db.getSQLiteDatabase().execSQL(sql, args);
 	}
 
 	/** The first column of the first row of a query on the local database, or null. */
