@@ -138,7 +138,7 @@ CREATE TABLE IF NOT EXISTS tblFixedAssetsProductsPerCatalogue (FAProductPerCatal
 CREATE TABLE IF NOT EXISTS tblVisits (visitid INTEGER PRIMARY KEY, slmid INTEGER, cusid INTEGER, adrid INTEGER,
   visittime DATETIME, StartTime DATETIME, EndTime DATETIME, NearMe INTEGER, slmtasklistid INTEGER,
   requestid INTEGER, relatedid NVARCHAR, inRoute INTEGER, ActivityID INTEGER, comments NVARCHAR,
-  kmstart INTEGER, kmend INTEGER, SignatureRefusal INTEGER, ReplID INTEGER);
+  kmstart INTEGER, kmend INTEGER, SignatureRefusal INTEGER, ReplID INTEGER, succesfull INTEGER);
 CREATE TABLE IF NOT EXISTS tblDocImages (DocImageID INTEGER PRIMARY KEY, slmid INTEGER, CreatedOn DATETIME,
   cusid INTEGER, visitid INTEGER, SLMTaskID INTEGER, DocType INTEGER, ImageDescr NVARCHAR,
   ImageComments NVARCHAR, DocImageFilename NVARCHAR, isManual INTEGER, Lat FLOAT, Long FLOAT,

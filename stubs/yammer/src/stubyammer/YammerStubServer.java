@@ -29,6 +29,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -68,9 +70,9 @@ public class YammerStubServer {
 		try (InputStream in = new FileInputStream(keyStore)) {
 			keys.load(in, STORE_PASSWORD.toCharArray());
 		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, STORE_PASSWORD.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ssl = SSLContext.getInstance("TLS", tlsProvider());
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 
 		mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -273,6 +275,18 @@ public class YammerStubServer {
 	// endregion
 
 	// region keys
+
+	/**
+	 * Conscrypt when it is on the class path (as under Robolectric, which puts it first among the JVM's
+	 * providers, where the JDK's own TLS cannot start), else the JDK's.
+	 */
+	private static Provider tlsProvider() {
+		try {
+			return (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			return Security.getProvider("SunJSSE");
+		}
+	}
 
 	/** A key and self-signed certificate for www.yammer.com, and a trust store holding the certificate. */
 	private static void makeKeys(File keyStore, File trustStore) throws IOException, InterruptedException {

@@ -255,7 +255,7 @@ public abstract class MainMenuAbstractActivity extends AbstractCheckIfCrashedAct
     public void showCustomDialog(ID id, Object[] args) {
         // Create an instance of the dialog fragment and show it
         if (getSupportFragmentManager().findFragmentByTag("dialog") != null)
-            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("dialog")).commit();
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("dialog")).commitNow();
 
         // Ids other than the two exit ids show nothing.
         if (id == ID.MAIN_MENU_EXIT_WITHOUT_END_DAY) {

@@ -438,17 +438,15 @@ public class IntroActivity extends AbstractCheckIfCrashedActivity implements Int
     }
 
     /**
-     * Any dialog already tagged "dialog" is removed first. The removal commit runs asynchronously,
-     * so findFragmentByTag below still returns that old fragment in this same call; the
-     * new-instance branches therefore run only when no dialog existed, and otherwise the existing
-     * fragment is shown again.
+     * Any dialog already tagged "dialog" is removed first, at once, so findFragmentByTag below
+     * finds none and the dialog of the given type is made anew.
      */
     @Override
     public void showCustomDialog(ShowDialogListener.ID dialogType, Object[] extra) {
 
         final Fragment intro = getSupportFragmentManager().findFragmentByTag("dialog");
         if (intro != null) {
-            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("dialog")).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("dialog")).commitNowAllowingStateLoss();
         }
 
         DialogFragment newFragment = null;

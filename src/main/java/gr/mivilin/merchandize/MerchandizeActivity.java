@@ -1858,7 +1858,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                 int productID = productsFinal.getProducts().get(i)
                         .getMerchProductID();
 
-                String[][] columnAndValue = new String[columnsequal + 9][2];
+                String[][] columnAndValue = new String[columnsequal + 8][2];
 
                 boolean skip = true;
                 for (int p = 0; p < columnsequal; p++) {

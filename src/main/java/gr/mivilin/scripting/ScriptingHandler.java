@@ -313,8 +313,8 @@ public abstract class ScriptingHandler implements Debugger{
 
 						 try{
 
-							 if(cursor.getColumnIndex("cucode")!=-1){
-								 code=cursor.getString(cursor.getColumnIndex("cucode"));
+							 if(cursor.getColumnIndex("CUCode")!=-1){
+								 code=cursor.getString(cursor.getColumnIndex("CUCode"));
 							 }
 							 if(cursor.getColumnIndex("CodeUnitID")!=-1){
 								 mCodeUnitID =cursor.getString(cursor.getColumnIndex("CodeUnitID"));

@@ -137,6 +137,18 @@ public class DashboardDrawerTest {
         click(dashboard, OptionsCode.END_DAY);
         Intent endDay = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(StartDayActivity.END_DAY_CODE, endDay.getIntExtra(StartDayActivity.START_DAY_OR_END_DAY, 0));
+
+        // back asks to exit, offering the end of the day; asked again, it asks once more
+        dashboard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainMenuExitDialogFragment exit = (MainMenuExitDialogFragment)
+                dashboard.getSupportFragmentManager().findFragmentByTag("dialog");
+        exit.getView().findViewById(R.id.neutral_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StartDayActivity.END_DAY_CODE, shadowOf(dashboard).getNextStartedActivity()
+                .getIntExtra(StartDayActivity.START_DAY_OR_END_DAY, 0));
     }
 
     @Test

@@ -118,7 +118,7 @@ final class SyncTestSupport {
 
 	/**
 	 * Presses the sync button and waits for the time dialog; its OK reloads the configuration,
-	 * which is waited for through the upload batch size of the data set.
+	 * which is waited for through the upload batch size of the data set (50), cleared before.
 	 */
 	static void synchronize(Activity activity) {
 		pressSync(activity);

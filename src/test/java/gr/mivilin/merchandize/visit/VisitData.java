@@ -63,8 +63,15 @@ final class VisitData {
 	private VisitData() {
 	}
 
-	static LocalDbManager replicatedSalesman(File serverFolder) throws Exception {
+	/**
+	 * @param companyChanges SQL run on the company's database (the stand-in's) before the
+	 *            replication: the company data a test needs
+	 */
+	static LocalDbManager replicatedSalesman(File serverFolder, String... companyChanges) throws Exception {
 		StubServer.start(0, serverFolder);
+		for (String change : companyChanges) {
+			StubServer.execute(change);
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferencesManager settings = SharedPreferencesManager.getInstance();
 		settings.setURL(StubServer.getUrl());
@@ -234,6 +241,12 @@ final class VisitData {
 		}
 		db.openDBWritable();
 		check(db.makeInsert(table, values).getErrorOccured(), table);
+	}
+
+	/** True when no dialog is on the screen (the screens show one while they work). */
+	static boolean noDialogShowing() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing();
 	}
 
 	/** Changes rows of the local database. */

@@ -1,0 +1,51 @@
+package gr.mivilin.merchandize;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
+import gr.mivilin.dialogfragments.IntroMessageDialogFragment;
+import stubserver.StubServer;
+
+/** The intro's pending-work dialogs share one tag: a pending-day message may follow another message. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroDialogsTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start(0, mFolder.newFolder("server"));
+        ShellTestSupport.storeSyncSettings();
+        ShellTestSupport.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void thePendingDayMessageFollowsTheLaterEntriesMessage() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+        intro.showCustomDialog(ShowDialogListener.ID.PENDING_LATER, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.showCustomDialog(ShowDialogListener.ID.PENDING_DAY, new Object[]{"Day 01/02 closed"});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(intro.getSupportFragmentManager().findFragmentByTag("dialog") instanceof IntroMessageDialogFragment);
+    }
+}
