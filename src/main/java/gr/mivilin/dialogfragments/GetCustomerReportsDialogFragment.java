@@ -14,7 +14,7 @@ import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandize.ChartActivity;
-import gr.mivilin.merchandize.CustomerDetailsActivity;
+import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.StatisticsActivity;
 import gr.mivilin.merchandizeClasses.Reports;
@@ -27,8 +27,8 @@ import org.json.JSONException;
 
 /**
  * Lists one customer's reports by description. Clicking a row opens StatisticsActivity or
- * ChartActivity for that report and closes the dialog. The host activity must be a
- * CustomerDetailsActivity, because the async task casts getActivity() to it.
+ * ChartActivity for that report and closes the dialog. The host activity (a customer details
+ * screen) must be a ShowDialogListener, because the async task shows its errors through it.
  */
 public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment 
 {
@@ -320,7 +320,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 		{
 			if(result == null)
 			{
-				((CustomerDetailsActivity)getActivity()).showInformativeMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
+				((ShowDialogListener)getActivity()).showInformativeMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
 				return;
 			}
 			
@@ -333,7 +333,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 				
 				if(!jsonObj.getBoolean("success"))
 				{
-					((CustomerDetailsActivity)getActivity()).showInformativeMessage(jsonObj.getString("description"));
+					((ShowDialogListener)getActivity()).showInformativeMessage(jsonObj.getString("description"));
 					return;
 				}
 				
@@ -341,7 +341,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 			
 				if (reportsJSONArray == null) 
 				{
-					((CustomerDetailsActivity)getActivity()).showInformativeMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
+					((ShowDialogListener)getActivity()).showInformativeMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
 					return;
 				}
 				
@@ -365,7 +365,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 			} 
 			catch (JSONException e) 
 			{
-				((CustomerDetailsActivity)getActivity()).showInformativeMessage(e.getMessage());
+				((ShowDialogListener)getActivity()).showInformativeMessage(e.getMessage());
 				return;
 			}
 

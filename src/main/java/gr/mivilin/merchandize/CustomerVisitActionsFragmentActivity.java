@@ -31,6 +31,7 @@ import gr.mivilin.databasecommunication.DatabaseTransaction;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
+import gr.mivilin.merchandizeManagers.SMLocationManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.extras.StringUtils;
 import gr.mivilin.supConnectors.SupDBConnector;
@@ -897,7 +898,9 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 			}
 			CustomerListActivityCachedObj cachedObj = ((MerchandiseApp)activityContext.getApplication()).getCustomerListXML();
 			CustomerVisitActions curCusAction = new  CustomerVisitActions(params[0][0], params[0][1], params[0][2], cachedObj.getDateSelected(), cachedObj.isNearMeChecked(),slmtasklistid);
-			Location location = ((MerchandiseApp)activityContext.getApplication()).getLocationManager().getLocation();
+			// No location manager has been kept yet when the visit starts without a location search.
+			SMLocationManager locationManager = ((MerchandiseApp)activityContext.getApplication()).getLocationManager();
+			Location location = locationManager == null ? null : locationManager.getLocation();
 			jsonResult = curCusAction.startVisit(activityContext,activityContext.getString(R.string.UnknownErrorCommandToServer),activitysProgressDialog, location);
 			return jsonResult;
 		}

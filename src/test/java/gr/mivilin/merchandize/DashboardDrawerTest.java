@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,10 @@ public class DashboardDrawerTest {
         click(dashboard, OptionsCode.MESSAGES);
         assertEquals(MessagesActivity.class.getName(), started(dashboard));
         click(dashboard, OptionsCode.PROFILE);
-        assertEquals(UserProfile.class.getName(), started(dashboard));
+        Intent profile = shadowOf(dashboard).getNextStartedActivity();
+        UserProfile profileScreen = Robolectric.buildActivity(UserProfile.class, profile).setup().get();
+        assertEquals("Demo Salesman", ((TextView) profileScreen.findViewById(R.id.UserProfileNameText)).getText().toString());
+        assertEquals("S001", ((TextView) profileScreen.findViewById(R.id.UserProfileCodeText)).getText().toString());
         click(dashboard, OptionsCode.SYNC);
         assertEquals(SynchronizationActivity.class.getName(), started(dashboard));
         click(dashboard, OptionsCode.ABOUT);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
 
@@ -49,7 +48,7 @@ public class Launcher {
             settings.setSyncUsername(StubServer.SYNC_USERNAME);
             settings.setSyncPassword(StubServer.SYNC_PASSWORD);
             settings.setDateTimeFormat("dd/MM/yyyy");
-            settings.setFullDatabasePath(Utils.getFullDatabasePath(false, MerchandiseApp.getAppContext()));
+            settings.setFullDatabasePath(MerchandiseApp.getAppContext().getDatabasePath("x").getParent() + "/");
         }
 
         // the user allows what the app asks for

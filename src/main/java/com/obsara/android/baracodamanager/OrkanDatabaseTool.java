@@ -215,18 +215,20 @@ public class OrkanDatabaseTool {
                 // Fill database names vector
                 else {
                     int count = mCommandBuffer[0];
+                    int pos = 1;
                     for (int i=0; i<count; i++) {
-                        if (i + 1 >= length) {
+                        if (pos >= length) {
                             status = -4;
                             break;
                         }
-                        int len = mCommandBuffer[i+1];
-                        if (len < 0 || i + 2 + len > length) {
+                        int len = mCommandBuffer[pos];
+                        if (len < 0 || pos + 1 + len > length) {
                             status = -4;
                             break;
                         }
-                        String name = new String(mCommandBuffer, i+2, len);
+                        String name = new String(mCommandBuffer, pos+1, len);
                         databaseNames.add(name);
+                        pos += 1 + len;
                     }
                 }
             }

@@ -963,7 +963,8 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 				double lon=0;
 
 				SMLocationManager locationManager = ((MerchandiseApp)activityContext.getApplication()).getLocationManager();
-				Location currentLocation = locationManager.getLocation();
+				// The application holds a location manager only once a location search ran.
+				Location currentLocation = locationManager == null ? null : locationManager.getLocation();
 				
 				// Only non-SUP connections need a device location. For SUP, lat and lon stay 0.
 				if (DatabaseFunctions.getConnectionType(activityContext) != ConnectionTypes.CONNECTION_TYPE_SUP)

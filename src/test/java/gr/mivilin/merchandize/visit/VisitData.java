@@ -275,7 +275,10 @@ final class VisitData {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				throw new AssertionError("timed out waiting for " + what + " (last message: "
+						+ (dialog == null ? null : shadowOf(dialog).getMessage()) + ", last toast: "
+						+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
 			}
 			try {
 				Thread.sleep(20);

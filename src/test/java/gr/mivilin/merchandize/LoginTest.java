@@ -1,0 +1,121 @@
+package gr.mivilin.merchandize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import gr.mivilin.session.SessionParamsProvider;
+import stubserver.StubServer;
+
+/** The login screen against the stand-in server: where a login leads, and what it refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start(0, mFolder.newFolder("server"));
+        ShellTestSupport.grantPermissions();
+        ShellTestSupport.storeSyncSettings();
+        // the app's database folder (Robolectric's), where the settings screen's Save puts them
+        SharedPreferencesManager.getInstance().setFullDatabasePath(MerchandiseApp.getAppContext().getDatabasePath("x").getParent() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private MainActivity logIn(String username, String password) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editTextUsername)).setText(username);
+        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aGoodPasswordOnAFreshDatabaseLeadsToTheFirstSynchronization() throws Exception {
+        MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(SynchronizationActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(String.valueOf(StubServer.SALESMAN_ID), SessionParamsProvider.provide().getCurrentSlm().getSlmid());
+    }
+
+    @Test
+    public void afterTheFirstSynchronizationALoginRunsTheIntroChecks() throws Exception {
+        MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
+        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
+        ShellTestSupport.idleUntil(() -> StubServer.query("SELECT * FROM srReplications WHERE ReplicationSuccessful = 1").size() > 0);
+
+        MainActivity again = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1, next[0].getIntExtra("runpendingchecks", 0));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersAnswer() throws Exception {
+        MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, "wrong");
+
+        // the progress dialog goes, the server's answer comes
+        ShellTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().length() > 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBlankFieldIsRefusedBeforeAnyRequest() {
+        MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, "");
+
+        assertEquals(activity.getString(R.string.emptyPasswordError), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubServer.query("SELECT * FROM srRequests").size());
+    }
+
+    @Test
+    public void aSalesmanWhoMustChangeHisPasswordChangesItOnTheServer() throws Exception {
+        StubServer.execute("UPDATE SLM SET MustChangePassword = 1 WHERE slmid = ?", StubServer.SALESMAN_ID);
+        MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(NewPasswordActivity.class.getName(), next[0].getComponent().getClassName());
+
+        NewPasswordActivity newPassword = Robolectric.buildActivity(NewPasswordActivity.class, next[0]).setup().get();
+        ((EditText) newPassword.findViewById(R.id.editTextNewPassword)).setText("Secret9");
+        ((EditText) newPassword.findViewById(R.id.editTextConfirmPassword)).setText("Secret9");
+        newPassword.findViewById(R.id.btnNewPassword).performClick();
+
+        ShellTestSupport.idleUntil(newPassword::isFinishing);
+        assertEquals("Secret9", StubServer.query("SELECT Password FROM SLM WHERE slmid = ?", StubServer.SALESMAN_ID)
+                .get(0).get("Password"));
+    }
+}
