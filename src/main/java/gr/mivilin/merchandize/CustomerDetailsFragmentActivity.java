@@ -21,11 +21,16 @@ import android.widget.Toast;
 import gr.mivilin.actionbarlibrary.core.ActionBarItems;
 import gr.mivilin.actionbarlibrary.core.ActionBarTab;
 import gr.mivilin.actionbarlibrary.core.CustomFragmentActivityWithTabs;
+import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.core.ChangeProgressDialogMessageInUIThread;
 import gr.mivilin.databasecommunication.DateFormatter;
+import gr.mivilin.databasecommunication.IResult;
+import gr.mivilin.dialogfragments.GeneralMessageDialogFragment;
+import gr.mivilin.dialogfragments.classes.DialogFragmentsButton;
 import gr.mivilin.extras.DisplayToastMessage;
 import gr.mivilin.extras.AppHolderUtilities;
 import gr.mivilin.extras.Utils;
+import gr.mivilin.headlessfragments.TaskCallBacks;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFilesViewerFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFinancialFragment;
@@ -58,7 +63,8 @@ import java.util.Date;
 
 import org.json.JSONException;
 
-public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithTabs implements DatePickerFragment.OnDateUpdate {
+public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithTabs implements DatePickerFragment.OnDateUpdate,
+		ShowDialogListener, TaskCallBacks {
 	private Bundle extrasFromPrevious;
 
 	private final String RESULT_COLUMN_NAME = "Result";
@@ -197,6 +203,10 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			tabFiles.setTitle(getString(R.string.CustomerDetailsFilesFragmentTitle));
 			tabs[3] = tabFiles;
 		}
+
+		// The tab fragments read the customer from their arguments: the extras of this screen.
+		for (ActionBarTab tab : tabs)
+			tab.getFragment().setArguments(getIntent().getExtras());
 
 		return tabs;
 	}
@@ -1762,4 +1772,79 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 		}
 	}
 
+
+	// The tab fragments of the customer details show their messages and progress through their host
+	// (ShowDialogListener) and report the tasks they start (TaskCallBacks).
+
+	@Override
+	public void showProgress(String msg) {
+		showProgress(msg, null);
+	}
+
+	@Override
+	public void showProgress(String msg, String btnCancelText) {
+		dismissActivitysProgressDialog();
+		activitysProgressDialog = ProgressDialog.show(activityContext, getString(R.string.CustomerListProgressDialogTitle), msg);
+	}
+
+	@Override
+	public void hideProgress() {
+		dismissActivitysProgressDialog();
+	}
+
+	@Override
+	public void showInformativeMessage(String msg) {
+		super.showInformativeMessage(msg);
+	}
+
+	@Override
+	public void showWarning(String msg) {
+		super.showWarning(msg);
+	}
+
+	@Override
+	public void showFatalMessage(String msg) {
+		super.showFatalMessage(msg);
+	}
+
+	@Override
+	public void showErrorWithDBMessage(String msg) {
+		super.showWarning(msg);
+	}
+
+	@Override
+	public void showCustomDialog(String title, String msg, DialogFragmentsButton positiveButton,
+			DialogFragmentsButton negativeButton, DialogFragmentsButton neutralButton) {
+		GeneralMessageDialogFragment.newInstance(title, msg, positiveButton, negativeButton, neutralButton)
+				.show(getSupportFragmentManager(), "dialog");
+	}
+
+	@Override
+	public void showCustomWarningDialog(String title, String msg) {
+		GeneralMessageDialogFragment.newInstance(title, msg).show(getSupportFragmentManager(), "dialog");
+	}
+
+	@Override
+	public void showCustomDialog(ShowDialogListener.ID identifier, Object[] extras) {
+	}
+
+	@Override
+	public void onPreExecute(TaskCallBacks.FRAGMENT_ID fragment) {
+	}
+
+	@Override
+	public void onProgressUpdate(int progressCode, TaskCallBacks.FRAGMENT_ID fragment) {
+	}
+
+	@Override
+	public void onCancelled(TaskCallBacks.FRAGMENT_ID fragment) {
+	}
+
+	@Override
+	public void onPostExecute(IResult result, TaskCallBacks.FRAGMENT_ID fragment) {
+		if (result.getErrorOccured())
+			showWarning(result.getErrorMessage());
+		else if (fragment == TaskCallBacks.FRAGMENT_ID.INSERT_COMMENTS_IN_DB_FRAGMENT_ID)
+			Toast.makeText(this, R.string.NotesSaveOK, Toast.LENGTH_SHORT).show();
+	}
 }

@@ -1243,10 +1243,11 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			// Past the first answer a dialog is shown, but the key is passed on to the superclass
-			// in every case.
+			// Past the first answer a dialog asks whether to leave, and the screen stays until it
+			// is answered.
 			if (currentAnswer > 1) {
 				showDialog(21);
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}

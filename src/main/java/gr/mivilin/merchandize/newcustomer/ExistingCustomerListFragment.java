@@ -310,6 +310,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 			for (int i = 0; i < filters.size(); i++) {
 				ListFilter aFilter = (ListFilter) filters.get(i);
 				int an_int_filter_type = aFilter.getFieldType();
+				lineLayout = null;
 				if (an_int_filter_type == ListFilter.INT_FIELD_TYPE 
 					|| an_int_filter_type == ListFilter.NVARCHAR_FIELD_TYPE
 					|| an_int_filter_type == ListFilter.FLOAT_FIELD_TYPE) {
@@ -395,7 +396,10 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 					criteriaSpinner.setId(i);
 			
 				}
-				mainLayout.addView(lineLayout);
+				// Only the filter types this screen has a widget for are shown; the others keep no
+				// value, so their tokens match everything.
+				if (lineLayout != null)
+					mainLayout.addView(lineLayout);
 			}
 
 			// The filled panel starts hidden; the more checkbox shows it through applyMoreButton.

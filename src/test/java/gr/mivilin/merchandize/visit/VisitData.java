@@ -31,6 +31,7 @@ import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,6 +69,12 @@ final class VisitData {
 	 *            replication: the company data a test needs
 	 */
 	static LocalDbManager replicatedSalesman(File serverFolder, String... companyChanges) throws Exception {
+		// the preferences manager is made once a process, by the first application: here it is
+		// made again for the application of the test, as a new process of the app would
+		Field instance = SharedPreferencesManager.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		SharedPreferencesManager.initializeInstance(RuntimeEnvironment.getApplication());
 		StubServer.start(0, serverFolder);
 		for (String change : companyChanges) {
 			StubServer.execute(change);
@@ -241,6 +248,12 @@ final class VisitData {
 		}
 		db.openDBWritable();
 		check(db.makeInsert(table, values).getErrorOccured(), table);
+	}
+
+	/** The message of the screen's message dialog (its "dialog" fragment), or null. */
+	static String shownMessage(FragmentActivity activity) {
+		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		return dialog == null || dialog.getArguments() == null ? null : dialog.getArguments().getString("message");
 	}
 
 	/** True when no dialog is on the screen (the screens show one while they work). */

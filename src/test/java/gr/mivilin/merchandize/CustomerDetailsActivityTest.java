@@ -1,0 +1,145 @@
+package gr.mivilin.merchandize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import gr.mivilin.customerlist.CustomerTestData;
+import gr.mivilin.dashboard.NavigationUtils;
+import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
+import gr.mivilin.merchandize.fragments.CustomerDetailsFragment;
+import gr.mivilin.merchandizeAdapters.CustomerDetailsListItem;
+import stubserver.StubServer;
+
+/**
+ * Job 2: the customer details of the dashboard's customer option (intro screen), with the tabs the
+ * configuration enables and the rows of the configured details query; the view-only details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerDetailsActivityTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void introFromTheDashboardOpensTheDetailsTabs() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+
+		CustomerDetailsActivity details = CustomerDetailsActivityTest.<CustomerDetailsActivity>openDetails(dashboardIntent()).get();
+
+		assertEquals("Corner Market", details.getTitle().toString());
+		assertEquals(Arrays.asList("Details", "Financial", "Notes", "Files"), tabs(details));
+		CustomerDetailsFragment detailsTab = fragment(details, CustomerDetailsFragment.class);
+		CustomerTestData.waitFor("the details rows", () -> rows(detailsTab).size() == 5);
+		assertEquals(Arrays.asList("Address: Main Street 10", "City: Athens", "Phone: 2100000001",
+				"E-mail: corner@example.com", "Remarks: Open 8-20"), rows(detailsTab));
+		assertTrue(shadowOf(details).getOptionsMenu().findItem(R.id.editMenu).isVisible());
+	}
+
+	@Test
+	public void viewModeShowsTheDetailsWithoutEditing() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+
+		// the agenda app opens the intro screen of a customer to be viewed only
+		Intent agenda = new Intent(RuntimeEnvironment.getApplication(), CustomerIntroDetailsActivity.class)
+				.putExtra("cusid", "1").putExtra("viewMode", true);
+		CustomerDetailsViewModeActivity details = CustomerDetailsActivityTest.<CustomerDetailsViewModeActivity>openDetails(agenda).get();
+
+		assertEquals(Arrays.asList("Details", "Financial", "Files", "Notes"), tabs(details));
+		CustomerDetailsFragment detailsTab = fragment(details, CustomerDetailsFragment.class);
+		CustomerTestData.waitFor("the details rows", () -> rows(detailsTab).size() == 5);
+		Menu menu = shadowOf(details).getOptionsMenu();
+		assertFalse(menu.findItem(R.id.editMenu).isVisible());
+	}
+
+	/** The intent of the dashboard's customer details option for customer 1. */
+	static Intent dashboardIntent() {
+		return dashboardIntent("1");
+	}
+
+	/** The intent of the dashboard's customer details option for the customer. */
+	static Intent dashboardIntent(String cusid) {
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationUtils.startActivity(OptionsCode.CUSTOMERDETAILS, dashboard, "cusid:" + cusid);
+		return shadowOf(dashboard).getNextStartedActivity();
+	}
+
+	/** The intro screen finds the customer and opens the details screen it names. */
+	@SuppressWarnings("unchecked")
+	static <T extends FragmentActivity> ActivityController<T> openDetails(Intent introIntent) {
+		CustomerIntroDetailsActivity intro = Robolectric.buildActivity(CustomerIntroDetailsActivity.class, introIntent).setup().get();
+		CustomerTestData.waitFor("the intro screen", () -> shadowOf(intro).peekNextStartedActivity() != null);
+		Intent detailsIntent = shadowOf(intro).getNextStartedActivity();
+		assertEquals(introIntent.getStringExtra("cusid"), detailsIntent.getStringExtra("cusid"));
+		Class<T> screen = (Class<T>) (detailsIntent.getComponent().getClassName().endsWith("ViewModeActivity")
+				? CustomerDetailsViewModeActivity.class : CustomerDetailsActivity.class);
+		return Robolectric.buildActivity(screen, detailsIntent).setup();
+	}
+
+	static List<String> tabs(Activity activity) {
+		PagerAdapter adapter = ((ViewPager) activity.findViewById(R.id.myPager)).getAdapter();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.add(adapter.getPageTitle(i).toString());
+		}
+		return titles;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return (T) fragment;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** "label: value" of each details row of the tab. */
+	static List<String> rows(CustomerDetailsFragment detailsTab) {
+		List<String> rows = new ArrayList<>();
+		ListView list = detailsTab.getView().findViewById(android.R.id.list);
+		ListAdapter adapter = list.getAdapter();
+		if (adapter == null) {
+			return rows;
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof CustomerDetailsListItem) {
+				CustomerDetailsListItem item = (CustomerDetailsListItem) adapter.getItem(i);
+				rows.add(item.getLabel() + ": " + item.getValue());
+			}
+		}
+		return rows;
+	}
+}

@@ -1,0 +1,56 @@
+package gr.mivilin.merchandize;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import gr.mivilin.customerlist.CustomerTestData;
+import gr.mivilin.merchandize.fragments.CustomerDetailsNotesFragment;
+import gr.mivilin.merchandizeManagers.LocalDbManager;
+import stubserver.StubServer;
+
+/**
+ * Job 3: the note of the notes tab is stored once in tblCUSSLM; a second save edits it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerNotesTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void aNoteIsStoredOnceAndEditedOnTheNextSave() throws Exception {
+		LocalDbManager db = CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+		CustomerDetailsActivity details = CustomerDetailsActivityTest
+				.<CustomerDetailsActivity>openDetails(CustomerDetailsActivityTest.dashboardIntent()).get();
+		CustomerDetailsNotesFragment notes = CustomerDetailsActivityTest.fragment(details, CustomerDetailsNotesFragment.class);
+		EditText text = notes.getView().findViewById(R.id.NotesNotesEditText);
+		String saved = details.getString(R.string.NotesSaveOK);
+
+		text.setText("Ask for the new price list");
+		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
+		CustomerTestData.waitFor("the first save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", CustomerTestData.value(db, "SELECT count(*) FROM tblCUSSLM WHERE cusid = 1 AND slmid = 1"));
+		assertEquals("Ask for the new price list", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
+
+		ShadowToast.reset();
+		text.setText("Price list handed over");
+		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
+		CustomerTestData.waitFor("the second save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", CustomerTestData.value(db, "SELECT count(*) FROM tblCUSSLM WHERE cusid = 1 AND slmid = 1"));
+		assertEquals("Price list handed over", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
+	}
+}

@@ -1,0 +1,145 @@
+package gr.mivilin.merchandize.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import gr.mivilin.merchandize.CustomerDetailsActivity;
+import gr.mivilin.merchandize.CustomerVisitActionsFragmentActivity;
+import gr.mivilin.merchandize.R;
+import gr.mivilin.merchandize.SurveyActivity;
+import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
+import gr.mivilin.merchandizeManagers.LocalDbManager;
+import gr.mivilin.session.SessionParamsProvider;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Job 7: the old visit screen, started by its intent, starts the visit and offers its tasks; its
+ * survey task opens the survey, which shows the questions of the survey from the local tables,
+ * follows its rules and stores the answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void theOldVisitScreensSurveyStoresTheAnswers() throws Exception {
+		LocalDbManager db = VisitData.replicatedSalesman(folder.newFolder("server"));
+		// the customer list keeps its filters for the visit; its details hand their extras on
+		CustomerDetailsActivity details = VisitData.openCustomer("Corner Market");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerVisitActionsFragmentActivity.class)
+				.putExtras(details.getIntent()).putExtra("slmtasklistid", "1");
+		CustomerVisitActionsFragmentActivity visit = Robolectric.buildActivity(CustomerVisitActionsFragmentActivity.class, intent).setup().get();
+		VisitData.waitFor("the tasks of the visit", () -> tasks(visit) != null && tasks(visit).getAdapter() != null);
+		ListView tasks = tasks(visit);
+		assertEquals("1", VisitData.value(db, "SELECT cusid FROM tblVisits WHERE visitid = 1000000"));
+
+		int survey = 2; // Shelf check, Photo of the shelf, Store survey …
+		tasks.performItemClick(tasks.getAdapter().getView(survey, null, tasks), survey, 0);
+		Intent surveyIntent = VisitData.startedForResult(visit, SurveyActivity.class.getName());
+		assertEquals(1, surveyIntent.getIntExtra("surveyid", 0));
+		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
+
+		question(screen, "Comments on the store");
+		((EditText) screen.findViewById(R.id.SurveyInputEditText)).setText("Clean and tidy");
+		screen.findViewById(R.id.surveyNextOrSaveBtn).performClick();
+		question(screen, "Shelf condition");
+		choose(screen, "Good");
+		screen.findViewById(R.id.surveySaveAndExitBtn).performClick();
+		save(screen);
+
+		String header = VisitData.value(db, "SELECT SurveyData_ID FROM tblSurveyDataHeader WHERE Survey_ID = 1 AND visitid = 1000000 AND cusid = 1");
+		assertEquals("Clean and tidy", VisitData.value(db, "SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 1", header));
+		assertEquals("1", VisitData.value(db, "SELECT SPicklist_ID FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 2", header));
+	}
+
+	private static ListView tasks(CustomerVisitActionsFragmentActivity visit) {
+		CustomerVisitActionsFragment actions = (CustomerVisitActionsFragment) visit.getSupportFragmentManager()
+				.findFragmentByTag("CustomerVisitActionsFragment");
+		return actions == null || actions.getView() == null ? null : actions.getListView();
+	}
+
+	/**
+	 * A rule of the survey: a good shelf skips the question about what is wrong with it, so the
+	 * answers hold the first and the last question only.
+	 */
+	@Test
+	public void aRuleSkipsAQuestion() throws Exception {
+		LocalDbManager db = VisitData.replicatedSalesman(folder.newFolder("server"),
+				"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Shelf survey')",
+				"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, Picklist_Code, CanIgnore) VALUES"
+						+ " (10, 2, 1, 2, 'Shelf condition', 'SHELF2', 0), (11, 2, 2, 1, 'What is wrong?', NULL, 1),"
+						+ " (12, 2, 3, 1, 'Anything else?', NULL, 1)",
+				"INSERT INTO tblSurveyPicklist (SPicklist_ID, Picklist_Code, Store_Value, Display_Value, Pos) VALUES"
+						+ " (11, 'SHELF2', 'GOOD', 'Good', 1), (12, 'SHELF2', 'BAD', 'Bad', 2)",
+				"INSERT INTO tblSurveyRules (SurveyRule_ID, Survey_ID, SurveyQuestion_ID, QID_Iftrue) VALUES (1, 2, 10, 12)",
+				"INSERT INTO tblSurveyConditions (SurveyCondition_ID, SurveyRule_ID, Value1, Value2, Operator) VALUES (1, 1, 'Q10', 'P11', 'equals')");
+		// the survey task of a started visit (the old visit screen's intent)
+		SessionParamsProvider.provide().setVisitID("1000000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
+				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
+				.putExtra("taskDescription", "Shelf survey");
+		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+
+		question(screen, "Shelf condition");
+		choose(screen, "Good");
+		screen.findViewById(R.id.surveyNextOrSaveBtn).performClick();
+		question(screen, "Anything else?");
+		((EditText) screen.findViewById(R.id.SurveyInputEditText)).setText("No");
+		screen.findViewById(R.id.surveySaveAndExitBtn).performClick();
+		save(screen);
+
+		assertEquals("10,12", VisitData.value(db, "SELECT group_concat(SurveyQuestion_ID) FROM (SELECT SurveyQuestion_ID FROM tblSurveyDataDetail"
+				+ " ORDER BY SurveyQuestion_ID)"));
+	}
+
+	/** The end-of-survey question answered with save and exit. */
+	static void save(SurveyActivity screen) {
+		VisitData.waitFor("the end of the survey", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		VisitData.waitFor("the answers saved", screen::isFinishing);
+	}
+
+	static void question(SurveyActivity screen, String title) {
+		VisitData.waitFor(title, () -> screen.findViewById(R.id.SurveyQuestionTitleTxtView) != null
+				&& ((TextView) screen.findViewById(R.id.SurveyQuestionTitleTxtView)).getText().toString().contains(title)
+				&& VisitData.noDialogShowing());
+	}
+
+	static void choose(SurveyActivity screen, String answer) {
+		RadioGroup answers = screen.findViewById(R.id.SurveyRadioGroup);
+		for (int i = 0; i < answers.getChildCount(); i++) {
+			if (answers.getChildAt(i) instanceof RadioButton && answer.equals(((RadioButton) answers.getChildAt(i)).getText().toString())) {
+				answers.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no answer " + answer);
+	}
+}
