@@ -10,6 +10,7 @@ import android.provider.BaseColumns;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -206,6 +207,14 @@ public class NewCustomerListFragmentFinal extends AbstractListFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.newcustomer, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The menu's new customer starts a creation as the button does.
+		if (item.getItemId() != R.id.newCustomer) return super.onOptionsItemSelected(item);
+		listener.showCustomDialog(ShowDialogListener.ID.CHOOSE_TYPE_OF_NEW_CUSTOMER, null);
+		return true;
 	}
 
 

@@ -1,9 +1,13 @@
 package gr.mivilin.extras;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +21,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -25,18 +31,31 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.merchandize.BuildConfig;
+import gr.mivilin.merchandize.MainMenuActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
+import gr.mivilin.merchandizeClasses.ConnectionTypes;
+import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
+import gr.mivilin.merchandizeClasses.Slm;
+import gr.mivilin.merchandizeManagers.DatabaseFunctions;
+import gr.mivilin.merchandizeManagers.SMLocationManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import gr.mivilin.service.MerchandizeService;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +66,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -588,6 +609,207 @@ public class Utils {
 		return bs;
 	}
 
+	public static MerchandizeAppHolder checkApplicationHolder(Activity context) {
+		MerchandizeAppHolder appHolder = ((MerchandiseApp) context.getApplication()).getAppHolder();
+		if (appHolder == null) {
+			appHolder = new MerchandizeAppHolder();
+		}
+		return appHolder;
+	}
+
+	public static void saveAppHolder(Activity context, MerchandizeAppHolder appHolder) {
+		((MerchandiseApp) context.getApplication()).setAppHolder(appHolder);
+	}
+
+	public static void initializeNecessaryObjectsFromPreferencesIfNeeded(Activity context) {
+		try {
+			String FILENAME = "appHolder";
+			BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(Utils.getWorkingFolderAbsolutePath() + File.separator + FILENAME)));
+			StringBuilder builder = new StringBuilder();
+			String read;
+			while ((read = bufferedReader.readLine()) != null) {
+				builder.append(read);
+			}
+			bufferedReader.close();
+			MerchandizeAppHolder appHolderFromPreferences = new MerchandizeAppHolder();
+			appHolderFromPreferences = (MerchandizeAppHolder) ObjectSerializeDeserialize.ObjectDeserialization(builder.toString());
+			
+			// if appHolder serialized in a file
+			if (appHolderFromPreferences != null) {
+				startLocationListener(context);
+				((MerchandiseApp) context.getApplication()).setConfigObj(appHolderFromPreferences.getConfigObj());
+				((MerchandiseApp) context.getApplication()).setSlm(appHolderFromPreferences.getCurrentSlm());
+				((MerchandiseApp) context.getApplication()).setCurrentCus(appHolderFromPreferences.getCurrentCus());
+				((MerchandiseApp) context.getApplication()).setStartVisitDate(appHolderFromPreferences.getStart_visit_date());
+				((MerchandiseApp) context.getApplication()).setVisitDate(appHolderFromPreferences.getVisit_date());
+				((MerchandiseApp) context.getApplication()).setBypassTimeCheck(appHolderFromPreferences.isBypass_time_check());
+				((MerchandiseApp) context.getApplication()).setLastSyncDate(appHolderFromPreferences.getLast_sync_date());
+				((MerchandiseApp) context.getApplication()).setPendingCusID(appHolderFromPreferences.getPendingCusID());
+				((MerchandiseApp) context.getApplication()).setPendingSOID(appHolderFromPreferences.getPendingSOID());
+				((MerchandiseApp) context.getApplication()).setPendingVisitTaskListID(appHolderFromPreferences.getPendingVisitTaskListID());
+				((MerchandiseApp) context.getApplication()).setPendingVisitToBeDeleted(appHolderFromPreferences.isIsPendingVisitToBeDeleted());
+				((MerchandiseApp) context.getApplication()).setSimpleVisitSLMTaskListName(appHolderFromPreferences.getSimpleVisitSLMTaskListName());
+				((MerchandiseApp) context.getApplication()).setStartDayCheck(appHolderFromPreferences.getStart_day_check());
+				((MerchandiseApp) context.getApplication()).setVisitID(appHolderFromPreferences.getVisitID());
+				((MerchandiseApp) context.getApplication()).setWorkingDate(appHolderFromPreferences.getWorkingdate());
+				((MerchandiseApp) context.getApplication()).setApplicationVersion(appHolderFromPreferences.getApplicationVersion());
+				((MerchandiseApp) context.getApplication()).setPendingRequestID(appHolderFromPreferences.getPendingRequestID());
+				startService(context);
+				((MerchandiseApp) context.getApplication()).setAppHolder(appHolderFromPreferences);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void startService(Activity context) {
+		Configuration confObject = ((MerchandiseApp) context.getApplication()).getConfigObj();
+		if (confObject.getServerPollMinutes() > 0) {
+			Intent intent = new Intent(context, MerchandizeService.class);
+			context.startService(intent);
+		}
+	}
+
+	public static void saveApplicationPreferencesToFile(Activity context) {
+		try {
+			SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
+			Properties properties = new Properties();
+			properties.setProperty("synccompanyid", String.valueOf(spm.getSyncCompanyID()));
+			properties.setProperty("databasepath", String.valueOf(spm.getFullDatabasePath()));
+			properties.setProperty("syncpassword", spm.getSyncPassword());
+			properties.setProperty("syncusername", spm.getSyncUsername());
+			properties.setProperty("dateformat", spm.getDateTimeFormat());
+			properties.setProperty("webserviceurl", spm.getURL());
+			properties.setProperty("applicationmode", String.valueOf(spm.getApplicationMode()));
+			properties.setProperty("pendingvisittaskscompleted", spm.getPendingVisitTasksCompleted());
+			properties.setProperty("pendingvisitvisitreason", spm.getPendingVisitVisitReason());
+			properties.setProperty("splashimagepath", spm.getSplashImagePath());
+			properties.setProperty("debugenabled", String.valueOf(spm.getDebugFileEnabled()));
+			properties.setProperty("locksdcardcheckbox", String.valueOf(spm.getEnableSaveDatabaseInSdCardCheckbox()));
+			properties.setProperty("errorlogfilesize", String.valueOf(spm.getErrorLogSize()));
+			properties.setProperty("lastmaxmediabatchsize", String.valueOf(spm.getLastMaxMediaBatchSize()));
+			properties.setProperty("lockorientation", String.valueOf(spm.getLockScreenOrientation()));
+			properties.setProperty("messageUv", String.valueOf(spm.getMessagesUv()));
+			properties.setProperty("numberofsignatures", String.valueOf(spm.getNumberOfSignatures()));
+			properties.setProperty("pendingvisitid", String.valueOf(spm.getPendingVisitID()));
+			properties.setProperty("pendingvisitvisitissuccessful", String.valueOf(spm.getPendingVisitVisitIsSuccessful()));
+			properties.setProperty("previousloginslmid", String.valueOf(spm.getPreviousLoggedInSLMID()));
+			properties.setProperty("dbinsdcard", String.valueOf(spm.getSaveDatabaseInSdCard()));
+			properties.setProperty("scanner", String.valueOf(spm.getScannerMode()));
+			properties.setProperty("surveysearchthreashold", String.valueOf(spm.getSearchThreashold()));
+			properties.setProperty("signaturerefusal", String.valueOf(spm.getSignatureRefusal()));
+			properties.setProperty("startvisitdatetime", String.valueOf(spm.getStartVisitDate().getTime()));
+			properties.setProperty("scannerAddress", spm.getObsaraScannerAddress());
+			properties.setProperty("companyname", spm.getCompanyName());
+			properties.setProperty("connectiontype", String.valueOf(spm.getConnectionType()));
+			properties.setProperty("supdatabasepath", spm.getSUPDatabasePath());
+			properties.setProperty("enhancedsecurity", String.valueOf(spm.getEnhancedSecurity()));
+			properties.setProperty("endvisitinfo", String.valueOf(spm.getEndVisitInfo()));
+
+			File file = new File(getWorkingFolderAbsolutePath() + File.separator + "appPreferences.properties");
+			FileOutputStream fileOut = new FileOutputStream(file);
+			properties.store(fileOut, null);
+			fileOut.close();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void restoreApplicationPreferencesFromFile(Activity context) {
+		try {
+			File file = new File(getWorkingFolderAbsolutePath() + File.separator + "appPreferences.properties");
+			FileInputStream fileInput = new FileInputStream(file);
+			Properties properties = new Properties();
+			properties.load(fileInput);
+			fileInput.close();
+			Enumeration<Object> enuKeys = properties.keys();
+			while (enuKeys.hasMoreElements()) {
+				String key = (String) enuKeys.nextElement();
+				String value = properties.getProperty(key);
+				saveRestoredPreference(context, key, value);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void saveRestoredPreference(Activity context, String key, String value) {
+		SharedPreferences prefs = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
+		SharedPreferences.Editor prefEditor = prefs.edit();
+
+		if (key.equalsIgnoreCase("applicationmode")) {
+			prefEditor.putInt("applicationmode", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("synccompanyid")) {
+			prefEditor.putInt("synccompanyid", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("databasepath")) {
+			prefEditor.putString("databasepath", value);
+		} else if (key.equalsIgnoreCase("syncpassword")) {
+			prefEditor.putString("syncpassword", value);
+		} else if (key.equalsIgnoreCase("syncusername")) {
+			prefEditor.putString("syncusername", value);
+		} else if (key.equalsIgnoreCase("dateformat")) {
+			prefEditor.putString("dateformat", value);
+		} else if (key.equalsIgnoreCase("webserviceurl")) {
+			prefEditor.putString("webserviceurl", value);
+		} else if (key.equalsIgnoreCase("pendingvisittaskscompleted")) {
+			prefEditor.putString("pendingvisittaskscompleted", value);
+		} else if (key.equalsIgnoreCase("pendingvisitvisitreason")) {
+			prefEditor.putString("pendingvisitvisitreason", value);
+		} else if (key.equalsIgnoreCase("splashimagepath")) {
+			prefEditor.putString("splashimagepath", value);
+		} else if (key.equalsIgnoreCase("debugenabled")) {
+			prefEditor.putBoolean("debugenabled", Boolean.valueOf(value));
+		} else if (key.equalsIgnoreCase("locksdcardcheckbox")) {
+			prefEditor.putBoolean("locksdcardcheckbox", Boolean.valueOf(value));
+		} else if (key.equalsIgnoreCase("errorlogfilesize")) {
+			prefEditor.putInt("errorlogfilesize", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("lastmaxmediabatchsize")) {
+			prefEditor.putInt("lastmaxmediabatchsize", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("lockorientation")) {
+			prefEditor.putBoolean("lockorientation", Boolean.valueOf(value));
+		} else if (key.equalsIgnoreCase("messageUv")) {
+			prefEditor.putInt("messageUv", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("numberofsignatures")) {
+			prefEditor.putInt("numberofsignatures", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("pendingvisitid")) {
+			prefEditor.putString("pendingvisitid", value);
+		} else if (key.equalsIgnoreCase("pendingvisitvisitissuccessful")) {
+			prefEditor.putInt("pendingvisitvisitissuccessful", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("previousloginslmid")) {
+			prefEditor.putString("previousloginslmid", value);
+		} else if (key.equalsIgnoreCase("dbinsdcard")) {
+			prefEditor.putBoolean("dbinsdcard", Boolean.valueOf(value));
+		} else if (key.equalsIgnoreCase("scanner")) {
+			prefEditor.putInt("scanner", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("surveysearchthreashold")) {
+			prefEditor.putInt("surveysearchthreashold", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("signaturerefusal")) {
+			prefEditor.putInt("signaturerefusal", Integer.valueOf(value));
+		} else if (key.equalsIgnoreCase("startvisitdatetime")) {
+			prefEditor.putLong("startvisitdatetime", Long.valueOf(value));
+		} else if (key.equalsIgnoreCase("scannerAddress")) {
+			prefEditor.putString("scannerAddress", value);
+		} else if (key.equalsIgnoreCase("companyname")) {
+			prefEditor.putString("companyname", value);
+		} else if (key.equalsIgnoreCase("connectiontype")) {
+			prefEditor.putInt("connectiontype", Integer.parseInt(value));
+		}else if (key.equalsIgnoreCase("enhancedsecurity")){
+			prefEditor.putBoolean("enhancedsecurity", Boolean.valueOf(value));
+		} else if (key.equalsIgnoreCase("endvisitinfo")) {
+			prefEditor.putString("endvisitinfo",  String.valueOf(value));
+		} else if (key.equalsIgnoreCase("supdatabasepath")) {
+			prefEditor.putString("supdatabasepath", value);
+		}
+		prefEditor.commit();
+	}
+
+	private static void startLocationListener(Activity context) {
+		SMLocationManager locationManager = new SMLocationManager(context.getApplicationContext());
+		locationManager.startUpdates();
+		((MerchandiseApp) context.getApplication()).setLocationManager(locationManager);
+	}
+
 	public static boolean isGoogleMapsLibraryInstalled(Context ctx) {
 		return hasSystemSharedLibraryInstalled(ctx, "com.google.android.maps");
 	}
@@ -620,6 +842,39 @@ public class Utils {
 		return true;
 	}
 
+	public static GoogleMap setUpMapIfNeeded(GoogleMap mMap, int id, FragmentActivity context, FragmentManager fragmentManager) {
+		// Do a null check to confirm that we have not already instantiated the
+		// map.
+		if (mMap == null) {
+			// Try to obtain the map from the SupportMapFragment.
+			// getMap() is gone from Play services: the map is taken when getMapAsync hands it over at once, else
+			// mMap stays null, as getMap() left it before the map was ready.
+			final GoogleMap[] readyMap = { null };
+			((SupportMapFragment) fragmentManager.findFragmentById(id)).getMapAsync(googleMap -> readyMap[0] = googleMap);
+			mMap = readyMap[0];
+			if (isGoogleMapsInstalled(context)) {
+				// Check if we were successful in obtaining the map.
+				if (mMap != null) {
+					return mMap;
+				}
+			} else {
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setMessage(context.getString(R.string.MapsGoogleNotInstalledDialogMsg));
+				builder.setPositiveButton(context.getString(R.string.MapsGoogleNotInstalledDialogInstallButton), getGoogleMapsListener(context));
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						context.onBackPressed();
+					}
+				});
+				AlertDialog dialog = builder.create();
+				dialog.show();
+			}
+		}
+		return null;
+	}
+
 	public static boolean isGoogleMapsInstalled(Context ctx) {
 		boolean z = true;
 		try {
@@ -628,6 +883,74 @@ public class Utils {
 			z = false;
 		}
 		return z;
+	}
+
+	private static DialogInterface.OnClickListener getGoogleMapsListener(final FragmentActivity ctx) {
+		return new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				String appName = "com.google.android.apps.maps";
+				try {
+					ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appName)));
+				} catch (ActivityNotFoundException anfe) {
+					ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+				}
+				ctx.onBackPressed();
+			}
+		};
+	}
+
+	public static void clearMerchandizeAppHolder(Activity context) {
+		MerchandizeAppHolder appHolder = null;
+		saveAppHolder(context, appHolder);
+	}
+
+	public static void initializeObjectsAfterCrashing(Activity activityContext) {
+		initializeNecessaryObjectsFromPreferencesIfNeeded(activityContext);
+		if (Utils.checkForLostPreferences(activityContext)) {
+			restoreApplicationPreferencesFromFile(activityContext);
+		}
+
+		// go to MainMenu - the MainMenu will check if there are any pending
+		// information to send, showing a message to the user
+		Intent gotoMainMenuIntent = new Intent(activityContext, MainMenuActivity.class);
+		gotoMainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		gotoMainMenuIntent.putExtra("cameFromCrash", true);
+		gotoMainMenuIntent.putExtra("runpendingchecks", 1);
+		activityContext.startActivity(gotoMainMenuIntent);
+		activityContext.finish();
+	}
+
+	public static boolean checkForLostPreferences(Activity context) {
+		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
+		if ((spm.getFullDatabasePath().equalsIgnoreCase("") || !spm.getSUPDatabasePath().equalsIgnoreCase("")) && DatabaseFunctions.getConnectionType(context) == ConnectionTypes.CONNECTION_TYPE_SQLITE)
+			return true;
+
+		return false;
+	}
+
+	/**
+	 * Starts the Crashlytics crash listener and sets the company ID, URL and SLM ID. Disabled in debug mode.
+	 * 
+	 * @param context
+	 */
+	public static void addCrashlytics(Context context) {
+		if (isRelease(context)) {
+			Crashlytics.start(context);
+
+			Slm slm = ((MerchandiseApp) context.getApplicationContext()).getCurrentSlm();
+			String slmid;
+			if (slm != null) {
+				slmid = slm.getSlmid();
+			} else {
+				slmid = "UNKONW";
+			}
+			SharedPreferencesManager sdp = SharedPreferencesManager.getInstance();
+			String url = sdp.getURL();
+			int companyID = sdp.getSyncCompanyID();
+
+			Crashlytics.setString("Client", "Company ID:" + companyID + " - URL:" + url);
+			Crashlytics.setString("SLM ID", slmid);
+		}
 	}
 
 	public static boolean isRelease(Context context) {
@@ -640,6 +963,18 @@ public class Utils {
 			e.printStackTrace();
 		}
 		return !isDebuggable;
+	}
+
+	public static void checkAndUpdateIntIntoLongInPrefs(String paramName, SharedPreferences appPreferences) {
+		try {
+			// if the good way to get it fails it means it is a leftover from the
+			// old int way
+			appPreferences.getLong(paramName, 0);
+		} catch (ClassCastException e) {
+			int maxUvFromPrefsAsInt = appPreferences.getInt(paramName, 0);
+			appPreferences.edit().remove(paramName).commit();
+			appPreferences.edit().putLong(paramName, maxUvFromPrefsAsInt).commit();
+		}
 	}
 
 	public static String returnDefaultValueToNullString(String value, String defaultValue) {

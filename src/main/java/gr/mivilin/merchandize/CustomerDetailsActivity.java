@@ -526,12 +526,13 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 			if (date.equals(currentDate)) {
 				subDataList.add(data);
 			} else {
-				subDataList.add(data);
 				resultList.add(new DailyWeather(currentDate, subDataList));
 				subDataList = new ArrayList<>();
 				currentDate = date;
+				subDataList.add(data);
 			}
 		}
+		resultList.add(new DailyWeather(currentDate, subDataList));
 		return resultList;
 	}
 
@@ -1337,11 +1338,15 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 			startActivity(statisticsActivity);
 		} else if (selectedReport.getReportType() == 3) {
 			Intent chartActivity = new Intent(this, ChartActivity.class);
+			chartActivity.putExtra(ChartActivity.CUSTOMER_ID, cusidSelected);
 			chartActivity.putExtra("selectedReport",
 					ObjectSerializeDeserialize.ObjectSerialization(selectedReport));
 			startActivity(chartActivity);
 		} else if (selectedReport.getReportType() == 5) {
 			Intent statisticsActivity = new Intent(this, HTMLReportActivity.class);
+			statisticsActivity.putExtra("startingFrom", 9);
+			statisticsActivity.putExtra("requestid", requestId);
+			statisticsActivity.putExtra("cusid", cusidSelected);
 			statisticsActivity.putExtra("selectedReport",
 					ObjectSerializeDeserialize.ObjectSerialization(selectedReport));
 			startActivity(statisticsActivity);

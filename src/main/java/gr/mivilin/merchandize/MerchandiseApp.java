@@ -422,6 +422,10 @@ public class MerchandiseApp extends Application {
         mSessionParams.setWorkingDate(workingDate);
     }
 
+    public void setApplicationVersion(String applicationVersion) {
+        mSessionParams.setApplicationVersion(applicationVersion);
+    }
+
     public String getPendingCusID() {
         return mSessionParams.getPendingCusID();
     }

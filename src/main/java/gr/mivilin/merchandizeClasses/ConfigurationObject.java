@@ -1838,7 +1838,7 @@ public class ConfigurationObject implements Serializable {
 					}
 				}
 
-				else if(!object.isNull(STANDAR_CONFIGURATION_COLUMNS[2])) {
+				else if(!object.isNull(STANDAR_CONFIGURATION_COLUMNS[2]) && object.getString(STANDAR_CONFIGURATION_COLUMNS[0]).equalsIgnoreCase(DRAFT_CHECK_QUERY)) {
 					if (object.getString(STANDAR_CONFIGURATION_COLUMNS[0])
 							.equalsIgnoreCase(DRAFT_CHECK_QUERY)) {
 						configurationObj.setDraftCheckQuery(object.getString(STANDAR_CONFIGURATION_COLUMNS[2]));

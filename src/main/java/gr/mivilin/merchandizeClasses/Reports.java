@@ -330,7 +330,7 @@ public class Reports implements Serializable{
 			}
 		}
 		
-		return new Reports(reportID, description, null, sqlQuery,
+		return new Reports(reportID, description, jsonObj.isNull("ReportCode") ? null : jsonObj.getString("ReportCode"), sqlQuery,
 				sqlServerQuery, gridLay, drillDownType, type,
 						tempIsOffline, offlineAvail && onlineAvail);
 	}

@@ -4,7 +4,7 @@ package gr.mivilin.merchandizeClasses;
  * Plain holder for one Slm record. Strings start as "" and ints as -1, so -1 means the value was
  * never set.
  */
-public class Slm {
+public class Slm implements java.io.Serializable {
 	
 	private String mSlmId = "";
 	private String mSlmCode = "";

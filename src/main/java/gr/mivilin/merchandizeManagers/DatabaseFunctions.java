@@ -3423,7 +3423,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 				}
 				int remaining = numOfIDs - idx;
 				
-				if((secTo-secFrom)<remaining)
+				if((secTo-secFrom)+1<remaining)
 				{
 					c.close();
 					mDBManager.closeDB();
@@ -3535,7 +3535,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 				}
 				int remaining = numOfIDs - idx;
 				
-				if((secTo-secFrom)<remaining)
+				if((secTo-secFrom)+1<remaining)
 				{
 					c.close();
 					return createErrorResponse("Not enough array values from secondary range");

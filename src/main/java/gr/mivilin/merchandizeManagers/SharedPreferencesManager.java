@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import gr.mivilin.extras.ArrayMapJsonDeserializer;
 import gr.mivilin.extras.ArrayMapJsonSerializer;
 import gr.mivilin.managers.TapTarget.ITapTargetSharedPreferences;
+import gr.mivilin.merchandizeClasses.ConnectionTypes;
 import gr.mivilin.usecase.login.models.LoginSettings;
 import gr.mivilin.usecase.login.models.LoginToken;
 import gr.mivilin.usecase.login.models.User;
@@ -57,6 +58,8 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
     public static final String PREFERENCES_SAVE_DATABASE_IN_SD_CARD = "dbinsdcard";
     public static final String PREFERENCES_ENABLE_SAVE_DATABASE_IN_SD_CARD = "locksdcardcheckbox";
     public static final String PREFERENCES_DATABASE_PATH = "databasepath";
+    public static final String PREFERENCES_SUP_DATABASE_PATH = "supdatabasepath";
+    public static final String PREFERENCES_CONNECTION_TYPE = "connectiontype";
     public static final String PREFERENCES_MERCHANDIZEAPP_HOLDER = "merchandizeappholder";
     public static final String PREFERENCES_SPLASH_IMAGE_PATH = "splashimagepath";
     public static final String PREFERENCES_XVAN_CRASHED = "xvancrashed";
@@ -471,6 +474,14 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
 
     public String getFullDatabasePath() {
         return getPreference(PREFERENCES_DATABASE_PATH, "");
+    }
+
+    public String getSUPDatabasePath() {
+        return getPreference(PREFERENCES_SUP_DATABASE_PATH, "");
+    }
+
+    public int getConnectionType() {
+        return getPreference(PREFERENCES_CONNECTION_TYPE, ConnectionTypes.CONNECTION_TYPE_SQLITE);
     }
 
     public String getSplashImagePath() {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +49,11 @@ public class LoginTest {
         StubServer.stop();
     }
 
+    private ActivityController<MainActivity> mLogin;
+
     private MainActivity logIn(String username, String password) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mLogin = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mLogin.get();
         ((EditText) activity.findViewById(R.id.editTextUsername)).setText(username);
         ((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
@@ -66,10 +71,11 @@ public class LoginTest {
     }
 
     @Test
-    public void afterTheFirstSynchronizationALoginRunsTheIntroChecks() throws Exception {
+    public void afterTheFirstSynchronizationALoginReachesTheDashboard() throws Exception {
         MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
         Intent[] next = new Intent[1];
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        mLogin.pause().stop().destroy(); // finished, as Android then destroys it
         SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
         sync.findViewById(R.id.SyncStartSyncBtn).performClick();
         ShellTestSupport.idleUntil(() -> StubServer.query("SELECT * FROM srReplications WHERE ReplicationSuccessful = 1").size() > 0);
@@ -78,6 +84,13 @@ public class LoginTest {
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
         assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(1, next[0].getIntExtra("runpendingchecks", 0));
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertTrue(((ListView) dashboard.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
     }
 
     @Test

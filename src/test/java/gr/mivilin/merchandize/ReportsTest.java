@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,22 +32,42 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.shinobicontrols.charts.Series;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import gr.mivilin.charts.ChartFragment;
 import gr.mivilin.configuration.Configuration;
+import gr.mivilin.core.SqlUtilities;
+import gr.mivilin.dashboard.DashboardFragmentShortcutsGridView;
+import gr.mivilin.dashboard.DashboardGaugeBarXMLParsing;
 import gr.mivilin.dashboard.DashboardXMLParsing;
+import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
+import gr.mivilin.extras.Utils;
+import gr.mivilin.gaugelibrary.gaugebar.GaugeBarView;
+import gr.mivilin.gaugelibrary.lights.LightsView;
+import gr.mivilin.gaugelibrary.speedometer.SpeedometerView;
 import gr.mivilin.grid.FixedHeadersGridTableLayout;
 import gr.mivilin.merchandizeClasses.Reports;
+import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
  * A dashboard cell shows its report row, the report list of the drawer opens the grid report with the intent the grid viewer reads, the
  * chart report gets the series its SQL returns, the HTML report its template filled, the customer balance of a month its final row, the invoice reports their only report, and the dashboard layout parser's branches (a grid with its items, a missing grid, a wrong layout
- * method).
+ * method). The dashboard's list, shortcut and gauge cells show what their SQL returns and a cell title opens its report; the grid
+ * report narrows its rows by its criteria and exports them to an Excel file, and a row drills down to the next report; report SQL
+ * gets the salesman, customer and dates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -81,6 +108,16 @@ public class ReportsTest {
         row.put("VisibleInMenu", 1);
         row.put("pos", 1);
         db.insert("tblReports", null, row);
+        db.releaseReference();
+        dbManager.closeDB();
+    }
+
+    /** SQL on the salesman's local database, as the sync leaves its rows. */
+    private static void localSql(String sql) {
+        LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), ShellTestSupport.SLM_ID);
+        dbManager.openDBWritable();
+        SQLiteDatabase db = dbManager.getDbHelper().getWritableDatabase();
+        db.execSQL(sql);
         db.releaseReference();
         dbManager.closeDB();
     }
@@ -139,14 +176,9 @@ public class ReportsTest {
 
     @Test
     public void customerBalanceOfOneMonthEndsWithTheSumOfTheOlderRows() throws Exception {
-        LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), ShellTestSupport.SLM_ID);
-        dbManager.openDBWritable();
-        SQLiteDatabase db = dbManager.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO tblKarteles (KartelaID, CusID, TRNDate, TRNReason, Charge, Credit) VALUES"
+        localSql("INSERT INTO tblKarteles (KartelaID, CusID, TRNDate, TRNReason, Charge, Credit) VALUES"
                 + " (1, 7, datetime('now', '-2 years'), 'Invoice', 100, 0), (2, 7, datetime('now', '-1 years'), 'Payment', 0, 30),"
                 + " (3, 7, datetime('now'), 'Invoice', 20, 0)");
-        db.releaseReference();
-        dbManager.closeDB();
         // as the customer details screen builds it
         Intent intent = new Intent(MerchandiseApp.getAppContext(), CustomerBalanceFragmentActivity.class);
         intent.putExtra("cusid", "7");
@@ -163,14 +195,9 @@ public class ReportsTest {
 
     @Test
     public void dashboardCellShowsTheTextOfItsReportRow() throws Exception {
-        LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), ShellTestSupport.SLM_ID);
-        dbManager.openDBWritable();
-        SQLiteDatabase db = dbManager.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
                 + " ReportOfflineBehavior, ReportOnlineBehavior, VisibleInMenu, pos) VALUES (1003, 'News', 'DASH_NEWS',"
                 + " 'text', '<p>Welcome to the demo company.</p>', 'AVAILABLE', 'AVAILABLE', 0, 103)");
-        db.releaseReference();
-        dbManager.closeDB();
         Configuration configuration = Configuration.newInstance();
         configuration.setDashboardId(-1);
         configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\"><Item type=\"text\""
@@ -185,14 +212,9 @@ public class ReportsTest {
 
     @Test
     public void invoiceReportsOpenTheirOnlyReportForTheInvoice() throws Exception {
-        LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), ShellTestSupport.SLM_ID);
-        dbManager.openDBWritable();
-        SQLiteDatabase db = dbManager.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, SQLQuery,"
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, SQLQuery,"
                 + " ReportOfflineBehavior, ReportOnlineBehavior, Entity, VisibleInMenu, pos) VALUES (5, 'Invoice lines',"
                 + " 'INVLINES', 'GRID', 'SELECT $INVMASTERID$ AS invoice', 'AVAILABLE', 'AVAILABLE', 'INVMASTER', 1, 5)");
-        db.releaseReference();
-        dbManager.closeDB();
         Intent intent = new Intent(MerchandiseApp.getAppContext(), FromSalesReportsListActivity.class);
         intent.putExtra("customerid", "7");
         intent.putExtra("invmasterid", "42");
@@ -228,5 +250,166 @@ public class ReportsTest {
         assertTrue(new DashboardXMLParsing(MerchandiseApp.getAppContext(),
                 "<AndroidLayout><Grid layoutmethod=\"spiral\"><Item type=\"text\" src=\"reportid:1\" position=\"0\"/>"
                         + "</Grid></AndroidLayout>").hasErrorOccured());
+        // a gauge bar needs its green and red blocks, with or without its sum of blocks
+        assertTrue(new DashboardGaugeBarXMLParsing(MerchandiseApp.getAppContext(),
+                "<androidlayout><gauge redblocks=\"2\"/></androidlayout>").hasErrorOccured());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What a gauge view was set to draw. */
+    private static Object drawn(Object view, String field) throws Exception {
+        Field value = view.getClass().getDeclaredField(field);
+        value.setAccessible(true);
+        return value.get(view);
+    }
+
+    private static String item(int position, String type, int reportId) {
+        return "<Item type=\"" + type + "\" widthSpan=\"1\" heightSpan=\"1\" src=\"reportid:" + reportId + "\" title=\"" + type
+                + "\" target=\"reportid:1\" position=\"" + position + "\"/>";
+    }
+
+    @Test
+    public void dashboardCellsShowWhatTheirSqlReturnsAndATitleOpensItsReport() throws Exception {
+        storeReport();
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout, SQLQuery,"
+                + " ReportOfflineBehavior, VisibleInMenu, pos) VALUES (1101, 'Shortcuts', 'D1', 'shortcuts', '<AndroidLayout>"
+                + "<ShortcutsGrid scrollAxis=\"horizontal\" inverted=\"false\"><Item type=\"customers\"/><Item type=\"sync\"/>"
+                + "</ShortcutsGrid></AndroidLayout>', NULL, 'AVAILABLE', 0, 101), (1102, 'Route', 'D2', 'list', NULL,"
+                + " 'SELECT ''Shop A'' AS header, ''<b>Main st 1</b>'' AS details UNION ALL SELECT ''Shop B'', ''Side st 2''',"
+                + " 'AVAILABLE', 0, 102), (1104, 'Target', 'D4', 'gaugebar', '<androidlayout><gauge sumblocks=\"10\""
+                + " greenblocks=\"4\" redblocks=\"2\"/></androidlayout>', 'SELECT 70 AS value', 'AVAILABLE', 0, 104),"
+                + " (1105, 'Stock', 'D5', 'gaugelights', NULL, 'SELECT 1 AS value', 'AVAILABLE', 0, 105),"
+                + " (1106, 'Visits', 'D6', 'gaugespeedometer', NULL, 'SELECT 85 AS value', 'AVAILABLE', 0, 106)");
+        Configuration configuration = Configuration.newInstance();
+        configuration.setDashboardId(-1);
+        configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\">" + item(0, "list", 1102)
+                + item(1, "shortcuts", 1101) + item(2, "gaugebar", 1104) + item(3, "gaugelights", 1105)
+                + item(4, "gaugespeedometer", 1106) + "</Grid></AndroidLayout>");
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        View cells = dashboard.findViewById(R.id.grid_dashboard);
+        ShellTestSupport.idleUntil(() -> find(cells, SpeedometerView.class) != null && find(cells, GaugeBarView.class) != null
+                && find(cells, LightsView.class) != null && ((ListView) dashboard.findViewById(android.R.id.list)).getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListView list = dashboard.findViewById(android.R.id.list);
+        View shop = list.getAdapter().getView(0, null, list);
+        assertEquals("Shop A", ((TextView) shop.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Main st 1", ((TextView) shop.findViewById(R.id.detailsTextView)).getText().toString());
+        ListAdapter shortcuts = ((DashboardFragmentShortcutsGridView) dashboard.findViewById(R.id.dashboardShortcutsGridview))
+                .getAdapter();
+        assertEquals(Arrays.asList(OptionsCode.CUSTOMERS, OptionsCode.SYNC), Arrays.asList(shortcuts.getItem(0), shortcuts.getItem(1)));
+        assertEquals(70f, drawn(find(cells, GaugeBarView.class), "mValue"));
+        assertEquals(4, drawn(find(cells, GaugeBarView.class), "mGreenBlocks"));
+        assertEquals(LightsView.Value.YELLOW, drawn(find(cells, LightsView.class), "mValue"));
+        assertEquals(85.0, (Double) drawn(find(cells, SpeedometerView.class), "mSpeed"), 0.01);
+
+        // the list cell's title opens the grid report of its target, with the report's code for its criteria
+        dashboard.findViewById(55).performClick();
+        Intent[] started = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+        assertEquals(StatisticsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("CUSBAL", ((Reports) ObjectSerializeDeserialize.ObjectDeserialization(
+                started[0].getStringExtra("selectedReport"))).getReportCode());
+    }
+
+    private static final String SHOPS_LAYOUT = "<androidlayout><columns><column caption=\"Customer\" position=\"1\""
+            + " datamember=\"cusname\"/><column caption=\"Balance\" position=\"2\" alignment=\"r\" datamember=\"balance\"/>"
+            + "</columns></androidlayout>";
+
+    private static StatisticsActivity gridReport(Reports report, int startingFrom) {
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), StatisticsActivity.class);
+        intent.putExtra("startingFrom", startingFrom);
+        intent.putExtra("cusid", "7");
+        intent.putExtra("requestid", "3");
+        intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+        return Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
+    }
+
+    private static FixedHeadersGridTableLayout grid(StatisticsActivity statistics, int rows) throws Exception {
+        FixedHeadersGridTableLayout[] grid = new FixedHeadersGridTableLayout[1];
+        ShellTestSupport.idleUntil(() -> (grid[0] = find(statistics.findViewById(R.id.StatisticsActivityScroll),
+                FixedHeadersGridTableLayout.class)) != null && grid[0].getRows().size() == rows);
+        return grid[0];
+    }
+
+    @Test
+    public void gridReportNarrowsItsRowsByItsCriteriaAndExportsThem() throws Exception {
+        localSql("INSERT INTO tblReportCriteria (ReportCriteriaID, ReportCode, RCPrompt, RCAllowEmpty, RCCrystalParameterName,"
+                + " RCFieldType, RCQueryFieldName, RCPos) VALUES (1, 'SHOPS', 'Customer name', 1, '{cusname}', 'NVARCHAR',"
+                + " 'cusname', 1)");
+        StatisticsActivity statistics = gridReport(new Reports(9, "Shops", "SHOPS", "SELECT cusname, balance FROM"
+                + " (SELECT 'Shop A' AS cusname, 10 AS balance UNION ALL SELECT 'Shop B', 20) WHERE {cusname} ORDER BY cusname",
+                null, SHOPS_LAYOUT, 4, "GRID", true), 2);
+        EditText[] criterion = new EditText[1];
+        ShellTestSupport.idleUntil(() -> (criterion[0] = statistics.findViewById(R.id.criteriaPanel)
+                .findViewWithTag("Customer name")) != null);
+
+        // the filter drawer closes: the report runs with the criterion left empty, then with a customer name
+        statistics.mDrawerLayout.openDrawer(Gravity.END, false);
+        statistics.mDrawerLayout.closeDrawer(Gravity.END, false);
+        grid(statistics, 3);
+        criterion[0].setText("Shop B");
+        statistics.mDrawerLayout.openDrawer(Gravity.END, false);
+        statistics.mDrawerLayout.closeDrawer(Gravity.END, false);
+        assertEquals("Shop B", grid(statistics, 2).getRows().get(1).getText()[0]);
+
+        shadowOf(statistics).clickMenuItem(R.id.createExcel);
+        Workbook workbook = Workbook.getWorkbook(new File(Utils.getWorkingFolderAbsolutePath() + "/Exports/Shops.xls"));
+        Sheet sheet = workbook.getSheet(0);
+        assertEquals(2, sheet.getRows());
+        assertEquals("Customer", sheet.getCell(0, 0).getContents());
+        assertEquals("Shop B", sheet.getCell(0, 1).getContents());
+        assertEquals("20", sheet.getCell(1, 1).getContents());
+        workbook.close();
+    }
+
+    @Test
+    public void gridRowOfTheCustomerDrillsDownToTheNextReport() throws Exception {
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, SQLQuery, ReportOfflineBehavior,"
+                + " ReportOnlineBehavior, VisibleInMenu, pos) VALUES (3, 'Customer card', 'CUSCARD', 'GRID', 'SELECT TRNDate FROM"
+                + " tblKarteles WHERE CusID = $ActionParameter1$', 'AVAILABLE', 'AVAILABLE', 1, 3)");
+        // as the customer's dashboard opens it: its customer and request fill the SQL
+        StatisticsActivity statistics = gridReport(new Reports(8, "Requests", "REQ", "SELECT 'Shop A' AS cusname,"
+                + " $REQUESTID$ AS balance, 'report' AS ActionType, 'CUSCARD' AS ActionData, $CUSID$ AS ActionParameter1", null,
+                SHOPS_LAYOUT, 4, "GRID", true), 9);
+        FixedHeadersGridTableLayout grid = grid(statistics, 2);
+        assertEquals("3", grid.getRows().get(1).getText()[1]);
+
+        grid.getTextViews().get(2).performClick();
+        Intent[] started = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (started[0] = shadowOf(statistics).getNextStartedActivity()) != null);
+        assertEquals(StatisticsActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("7", started[0].getStringExtra("cusid"));
+        Reports card = (Reports) ObjectSerializeDeserialize.ObjectDeserialization(started[0].getStringExtra("selectedReport"));
+        assertEquals("SELECT TRNDate FROM tblKarteles WHERE CusID = 7", card.getSqlQuery());
+        assertEquals("CUSCARD", card.getReportCode());
+    }
+
+    @Test
+    public void reportSqlGetsTheSalesmanTheCustomerAndTheDates() {
+        Context context = MerchandiseApp.getAppContext();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        String sql = "SELECT $SLMID$, '$CUSID$', $TODAY$, $NOW$";
+        // a dashboard chart has no customer; the salesman and the dates are filled all the same
+        String chart = DatabaseFunctions.getChartData(context, sql, ShellTestSupport.SLM_ID, null);
+        assertTrue(chart, chart.matches("SELECT 1, '', '" + today + "', '" + today + " \\d\\d:\\d\\d:\\d\\d'"));
+        assertTrue(DatabaseFunctions.getChartData(context, sql, ShellTestSupport.SLM_ID, "7").startsWith("SELECT 1, '7', '"));
+
+        // grid and HTML reports: tokens in any case, rows without a name skipped, a missing value written as NULL
+        assertEquals("7 NULL 1 1 '" + today + "'", SqlUtilities.replaceParameters(context,
+                "$cusid$ $VISITID$ $SLMID$ $SlmType$ $TODAY$", new String[][] {{"$CUSID$", "7"}, null, {"$VISITID$", null}}));
     }
 }

@@ -3199,8 +3199,8 @@ private void ClearPreferencesAndData()
 		String mockLocationEnabled = Settings.Secure.getString(getActivity().getContentResolver(),
 	              Settings.Secure.ALLOW_MOCK_LOCATION);
 		// The setting reads "0" when mock locations are off. Any other value blocks the location
-		// task.
-		if(!mockLocationEnabled.equals("0"))
+		// task. From API 23 on the setting is gone (null).
+		if(mockLocationEnabled!=null && !mockLocationEnabled.equals("0"))
 		{
 			
 			final AlertDialog.Builder builder 

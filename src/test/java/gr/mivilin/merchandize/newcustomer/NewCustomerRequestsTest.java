@@ -130,6 +130,10 @@ public class NewCustomerRequestsTest {
 		// back in the list, the new request is there
 		shadowOf(list).receiveResult(formIntent.intent, Activity.RESULT_OK, null);
 		CustomerTestData.waitFor("the new request", () -> names(requests).equals(List.of("OLIVE TREE LTD", "Sunrise Bakery")));
+
+		// the page's menu item starts a creation too
+		shadowOf(list).clickMenuItem(R.id.newCustomer);
+		CustomerTestData.waitFor("the form again", () -> shadowOf(list).peekNextStartedActivityForResult().requestCode == 300);
 	}
 
 	@Test
