@@ -86,6 +86,7 @@ public final class StubServer {
 		dataFolder.mkdirs();
 		mDatabaseFile = new File(dataFolder, "company.db");
 		Files.deleteIfExists(mDatabaseFile.toPath());
+		DriverManager.registerDriver(new org.sqlite.JDBC());
 		mConnection = DriverManager.getConnection("jdbc:sqlite:" + mDatabaseFile.getAbsolutePath());
 		Replication replication = new Replication(this);
 		replication.createDatabase(new File(home, "sql"));
