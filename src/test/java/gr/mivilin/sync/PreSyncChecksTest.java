@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.SynchronizationActivity;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
@@ -66,6 +67,9 @@ public class PreSyncChecksTest {
 		SynchronizationActivity activity = Robolectric.buildActivity(SynchronizationActivity.class,
 				SyncTestSupport.syncIntent()).setup().get();
 		SyncTestSupport.synchronize(activity);
+		// the configuration reloads in the background after the batch size, up to the checks and default task list
+		SyncTestSupport.waitFor("the checks of the configuration", () -> "2".equals(Configuration.newInstance().getDefaultSlmtasklistId())
+				&& !Configuration.newInstance().getChecksBeforeSync().isEmpty());
 
 		// two visits of the day were saved without a task list: a day action and a customer visit
 		LocalDbManager db = new LocalDbManager(RuntimeEnvironment.getApplication(), "1");

@@ -118,7 +118,8 @@ final class SyncTestSupport {
 
 	/**
 	 * Presses the sync button and waits for the time dialog; its OK reloads the configuration,
-	 * which is waited for through the upload batch size of the data set (50), cleared before.
+	 * which is waited for through the upload batch size of the data set (50), cleared before; rows
+	 * after it in the configuration may still be loading.
 	 */
 	static void synchronize(Activity activity) {
 		pressSync(activity);
