@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SyncErrorDialogActivity;
@@ -75,6 +76,8 @@ public class SyncErrorsTest {
 			activity.findViewById(R.id.SendBlobDataRelativelayout).performClick();
 		}
 		SyncTestSupport.synchronize(activity);
+		// the configuration reloads in the background after the batch size, up to the deleting of unsent photos
+		SyncTestSupport.waitFor("the configuration", () -> Configuration.newInstance().getAllowDeleteOutOfSyncImages());
 		long replicationId = ((Number) StubServer.query("SELECT MAX(ReplicationID) AS r FROM srReplications").get(0).get("r")).longValue();
 
 		// the refused photos are listed
