@@ -103,7 +103,7 @@ public final class CustomerTestData {
 	}
 
 	/** The rows of one article for salesman 1, with the columns the local table has. */
-	private static void replicate(LocalDbManager db, String table, String filter) {
+	public static void replicate(LocalDbManager db, String table, String filter) {
 		List<String> columns = new ArrayList<>();
 		Cursor info = db.getSQLiteDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
 		while (info.moveToNext()) {

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import gr.mivilin.customerlist.CustomerTestData;
 import stubserver.StubServer;
 
 /**
@@ -105,7 +106,7 @@ final class VisitData {
 		check(db.executeCommand(schema, 2).getErrorOccured(), "schema");
 		for (Map<String, Object> article : StubServer.query(
 				"SELECT TableName, ArticleFilter FROM srArticles WHERE ArticleType IN ('DOWNLOAD', 'UPLOAD') ORDER BY Pos")) {
-			replicate(db, (String) article.get("TableName"), (String) article.get("ArticleFilter"));
+			CustomerTestData.replicate(db, (String) article.get("TableName"), (String) article.get("ArticleFilter"));
 		}
 		check(db.executeCommand(SRPDARANGE, 2).getErrorOccured(), "srPDARange");
 		insert(db, "srPDARange", "TableName", "tblVisits", "IdentityColumn", "visitid", "PrimeFrom", 1000000, "PrimeTo", 1000999,
@@ -114,31 +115,6 @@ final class VisitData {
 		IResult configuration = ConfigurationObject.getDefaultConfigurationObject(context, null, SLMID, 1, true);
 		check(configuration.getErrorOccured(), configuration.getErrorMessage());
 		return db;
-	}
-
-	/** The rows of one article for salesman 1, with the columns the local table has. */
-	private static void replicate(LocalDbManager db, String table, String filter) {
-		List<String> columns = new ArrayList<>();
-		Cursor info = db.getSQLiteDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
-		while (info.moveToNext()) {
-			columns.add(info.getString(1));
-		}
-		info.close();
-		String where = filter == null ? "" : " WHERE " + filter.replace("$SLMID$", SLMID);
-		for (Map<String, Object> row : StubServer.query("SELECT " + String.join(", ", columns) + " FROM " + table + where)) {
-			ContentValues values = new ContentValues();
-			for (Map.Entry<String, Object> column : row.entrySet()) {
-				Object value = column.getValue();
-				if (value == null) {
-					values.putNull(column.getKey());
-				} else if (value instanceof byte[]) {
-					values.put(column.getKey(), (byte[]) value);
-				} else {
-					values.put(column.getKey(), String.valueOf(value));
-				}
-			}
-			check(db.makeInsert(table, values).getErrorOccured(), table);
-		}
 	}
 
 	/**
