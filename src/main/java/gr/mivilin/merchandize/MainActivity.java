@@ -22,6 +22,7 @@ import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.temp.login.parsing.LoginParserFactory;
 import gr.mivilin.temp.login.parsing.LoginParsingResult;
 import gr.mivilin.usecase.initialization.InitParams;
@@ -38,9 +39,11 @@ import gr.mivilin.usecase.initialization.states.InitializationStateManager;
 public class MainActivity extends ActivityCallingWebService {
 
 	private static final int NEW_PASSWORD_REQUEST_CODE = 1;
+	private static final int SYNCHRONIZATION_REQUEST_CODE = 2;
 
 	private EditText mUsername;
 	private EditText mPassword;
+	private Slm mSlm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +75,7 @@ public class MainActivity extends ActivityCallingWebService {
 			}
 
 			if (password.equals("")) {
-				Toast.makeText(myActivityContext, R.string.emptyPasswordError, Toast.LENGTH_LONG).show();
+				Toast.makeText(myActivityContext, R.string.loginEmptyPasswordError, Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -157,7 +160,10 @@ public class MainActivity extends ActivityCallingWebService {
 	 * comes back as a sticky event.
 	 */
 	private void loggedIn(Slm slm) {
+		mSlm = slm;
 		((MerchandiseApp) getApplication()).setSlm(slm);
+		// the local queries take the salesman's id ($SLMID$) from here
+		SharedPreferencesManager.getInstance().setPreviousLoggedInSLMID(slm.getSlmid());
 
 		InitParams params = new InitParams.InitParamsBuilder()
 				.setSlmId(slm.getSlmid())
@@ -187,8 +193,8 @@ public class MainActivity extends ActivityCallingWebService {
 	public void onSynchronizationRequired(SynchronizationRequiredEvent event) {
 		EventBus.getDefault().removeStickyEvent(SynchronizationRequiredEvent.class);
 
-		startActivity(new Intent(myActivityContext, SynchronizationActivity.class));
-		finish();
+		// after a good first synchronization its back key returns RESULT_OK and the login goes on
+		startActivityForResult(new Intent(myActivityContext, SynchronizationActivity.class), SYNCHRONIZATION_REQUEST_CODE);
 	}
 
 	@Override
@@ -198,6 +204,11 @@ public class MainActivity extends ActivityCallingWebService {
 		// The new password is used at the next login.
 		if (requestCode == NEW_PASSWORD_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			mPassword.setText("");
+		}
+
+		// The database is there now: on as after a login with a ready database.
+		if (requestCode == SYNCHRONIZATION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			loggedIn(mSlm);
 		}
 	}
 }

@@ -88,6 +88,7 @@ public class ApplicationPreferencesActivityTest {
         assertEquals(ApplicationPreferencesActivity.class.getName(), settingsIntent.intent.getComponent().getClassName());
 
         ApplicationPreferencesActivity settings = testedSettings(settingsIntent.intent, StubServer.SYNC_PASSWORD);
+        assertEquals("Ver: " + BuildConfig.VERSION_NAME, settings.getTitle().toString());
         assertTrue(((TextView) settings.findViewById(R.id.PreferencesWebServiceVersionTextView)).getText().toString()
                 .startsWith("Version: "));
         settings.findViewById(R.id.PreferencesSaveBtn).performClick();

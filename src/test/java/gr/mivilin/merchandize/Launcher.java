@@ -3,6 +3,10 @@ package gr.mivilin.merchandize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -17,11 +21,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
@@ -31,7 +39,8 @@ import stubserver.StubServer;
  * Application and the launcher activity of the manifest, following each screen that a screen starts.
  * Each screen's name and texts are printed and a PNG of its window goes to target/screens/.
  * -Dsettings=true stores the stand-in's sync settings first (a configured device); -Dlogin=user:password
- * types them into the login screen and presses its button. Not a test: surefire runs it only by name.
+ * types them into the login screen and presses its button, and on the first-sync screen that follows
+ * presses Synchronize, OK on the dialog of its time and back. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,10 +70,15 @@ public class Launcher {
         intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
 
         String login = System.getProperty("login");
+        boolean user = login != null;
+        Activity caller = null; // the screen that waits for the result of the one shown
+        Intent request = null;
         for (int screen = 1; intent != null && screen <= 8; screen++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             intent = null;
+            boolean shown = false;
+            boolean syncPressed = false;
             for (long end = System.currentTimeMillis() + 15000; intent == null && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 intent = shadowOf(activity).getNextStartedActivity();
@@ -78,9 +92,39 @@ public class Launcher {
                     activity.findViewById(R.id.btnLogin).performClick();
                     login = null;
                 }
+                // the user on a first-sync screen: Synchronize, OK on the dialog of its time, back
+                if (user && activity instanceof SynchronizationActivity && !activity.isFinishing()) {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    if (!syncPressed) {
+                        activity.findViewById(R.id.SyncStartSyncBtn).performClick();
+                        syncPressed = true;
+                        end += 120000;
+                    } else if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                        System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+                        show(screen, activity);
+                        shown = true;
+                        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                        activity.onBackPressed();
+                    }
+                }
+                // Android hands a finished screen's result to the screen that asked for it
+                if (intent == null && activity.isFinishing() && caller != null) {
+                    shadowOf(caller).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    activity = caller;
+                    caller = null;
+                }
                 Thread.sleep(50);
             }
-            show(screen, activity);
+            if (activity instanceof DashboardActivity) { // the user opens the main menu
+                ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (!shown)
+                show(screen, activity);
+            if (intent != null && !activity.isFinishing()) {
+                caller = activity;
+                request = intent;
+            }
         }
         StubServer.stop();
     }

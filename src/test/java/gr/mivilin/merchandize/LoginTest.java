@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import gr.mivilin.customerlist.CustomerListActivity;
+import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
@@ -71,26 +76,36 @@ public class LoginTest {
     }
 
     @Test
-    public void afterTheFirstSynchronizationALoginReachesTheDashboard() throws Exception {
+    public void theFirstSynchronizationLeadsOnToTheDashboardAndTheSalesmansCustomers() throws Exception {
         MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
         Intent[] next = new Intent[1];
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        mLogin.pause().stop().destroy(); // finished, as Android then destroys it
-        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
-        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
-        ShellTestSupport.idleUntil(() -> StubServer.query("SELECT * FROM srReplications WHERE ReplicationSuccessful = 1").size() > 0);
+        ActivityController<SynchronizationActivity> sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup();
+        sync.get().findViewById(R.id.SyncStartSyncBtn).performClick();
+        ShellTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // back on the sync screen: its result goes to the login screen, as Android hands it on
+        sync.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(sync.get()).getResultCode());
+        shadowOf(activity).receiveResult(next[0], shadowOf(sync.get()).getResultCode(), shadowOf(sync.get()).getResultIntent());
 
-        MainActivity again = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(1, next[0].getIntExtra("runpendingchecks", 0));
-
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
         assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
-        assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertTrue(((ListView) dashboard.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
+
+        // the drawer's Customers entry: the list's query ($SLMID$) finds the salesman's customers
+        NavigationUtils.startActivity(NavigationUtils.OptionsCode.CUSTOMERS, dashboard);
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick(); // not near me: the route of today
+        ListView rows = customers.findViewById(android.R.id.list);
+        ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -109,7 +124,7 @@ public class LoginTest {
     public void aBlankFieldIsRefusedBeforeAnyRequest() {
         MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, "");
 
-        assertEquals(activity.getString(R.string.emptyPasswordError), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.loginEmptyPasswordError), ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubServer.query("SELECT * FROM srRequests").size());
     }
 
