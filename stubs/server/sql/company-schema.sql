@@ -7,6 +7,10 @@ ALTER TABLE SLM ADD COLUMN UserName NVARCHAR;
 ALTER TABLE SLM ADD COLUMN Password NVARCHAR;
 ALTER TABLE SLM ADD COLUMN MustChangePassword INTEGER DEFAULT 0;
 
+-- The company's binary tables take IsCompleted: the app adds it, with 1, to every row it sends with
+-- binary data when its tblDocImages has that column (tblDocImages has it in local-schema.sql).
+ALTER TABLE tblSignature ADD COLUMN IsCompleted INTEGER;
+
 -- The credentials of the company (the app's sync settings: CompanyID, UserName, Password).
 CREATE TABLE srCompanies (CompanyID INTEGER PRIMARY KEY, UserName NVARCHAR, Password NVARCHAR, Name NVARCHAR);
 

@@ -1451,10 +1451,10 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
                 for (int i = 0; i < data.size(); i++) {
                     selectedObject = data.get(i);
 
-                    String pkField = selectedObject.getPKField() + " = " + selectedObject.getId();
+                    String pkField = selectedObject.getPKField() + " = ?";
                     // delete the row
                     DbResult dbResult = localDbManager.makeDelete(
-                        selectedObject.getTableName(), pkField, null
+                        selectedObject.getTableName(), pkField, new String[] { selectedObject.getId() }
                     );
                     // One failed delete ends the transaction without commit, so none of the rows
                     // are removed.

@@ -40,11 +40,14 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 4: photos the server refuses are listed after the synchronization in SyncErrorDialogActivity,
- * where one is sent again and the rest deleted.
+ * Job 4: photos and signatures the server refuses are listed after the synchronization in
+ * SyncErrorDialogActivity, where one is sent again and the rest deleted; a signature it takes goes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncErrorsTest {
+
+	private static final String SIGNED = "5d0c8f3e-2b1a-4c7d-9e6f-0a1b2c3d4e5f";
+	private static final String REFUSED = "9a8b7c6d-5e4f-4a3b-8c2d-1e0f9a8b7c6d";
 
 	@Rule
 	public TemporaryFolder mFolder = new TemporaryFolder();
@@ -70,7 +73,15 @@ public class SyncErrorsTest {
 		db.openDBWritable();
 		File first = insertPhoto(db, 1);
 		File second = insertPhoto(db, 2);
+		for (String id : new String[] { SIGNED, REFUSED }) {
+			ContentValues signature = new ContentValues();
+			signature.put("signatureID", id);
+			signature.put("slmid", 1);
+			signature.put("SignatureImage", "iVBORw0KGgo=");
+			assertNotNull(db.makeInsert("tblSignature", signature));
+		}
 		StubServer.execute("CREATE TRIGGER refusePhotos BEFORE INSERT ON tblDocImages BEGIN SELECT RAISE(ABORT, 'Photo refused'); END");
+		StubServer.execute("CREATE TRIGGER refuseSignature BEFORE INSERT ON tblSignature WHEN NEW.signatureID = '" + REFUSED + "' BEGIN SELECT RAISE(ABORT, 'Refused'); END");
 
 		if (!((android.widget.CheckBox) activity.findViewById(R.id.SendBlobDataCheckBox)).isChecked()) {
 			activity.findViewById(R.id.SendBlobDataRelativelayout).performClick();
@@ -79,6 +90,7 @@ public class SyncErrorsTest {
 		// the configuration reloads in the background after the batch size, up to the deleting of unsent photos
 		SyncTestSupport.waitFor("the configuration", () -> Configuration.newInstance().getAllowDeleteOutOfSyncImages());
 		long replicationId = ((Number) StubServer.query("SELECT MAX(ReplicationID) AS r FROM srReplications").get(0).get("r")).longValue();
+		assertEquals(1, StubServer.query("SELECT signatureID FROM tblSignature WHERE signatureID = ?", SIGNED).size());
 
 		// the refused photos are listed
 		Intent[] started = new Intent[1];
@@ -91,23 +103,23 @@ public class SyncErrorsTest {
 		});
 		Intent errorsIntent = started[0];
 		assertEquals(SyncErrorDialogActivity.class.getName(), errorsIntent.getComponent().getClassName());
-		assertEquals(2, ((ArrayList<?>) errorsIntent.getSerializableExtra("sync_errors")).size());
+		assertEquals(3, ((ArrayList<?>) errorsIntent.getSerializableExtra("sync_errors")).size());
 		SyncErrorDialogActivity errors = Robolectric.buildActivity(SyncErrorDialogActivity.class, errorsIntent).setup().get();
 		ListView list = errors.findViewById(R.id.SyncErrorListView);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
 
 		// the server takes photos again: the first is sent again, with the replication it failed in
 		StubServer.execute("DROP TRIGGER refusePhotos");
 		list.getChildAt(0).findViewById(R.id.SyncErrorListItemShareBtn).performClick();
-		SyncTestSupport.waitFor("the photo to be sent", () -> list.getAdapter().getCount() == 1);
+		SyncTestSupport.waitFor("the photo to be sent", () -> list.getAdapter().getCount() == 2);
 		List<Map<String, Object>> sent = StubServer.query("SELECT DocImage, ReplID FROM tblDocImages WHERE DocImageID = 1");
 		assertEquals(1000, ((byte[]) sent.get(0).get("DocImage")).length);
 		assertEquals(replicationId, ((Number) sent.get(0).get("ReplID")).longValue());
 		assertEquals(List.of(String.valueOf(replicationId)), SyncTestSupport.localColumn("SELECT ReplID FROM tblDocImages WHERE DocImageID = 1"));
 		assertFalse(first.exists());
 
-		// the other is deleted, with its file
+		// the others are deleted, the photo with its file
 		errors.findViewById(R.id.SyncErrorDeleteAllBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,6 +127,7 @@ public class SyncErrorsTest {
 		assertTrue(SyncTestSupport.localColumn("SELECT DocImageID FROM tblDocImages WHERE DocImageID = 2").isEmpty());
 		assertFalse(second.exists());
 		assertTrue(StubServer.query("SELECT DocImageID FROM tblDocImages WHERE DocImageID = 2").isEmpty());
+		assertTrue(SyncTestSupport.localColumn("SELECT signatureID FROM tblSignature WHERE signatureID = ?", REFUSED).isEmpty());
 	}
 
 	private static File insertPhoto(LocalDbManager db, int id) throws Exception {
