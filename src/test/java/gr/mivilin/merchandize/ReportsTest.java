@@ -65,7 +65,7 @@ import stubserver.StubServer;
 /**
  * A dashboard cell shows its report row, the report list of the drawer opens the grid report with the intent the grid viewer reads, the
  * chart report gets the series its SQL returns, the HTML report its template filled, the customer balance of a month its final row, the invoice reports their only report, and the dashboard layout parser's branches (a grid with its items, a missing grid, a wrong layout
- * method). The dashboard's list, shortcut and gauge cells show what their SQL returns and a cell title opens its report; the grid
+ * method). The dashboard's list, shortcut, gauge and chart cells show what their SQL returns and a cell title opens its report; the grid
  * report narrows its rows by its criteria and exports them to an Excel file, and a row drills down to the next report; report SQL
  * gets the salesman, customer and dates.
  */
@@ -291,17 +291,20 @@ public class ReportsTest {
                 + " 'AVAILABLE', 0, 102), (1104, 'Target', 'D4', 'gaugebar', '<androidlayout><gauge sumblocks=\"10\""
                 + " greenblocks=\"4\" redblocks=\"2\"/></androidlayout>', 'SELECT 70 AS value', 'AVAILABLE', 0, 104),"
                 + " (1105, 'Stock', 'D5', 'gaugelights', NULL, 'SELECT 1 AS value', 'AVAILABLE', 0, 105),"
-                + " (1106, 'Visits', 'D6', 'gaugespeedometer', NULL, 'SELECT 85 AS value', 'AVAILABLE', 0, 106)");
+                + " (1106, 'Visits', 'D6', 'gaugespeedometer', NULL, 'SELECT 85 AS value', 'AVAILABLE', 0, 106),"
+                + " (1107, 'Visits chart', 'D7', 'CHART', '" + CHART_LAYOUT + "', 'SELECT ''Visits'' AS series, ''A'' AS argument,"
+                + " 3 AS value', 'AVAILABLE', 0, 107)");
         Configuration configuration = Configuration.newInstance();
         configuration.setDashboardId(-1);
         configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\">" + item(0, "list", 1102)
                 + item(1, "shortcuts", 1101) + item(2, "gaugebar", 1104) + item(3, "gaugelights", 1105)
-                + item(4, "gaugespeedometer", 1106) + "</Grid></AndroidLayout>");
+                + item(4, "gaugespeedometer", 1106) + item(5, "charts", 1107) + "</Grid></AndroidLayout>");
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View cells = dashboard.findViewById(R.id.grid_dashboard);
         ShellTestSupport.idleUntil(() -> find(cells, SpeedometerView.class) != null && find(cells, GaugeBarView.class) != null
-                && find(cells, LightsView.class) != null && ((ListView) dashboard.findViewById(android.R.id.list)).getCount() == 2);
+                && find(cells, LightsView.class) != null && ((ListView) dashboard.findViewById(android.R.id.list)).getCount() == 2
+                && dashboard.findViewById(R.id.progressBarRelativeLayoutID) == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ListView list = dashboard.findViewById(android.R.id.list);
@@ -315,6 +318,9 @@ public class ReportsTest {
         assertEquals(4, drawn(find(cells, GaugeBarView.class), "mGreenBlocks"));
         assertEquals(LightsView.Value.YELLOW, drawn(find(cells, LightsView.class), "mValue"));
         assertEquals(85.0, (Double) drawn(find(cells, SpeedometerView.class), "mSpeed"), 0.01);
+        ChartFragment chart = (ChartFragment) dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(ChartFragment.class::isInstance).findFirst().get();
+        assertEquals(1, ((List<?>) drawn(chart.getShinobiChart(), "mSeries")).size());
 
         // the list cell's title opens the grid report of its target, with the report's code for its criteria
         dashboard.findViewById(55).performClick();

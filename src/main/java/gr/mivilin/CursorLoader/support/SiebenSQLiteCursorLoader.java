@@ -13,7 +13,8 @@ import gr.mivilin.databasecommunication.DbResult;
 /**
  * Runs one query on a local SQLite database off the main thread. The result holds the Cursor, or
  * the error flag and message when the query fails. The last result is kept and delivered again
- * when loading restarts; a replaced or reset result's cursor is closed.
+ * when loading restarts; a replaced or reset result's cursor is closed. The Cursor comes wrapped in
+ * CursorCaseInsensitiveWrapper, so that its columns are found in any case.
  */
 public class SiebenSQLiteCursorLoader extends AsyncTaskLoader<DbResult> {
 
@@ -42,7 +43,7 @@ public class SiebenSQLiteCursorLoader extends AsyncTaskLoader<DbResult> {
 			Cursor cursor = mDbHelper.getReadableDatabase().rawQuery(mSql, mSelectionArgs);
 			// Fills the cursor window here, on the loader's thread, rather than on first use.
 			cursor.getCount();
-			result.setResult(cursor);
+			result.setResult(new CursorCaseInsensitiveWrapper(cursor));
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.setErrorOccured(true);
