@@ -49,16 +49,19 @@ public class StockAlignmentTest {
 				"dockatahorisidate", "2024-05-01 10:00:00", "wrhid", 1);
 		TestSalesman.insert("tblInvDetail", "invdetailid", 1, "invmasterid", 1, "stiid", 501, "stdqtya", 4, "freshqty", 1, "expiredqty", 0, "hasaffectedstock", 1);
 		TestSalesman.insert("tblInvDetail", "invdetailid", 2, "invmasterid", 1, "stiid", 502, "stdqtya", 2, "freshqty", 0, "expiredqty", 1, "hasaffectedstock", 1);
+		TestSalesman.insert("tblInvDetail", "invdetailid", 4, "invmasterid", 1, "stiid", 503, "stdqtya", 2, "freshqty", 0, "expiredqty", 1, "hasaffectedstock", 1);
 		// the current visit's invoice, not yet in the stock
 		TestSalesman.insert("tblVisits", "visitid", 1000003, "slmid", 1, "cusid", 2);
 		TestSalesman.insert("tblInvMaster", "invmasterid", 3, "sdtid", 1, "cusid", 2, "slmid", 1, "visitid", 1000003,
 				"dockatahorisidate", "2024-05-01 12:00:00", "wrhid", 1);
 		TestSalesman.insert("tblInvDetail", "invdetailid", 3, "invmasterid", 3, "stiid", 501, "stdqtya", 5, "freshqty", 0, "expiredqty", 0, "hasaffectedstock", 0);
-		// the van's stock: item 501 out of line with its sales, item 502 in line
+		// the van's stock: item 501 out of line with its sales, item 502 in line, item 503 one sale more and one expired less
 		TestSalesman.insert("tblVehicleStock", "VehicleStockID", 1, "LineNumber", 1, "stiid", 501, "wrhid", 1, "slmid", 1,
 				"LoadQty", 20, "SalesQty", 9, "FreshQty", 1, "ExpiredQty", 0, "IsUnloaded", 0, "IsDeleted", 0);
 		TestSalesman.insert("tblVehicleStock", "VehicleStockID", 2, "LineNumber", 2, "stiid", 502, "wrhid", 1, "slmid", 1,
 				"LoadQty", 10, "SalesQty", 2, "FreshQty", 0, "ExpiredQty", 1, "IsUnloaded", 0, "IsDeleted", 0);
+		TestSalesman.insert("tblVehicleStock", "VehicleStockID", 3, "LineNumber", 3, "stiid", 503, "wrhid", 1, "slmid", 1,
+				"LoadQty", 10, "SalesQty", 3, "FreshQty", 0, "ExpiredQty", 0, "IsUnloaded", 0, "IsDeleted", 0);
 		// the visit to delete: nothing recorded in it
 		TestSalesman.insert("tblVisits", "visitid", 1000002, "slmid", 1, "cusid", 1);
 		SessionParamsProvider.provide().setVisitID("1000003");
@@ -86,6 +89,8 @@ public class StockAlignmentTest {
 		assertEquals(1.0, Double.parseDouble(TestSalesman.value("SELECT ReturnQty FROM tblVehicleStock WHERE VehicleStockID = 1")), 0);
 		// 502 already in line: left as it was
 		assertNull(TestSalesman.value("SELECT LastUpdatedOn FROM tblVehicleStock WHERE VehicleStockID = 2"));
+		// 503: sales 2 and expired 1, though the differences add up to nothing
+		assertEquals(2.0, Double.parseDouble(TestSalesman.value("SELECT SalesQty FROM tblVehicleStock WHERE VehicleStockID = 3")), 0);
 		// the current visit's lines now count in the stock
 		assertEquals("1", TestSalesman.value("SELECT hasaffectedstock FROM tblInvDetail WHERE invdetailid = 3"));
 		assertNotNull(TestSalesman.value("SELECT hasaffectedstock FROM tblInvDetail WHERE invdetailid = 1"));

@@ -86,9 +86,9 @@ public class XVanStockAlignment implements IStockAlignment {
                         updateCommands.add(new UpdateCommand("tblVehicleStock", strings, " vehiclestockid = \'" + encryptedStock.getVehicleStockId().toString() + "\'"));
                     }
 
-                } else if (currentSalesSum.getSumStdQtyA().compareTo(encryptedStock.getSalesQty())
-                        + currentSalesSum.getSumFreshQty().compareTo(encryptedStock.getFreshQty())
-                        + currentSalesSum.getSumExpiredQty().compareTo(encryptedStock.getExpiredQty()) != 0) {
+                } else if (currentSalesSum.getSumStdQtyA().compareTo(encryptedStock.getSalesQty()) != 0
+                        || currentSalesSum.getSumFreshQty().compareTo(encryptedStock.getFreshQty()) != 0
+                        || currentSalesSum.getSumExpiredQty().compareTo(encryptedStock.getExpiredQty()) != 0) {
                     // The log line records only the sales quantity, even though fresh and expired
                     // are rewritten too.
                     correctionLogs.add(String.format("Stiid %s - Stock Sales Qty = %s - Real Sales Qty = %s", currentSalesSum.getStiId(), encryptedStock.getSalesQty(), currentSalesSum.getSumStdQtyA()));
