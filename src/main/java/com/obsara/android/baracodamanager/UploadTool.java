@@ -642,7 +642,7 @@ public class UploadTool {
                     if ((quantity != 7) || ((commandBuffer[0] == 0) && (commandBuffer[2] == 0))) {
                         finalLength = RETURN_ANSWER_ERROR_PACKET;
                     } else {
-                        finalLength = (commandBuffer[0] << 8) + commandBuffer[1];
+                        finalLength = ((commandBuffer[0] & 0xFF) << 8) + (commandBuffer[1] & 0xFF);
                     }
                 } else {
                     finalLength = 0;

@@ -68,11 +68,11 @@ public class ObsaraReaderToolsTest {
 
     @Test
     public void uploadToolCountsTheBufferedScans() throws Exception {
-        ReaderStandIn reader = new ReaderStandIn(1, bytes(0xCE, 0, 4, 0, 0, 0x01, 0x2C, 0, 0, 0, 0, 0));
+        ReaderStandIn reader = new ReaderStandIn(1, bytes(0xCE, 0, 4, 0, 0, 0x03, 0xE8, 0, 0, 0, 0, 0));
         UploadTool tool = new UploadTool(reader);
         reader.registerCallback(new RawDataForwarder(tool::onReceivedData));
 
-        assertEquals(300, tool.GetBufferedDataQuantity());
+        assertEquals(1000, tool.GetBufferedDataQuantity());
         assertArrayEquals(bytes(0xCE, 0, 2, 0, 0), reader.mFrames.get(0));
         assertFalse(reader.mRawMode);
     }
