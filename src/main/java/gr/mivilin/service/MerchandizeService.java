@@ -28,7 +28,8 @@ import java.util.HashSet;
 /**
  * Polls the company's web service for the salesman's messages every
  * Configuration.getServerPollMinutes() milliseconds while it runs (started by
- * UtilitiesCore.startService, stopped at logout). A message it has not seen before goes to the
+ * UtilitiesCore.startService, stopped at logout). The messages of its first poll are the ones the
+ * list already had; a later message it has not seen before goes to the
  * front of the session's unread list; then the unread count is updated, MessagesActivity is told
  * through the "gr.mivilin.action.REFRESH" broadcast, and a notification opens that list.
  */
@@ -41,6 +42,7 @@ public class MerchandizeService extends Service {
 	private final ISessionParams mSessionParams = SessionParamsProvider.provide();
 	private final Configuration mConfiguration = Configuration.newInstance();
 	private final HashSet<Integer> mKnownMessageIds = new HashSet<Integer>();
+	private boolean mHasPolled = false;
 	private Handler mHandler;
 	private boolean mIsPolling = false;
 
@@ -108,12 +110,13 @@ public class MerchandizeService extends Service {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject row = data.getJSONObject(i);
 				int msgId = row.getInt("msgid");
-				if (!mKnownMessageIds.add(msgId))
+				if (!mKnownMessageIds.add(msgId) || !mHasPolled)
 					continue;
 				String scope = row.getInt("msgto") == 0 ? "public" : "private";
 				newMessages.add(0, new Message(msgId, row.getString("msgtitle"), row.getString("msgtext"), scope,
 						row.getString("canceled"), false));
 			}
+			mHasPolled = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,26 +65,28 @@ public class MessagesActivityTest {
 		assertEquals(List.of("Welcome", "Your targets", "Old news"), titles(messages.getListAdapter()));
 		assertEquals(View.INVISIBLE, item(messages, "Your targets").getIconVisibility());
 
-		// a new message on the server: the service's poll brings the salesman's messages as unread
-		StubServer.execute("INSERT INTO tblMessages (msgid, msgtitle, msgtext, msgto, canceled) VALUES (4, ?, ?, 1, 0)",
-				"Price list", "New prices from <b>Monday</b>.");
+		// the service's first poll finds the messages the list already had: none of them is new
 		ServiceController<MerchandizeService> service = Robolectric.buildService(MerchandizeService.class).create().startCommand(0, 1);
 		try {
+			TestSalesman.idleUntil(() -> StubServer.query("SELECT * FROM srRequests WHERE Parameters LIKE '%mobgetmessages%'").size() == 2);
+			// a new message on the server: the next poll brings it as unread
+			StubServer.execute("INSERT INTO tblMessages (msgid, msgtitle, msgtext, msgto, canceled) VALUES (4, ?, ?, 1, 0)",
+					"Price list", "New prices from <b>Monday</b>.");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) Configuration.newInstance().getServerPollMinutes()));
 			TestSalesman.idleUntil(() -> messages.getListAdapter().getCount() == 4);
 		} finally {
 			service.destroy();
 		}
-		assertEquals(4, SessionParamsProvider.provide().getUnreadMessages());
+		assertEquals(1, SessionParamsProvider.provide().getUnreadMessages());
 		assertEquals(View.VISIBLE, item(messages, "Price list").getIconVisibility());
+		assertEquals(View.INVISIBLE, item(messages, "Your targets").getIconVisibility());
 
 		int position = titles(messages.getListAdapter()).indexOf("Price list");
 		shadowOf(messages.getListView()).performItemClick(position);
 
 		assertEquals("New prices from Monday.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.INVISIBLE, item(messages, "Price list").getIconVisibility());
-		assertEquals(View.VISIBLE, item(messages, "Your targets").getIconVisibility());
-		assertEquals(3, SessionParamsProvider.provide().getUnreadMessages());
-		assertEquals(3, SessionParamsProvider.provide().getMessageList().size());
+		assertEquals(0, SessionParamsProvider.provide().getUnreadMessages());
 	}
 
 	private static List<String> titles(ListAdapter adapter) {
