@@ -221,6 +221,8 @@ public class ReportsTest {
         intent.putExtra("reportid", 0);
         intent.putExtra("slmid", ShellTestSupport.SLM_ID);
         intent.putExtra("slmtype", 1);
+        // its caller is the sales app, another package
+        assertTrue(MerchandiseApp.getAppContext().getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
         FromSalesReportsListActivity invoiceReports = Robolectric.buildActivity(FromSalesReportsListActivity.class,
                 intent).setup().get();
         Intent[] started = new Intent[1];
