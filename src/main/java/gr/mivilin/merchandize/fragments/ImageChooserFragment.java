@@ -130,7 +130,7 @@ public class ImageChooserFragment extends Fragment {
 			// An empty MediaStore row is inserted first so the camera app writes into its content
 			// URI.
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.TITLE, "PocketBiz_" + System.currentTimeMillis() + ".jpg");
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, "PocketBiz_" + System.currentTimeMillis() + ".jpg");
 			mOutputFileUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 			Intent liveImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -203,7 +203,8 @@ public class ImageChooserFragment extends Fragment {
 		int isManual;
 		switch (requestCode) {
 			case NewCameraActivity.INTENT_CAPTURE_IMAGE:
-				mediaUri = mOutputFileUri;
+				// The picture goes on as its file, so that the saved copy takes the file's name.
+				mediaUri = Uri.fromFile(new File(Utils.getImagePathFromUri(getActivity(), mOutputFileUri)));
 				isVideo = false;
 				isManual = 0;
 				break;

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -91,6 +90,8 @@ public class PhotoPlusAndUploadMediaTest {
 		assertNull(row[5]);
 		// re-encoded in place (BitmapUtils) before the copy into the upload folder that the row names
 		File stored = new File(row[6]);
+		assertEquals(picture.getName(), row[7]);
+		assertTrue(row[7], row[7].startsWith("PocketBiz_"));
 		assertEquals(new File(Utils.getUploadDirectoryPath(), row[7]), stored);
 		assertTrue("compressed: " + picture.length(), picture.length() < taken);
 		assertEquals(picture.length(), stored.length());
@@ -105,7 +106,7 @@ public class PhotoPlusAndUploadMediaTest {
 		activity.findViewById(R.id.ImageChooserCameraButton).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		MediaData.cameraWrites(output, 60, 40, new File(mFolder.getRoot(), "IMG_0004.jpg"));
+		File picture = MediaData.cameraWrites(output, 60, 40, new File(mFolder.getRoot(), "IMG_0004.jpg"));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -125,9 +126,7 @@ public class PhotoPlusAndUploadMediaTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(output, null, null, null, null)) {
-			assertTrue(row == null || row.getCount() == 0);
-		}
+		assertFalse(picture.exists());
 		assertEquals(0, MediaData.count(db, "SELECT * FROM tblDocImages"));
 	}
 
