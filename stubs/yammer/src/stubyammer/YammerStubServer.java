@@ -6,12 +6,16 @@
  * server whose certificate for www.yammer.com is made at start with the JDK's keytool and trusted
  * through javax.net.ssl.trustStore. It answers:
  *   GET  users/current.json?include_group_memberships=true  stubs/yammer/current-user.json
- *   GET  messages/in_group/<group>?limit=10                  stubs/yammer/in-group.xml
- *   POST messages.json {group_id, body}                      the posted message, kept for the tests
+ *   GET  messages/in_group/<group>?limit=10                  the group's messages: those posted to it, newest
+ *                                                            first, then those of stubs/yammer/in-group.xml
+ *                                                            with its group-id
+ *   POST messages.json {group_id, body}                      the posted message, kept for the group's feed
  * and a 401 to any request whose Authorization header is not "Bearer <token>".
  */
 package stubyammer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -31,6 +35,9 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -38,6 +45,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +56,9 @@ public class YammerStubServer {
 	public static final String HOST = "www.yammer.com";
 	public static final String API_PATH = "/api/v1/";
 	private static final String STORE_PASSWORD = "changeit";
+	/** The user of current-user.json, who posts; the ids of posted messages go on after those of in-group.xml. */
+	private static final String CURRENT_USER_ID = "1500001";
+	private static final int FIRST_POSTED_ID = 400;
 
 	private static YammerStubServer sServer;
 
@@ -238,7 +250,7 @@ public class YammerStubServer {
 		} else if (method.equals("GET") && path.equals("users/current.json")) {
 			reply(exchange, 200, "application/json", read("current-user.json"));
 		} else if (method.equals("GET") && path.startsWith("messages/in_group/")) {
-			reply(exchange, 200, "application/xml", read("in-group.xml"));
+			reply(exchange, 200, "application/xml", inGroup(path.substring("messages/in_group/".length())));
 		} else if (method.equals("POST") && path.equals("messages.json")) {
 			String body = new String(requestBody, StandardCharsets.UTF_8);
 			synchronized (mRequests) {
@@ -248,6 +260,36 @@ public class YammerStubServer {
 		} else {
 			reply(exchange, 404, "application/json", "{\"response\":{\"message\":\"Not found\",\"stat\":\"fail\"}}");
 		}
+	}
+
+	/** The feed of the group: in-group.xml with only the group's messages, after those posted to it. */
+	private String inGroup(String group) throws IOException {
+		String data = read("in-group.xml");
+		StringBuilder messages = new StringBuilder();
+		synchronized (mRequests) {
+			for (int i = mPosts.size() - 1; i >= 0; i--) {
+				JsonObject post = JsonParser.parseString(mPosts.get(i)).getAsJsonObject();
+				if (post.get("group_id").getAsString().equals(group))
+					messages.append(postedMessage(FIRST_POSTED_ID + i, group, post.get("body").getAsString()));
+			}
+		}
+		Matcher message = Pattern.compile("\\s*<message>.*?</message>", Pattern.DOTALL).matcher(data);
+		while (message.find()) {
+			if (message.group().contains("<group-id>" + group + "</group-id>"))
+				messages.append(message.group());
+		}
+		int start = data.indexOf("<messages>") + "<messages>".length();
+		return data.substring(0, start) + messages + "\n  " + data.substring(data.indexOf("</messages>"));
+	}
+
+	/** A message posted by the token's user (current-user.json), a thread of its own. */
+	private static String postedMessage(int id, String group, String body) {
+		String text = body.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "\n    <message>\n      <id>" + id + "</id>\n      <thread-id>" + id + "</thread-id>\n      <group-id>" + group
+				+ "</group-id>\n      <content-excerpt>" + text + "</content-excerpt>\n      <web-url>https://" + HOST
+				+ "/demo.example/messages/" + id + "</web-url>\n      <created-at>"
+				+ DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx").format(OffsetDateTime.now(ZoneOffset.UTC))
+				+ "</created-at>\n      <sender-id>" + CURRENT_USER_ID + "</sender-id>\n      <replied-to-id nil=\"true\"/>\n    </message>";
 	}
 
 	private String read(String name) throws IOException {

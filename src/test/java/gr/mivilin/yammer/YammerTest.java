@@ -41,8 +41,9 @@ import stubyammer.YammerStubServer;
 
 /**
  * Yammer on the dashboard: the login through the web view keeps the token for the salesman; the
- * feed of the dashboard's group and the user's groups load, and a message is posted — against the
- * stand-in Yammer API, which the app reaches at its fixed address through the JVM's proxy settings.
+ * feed of the dashboard's group and the user's groups load, and a message is posted to the group and
+ * shows in its feed — against the stand-in Yammer API, which the app reaches at its fixed address
+ * through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"stubweather", "stubyammer"})
@@ -126,6 +127,10 @@ public class YammerTest {
 		TestSalesman.idleUntil(() -> !YammerStubServer.getPosts().isEmpty());
 		List<String> posts = YammerStubServer.getPosts();
 		assertEquals("{\"group_id\":\"5001\",\"body\":\"Displays delivered.\"}", posts.get(0));
+		// the group's feed, refreshed, begins with it
+		dashboard.findViewById(R.id.yammer_refresh_button).performClick();
+		TestSalesman.idleUntil(() -> feed.getAdapter().getCount() == 4);
+		assertEquals("Displays delivered.", ((Feed) feed.getAdapter().getItem(0)).getText());
 		controller.pause().stop().destroy();
 	}
 
