@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gr.mivilin.mapFragments.MapEngine;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SMMapFragmentActivity;
-import gr.mivilin.merchandize.fragments.SMMapFragmentFinal;
 import gr.mivilin.merchandizeClasses.Customer;
 import gr.mivilin.service.TestSalesman;
 import gr.mivilin.session.SessionParamsProvider;
@@ -29,7 +27,6 @@ import gr.mivilin.session.SessionParamsProvider;
  * (Reverse geocoding: MapsTest, the location task.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocodingService.class)
 public class GeocodingTest {
 
 	private MapEngine mEngine;
@@ -37,8 +34,7 @@ public class GeocodingTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSalesman.logIn();
-		GeocodingService.add("Main Street 10, Athens", 37.9838, 23.7275);
-		mEngine = new MapEngine();
+		mEngine = MapEngine.install();
 	}
 
 	private SMMapFragmentActivity customerMap(String address) {
@@ -51,10 +47,6 @@ public class GeocodingTest {
 		SessionParamsProvider.provide().setCurrentCus(customer);
 		SMMapFragmentActivity activity = Robolectric.buildActivity(SMMapFragmentActivity.class,
 				new Intent(MerchandiseApp.getAppContext(), SMMapFragmentActivity.class)).setup().get();
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof SMMapFragmentFinal)
-				mEngine.ready((SMMapFragmentFinal) fragment);
-		}
 		return activity;
 	}
 

@@ -20,35 +20,33 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import gr.mivilin.Geocoding.GeocodingService;
-import gr.mivilin.configuration.Configuration;
 import gr.mivilin.customerlist.CustomerListActivity;
+import gr.mivilin.customerlist.CustomerTestData;
 import gr.mivilin.customerlist.listxml.ListViewXMLParsing;
+import gr.mivilin.dashboard.NavigationUtils;
+import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.locationtask.CustomerListMapFragment;
 import gr.mivilin.locationtask.MapTaskActivity;
+import gr.mivilin.merchandize.CustomerDetailsActivity;
+import gr.mivilin.merchandize.CustomerDetailsActivityTest;
 import gr.mivilin.merchandize.CustomerListMapActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SMMapFragmentActivity;
 import gr.mivilin.merchandize.fragments.SMMapFragmentFinal;
-import gr.mivilin.merchandizeClasses.Customer;
-import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.service.TestSalesman;
-import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
 
 /**
  * The maps: the customer's map, the customer list's map tab, the near-customers map and the location
- * task of a visit. The Play services map engine is stood in for by MapEngine (markers and camera
- * moves) and the fused location by setting the fragment's current location, as its location client
- * does.
+ * task of a visit, reached as the app reaches them. Google Play services are stood in for by MapEngine
+ * (installed on the device: markers and camera moves) and the fused location by setting the fragment's
+ * current location, as its location client does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocodingService.class)
 public class MapsTest {
 
 	@Rule
@@ -58,11 +56,8 @@ public class MapsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start(0, mFolder.newFolder("server"));
-		TestSalesman.storeSyncSettings();
-		TestSalesman.logIn();
-		SharedPreferencesManager.getInstance().setApplicationMode(2);
-		mEngine = new MapEngine();
+		CustomerTestData.replicatedSalesman(mFolder.newFolder("server"));
+		mEngine = MapEngine.install();
 	}
 
 	@After
@@ -77,8 +72,9 @@ public class MapsTest {
 		return location;
 	}
 
-	/** The salesman's position arrives from the location client. */
-	private static void locate(LocationTrackingSupportMapFragment map, Location location) {
+	/** The salesman's position arrives from the location client, once the map is ready. */
+	private static void locate(SiebenSupportMapFragment map, Location location) throws InterruptedException {
+		TestSalesman.idleUntil(() -> map.mMap != null);
 		map.mCurrentLocation = location;
 		map.onGetLocation();
 	}
@@ -91,28 +87,15 @@ public class MapsTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** The customers of the stand-in's data and its customer list XML, as replication leaves them. */
-	private static void replicateCustomers() throws Exception {
-		TestSalesman.replicate("LEE", "ADR", "CUS");
-		Configuration.newInstance().setCustomerListXML(TestSalesman.serverConfiguration("CustomerListXML"));
-		ListViewXMLParsing.parseXMLForListView();
-	}
-
 	@Test
-	public void theCustomersMapShowsTheCustomerAndTheSalesman() throws Exception {
-		Customer customer = new Customer();
-		customer.setCusid("1");
-		customer.setCustomerName("Corner Market");
-		customer.setCoordsX("37.9838");
-		customer.setCoordsY("23.7275");
-		customer.setAddress("Main Street 10");
-		SessionParamsProvider.provide().setCurrentCus(customer);
-
-		// the intent of the customer details' map menu (NavigationUtils.startMapActivity)
-		SMMapFragmentActivity activity = Robolectric.buildActivity(SMMapFragmentActivity.class,
-				new Intent(MerchandiseApp.getAppContext(), SMMapFragmentActivity.class)).setup().get();
+	public void theCustomerDetailsMapMenuShowsTheCustomerAndTheSalesman() throws Exception {
+		CustomerDetailsActivity details = CustomerDetailsActivityTest.<CustomerDetailsActivity>openDetails(
+				CustomerDetailsActivityTest.dashboardIntent()).get();
+		shadowOf(details).clickMenuItem(R.id.mapMenu);
+		Intent intent = shadowOf(details).getNextStartedActivity();
+		assertEquals(SMMapFragmentActivity.class.getName(), intent.getComponent().getClassName());
+		SMMapFragmentActivity activity = Robolectric.buildActivity(SMMapFragmentActivity.class, intent).setup().get();
 		SMMapFragmentFinal map = fragment(activity, SMMapFragmentFinal.class);
-		mEngine.ready(map);
 		TestSalesman.idleUntil(() -> !mEngine.markers.isEmpty());
 
 		assertEquals(1, mEngine.markers.size());
@@ -126,15 +109,14 @@ public class MapsTest {
 	}
 
 	@Test
-	public void theCustomerListsMapTabShowsTheSalesmansCustomers() throws Exception {
-		replicateCustomers();
-		TestSalesman.replicate("tblRoute");
-		// the map was the list's view at its last visit
-		SessionParamsProvider.provide().getCustomerListXML().hasMapVisible(true);
-
-		CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+	public void theCustomerListsMapButtonShowsTheSalesmansCustomers() throws Exception {
+		// the drawer's Customers entry, then the list's Map button
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationUtils.startActivity(OptionsCode.CUSTOMERS, dashboard);
+		CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		shadowOf(list).clickMenuItem(R.id.show_map);
 		CustomerListMapFragment map = fragment(list, CustomerListMapFragment.class);
-		mEngine.ready(map);
 		// the salesman's position reloads the customers of the list
 		locate(map, fix(37.9600, 23.6900));
 		TestSalesman.idleUntil(() -> mEngine.markers.size() == 2);
@@ -147,12 +129,11 @@ public class MapsTest {
 
 	@Test
 	public void theNearCustomersMapShowsTheCustomersAroundTheSalesman() throws Exception {
-		replicateCustomers();
-
+		// the customer list XML, as the new customer's list of existing customers that opens the map parses it
+		ListViewXMLParsing.parseXMLForListView();
 		CustomerListMapActivity activity = Robolectric.buildActivity(CustomerListMapActivity.class).setup().get();
 		gr.mivilin.merchandize.fragments.CustomerListMapFragment map = fragment(activity,
 				gr.mivilin.merchandize.fragments.CustomerListMapFragment.class);
-		mEngine.ready(map);
 		locate(map, fix(37.9800, 23.7300));
 		TestSalesman.idleUntil(() -> mEngine.cameraMoves.size() > 0 && mEngine.markers.size() == 3);
 
@@ -165,14 +146,12 @@ public class MapsTest {
 
 	@Test
 	public void theLocationTaskReturnsTheCurrentLocationToTheVisit() throws Exception {
-		GeocodingService.add("Main Street 10, Athens", 37.9838, 23.7275);
 		// the intent of the visit's location task (CustomerVisitActionsFragmentFinal)
 		Intent intent = new Intent(MerchandiseApp.getAppContext(), MapTaskActivity.class)
 				.putExtra("visitid", "1000001").putExtra("cusid", "1").putExtra("taskDescription", "Check in at the shop");
 		MapTaskActivity task = Robolectric.buildActivity(MapTaskActivity.class, intent).setup().get();
 		assertEquals("Check in at the shop", task.getTitle().toString());
 		MapTaskActivity.MapTaskFragment map = fragment(task, MapTaskActivity.MapTaskFragment.class);
-		mEngine.ready(map);
 
 		locate(map, fix(37.9839, 23.7276));
 		assertEquals("Me", mEngine.markers.get(0).getTitle());

@@ -84,7 +84,7 @@ public class CustomerDetailsActivityTest {
 	}
 
 	/** The intent of the dashboard's customer details option for customer 1. */
-	static Intent dashboardIntent() {
+	public static Intent dashboardIntent() {
 		return dashboardIntent("1");
 	}
 
@@ -97,7 +97,7 @@ public class CustomerDetailsActivityTest {
 
 	/** The intro screen finds the customer and opens the details screen it names. */
 	@SuppressWarnings("unchecked")
-	static <T extends FragmentActivity> ActivityController<T> openDetails(Intent introIntent) {
+	public static <T extends FragmentActivity> ActivityController<T> openDetails(Intent introIntent) {
 		CustomerIntroDetailsActivity intro = Robolectric.buildActivity(CustomerIntroDetailsActivity.class, introIntent).setup().get();
 		CustomerTestData.waitFor("the intro screen", () -> shadowOf(intro).peekNextStartedActivity() != null);
 		Intent detailsIntent = shadowOf(intro).getNextStartedActivity();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import gr.mivilin.mapFragments.MapEngine;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
 
@@ -48,6 +49,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        MapEngine.install(); // the device's Google Play services (stubs/playservices)
         StubServer.start(Integer.getInteger("port", 8089), new File("target/launch-server"));
         System.out.println("stand-in server: " + StubServer.getUrl());
         if (Boolean.getBoolean("settings")) {

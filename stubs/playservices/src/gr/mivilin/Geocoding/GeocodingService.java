@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the geocoding service that a device reaches through android.location.Geocoder (a network
+ * service of Google Play services, which Robolectric does not have), a shadow of Geocoder that every run
+ * has (src/test/resources/robolectric.properties). It knows the addresses of the stand-in company's
+ * customers (stubs/server/sql/data.sql). An address is found by the start of its first line; coordinates
+ * find the addresses within about a kilometre.
+ */
 package gr.mivilin.Geocoding;
 
 import android.location.Address;
@@ -5,34 +12,30 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stands in for the geocoding service a device reaches through android.location.Geocoder (a network
- * service Robolectric does not have): it knows the addresses a test gives it. An address is found by
- * the start of its first line; coordinates find the addresses within about a kilometre.
- */
 @Implements(Geocoder.class)
 public class GeocodingService {
 
 	private static final List<Address> sAddresses = new ArrayList<>();
 
+	static {
+		add("Main Street 10, Athens", 37.9838, 23.7275);
+		add("Harbour Road 5, Piraeus", 37.9420, 23.6465);
+		add("Hill Avenue 22, Athens", 38.0150, 23.7400);
+		add("Long Road 1, Patras", 38.2466, 21.7346);
+	}
+
 	/** An address the service knows: its first line and its position. */
-	public static void add(String line, double latitude, double longitude) {
+	private static void add(String line, double latitude, double longitude) {
 		Address address = new Address(Locale.getDefault());
 		address.setAddressLine(0, line);
 		address.setLatitude(latitude);
 		address.setLongitude(longitude);
 		sAddresses.add(address);
-	}
-
-	@Resetter
-	public static void reset() {
-		sAddresses.clear();
 	}
 
 	@Implementation

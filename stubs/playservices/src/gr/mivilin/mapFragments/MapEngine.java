@@ -1,38 +1,52 @@
+/*
+ * Stand-in for Google Play services on the device, as far as the maps go, which Robolectric does not
+ * have: the Play services package (its version and signature, which the availability checks of the app
+ * and of the maps library ask for) and the map engine that the maps library loads from that package at
+ * run time (com.google.android.gms.maps.internal.CreatorImpl, beside this file). install() puts both on
+ * the device; each map fragment's getMapAsync is then answered with a GoogleMap, as on a device. The
+ * engine keeps what the app asks of the map: the markers it adds and the camera moves it makes. Camera
+ * animations end at once.
+ */
 package gr.mivilin.mapFragments;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
 import com.google.android.gms.internal.maps.zzt;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stands in for the map engine of Google Play services, which a device loads at run time and which
- * Robolectric does not have (so getMapAsync never answers there). It hands the app's map fragment a
- * GoogleMap (onMapReady, as the engine does) and keeps what the app asks of the map: the markers it
- * adds and the camera moves it makes. Camera animations end at once.
- */
 public final class MapEngine {
 
 	/** The markers added to the map (title, snippet, position). */
@@ -40,25 +54,80 @@ public final class MapEngine {
 	/** The camera moves, e.g. "newLatLngZoom 37.97,23.73 13.0" or "newLatLngBounds 37.90,23.70 38.00,23.80 100". */
 	public final List<String> cameraMoves = new ArrayList<>();
 
+	private static MapEngine sEngine;
+
 	private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-	private final GoogleMap mMap;
+	private final IGoogleMapDelegate mMap = proxy(IGoogleMapDelegate.class, this::mapCall);
 	private Object mCameraChangeListener;
 	private Object mInfoWindowClickListener;
 	private final List<zzt> mMarkers = new ArrayList<>();
 
-	public MapEngine() {
-		BitmapDescriptorFactory.zza(proxy(zze.class, (method, args) -> ObjectWrapper.wrap(method.getName())));
-		CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(new CameraMove(method.getName(), args))));
-		mMap = new GoogleMap(proxy(IGoogleMapDelegate.class, this::mapCall));
+	/**
+	 * Installs Google Play services on the device: its package, of a version that the maps library takes
+	 * (13400000 at least), and the Play Store that the availability check asks for beside it, both with
+	 * Google's signature as the library knows it; and a new map engine.
+	 */
+	public static MapEngine install() throws Exception {
+		Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+		certificates.setAccessible(true);
+		Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+		bytes.setAccessible(true);
+		Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.versionCode = 17785000;
+			info.signatures = new Signature[]{google};
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.enabled = true;
+			packages.installPackage(info);
+		}
+		// the Play services version of the app's manifest meta-data, as a device reads it (Robolectric
+		// reads the resource reference as text)
+		ApplicationInfo app = packages.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+		if (app.metaData == null)
+			app.metaData = new Bundle();
+		app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+		sEngine = new MapEngine();
+		return sEngine;
 	}
 
-	/** The map is ready: what the engine does once the fragment's getMapAsync has asked for it. */
-	public void ready(OnMapReadyCallback fragment) {
-		fragment.onMapReady(mMap);
+	/** The engine of the installed Play services. */
+	public static MapEngine get() {
+		return sEngine;
 	}
 
-	public GoogleMap getMap() {
-		return mMap;
+	/** The map fragment's delegate: its view, and its map once getMapAsync asks for it. */
+	public IMapFragmentDelegate fragmentDelegate() {
+		return proxy(IMapFragmentDelegate.class, (method, args) -> {
+			switch (method.getName()) {
+				case "onCreateView":
+					return ObjectWrapper.wrap(new FrameLayout(((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) args[0])).getContext()));
+				case "getMapAsync":
+					// the map is ready on the main thread, after the call, as on a device
+					zzap callback = (zzap) args[0];
+					new Handler(Looper.getMainLooper()).post(() -> invoke(zzap.class, "zza", callback, mMap));
+					return null;
+				case "getMap":
+					return mMap;
+				case "isReady":
+					return true;
+				default:
+					return defaultValue(method);
+			}
+		});
+	}
+
+	/** The engine's camera updates: each a move that the map describes and makes. */
+	public static ICameraUpdateFactoryDelegate cameraUpdateFactory() {
+		return proxy(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(new CameraMove(method.getName(), args)));
+	}
+
+	/** The engine's marker icons, known by the name of the call that made them. */
+	public static zze bitmapDescriptorFactory() {
+		return proxy(zze.class, (method, args) -> ObjectWrapper.wrap(method.getName()));
 	}
 
 	/** The titles of the markers, in the order added. */
