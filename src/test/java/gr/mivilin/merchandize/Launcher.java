@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +44,9 @@ import stubserver.StubServer;
  * Each screen's name and texts are printed and a PNG of its window goes to target/screens/.
  * -Dsettings=true stores the stand-in's sync settings first (a configured device); -Dlogin=user:password
  * types them into the login screen and presses its button, and on the first-sync screen that follows
- * presses Synchronize, OK on the dialog of its time and back. Not a test: surefire runs it only by name.
+ * presses Synchronize, OK on the dialog of its time and back. -Dposition=latitude,longitude is the
+ * device's position (GPS), by default in the centre of Athens, near the stand-in's customers; -Dposition=
+ * (empty) leaves the device without one. Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,14 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MapEngine.install(); // the device's Google Play services (stubs/playservices)
+        String[] position = System.getProperty("position", "37.9755,23.7348").split(",");
+        if (position.length == 2) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(position[0]));
+            fix.setLongitude(Double.parseDouble(position[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) MerchandiseApp.getAppContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
         StubServer.start(Integer.getInteger("port", 8089), new File("target/launch-server"));
         System.out.println("stand-in server: " + StubServer.getUrl());
         if (Boolean.getBoolean("settings")) {

@@ -5,7 +5,8 @@
  * run time (com.google.android.gms.maps.internal.CreatorImpl, beside this file). install() puts both on
  * the device; each map fragment's getMapAsync is then answered with a GoogleMap, as on a device. The
  * engine keeps what the app asks of the map: the markers it adds and the camera moves it makes. Camera
- * animations end at once.
+ * animations end at once. install() also puts the package's location service on the device
+ * (LocationService, beside this file).
  */
 package gr.mivilin.mapFragments;
 
@@ -65,7 +66,7 @@ public final class MapEngine {
 	/**
 	 * Installs Google Play services on the device: its package, of a version that the maps library takes
 	 * (13400000 at least), and the Play Store that the availability check asks for beside it, both with
-	 * Google's signature as the library knows it; and a new map engine.
+	 * Google's signature as the library knows it; its location service; and a new map engine.
 	 */
 	public static MapEngine install() throws Exception {
 		Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
@@ -90,6 +91,7 @@ public final class MapEngine {
 		if (app.metaData == null)
 			app.metaData = new Bundle();
 		app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+		LocationService.install();
 		sEngine = new MapEngine();
 		return sEngine;
 	}
