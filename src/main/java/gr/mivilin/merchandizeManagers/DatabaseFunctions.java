@@ -2333,7 +2333,10 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                     statement.bindString(index, addressId);
                 if (configuration.getAllowNewCustomer() != 0) {
                     index++;
-                    statement.bindString(index, String.valueOf(requestId));
+                    if (requestId == null)
+                        statement.bindNull(index);
+                    else
+                        statement.bindString(index, requestId);
                 }
                 if (inRouteExists) {
                     index++;

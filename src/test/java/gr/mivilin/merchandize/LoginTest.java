@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gr.mivilin.customerlist.CustomerListActivity;
 import gr.mivilin.dashboard.NavigationUtils;
+import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
@@ -75,8 +77,8 @@ public class LoginTest {
         assertEquals(String.valueOf(StubServer.SALESMAN_ID), SessionParamsProvider.provide().getCurrentSlm().getSlmid());
     }
 
-    @Test
-    public void theFirstSynchronizationLeadsOnToTheDashboardAndTheSalesmansCustomers() throws Exception {
+    /** The login on a fresh database, through the first synchronization: the screen after the intro. */
+    private Intent firstLogin() throws Exception {
         MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
         Intent[] next = new Intent[1];
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -95,8 +97,14 @@ public class LoginTest {
         assertEquals(1, next[0].getIntExtra("runpendingchecks", 0));
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        assertEquals(DashboardActivity.class.getName(), next[0].getComponent().getClassName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        return next[0];
+    }
+
+    @Test
+    public void theFirstSynchronizationLeadsOnToTheDashboardAndTheSalesmansCustomers() throws Exception {
+        Intent next = firstLogin();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         assertTrue(((ListView) dashboard.findViewById(R.id.left_drawer)).getAdapter().getCount() > 0);
 
         // the drawer's Customers entry: the list's query ($SLMID$) finds the salesman's customers
@@ -106,6 +114,73 @@ public class LoginTest {
         customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick(); // not near me: the route of today
         ListView rows = customers.findViewById(android.R.id.list);
         ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+    }
+
+    /**
+     * The salesman's day: login, start of the day, the first customer's details from the list, Start visit;
+     * then the app ends (a new process: the database and the preferences stay) and he logs in again.
+     * Returns the intro that asks about the open visit.
+     */
+    private IntroActivity aVisitLeftOpen() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, firstLogin()).setup().get();
+        NavigationUtils.startActivity(NavigationUtils.OptionsCode.START_DAY, dashboard);
+        StartDayActivity day = Robolectric.buildActivity(StartDayActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        ((EditText) day.findViewById(R.id.StartDayKmsOnStartEditText)).setText("1200");
+        day.findViewById(R.id.StartDayBtn).performClick();
+        ShellTestSupport.idleUntil(day::isFinishing);
+        NavigationUtils.startActivity(NavigationUtils.OptionsCode.CUSTOMERS, dashboard);
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick();
+        ListView rows = customers.findViewById(android.R.id.list);
+        ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0)); // Blue Kiosk
+        ShellTestSupport.idleUntil(() -> shadowOf(customers).peekNextStartedActivity() != null);
+        CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class,
+                shadowOf(customers).getNextStartedActivity()).setup().get();
+        ShellTestSupport.idleUntil(() -> details.findViewById(R.id.start_visit_textview_id) != null);
+        details.findViewById(R.id.start_visit_textview_id).performClick();
+        ShellTestSupport.idleUntil(() -> !SharedPreferencesManager.getInstance().getPendingVisitID().isEmpty());
+
+        mLogin.destroy(); // the app ends
+        ShellTestSupport.restartApp();
+        MainActivity login = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
+        ShellTestSupport.idleUntil(() -> intro.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return intro;
+    }
+
+    @Test
+    public void continueVisitOpensTheCustomerWithHisVisitGoingOn() throws Exception {
+        IntroActivity intro = aVisitLeftOpen();
+        intro.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.ok).performClick();
+
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        assertEquals(CustomerDetailsActivity.class.getName(), next[0].getComponent().getClassName());
+        CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class, next[0]).setup().get();
+        TextView visit = details.findViewById(R.id.start_visit_textview_id);
+        ShellTestSupport.idleUntil(() -> visit.getText().toString().equals(details.getString(R.string.CustomerDetailsEndVisitBtnText)));
+        assertEquals("Blue Kiosk", next[0].getStringExtra("cusname"));
+        assertEquals("1000000", SessionParamsProvider.provide().getVisitID());
+    }
+
+    @Test
+    public void cancelVisitEndsTheVisit() throws Exception {
+        IntroActivity intro = aVisitLeftOpen();
+        intro.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.cancel).performClick();
+
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        assertEquals(CustomerDetailsActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(CustomerDetailsActivity.class, next[0]).setup();
+        ShellTestSupport.idleUntil(() -> SharedPreferencesManager.getInstance().getPendingVisitID().isEmpty());
+        try (Cursor visit = new LocalDbManager(MerchandiseApp.getAppContext(), ShellTestSupport.SLM_ID).getDbHelper()
+                .getWritableDatabase().rawQuery("SELECT * FROM tblVisits WHERE visitid = 1000000", null)) {
+            assertEquals(0, visit.getCount());
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import gr.mivilin.databasecommunication.DbHelper;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import gr.mivilin.session.PreferencesSessionParams;
+import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
 
 /**
@@ -39,6 +41,19 @@ final class ShellTestSupport {
         instance.setAccessible(true);
         instance.set(null, null);
         SharedPreferencesManager.initializeInstance(MerchandiseApp.getInstance());
+    }
+
+    /**
+     * The app ends and starts again: the new process keeps the database and the preferences, and
+     * makes its preferences manager and its session anew (what the session kept in memory goes).
+     */
+    static void restartApp() throws Exception {
+        newProcess();
+        PreferencesSessionParams.init(MerchandiseApp.getInstance());
+        Field session = MerchandiseApp.class.getDeclaredField("mSessionParams");
+        session.setAccessible(true);
+        session.set(MerchandiseApp.getInstance(), SessionParamsProvider.provide());
+        DbHelper.clearInstance();
     }
 
     /** The permissions the screens ask for at their start, as the user grants them. */
