@@ -284,7 +284,7 @@ public class UploadTool {
                     if (readWithTimeout(commandBuffer, 0, 4, 3000) == 4
                             && commandBuffer[0] == 0x02 && commandBuffer[1] == (byte) 0x85) {
 
-                        int readDeviceQuantity = (commandBuffer[2] << 8) + commandBuffer[3];
+                        int readDeviceQuantity = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, readDeviceQuantity, 3000) == readDeviceQuantity) {
 
                             byte[] addressList = new byte[(int) commandBuffer[0]];
@@ -346,7 +346,7 @@ public class UploadTool {
                     if (readWithTimeout(commandBuffer, 0, 4, 3000) == 4
                             && commandBuffer[0] == 0x02 && commandBuffer[1] == (byte) 0x85) {
 
-                        int readDeviceQuantity = (commandBuffer[2] << 8) + commandBuffer[3];
+                        int readDeviceQuantity = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, readDeviceQuantity, 3000) == readDeviceQuantity) {
 
                             int[] addressList = new int[(int) commandBuffer[0]];
@@ -354,7 +354,7 @@ public class UploadTool {
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
-                                addressList[i] = (commandBuffer[addr] << 8) + commandBuffer[addr + 1];
+                                addressList[i] = ((commandBuffer[addr] & 0xFF) << 8) + (commandBuffer[addr + 1] & 0xFF);
                                 addr += 3;
                                 addr += commandBuffer[addr] + 1;
                             }
@@ -725,7 +725,7 @@ public class UploadTool {
                     quantity = readWithTimeout(commandBuffer, 0, 4, 3000);
                     if ((quantity == 4) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x85)) {
 
-                        int length = (commandBuffer[2] << 8) + commandBuffer[3];
+                        int length = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, length, 3000) == length) {
                             byte[] addressList = new byte[(int) commandBuffer[0]];
                             rawDataQuantity = 0;
@@ -753,7 +753,7 @@ public class UploadTool {
 
                                 quantity = readWithTimeout(commandBuffer, 0, 8, 3000);
                                 if ((quantity == 8) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x6e) && (commandBuffer[2] == (byte) 0) && (commandBuffer[3] == (byte) 4)) {
-                                    rawDataQuantity += (commandBuffer[6] << 8) + commandBuffer[7];
+                                    rawDataQuantity += ((commandBuffer[6] & 0xFF) << 8) + (commandBuffer[7] & 0xFF);
                                 } else {
                                     rawDataQuantity = RETURN_ERROR_READING_QUANTITY;
                                     break;
@@ -781,7 +781,7 @@ public class UploadTool {
                 } else {
                     quantity = readWithTimeout(commandBuffer, 0, 8, 3000);
                     if ((quantity == 8) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x6e) && (commandBuffer[2] == (byte) 0) && (commandBuffer[3] == (byte) 4)) {
-                        rawDataQuantity = (commandBuffer[6] << 8) + commandBuffer[7];
+                        rawDataQuantity = ((commandBuffer[6] & 0xFF) << 8) + (commandBuffer[7] & 0xFF);
                     } else {
                         rawDataQuantity = RETURN_ERROR_INCORRECT_ANSWER;
                     }
@@ -803,14 +803,14 @@ public class UploadTool {
                     quantity = readWithTimeout(commandBuffer, 0, 4, 3000);
                     if ((quantity == 4) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x85)) {
 
-                        int length = (commandBuffer[2] << 8) + commandBuffer[3];
+                        int length = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, length, 3000) == length) {
                             int[] addressList = new int[(int) commandBuffer[0]];
                             rawDataQuantity = 0;
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
-                                addressList[i] = (commandBuffer[addr] << 8) + commandBuffer[addr + 1];
+                                addressList[i] = ((commandBuffer[addr] & 0xFF) << 8) + (commandBuffer[addr + 1] & 0xFF);
                                 addr += 3;
                                 addr += commandBuffer[addr] + 1;
                             }
@@ -832,7 +832,7 @@ public class UploadTool {
 
                                 quantity = readWithTimeout(commandBuffer, 0, 8, 3000);
                                 if ((quantity == 8) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x6e) && (commandBuffer[2] == (byte) 0) && (commandBuffer[3] == (byte) 4)) {
-                                    rawDataQuantity += (commandBuffer[6] << 8) + commandBuffer[7];
+                                    rawDataQuantity += ((commandBuffer[6] & 0xFF) << 8) + (commandBuffer[7] & 0xFF);
                                 } else {
                                     rawDataQuantity = RETURN_ERROR_READING_QUANTITY;
                                     break;
@@ -860,7 +860,7 @@ public class UploadTool {
                 } else {
                     quantity = readWithTimeout(commandBuffer, 0, 8, 3000);
                     if ((quantity == 8) && (commandBuffer[0] == (byte) 2) && (commandBuffer[1] == (byte) 0x6e) && (commandBuffer[2] == (byte) 0) && (commandBuffer[3] == (byte) 4)) {
-                        rawDataQuantity = (commandBuffer[6] << 8) + commandBuffer[7];
+                        rawDataQuantity = ((commandBuffer[6] & 0xFF) << 8) + (commandBuffer[7] & 0xFF);
                     } else {
                         rawDataQuantity = RETURN_ERROR_INCORRECT_ANSWER;
                     }
@@ -976,7 +976,7 @@ public class UploadTool {
                 finalVersion = RETURN_ANSWER_INCORRECT;
             } else {
 
-                int length = (buffer[2] << 8) + buffer[3];
+                int length = ((buffer[2] & 0xFF) << 8) + (buffer[3] & 0xFF);
                 if (length < 0 || length > buffer.length) {
                     return RETURN_ERROR_READING_ANSWER;
                 }

@@ -78,6 +78,17 @@ public class ObsaraReaderToolsTest {
     }
 
     @Test
+    public void uploadToolCountsTheScansOfAnOrKanBlock() throws Exception {
+        ReaderStandIn reader = new ReaderStandIn(9, bytes(0, 118, 0, 10, '_', 'v', '2', '.', '4', '0', '.', '1', '0', '2'),
+                bytes(2, 0x6e, 0, 4, 0, 0, 0x03, 0xE8));
+        UploadTool tool = new UploadTool(reader);
+        reader.registerCallback(new RawDataForwarder(tool::onReceivedData));
+
+        assertEquals(1000, tool.GetBufferedDataQuantityFromOrKan(5));
+        assertArrayEquals(bytes(2, 0x6e, 0, 3, 0, 0, 5), reader.mFrames.get(1));
+    }
+
+    @Test
     public void rfidToolReadsTheUidAndBlocksOfATag() throws Exception {
         byte[] reply = new byte[4 + 12 + 11 * 5];
         System.arraycopy(bytes(2, 0xF2, 0, 12 + 11 * 5, 0, 4, 13, 8, 0xE0, 7, 1, 2, 3, 4, 5, 6), 0, reply, 0, 16);
