@@ -19,6 +19,7 @@ import gr.mivilin.databasecommunication.HttpResponseProcessor;
 import gr.mivilin.databasecommunication.HttpResponseResult;
 import gr.mivilin.databasecommunication.IResult;
 import gr.mivilin.databasecommunication.JSONArray;
+import gr.mivilin.extras.UtilitiesCore;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
@@ -182,6 +183,7 @@ public class MainActivity extends ActivityCallingWebService {
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onAppInitializationCompleted(AppInitializationCompletedEvent event) {
 		EventBus.getDefault().removeStickyEvent(AppInitializationCompletedEvent.class);
+		UtilitiesCore.startService(myActivityContext);
 
 		Intent intent = new Intent(myActivityContext, IntroActivity.class);
 		intent.putExtra("runpendingchecks", 1);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.customerlist.CustomerListActivity;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import gr.mivilin.service.MerchandizeService;
 import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
 
@@ -75,8 +81,8 @@ public class LoginTest {
         assertEquals(String.valueOf(StubServer.SALESMAN_ID), SessionParamsProvider.provide().getCurrentSlm().getSlmid());
     }
 
-    @Test
-    public void theFirstSynchronizationLeadsOnToTheDashboardAndTheSalesmansCustomers() throws Exception {
+    /** The first login: the first synchronization, and back on the login screen, which leads on. */
+    private Intent logInAndSynchronize() throws Exception {
         MainActivity activity = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
         Intent[] next = new Intent[1];
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -91,6 +97,12 @@ public class LoginTest {
         shadowOf(activity).receiveResult(next[0], shadowOf(sync.get()).getResultCode(), shadowOf(sync.get()).getResultIntent());
 
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void theFirstSynchronizationLeadsOnToTheDashboardAndTheSalesmansCustomers() throws Exception {
+        Intent[] next = {logInAndSynchronize()};
         assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(1, next[0].getIntExtra("runpendingchecks", 0));
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
@@ -106,6 +118,20 @@ public class LoginTest {
         customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick(); // not near me: the route of today
         ListView rows = customers.findViewById(android.R.id.list);
         ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theLoginStartsTheMessagesServiceWhichCountsANewMessage() throws Exception {
+        logInAndSynchronize();
+        Intent intent = shadowOf(MerchandiseApp.getInstance()).getNextStartedService();
+        assertEquals(MerchandizeService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<MerchandizeService> service = Robolectric.buildService(MerchandizeService.class, intent).create().startCommand(0, 1);
+        ShellTestSupport.idleUntil(() -> StubServer.query("SELECT * FROM srRequests WHERE Parameters LIKE '%mobgetmessages%'").size() == 1);
+        StubServer.execute("INSERT INTO tblMessages (msgid, msgtitle, msgtext, msgto, canceled) VALUES (4, ?, ?, 1, 0)",
+                "Price list", "New prices from Monday.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) Configuration.newInstance().getServerPollMinutes()));
+        ShellTestSupport.idleUntil(() -> SessionParamsProvider.provide().getUnreadMessages() == 1);
+        service.destroy();
     }
 
     @Test
