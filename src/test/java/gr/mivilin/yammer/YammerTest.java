@@ -113,7 +113,7 @@ public class YammerTest {
 		assertEquals("Where are the new shelf labels?", ((Feed) feed.getAdapter().getItem(1)).getText());
 		assertEquals("Maria Pappa", ((Feed) feed.getAdapter().getItem(2)).getUser().getFull_name());
 		Spinner groups = dashboard.findViewById(R.id.yammer_group_list);
-		assertEquals(2, groups.getAdapter().getCount());
+		assertEquals(3, groups.getAdapter().getCount());
 		assertEquals("Sales team", ((Group) groups.getSelectedItem()).getFull_name());
 		for (Map<String, String> request : YammerStubServer.getRequests())
 			assertEquals(request.get("path"), "Bearer " + TOKEN, request.get("authorization"));
@@ -131,6 +131,11 @@ public class YammerTest {
 		dashboard.findViewById(R.id.yammer_refresh_button).performClick();
 		TestSalesman.idleUntil(() -> feed.getAdapter().getCount() == 4);
 		assertEquals("Displays delivered.", ((Feed) feed.getAdapter().getItem(0)).getText());
+		// a group of one message shows it
+		groups.setSelection(2);
+		dashboard.findViewById(R.id.yammer_refresh_button).performClick();
+		TestSalesman.idleUntil(() -> feed.getAdapter().getCount() == 1);
+		assertEquals("The ferry takes the island orders on Tuesdays.", ((Feed) feed.getAdapter().getItem(0)).getText());
 		controller.pause().stop().destroy();
 	}
 

@@ -161,9 +161,8 @@ public class YammerApiManager {
                     }
                     try {
                         if (body != null) {
-                            // The response is XML and is converted to JSON here. getJSONArray
-                            // below needs repeated message and reference elements; a JSONException
-                            // skips populateList entirely.
+                            // The response is XML and is converted to JSON here; a single message
+                            // or reference comes as an object, read below as a list of one.
                             json = XML.toJSONObject(body);
                         }
                     } catch (JSONException e) {
@@ -177,8 +176,8 @@ public class YammerApiManager {
                         JSONArray unorganized_messages = null;
                         JSONArray organized_feed = new JSONArray();
                         if (json != null) {
-                            unorganized_messages = json.getJSONObject("response").getJSONObject("messages").getJSONArray("message");
-                            references = json.getJSONObject("response").getJSONObject("references").getJSONArray("reference");
+                            unorganized_messages = listOf(json.getJSONObject("response").getJSONObject("messages"), "message");
+                            references = listOf(json.getJSONObject("response").getJSONObject("references"), "reference");
                         }
                         List<Feed> messages = new ArrayList<>();
 
@@ -263,6 +262,12 @@ public class YammerApiManager {
 
     }
 
+
+    /** The repeated elements of the converted XML; one element alone comes as an object. */
+    private static JSONArray listOf(JSONObject parent, String name) throws JSONException {
+        JSONArray list = parent.optJSONArray(name);
+        return list != null ? list : new JSONArray().put(parent.getJSONObject(name));
+    }
 
     public void asyncGetUserById(String posterId, String token, final DashboardYammerFragment dashboardFragment) {
 
