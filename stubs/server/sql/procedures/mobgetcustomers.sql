@@ -3,7 +3,7 @@
 -- With a date only the customers of that day's route. Same columns as the app's offline list query.
 SELECT DISTINCT CUS.cusid, LEE.leeid, leename, adriddest, adrstreet AS destadrstreet, adrnumber AS destadrnumber,
        adrcity AS destadrcity,
-       IFNULL(adrstreet, '') || ' ' || IFNULL(adrnumber, '') || ' ' || IFNULL(adrzipcode, '') || ' ' || IFNULL(adrdistrict, '') AS destaddress,
+       IFNULL(adrstreet, '') || ' ' || IFNULL(adrnumber, '') || ' ' || IFNULL(adrzipcode, '') || ' ' || IFNULL(adrdistrict, '') AS address,
        adrzipcode AS destadrzipcode, adrdistrict AS destadrdistrict, CentroidX AS coordsx, CentroidY AS coordsy, remarks,
        CASE WHEN EXISTS (SELECT visitid FROM tblVisits WHERE tblVisits.cusid = CUS.cusid
                            AND date(tblVisits.StartTime) = date('now', 'localtime')) THEN 1 ELSE 0 END AS visited

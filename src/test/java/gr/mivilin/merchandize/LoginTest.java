@@ -118,6 +118,10 @@ public class LoginTest {
         customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick(); // not near me: the route of today
         ListView rows = customers.findViewById(android.R.id.list);
         ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        // a customer of the list goes to the details with his address (Blue Kiosk, first by name)
+        shadowOf(rows).performItemClick(0);
+        ShellTestSupport.idleUntil(() -> shadowOf(customers).peekNextStartedActivity() != null);
+        assertEquals("Harbour Road 5", SessionParamsProvider.provide().getCurrentCus().getAddress());
     }
 
     @Test
