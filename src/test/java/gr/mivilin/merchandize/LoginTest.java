@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import gr.mivilin.configuration.Configuration;
 import gr.mivilin.customerlist.CustomerListActivity;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
+import gr.mivilin.service.MerchandizeService;
 import gr.mivilin.session.SessionParamsProvider;
 import stubserver.StubServer;
 
@@ -114,6 +120,24 @@ public class LoginTest {
         customers.findViewById(R.id.CustomerListCustomersNearMeCheckBox).performClick(); // not near me: the route of today
         ListView rows = customers.findViewById(android.R.id.list);
         ShellTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        // a customer of the list goes to the details with his address (Blue Kiosk, first by name)
+        shadowOf(rows).performItemClick(0);
+        ShellTestSupport.idleUntil(() -> shadowOf(customers).peekNextStartedActivity() != null);
+        assertEquals("Harbour Road 5", SessionParamsProvider.provide().getCurrentCus().getAddress());
+    }
+
+    @Test
+    public void theLoginStartsTheMessagesServiceWhichCountsANewMessage() throws Exception {
+        firstLogin();
+        Intent intent = shadowOf(MerchandiseApp.getInstance()).getNextStartedService();
+        assertEquals(MerchandizeService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<MerchandizeService> service = Robolectric.buildService(MerchandizeService.class, intent).create().startCommand(0, 1);
+        ShellTestSupport.idleUntil(() -> StubServer.query("SELECT * FROM srRequests WHERE Parameters LIKE '%mobgetmessages%'").size() == 1);
+        StubServer.execute("INSERT INTO tblMessages (msgid, msgtitle, msgtext, msgto, canceled) VALUES (4, ?, ?, 1, 0)",
+                "Price list", "New prices from Monday.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) Configuration.newInstance().getServerPollMinutes()));
+        ShellTestSupport.idleUntil(() -> SessionParamsProvider.provide().getUnreadMessages() == 1);
+        service.destroy();
     }
 
     /**
