@@ -1,6 +1,7 @@
 package gr.mivilin.customerlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +10,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
+import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +99,30 @@ public class CustomerListActivityTest {
 		// the map tab needs Google Play services, which this device lacks
 		shadowOf(activity).clickMenuItem(R.id.show_map);
 		assertEquals("Google play services are not available in this device!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void onboardingHintReadsOnItsDisc() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+
+		// the drawer's Customers entry, in the configuration's theme (0, the dark theme); the list's hint shows once
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationUtils.startActivity(OptionsCode.CUSTOMERS, dashboard);
+		CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+		CustomerTestData.waitFor("the hint", () -> window.getChildAt(window.getChildCount() - 1) instanceof TapTargetView);
+
+		View hint = window.getChildAt(window.getChildCount() - 1);
+		double contrast = ColorUtils.calculateContrast(opaqueColor(hint, "titlePaint"), opaqueColor(hint, "outerCirclePaint"));
+		assertTrue("title on the disc: " + contrast, contrast >= 4.5);
+	}
+
+	/** The colour the hint paints with, leaving out the alpha of its animation. */
+	private static int opaqueColor(View hint, String paint) throws Exception {
+		Field field = TapTargetView.class.getDeclaredField(paint);
+		field.setAccessible(true);
+		return ColorUtils.setAlphaComponent(((Paint) field.get(hint)).getColor(), 255);
 	}
 
 	@SuppressWarnings("unchecked")
