@@ -175,6 +175,9 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
                 fOut.write(mediaContents);
                 fOut.close();
 
+                // Written out, the file is marked as downloaded, as a fetched one is, so that it
+                // opens from now on without asking.
+                updateTblMediaDownloaded(mediaId, 1);
                 return mediaFile;
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -2,12 +2,18 @@ package gr.mivilin.merchandize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import gr.mivilin.customerlist.CustomerTestData;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
+import gr.mivilin.extras.Utils;
+import gr.mivilin.merchandize.fragments.CustomerDetailsFilesFragment;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFragment;
 import gr.mivilin.merchandizeAdapters.CustomerDetailsListItem;
+import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
@@ -81,6 +92,32 @@ public class CustomerDetailsActivityTest {
 		CustomerTestData.waitFor("the details rows", () -> rows(detailsTab).size() == 5);
 		Menu menu = shadowOf(details).getOptionsMenu();
 		assertFalse(menu.findItem(R.id.editMenu).isVisible());
+	}
+
+	/** The files tab: OK on "Download this file?" writes the file out and marks it, so the next tap opens it. */
+	@Test
+	public void aDownloadedFileOpensWithoutAsking() throws Exception {
+		LocalDbManager db = CustomerTestData.replicatedSalesman(folder.newFolder("server"), "INSERT INTO Configuration (configid,"
+				+ " configcode, configvalue) VALUES (900, 'CustomersMediaSQL', 'SELECT MediaID, IsLocalFile, FileName, URI,"
+				+ " NULL AS DocImageID, ''txt'' AS Filetype, DateModified, Description FROM tblMedia WHERE cusid = $CUSID$')");
+		CustomerTestData.replicate(db, "tblMediaFiles", null); // the files' article (BLOB) of the replication
+		CustomerDetailsActivity details = CustomerDetailsActivityTest.<CustomerDetailsActivity>openDetails(dashboardIntent()).get();
+		((ViewPager) details.findViewById(R.id.myPager)).setCurrentItem(tabs(details).indexOf("Files"));
+		CustomerDetailsFilesFragment filesTab = fragment(details, CustomerDetailsFilesFragment.class);
+		CustomerTestData.waitFor("the price list", () -> filesTab.getListAdapter() != null && filesTab.getListView().getChildCount() == 1);
+
+		ListView list = filesTab.getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File priceList = new File(Utils.getWorkingFolderAbsolutePath() + "/Media/2-price-list.txt");
+		CustomerTestData.waitFor("the file written", () -> priceList.length() > 0
+				&& filesTab.getView().findViewById(R.id.MediaFilesFragmentProgressBar).getVisibility() == View.GONE);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(details.getSupportFragmentManager().findFragmentByTag("MediaFileViewerFragment"));
 	}
 
 	/** The intent of the dashboard's customer details option for customer 1. */
