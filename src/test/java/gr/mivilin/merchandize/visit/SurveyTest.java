@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import stubserver.StubServer;
 
 /**
@@ -50,20 +56,9 @@ public class SurveyTest {
 	@Test
 	public void theOldVisitScreensSurveyStoresTheAnswers() throws Exception {
 		LocalDbManager db = VisitData.replicatedSalesman(folder.newFolder("server"));
-		// the customer list keeps its filters for the visit; its details hand their extras on
-		CustomerDetailsActivity details = VisitData.openCustomer("Corner Market");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerVisitActionsFragmentActivity.class)
-				.putExtras(details.getIntent()).putExtra("slmtasklistid", "1");
-		CustomerVisitActionsFragmentActivity visit = Robolectric.buildActivity(CustomerVisitActionsFragmentActivity.class, intent).setup().get();
-		VisitData.waitFor("the tasks of the visit", () -> tasks(visit) != null && tasks(visit).getAdapter() != null);
-		ListView tasks = tasks(visit);
+		SurveyActivity screen = openSurvey();
 		assertEquals("1", VisitData.value(db, "SELECT cusid FROM tblVisits WHERE visitid = 1000000"));
-
-		int survey = 2; // Shelf check, Photo of the shelf, Store survey …
-		tasks.performItemClick(tasks.getAdapter().getView(survey, null, tasks), survey, 0);
-		Intent surveyIntent = VisitData.startedForResult(visit, SurveyActivity.class.getName());
-		assertEquals(1, surveyIntent.getIntExtra("surveyid", 0));
-		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
+		assertEquals(1, screen.getIntent().getIntExtra("surveyid", 0));
 
 		question(screen, "Comments on the store");
 		((EditText) screen.findViewById(R.id.SurveyInputEditText)).setText("Clean and tidy");
@@ -76,6 +71,22 @@ public class SurveyTest {
 		String header = VisitData.value(db, "SELECT SurveyData_ID FROM tblSurveyDataHeader WHERE Survey_ID = 1 AND visitid = 1000000 AND cusid = 1");
 		assertEquals("Clean and tidy", VisitData.value(db, "SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 1", header));
 		assertEquals("1", VisitData.value(db, "SELECT SPicklist_ID FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 2", header));
+	}
+
+	/** The old visit screen of Corner Market, started by its intent, and its survey task. */
+	private static SurveyActivity openSurvey() {
+		// the customer list keeps its filters for the visit; its details hand their extras on
+		CustomerDetailsActivity details = VisitData.openCustomer("Corner Market");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerVisitActionsFragmentActivity.class)
+				.putExtras(details.getIntent()).putExtra("slmtasklistid", "1");
+		CustomerVisitActionsFragmentActivity visit = Robolectric.buildActivity(CustomerVisitActionsFragmentActivity.class, intent).setup().get();
+		VisitData.waitFor("the tasks of the visit", () -> tasks(visit) != null && tasks(visit).getAdapter() != null);
+		ListView tasks = tasks(visit);
+
+		int survey = 2; // Shelf check, Photo of the shelf, Store survey …
+		tasks.performItemClick(tasks.getAdapter().getView(survey, null, tasks), survey, 0);
+		Intent surveyIntent = VisitData.startedForResult(visit, SurveyActivity.class.getName());
+		return Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
 	}
 
 	private static ListView tasks(CustomerVisitActionsFragmentActivity visit) {
@@ -116,6 +127,30 @@ public class SurveyTest {
 
 		assertEquals("10,12", VisitData.value(db, "SELECT group_concat(SurveyQuestion_ID) FROM (SELECT SurveyQuestion_ID FROM tblSurveyDataDetail"
 				+ " ORDER BY SurveyQuestion_ID)"));
+	}
+
+	/** The buttons hidden, a swipe to the left across the question moves on, one to the right back. */
+	@Test
+	public void swipesMoveBetweenTheQuestions() throws Exception {
+		VisitData.replicatedSalesman(folder.newFolder("server"));
+		SurveyActivity screen = openSurvey();
+		question(screen, "Comments on the store");
+
+		swipe(screen, 280, 40);
+		question(screen, "Shelf condition");
+		swipe(screen, 40, 280);
+		question(screen, "Comments on the store");
+	}
+
+	/** A finger drawn across the question's gesture overlay, then the overlay's fade-out that reports the gesture. */
+	private static void swipe(SurveyActivity screen, float fromX, float toX) {
+		GestureOverlayView overlay = screen.findViewById(R.id.SurveyQuestionGestureOverlayView);
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			overlay.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, action, fromX + (toX - fromX) * i / 10, 150, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The end-of-survey question answered with save and exit. */
