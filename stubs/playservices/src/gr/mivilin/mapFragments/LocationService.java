@@ -49,8 +49,6 @@ public final class LocationService extends IGmsServiceBroker.Stub {
 	private static final String DESCRIPTOR = "com.google.android.gms.location.internal.IGoogleLocationManagerService";
 	private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-	private final LocationManager mLocationManager = (LocationManager) RuntimeEnvironment.getApplication()
-			.getSystemService(Context.LOCATION_SERVICE);
 	private final Binder mService = new Binder();
 	/** The platform listener that passes the fixes on, of each listener of the app (its binder). */
 	private final Map<IBinder, LocationListener> mListeners = new HashMap<>();
@@ -86,11 +84,19 @@ public final class LocationService extends IGmsServiceBroker.Stub {
 		return null;
 	}
 
+	/**
+	 * The device's location manager, that of the running application: the client library keeps its
+	 * binding to the first service it bound for the whole process, across Robolectric's applications.
+	 */
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	/** The device's newer fix of GPS and network, or null. */
 	private Location lastLocation() {
 		Location last = null;
 		for (String provider : PROVIDERS) {
-			Location location = mLocationManager.getLastKnownLocation(provider);
+			Location location = locationManager().getLastKnownLocation(provider);
 			if (location != null && (last == null || location.getTime() > last.getTime()))
 				last = location;
 		}
@@ -111,12 +117,12 @@ public final class LocationService extends IGmsServiceBroker.Stub {
 			};
 			mListeners.put(listener.asBinder(), platform);
 			for (String provider : PROVIDERS)
-				mLocationManager.requestLocationUpdates(provider, 0, 0, platform, Looper.getMainLooper());
+				locationManager().requestLocationUpdates(provider, 0, 0, platform, Looper.getMainLooper());
 			Location last = lastLocation();
 			if (last != null)
 				listener.onLocationChanged(last);
 		} else if (listener != null && operation == 2 && mListeners.containsKey(listener.asBinder())) {
-			mLocationManager.removeUpdates(mListeners.remove(listener.asBinder()));
+			locationManager().removeUpdates(mListeners.remove(listener.asBinder()));
 		}
 		zzaj callback = (zzaj) field(request, "zzcj");
 		if (callback != null)
