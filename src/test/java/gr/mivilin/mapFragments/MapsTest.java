@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,15 +38,14 @@ import gr.mivilin.merchandize.CustomerListMapActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SMMapFragmentActivity;
-import gr.mivilin.merchandize.fragments.SMMapFragmentFinal;
 import gr.mivilin.service.TestSalesman;
 import stubserver.StubServer;
 
 /**
  * The maps: the customer's map, the customer list's map tab, the near-customers map and the location
  * task of a visit, reached as the app reaches them. Google Play services are stood in for by MapEngine
- * (installed on the device: markers and camera moves) and the fused location by setting the fragment's
- * current location, as its location client does.
+ * (installed on the device: markers and camera moves, and the fused location, which gives each map's
+ * location client the device's position, set in each test before the map opens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -65,18 +66,13 @@ public class MapsTest {
 		StubServer.stop();
 	}
 
-	private static Location fix(double latitude, double longitude) {
-		Location location = new Location("fused");
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		return location;
-	}
-
-	/** The salesman's position arrives from the location client, once the map is ready. */
-	private static void locate(SiebenSupportMapFragment map, Location location) throws InterruptedException {
-		TestSalesman.idleUntil(() -> map.mMap != null);
-		map.mCurrentLocation = location;
-		map.onGetLocation();
+	/** The device's GPS fix: the salesman's position, which the map's location client reads. */
+	private static void locate(double latitude, double longitude) {
+		Location position = new Location(LocationManager.GPS_PROVIDER);
+		position.setLatitude(latitude);
+		position.setLongitude(longitude);
+		position.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) MerchandiseApp.getAppContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
 	}
 
 	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
@@ -89,28 +85,27 @@ public class MapsTest {
 
 	@Test
 	public void theCustomerDetailsMapMenuShowsTheCustomerAndTheSalesman() throws Exception {
+		locate(37.9700, 23.7000);
 		CustomerDetailsActivity details = CustomerDetailsActivityTest.<CustomerDetailsActivity>openDetails(
 				CustomerDetailsActivityTest.dashboardIntent()).get();
 		shadowOf(details).clickMenuItem(R.id.mapMenu);
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(SMMapFragmentActivity.class.getName(), intent.getComponent().getClassName());
-		SMMapFragmentActivity activity = Robolectric.buildActivity(SMMapFragmentActivity.class, intent).setup().get();
-		SMMapFragmentFinal map = fragment(activity, SMMapFragmentFinal.class);
-		TestSalesman.idleUntil(() -> !mEngine.markers.isEmpty());
+		Robolectric.buildActivity(SMMapFragmentActivity.class, intent).setup();
+		// the salesman's marker, and the customer's once the map clusters it
+		TestSalesman.idleUntil(() -> mEngine.markers.size() == 2);
 
-		assertEquals(1, mEngine.markers.size());
-		assertEquals(37.9838, mEngine.markers.get(0).getPosition().latitude, 1e-9);
-		assertEquals(23.7275, mEngine.markers.get(0).getPosition().longitude, 1e-9);
+		assertEquals("Me", mEngine.markers.get(0).getTitle());
+		assertEquals(37.9838, mEngine.markers.get(1).getPosition().latitude, 1e-9);
+		assertEquals(23.7275, mEngine.markers.get(1).getPosition().longitude, 1e-9);
 		assertEquals("newLatLngZoom 37.98,23.73 13.0", mEngine.cameraMoves.get(0));
-
-		locate(map, fix(37.9700, 23.7000));
-		assertEquals("Me", mEngine.markers.get(1).getTitle());
 		assertEquals("newLatLngBounds 37.97,23.70 37.98,23.73 100", mEngine.cameraMoves.get(mEngine.cameraMoves.size() - 1));
 	}
 
 	@Test
 	public void theCustomerListsMapButtonShowsTheSalesmansCustomers() throws Exception {
 		// the drawer's Customers entry, then the list's Map button
+		locate(37.9600, 23.6900);
 		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
 		NavigationUtils.startActivity(OptionsCode.CUSTOMERS, dashboard);
 		CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
@@ -118,8 +113,7 @@ public class MapsTest {
 		shadowOf(list).clickMenuItem(R.id.show_map);
 		CustomerListMapFragment map = fragment(list, CustomerListMapFragment.class);
 		// the salesman's position reloads the customers of the list
-		locate(map, fix(37.9600, 23.6900));
-		TestSalesman.idleUntil(() -> mEngine.markers.size() == 2);
+		TestSalesman.idleUntil(() -> map.mCurrentLocation != null && mEngine.markers.size() == 2);
 
 		// the list's first view: the route of the day, near the salesman
 		List<String> titles = mEngine.markerTitles();
@@ -131,10 +125,8 @@ public class MapsTest {
 	public void theNearCustomersMapShowsTheCustomersAroundTheSalesman() throws Exception {
 		// the customer list XML, as the new customer's list of existing customers that opens the map parses it
 		ListViewXMLParsing.parseXMLForListView();
-		CustomerListMapActivity activity = Robolectric.buildActivity(CustomerListMapActivity.class).setup().get();
-		gr.mivilin.merchandize.fragments.CustomerListMapFragment map = fragment(activity,
-				gr.mivilin.merchandize.fragments.CustomerListMapFragment.class);
-		locate(map, fix(37.9800, 23.7300));
+		locate(37.9800, 23.7300);
+		Robolectric.buildActivity(CustomerListMapActivity.class).setup();
 		TestSalesman.idleUntil(() -> mEngine.cameraMoves.size() > 0 && mEngine.markers.size() == 3);
 
 		// the salesman's own marker, then the customers within the "near" distance of the list XML
@@ -149,13 +141,14 @@ public class MapsTest {
 		// the intent of the visit's location task (CustomerVisitActionsFragmentFinal)
 		Intent intent = new Intent(MerchandiseApp.getAppContext(), MapTaskActivity.class)
 				.putExtra("visitid", "1000001").putExtra("cusid", "1").putExtra("taskDescription", "Check in at the shop");
+		locate(37.9839, 23.7276);
 		MapTaskActivity task = Robolectric.buildActivity(MapTaskActivity.class, intent).setup().get();
 		assertEquals("Check in at the shop", task.getTitle().toString());
 		MapTaskActivity.MapTaskFragment map = fragment(task, MapTaskActivity.MapTaskFragment.class);
 
-		locate(map, fix(37.9839, 23.7276));
+		TestSalesman.idleUntil(() -> map.mCurrentLocation != null);
 		assertEquals("Me", mEngine.markers.get(0).getTitle());
-		assertEquals("newLatLngZoom 37.98,23.73 16.0", mEngine.cameraMoves.get(mEngine.cameraMoves.size() - 1));
+		assertEquals("newLatLngZoom 37.98,23.73 16.0", mEngine.cameraMoves.get(0));
 		TextView title = task.findViewById(R.id.info_title);
 		TestSalesman.idleUntil(() -> title.getText().toString().equals("Main Street 10, Athens"));
 
