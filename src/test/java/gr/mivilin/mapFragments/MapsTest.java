@@ -95,9 +95,10 @@ public class MapsTest {
 		// the salesman's marker, and the customer's once the map clusters it
 		TestSalesman.idleUntil(() -> mEngine.markers.size() == 2);
 
-		assertEquals("Me", mEngine.markers.get(0).getTitle());
-		assertEquals(37.9838, mEngine.markers.get(1).getPosition().latitude, 1e-9);
-		assertEquals(23.7275, mEngine.markers.get(1).getPosition().longitude, 1e-9);
+		int me = mEngine.markerTitles().indexOf("Me"); // the two arrive in either order
+		assertTrue(me >= 0);
+		assertEquals(37.9838, mEngine.markers.get(1 - me).getPosition().latitude, 1e-9);
+		assertEquals(23.7275, mEngine.markers.get(1 - me).getPosition().longitude, 1e-9);
 		assertEquals("newLatLngZoom 37.98,23.73 13.0", mEngine.cameraMoves.get(0));
 		assertEquals("newLatLngBounds 37.97,23.70 37.98,23.73 100", mEngine.cameraMoves.get(mEngine.cameraMoves.size() - 1));
 	}
