@@ -129,7 +129,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 	public static final int RESULT_SAVE_AND_NEW = 7;
 	
 	private static final String QUESTION = "questionNo";
-	private static final String DAYFORMAT_NOW_FULL = "yyyy-MM-dd hh:mm:ss";
+	private static final String DAYFORMAT_NOW_FULL = "yyyy-MM-dd HH:mm:ss";
 	private static final String SQL_DEFAULT_VALUE_QUANTITY_COLUMN_NAME = "quantity";
 
     private static final int INTENT_SELECT_PICTURE = 1;

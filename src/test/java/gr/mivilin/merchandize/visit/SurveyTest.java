@@ -1,6 +1,7 @@
 package gr.mivilin.merchandize.visit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -33,7 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.Date;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -48,15 +54,23 @@ public class SurveyTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private final TimeZone mZone = TimeZone.getDefault();
+
 	@After
 	public void stopServer() {
 		StubServer.stop();
+		TimeZone.setDefault(mZone);
 	}
 
 	@Test
 	public void theOldVisitScreensSurveyStoresTheAnswers() throws Exception {
+		// the device's time zone puts the survey's start in the afternoon of the UTC day the stand-in's route is for, whatever the hour
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - OffsetDateTime.now(ZoneOffset.UTC).getHour())));
 		LocalDbManager db = VisitData.replicatedSalesman(folder.newFolder("server"));
+		SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String before = clock.format(new Date());
 		SurveyActivity screen = openSurvey();
+		String after = clock.format(new Date());
 		assertEquals("1", VisitData.value(db, "SELECT cusid FROM tblVisits WHERE visitid = 1000000"));
 		assertEquals(1, screen.getIntent().getIntExtra("surveyid", 0));
 
@@ -71,6 +85,9 @@ public class SurveyTest {
 		String header = VisitData.value(db, "SELECT SurveyData_ID FROM tblSurveyDataHeader WHERE Survey_ID = 1 AND visitid = 1000000 AND cusid = 1");
 		assertEquals("Clean and tidy", VisitData.value(db, "SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 1", header));
 		assertEquals("1", VisitData.value(db, "SELECT SPicklist_ID FROM tblSurveyDataDetail WHERE SurveyData_ID = ? AND SurveyQuestion_ID = 2", header));
+		// the survey's start on the 24-hour clock
+		String start = VisitData.value(db, "SELECT Start_Time FROM tblSurveyDataHeader WHERE SurveyData_ID = ?", header);
+		assertTrue(start + " is not between " + before + " and " + after, start.compareTo(before) >= 0 && start.compareTo(after) <= 0);
 	}
 
 	/** The old visit screen of Corner Market, started by its intent, and its survey task. */
