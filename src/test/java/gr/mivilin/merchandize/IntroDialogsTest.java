@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.dialogfragments.IntroMessageDialogFragment;
@@ -47,5 +50,22 @@ public class IntroDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(intro.getSupportFragmentManager().findFragmentByTag("dialog") instanceof IntroMessageDialogFragment);
+    }
+
+    /** The open-visit dialog: the lines of each button's words fit in the button. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOpenVisitDialogShowsEachButtonsWordsWhole() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+        intro.showCustomDialog(ShowDialogListener.ID.PENDING_VISIT, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = intro.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        for (int id : new int[]{R.id.cancel, R.id.ok}) {
+            Button button = dialog.findViewById(id);
+            assertTrue(button.getText().toString(), button.getLayout().getHeight()
+                    <= button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom());
+        }
     }
 }
