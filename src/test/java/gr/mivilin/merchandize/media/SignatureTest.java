@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -67,6 +68,13 @@ public class SignatureTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y + (x % 20), 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 200, y, 0));
+	}
+
+	/** The contrast ratio of two colours (1 to 21). */
+	private static double contrast(int one, int other) {
+		double lighter = Math.max(Color.luminance(one), Color.luminance(other));
+		double darker = Math.min(Color.luminance(one), Color.luminance(other));
+		return (lighter + 0.05) / (darker + 0.05);
 	}
 
 	private static boolean hasDarkPixels(Bitmap bitmap) {
@@ -206,5 +214,37 @@ public class SignatureTest {
 		assertEquals(1, MediaData.count(db, "SELECT * FROM tblDocImages"));
 		assertEquals(1, SharedPreferencesManager.getInstance().getSignatureRefusal());
 		assertNull(shadowOf(activity).getResultIntent());
+	}
+
+	@Test
+	public void newSignaturePadIsASurfaceThatTheInkReadsOn() throws Exception {
+		MediaData.salesmanInVisit();
+		NewSignatureActivity activity = Robolectric.buildActivity(NewSignatureActivity.class, signatureIntent(NewSignatureActivity.class))
+				.setup().get();
+		SignaturePad pad = activity.findViewById(R.id.signature_pad);
+		sign(pad);
+
+		// the screen as the customer sees it (dark theme, the default)
+		View window = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		int[] origin = new int[2];
+		pad.getLocationInWindow(origin);
+		Bitmap ink = pad.getTransparentSignatureBitmap();
+		int inkX = 0;
+		int inkY = 0;
+		for (int x = 0; x < ink.getWidth(); x++) {
+			for (int y = 0; y < ink.getHeight(); y++) {
+				if (Color.alpha(ink.getPixel(x, y)) > Color.alpha(ink.getPixel(inkX, inkY))) {
+					inkX = x;
+					inkY = y;
+				}
+			}
+		}
+		int stroke = screen.getPixel(origin[0] + inkX, origin[1] + inkY);
+		int surface = screen.getPixel(origin[0] + pad.getWidth() * 3 / 4, origin[1] + pad.getHeight() / 4);
+		int ground = screen.getPixel(origin[0] + pad.getWidth() / 2, origin[1] + pad.getHeight() + 2);
+		assertTrue("the ink reads on the pad", contrast(stroke, surface) >= 4.5);
+		assertTrue("the pad stands out from the window", contrast(surface, ground) >= 3);
 	}
 }
