@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.Space;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,6 +18,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
 
 import gr.mivilin.charts.ChartFragment;
 import gr.mivilin.configuration.Configuration;
@@ -548,7 +551,10 @@ public class DashboardActivity extends MainMenuAbstractActivity {
 
     private void showBoarding() {
 
-        View up = getWindow().getDecorView().findViewById(getResources().getIdentifier("up", "id", "android"));
+        // The action bar is a Toolbar whose home (drawer) button has no id: it is found by its description.
+        Toolbar actionBar = getWindow().getDecorView().findViewById(getResources().getIdentifier("action_bar", "id", "android"));
+        ArrayList<View> up = new ArrayList<>();
+        actionBar.findViewsWithText(up, actionBar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance();
 
         final TapTargetManager tapTargetManager = new TapTargetManager(this, 100, sharedPreferencesManager);
@@ -559,7 +565,7 @@ public class DashboardActivity extends MainMenuAbstractActivity {
             openDrawer();
         }
 
-        tapTargetManager.showSingleTapTarget(up, getString(R.string.onboading_menu_title), getString(R.string.onboarding_menu_description),
+        tapTargetManager.showSingleTapTarget(up.isEmpty() ? null : up.get(0), getString(R.string.onboading_menu_title), getString(R.string.onboarding_menu_description),
                 new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView view) {
