@@ -1,6 +1,7 @@
 package gr.mivilin.merchandize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,22 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,14 +179,19 @@ public class LoginTest {
         details.findViewById(R.id.start_visit_textview_id).performClick();
         ShellTestSupport.idleUntil(() -> !SharedPreferencesManager.getInstance().getPendingVisitID().isEmpty());
 
-        mLogin.destroy(); // the app ends
+        IntroActivity intro = logInAgain();
+        ShellTestSupport.idleUntil(() -> intro.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return intro;
+    }
+
+    /** The app ends (a new process: the database and the preferences stay) and the salesman logs in again: the intro. */
+    private IntroActivity logInAgain() throws Exception {
+        mLogin.destroy();
         ShellTestSupport.restartApp();
         MainActivity login = logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
         Intent[] next = new Intent[1];
         ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
-        ShellTestSupport.idleUntil(() -> intro.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        return intro;
+        return Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
     }
 
     @Test
@@ -244,5 +262,68 @@ public class LoginTest {
         ShellTestSupport.idleUntil(newPassword::isFinishing);
         assertEquals("Secret9", StubServer.query("SELECT Password FROM SLM WHERE slmid = ?", StubServer.SALESMAN_ID)
                 .get(0).get("Password"));
+    }
+
+    /**
+     * The screen as the device shows it for two seconds (the dashboard opens its drawer after 1.5 s): the
+     * main looper's time goes on and a frame is drawn every 100 ms. Returns the hint on top of the window.
+     */
+    private static View show(Activity activity) throws Exception {
+        ShellTestSupport.idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.grid_dashboard)).getChildCount() > 0);
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int time = 0; time < 2000; time += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(new Canvas(frame));
+        }
+        View top = ((ViewGroup) window).getChildAt(((ViewGroup) window).getChildCount() - 1);
+        return top instanceof TapTargetView ? top : null;
+    }
+
+    /** The user's finger on the hint at the middle of the view; returns the hint that follows. */
+    private static View tap(Activity activity, View hint, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return show(activity);
+    }
+
+    @Test
+    public void theDashboardsHintShowsAroundTheDrawerButtonAtTheFirstStartOnly() throws Exception {
+        // the company's dashboard asks for no drawer at its start
+        StubServer.execute("UPDATE tblReports SET ReportGridLayout = replace(ReportGridLayout, 'showdrawer=\"true\"',"
+                + " 'showdrawer=\"false\"') WHERE ReportID = 1000");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, firstLogin()).setup().get();
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+
+        // first start: the drawer opens under the hint; a tap on the drawer button closes it and goes on to the first title's hint
+        View hint = show(dashboard);
+        assertTrue(hint != null && drawer.isDrawerOpen(GravityCompat.START));
+        ViewGroup actionBar = dashboard.getWindow().getDecorView().findViewById(
+                dashboard.getResources().getIdentifier("action_bar", "id", "android"));
+        View drawerButton = null;
+        for (int i = 0; i < actionBar.getChildCount(); i++) {
+            if (actionBar.getChildAt(i) instanceof ImageButton) {
+                drawerButton = actionBar.getChildAt(i);
+            }
+        }
+        View titleHint = tap(dashboard, hint, drawerButton);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(titleHint != null && titleHint != hint);
+        TextView title = dashboard.findViewById(R.id.grid_dashboard).findViewWithTag(0);
+        assertEquals("Shortcuts", title.getText().toString());
+        assertNull(tap(dashboard, titleHint, title));
+
+        // the next start of the app: no hint, and the drawer stays closed
+        IntroActivity intro = logInAgain();
+        Intent[] intent = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (intent[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class, intent[0]).setup().get();
+        assertNull(show(next));
+        assertFalse(((DrawerLayout) next.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 }
