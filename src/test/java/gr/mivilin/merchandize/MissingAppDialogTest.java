@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.mainmenu.MainMenuListItem;
-import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
 
 /**
@@ -54,42 +48,12 @@ public class MissingAppDialogTest {
         StubServer.stop();
     }
 
-    /** WCAG's relative luminance of an opaque colour. */
-    private static double luminance(int color) {
-        double[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
-        for (int i = 0; i < 3; i++) {
-            double c = rgb[i] / 255;
-            rgb[i] = c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
-        }
-        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
-    }
-
     @Test
     public void theAgendaEntryTellsTheAppIsMissingInWordsThatRead() throws Exception {
         StubServer.start(0, mFolder.newFolder("server"));
         StubServer.execute("INSERT INTO Configuration (configid, configcode, configvalue) VALUES (93, 'AGENDA', '1')");
-        ShellTestSupport.grantPermissions();
-        ShellTestSupport.storeSyncSettings();
-        SharedPreferencesManager.getInstance().setFullDatabasePath(MerchandiseApp.getAppContext().getDatabasePath("x").getParent() + "/");
 
-        // the login, the first synchronization, the pending-work checks, the dashboard
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(StubServer.SALESMAN_USERNAME);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(StubServer.SALESMAN_PASSWORD);
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] next = new Intent[1];
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
-        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
-        ShellTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        sync.onBackPressed();
-        shadowOf(login).receiveResult(next[0], shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        DashboardActivity dashboard = ShellTestSupport.firstLoginToTheDashboard();
 
         // the drawer's Agenda: the agenda app is not installed
         shadowOf(MerchandiseApp.getInstance()).checkActivities(true);
@@ -121,12 +85,7 @@ public class MissingAppDialogTest {
         int ground = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
         assertEquals("the ground is opaque", 255, Color.alpha(ground));
         // the text colour as it lies on that ground (the theme's text colours are translucent)
-        int color = title.getCurrentTextColor();
-        float alpha = Color.alpha(color) / 255f;
-        double text = luminance(Color.rgb(Math.round(Color.red(color) * alpha + Color.red(ground) * (1 - alpha)),
-                Math.round(Color.green(color) * alpha + Color.green(ground) * (1 - alpha)),
-                Math.round(Color.blue(color) * alpha + Color.blue(ground) * (1 - alpha))));
-        double contrast = (Math.max(text, luminance(ground)) + 0.05) / (Math.min(text, luminance(ground)) + 0.05);
+        double contrast = ColorUtils.calculateContrast(title.getCurrentTextColor(), ground);
         assertTrue("contrast " + contrast, contrast >= 4.5);
     }
 }

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import gr.mivilin.customerlist.CustomerListActivity;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.mapFragments.MapEngine;
-import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
 
 /**
@@ -54,9 +49,6 @@ public class NearMeTest {
     @Test
     public void nearMeListsTheCustomersAroundTheDevice() throws Exception {
         StubServer.start(0, mFolder.newFolder("server"));
-        ShellTestSupport.grantPermissions();
-        ShellTestSupport.storeSyncSettings();
-        SharedPreferencesManager.getInstance().setFullDatabasePath(MerchandiseApp.getAppContext().getDatabasePath("x").getParent() + "/");
         MapEngine.install();
         // the device in the centre of Athens: Corner Market and Green Grocery lie within the list XML's
         // 0.05° of latitude and longitude, Blue Kiosk (Piraeus, 0.09° west) does not
@@ -66,24 +58,7 @@ public class NearMeTest {
         position.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) MerchandiseApp.getAppContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
 
-        // the login, the first synchronization, the pending-work checks, the dashboard
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(StubServer.SALESMAN_USERNAME);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText(StubServer.SALESMAN_PASSWORD);
-        login.findViewById(R.id.btnLogin).performClick();
-        Intent[] next = new Intent[1];
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
-        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
-        ShellTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        sync.onBackPressed();
-        shadowOf(login).receiveResult(next[0], shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
-        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
+        DashboardActivity dashboard = ShellTestSupport.firstLoginToTheDashboard();
 
         // the drawer's Customers: near me is on; in route off, for all the salesman's customers
         NavigationUtils.startActivity(NavigationUtils.OptionsCode.CUSTOMERS, dashboard);

@@ -3,14 +3,22 @@ package gr.mivilin.merchandize;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import gr.mivilin.databasecommunication.DbHelper;
 import gr.mivilin.merchandizeClasses.Slm;
@@ -115,6 +123,33 @@ final class ShellTestSupport {
         db.releaseReference();
         dbManager.closeDB();
         return slm;
+    }
+
+    /**
+     * The stand-in company's salesman on a fresh device with the sync settings stored: the login screen, the
+     * first synchronization, the pending-work checks. Returns the dashboard they lead to.
+     */
+    static DashboardActivity firstLoginToTheDashboard() throws Exception {
+        grantPermissions();
+        storeSyncSettings();
+        SharedPreferencesManager.getInstance().setFullDatabasePath(MerchandiseApp.getAppContext().getDatabasePath("x").getParent() + "/");
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(StubServer.SALESMAN_USERNAME);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(StubServer.SALESMAN_PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
+        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        sync.onBackPressed();
+        shadowOf(login).receiveResult(next[0], shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next[0]).setup().get();
+        idleUntil(() -> (next[0] = shadowOf(intro).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(DashboardActivity.class, next[0]).setup().get();
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks work on other threads). */

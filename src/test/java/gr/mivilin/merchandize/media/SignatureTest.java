@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import gr.mivilin.configuration.Configuration;
@@ -68,13 +70,6 @@ public class SignatureTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y + (x % 20), 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 200, y, 0));
-	}
-
-	/** The contrast ratio of two colours (1 to 21). */
-	private static double contrast(int one, int other) {
-		double lighter = Math.max(Color.luminance(one), Color.luminance(other));
-		double darker = Math.min(Color.luminance(one), Color.luminance(other));
-		return (lighter + 0.05) / (darker + 0.05);
 	}
 
 	private static boolean hasDarkPixels(Bitmap bitmap) {
@@ -244,7 +239,7 @@ public class SignatureTest {
 		int stroke = screen.getPixel(origin[0] + inkX, origin[1] + inkY);
 		int surface = screen.getPixel(origin[0] + pad.getWidth() * 3 / 4, origin[1] + pad.getHeight() / 4);
 		int ground = screen.getPixel(origin[0] + pad.getWidth() / 2, origin[1] + pad.getHeight() + 2);
-		assertTrue("the ink reads on the pad", contrast(stroke, surface) >= 4.5);
-		assertTrue("the pad stands out from the window", contrast(surface, ground) >= 3);
+		assertTrue("the ink reads on the pad", ColorUtils.calculateContrast(stroke, surface) >= 4.5);
+		assertTrue("the pad stands out from the window", ColorUtils.calculateContrast(surface, ground) >= 3);
 	}
 }
