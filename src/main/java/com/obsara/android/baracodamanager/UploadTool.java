@@ -287,22 +287,22 @@ public class UploadTool {
                         int readDeviceQuantity = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, readDeviceQuantity, 3000) == readDeviceQuantity) {
 
-                            byte[] addressList = new byte[(int) commandBuffer[0]];
+                            byte[] addressList = new byte[commandBuffer[0] & 0xFF];
                             rawDataQuantity = 0;
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
                                 addressList[i] = commandBuffer[addr];
                                 addr++;
-                                addr += commandBuffer[addr] + 1;
+                                addr += (commandBuffer[addr] & 0xFF) + 1;
                             }
 
                             quantity = 0;
 
                             for (int j = 0; j < addressList.length; j++) {
-                                int newQuantity = GetBufferedDataQuantityFromOrKan((int) addressList[j]);
+                                int newQuantity = GetBufferedDataQuantityFromOrKan(addressList[j] & 0xFF);
                                 if (newQuantity > 0) {
-                                    quantity = readOrKanBlocks(uploadedData, (int) addressList[j], newQuantity);
+                                    quantity = readOrKanBlocks(uploadedData, addressList[j] & 0xFF, newQuantity);
                                     if (quantity != 0) {
                                         break;
                                     }
@@ -349,14 +349,14 @@ public class UploadTool {
                         int readDeviceQuantity = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, readDeviceQuantity, 3000) == readDeviceQuantity) {
 
-                            int[] addressList = new int[(int) commandBuffer[0]];
+                            int[] addressList = new int[commandBuffer[0] & 0xFF];
                             rawDataQuantity = 0;
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
                                 addressList[i] = ((commandBuffer[addr] & 0xFF) << 8) + (commandBuffer[addr + 1] & 0xFF);
                                 addr += 3;
-                                addr += commandBuffer[addr] + 1;
+                                addr += (commandBuffer[addr] & 0xFF) + 1;
                             }
 
                             quantity = 0;
@@ -727,14 +727,14 @@ public class UploadTool {
 
                         int length = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, length, 3000) == length) {
-                            byte[] addressList = new byte[(int) commandBuffer[0]];
+                            byte[] addressList = new byte[commandBuffer[0] & 0xFF];
                             rawDataQuantity = 0;
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
                                 addressList[i] = commandBuffer[addr];
                                 addr++;
-                                addr += commandBuffer[addr] + 1;
+                                addr += (commandBuffer[addr] & 0xFF) + 1;
                             }
 
                             for (int j = 0; j < addressList.length; j++) {
@@ -805,14 +805,14 @@ public class UploadTool {
 
                         int length = ((commandBuffer[2] & 0xFF) << 8) + (commandBuffer[3] & 0xFF);
                         if (readWithTimeout(commandBuffer, 0, length, 3000) == length) {
-                            int[] addressList = new int[(int) commandBuffer[0]];
+                            int[] addressList = new int[commandBuffer[0] & 0xFF];
                             rawDataQuantity = 0;
                             addr = 1;
 
                             for (int i = 0; i < addressList.length; i++) {
                                 addressList[i] = ((commandBuffer[addr] & 0xFF) << 8) + (commandBuffer[addr + 1] & 0xFF);
                                 addr += 3;
-                                addr += commandBuffer[addr] + 1;
+                                addr += (commandBuffer[addr] & 0xFF) + 1;
                             }
 
                             for (int j = 0; j < addressList.length; j++) {

@@ -89,6 +89,32 @@ public class ObsaraReaderToolsTest {
     }
 
     @Test
+    public void uploadToolSumsTheScansOfAnOrKanHoldingManyBlocks() throws Exception {
+        ReaderStandIn reader = new ReaderStandIn("orKan_v2.40.102");
+        for (int address = 1; address <= 130; address++)
+            reader.block(address, address == 64 ? "stock of the van ".repeat(8) : "block" + address, "52012345" + (10000 + address));
+        reader.block(130, "prices", "5012345678900", "5000112548167");
+        UploadTool tool = new UploadTool(reader);
+        reader.registerCallback(new RawDataForwarder(tool::onReceivedData));
+
+        assertEquals(131, tool.GetBufferedDataQuantityFromOrKan(-1));
+    }
+
+    @Test
+    public void uploadToolUploadsTheScansOfEachOrKanBlock() throws Exception {
+        ReaderStandIn reader = new ReaderStandIn("orKan_v2.31.005")
+                .block(3, "stock of the van ".repeat(8), "5201234567890", "5209876543210")
+                .block(7, "returns")
+                .block(255, "prices", "4006381333931");
+        UploadTool tool = new UploadTool(reader);
+        reader.registerCallback(new RawDataForwarder(tool::onReceivedData));
+
+        StringBuffer scans = new StringBuffer();
+        assertEquals(0, tool.UploadBufferedDataFromOrKan(scans, -1));
+        assertEquals("5201234567890\n5209876543210\n4006381333931\n", scans.toString());
+    }
+
+    @Test
     public void rfidToolReadsTheUidAndBlocksOfATag() throws Exception {
         byte[] reply = new byte[4 + 12 + 11 * 5];
         System.arraycopy(bytes(2, 0xF2, 0, 12 + 11 * 5, 0, 4, 13, 8, 0xE0, 7, 1, 2, 3, 4, 5, 6), 0, reply, 0, 16);
