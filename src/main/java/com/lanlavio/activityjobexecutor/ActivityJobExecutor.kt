@@ -43,7 +43,9 @@ object ActivityJobExecutor : CoroutineScope {
 
     private fun executePending() {
         // Loop using list iterator so we can remove elements from the list without getting concurrency exception
-        val listIterator = jobs.listIterator()
+        val pending = jobs
+        jobs = mutableListOf()
+        val listIterator = pending.listIterator()
         while (listIterator.hasNext()) {
             val job = listIterator.next()
             listIterator.remove()
@@ -52,7 +54,7 @@ object ActivityJobExecutor : CoroutineScope {
             execute(job)
         }
         // just in case a job was added inside a job
-        jobs.forEach { job ->
+        jobs.toList().forEach { job ->
             jobs.remove(job)
             execute(job)
         }
