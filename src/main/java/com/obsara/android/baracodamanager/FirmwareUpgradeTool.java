@@ -58,7 +58,7 @@ public final class FirmwareUpgradeTool {
     /**
      * Number of valid bytes at the front of receiveBuffer, from 0 to 1000.
      */
-    private int receivedCount;
+    private volatile int receivedCount;
 
     private IObsaraReaderService readerService;
 
@@ -116,7 +116,12 @@ public final class FirmwareUpgradeTool {
                 throw new IllegalStateException("Reader model not supported by FirmwareUpgradeTool.");
             }
 
-        } catch (RemoteException e) { }
+        } catch (RemoteException e) {
+            // A remote call ended the flash step early, so normal mode is restored here.
+            try {
+                readerService.setRawMode(false);
+            } catch (final RemoteException ignored) { }
+        }
         // Besides the public constants, the result can be a flash step's own negative code: -1 to
         // -18, -100, -101 or -102.
         return res;
@@ -158,7 +163,12 @@ public final class FirmwareUpgradeTool {
             }
 
             res = flashFirmware(false, firmwareFile, listener);
-        } catch (RemoteException e) { }
+        } catch (RemoteException e) {
+            // A remote call ended the flash step early, so normal mode is restored here.
+            try {
+                readerService.setRawMode(false);
+            } catch (final RemoteException ignored) { }
+        }
         return res;
     }
 
@@ -521,6 +531,11 @@ public final class FirmwareUpgradeTool {
                                             // in an int because accepted sizes are at most 376,832
                                             // bytes (× 80 ≈ 30 million).
                                             listener.upgradeProgress(20 + (updFwdWrittenBytes * 80) / (int)fileSize);
+                                        }
+
+                                        // A failed chunk leaves the image unfinished, so no checksum is sent.
+                                        if (res < 0) {
+                                            break upgrade;
                                         }
 
                                         // Send checksum
@@ -947,6 +962,11 @@ public final class FirmwareUpgradeTool {
                                                 listener.upgradeProgress(10 + (updFwdWrittenBytes * 60) / (int)fileSize);
                                             }
 
+                                            // A failed chunk leaves the image unfinished, so no checksum is sent.
+                                            if (res < 0) {
+                                                break upgrade;
+                                            }
+
                                             // Send checksum
                                             commandBuffer[0] = 0;
                                             // Checksum frame with subcommand 2. The sum goes out
@@ -1200,7 +1220,10 @@ public final class FirmwareUpgradeTool {
         while ((receivedCount < readSize) && ((System.currentTimeMillis()) < startTime + timeoutInMs)) {
             try {
                 Thread.sleep(200);
-            } catch (final InterruptedException e) {}
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         synchronized (this) {
             if (receivedCount == 0) {
