@@ -39,25 +39,37 @@ public class OrkanDatabaseTool {
         String databaseName = null;
         String databaseVersion = null;
         HashMap<String, String[]> databaseTables = new HashMap<String, String[]>();
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, (int)SQLiteDatabase.OPEN_READONLY);
+            db = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, (int)SQLiteDatabase.OPEN_READONLY);
             databaseVersion = String.format("%d", db.getVersion());
             
             Cursor cTables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
-            for (cTables.moveToFirst(); !cTables.isAfterLast(); cTables.moveToNext()) {
-                Cursor cTable = db.query(cTables.getString(cTables.getColumnIndex("name")), null, null, null, null, null, null);
-                String[] columns = cTable.getColumnNames();
-                cTable.close();
-                databaseTables.put(cTables.getString(cTables.getColumnIndex("name")), columns);
+            try {
+                for (cTables.moveToFirst(); !cTables.isAfterLast(); cTables.moveToNext()) {
+                    Cursor cTable = db.query(cTables.getString(cTables.getColumnIndex("name")), null, null, null, null, null, null);
+                    String[] columns;
+                    try {
+                        columns = cTable.getColumnNames();
+                    } finally {
+                        cTable.close();
+                    }
+                    databaseTables.put(cTables.getString(cTables.getColumnIndex("name")), columns);
+                }
+            } finally {
+                cTables.close();
             }
-            cTables.close();
         } catch (SQLiteException e) {
             throw new IllegalArgumentException("Database format incorrect.");
+        } finally {
+            if (db != null)
+                db.close();
         }
         
         // Check database name
         String filename = databaseFile.getName();
-        databaseName = filename.substring(0, filename.lastIndexOf('.'));
+        int dotIndex = filename.lastIndexOf('.');
+        databaseName = (dotIndex >= 0) ? filename.substring(0, dotIndex) : filename;
         if (databaseName.length() > 40)
             throw new IllegalArgumentException(String.format("Database name too long: %s.", databaseName));
         
@@ -186,7 +198,7 @@ public class OrkanDatabaseTool {
 
     private byte[] mReceiveBuffer = new byte[5000];
     private byte[] mCommandBuffer = new byte[5000];
-    private int mReceivedCount = 0;
+    private volatile int mReceivedCount = 0;
     
     //----------------------------------------------------------------------------------------------------------
     private int readDatabaseNames(Vector<String> databaseNames) {
@@ -576,7 +588,12 @@ public class OrkanDatabaseTool {
                                                     // Compute checksum
                                                     checksum += (mCommandBuffer[i+6] & 0xFF);
                                                 }
-                                                outputStream.write(mCommandBuffer, 6, length-2);
+                                                try {
+                                                    outputStream.write(mCommandBuffer, 6, length-2);
+                                                } catch (IOException e) {
+                                                    outputStream.close();
+                                                    throw e;
+                                                }
                                                 
                                                 sizeReceived += (length - 2);
                                             }
@@ -661,7 +678,10 @@ public class OrkanDatabaseTool {
     	while (mReceivedCount < count && System.currentTimeMillis() < startTime + timeout) {
     		try {
 				Thread.sleep(100);
-			} catch (InterruptedException e) { }
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
     	}
     	synchronized (this) {
 	    	if (mReceivedCount == 0)
