@@ -28,7 +28,7 @@ public class RfidTool
 	
     private final byte[] receiveBuffer = new byte[4000];
     private final byte[] frameBuffer = new byte[4000];
-    private int receivedCount = 0;
+    private volatile int receivedCount = 0;
     private IObsaraReaderService readerService;
 
     /**
@@ -257,7 +257,7 @@ public class RfidTool
     					if(receiveBytes(out, 1, valideRes, 30000) != valideRes) result = -4;
     					else if(receiveBytes(frameBuffer, 0, 1, 30000) == 1 && frameBuffer[0] == 1){
     						if(receiveBytes(frameBuffer, 0, 5, 30000) == 5 && (frameBuffer[0] != (byte)0xDE || frameBuffer[1] != 0 || frameBuffer[2] != 2 || frameBuffer[3] != (byte)0x81 || frameBuffer[4] != 0)){
-    							if(receiveBytes(frameBuffer, 5, 75, 30000) == 0) result = -7;
+    							if(receiveBytes(frameBuffer, 5, 75, 30000) != 75) result = -7;
     							else if(receiveBytes(frameBuffer, 3490, 5, 3000) == 5 && frameBuffer[3490] == (byte)0xDE && frameBuffer[3491] == 0 && frameBuffer[3492] == 2 && frameBuffer[3493] == (byte)0x81 && frameBuffer[3494] == 0x01){
     								// set block data in response array
     								for(int i=0; i <=endBlock-startBlock; i++, i=(byte)i){
@@ -284,7 +284,7 @@ public class RfidTool
     	    	frameBuffer[7] = startBlock;
     			frameBuffer[8] = endBlock;
     			// special case if read all block (-1)  
-    			byte nbBlockToRead = (startBlock == 0 && endBlock == -1) ? (byte)16 : (byte)(endBlock-startBlock+1);
+    			byte nbBlockToRead = (endBlock == -1) ? (byte)(16-startBlock) : (byte)(endBlock-startBlock+1);
     			result = 0;
     			if(writeRawFrame(frameBuffer, 9) < 0) result = -2;				// send rawframe
     			else if(receiveBytes(frameBuffer, 0, 4, 5000) == 4 && (frameBuffer[2] != 0 || frameBuffer[3] != 1)){
@@ -362,7 +362,7 @@ public class RfidTool
             	frameBuffer[6] = 2;
             	frameBuffer[7] = startBlock;
             	frameBuffer[8] = endBlock;
-            	byte nbBlockToRead = (startBlock == 0 && endBlock == -1) ? (byte)16 : (byte)(endBlock-startBlock+1);
+            	byte nbBlockToRead = (endBlock == -1) ? (byte)(16-startBlock) : (byte)(endBlock-startBlock+1);
             	result = 0;
             	if(writeRawFrame(frameBuffer, 9) < 0) result = -2;				// send rawframe
             	else if(receiveBytes(frameBuffer, 0, 4, 5000) == 4 && (frameBuffer[2] != 0 || frameBuffer[3] != 1)){
@@ -1736,7 +1736,7 @@ public class RfidTool
     		frameBuffer[7] = startBlock;
     		frameBuffer[8] = endBlock;
     		// special case if read all block (-1)
-    		byte nbBlockToRead = (startBlock == 0 && endBlock == -1) ? (byte)44 : (byte)(endBlock-startBlock+1);
+    		byte nbBlockToRead = (endBlock == -1) ? (byte)(44-startBlock) : (byte)(endBlock-startBlock+1);
     		if(writeRawFrame(frameBuffer, 9) < 0) result = -2;				// send rawframe
     		else if(receiveBytes(frameBuffer, 0, 4, 5000) == 4 && (frameBuffer[2] != 0 || frameBuffer[3] != 1)){
     			int lenExpected = ((frameBuffer[2] & 0xFF) << 8) + (frameBuffer[3] & 0xFF);
@@ -1998,6 +1998,8 @@ public class RfidTool
 			try {
 				Thread.sleep(200);
 			} catch(InterruptedException x) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		synchronized(this) {
