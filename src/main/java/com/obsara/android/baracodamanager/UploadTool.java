@@ -9,7 +9,7 @@ public class UploadTool {
 
     private final byte[] receiveBuffer = new byte[4000];
     private final byte[] commandBuffer = new byte[4000];
-    private int receivedCount = 0;
+    private volatile int receivedCount = 0;
     private IObsaraReaderService readerService;
     private boolean uploadInProgress;
     private int firmwareVersion;
@@ -266,10 +266,10 @@ public class UploadTool {
                 rawDataQuantity = GetBufferedDataQuantityFromOrKan(devAddr);
 
                 if (rawDataQuantity == 0) {
-                    return 0;
+                    return endOrKanUpload() ? 0 : RETURN_ERROR_CANNOT_CHANGE_MODE;
                 }
                 if (rawDataQuantity < 0) {
-                    return -1;
+                    return endOrKanUpload() ? -1 : RETURN_ERROR_CANNOT_CHANGE_MODE;
                 }
             }
 
@@ -328,10 +328,10 @@ public class UploadTool {
                 rawDataQuantity = GetBufferedDataQuantityFromOrKan(devAddr);
 
                 if (rawDataQuantity == 0) {
-                    return 0;
+                    return endOrKanUpload() ? 0 : RETURN_ERROR_CANNOT_CHANGE_MODE;
                 }
                 if (rawDataQuantity < 0) {
-                    return -1;
+                    return endOrKanUpload() ? -1 : RETURN_ERROR_CANNOT_CHANGE_MODE;
                 }
             }
 
@@ -454,7 +454,7 @@ public class UploadTool {
                         break;
                     }
                     int quantityToRead = length;
-                    // a failed read stops reading this block only
+                    // a failed read stops reading the blocks
                     do {
                         int read;
 
@@ -474,6 +474,9 @@ public class UploadTool {
 
                         quantityToRead -= read;
                     } while (quantityToRead > 0);
+                    if (finalLength != 0) {
+                        break;
+                    }
 
                     for (int i = 0; i < length; i++) {
                         uploadedData.append((char) commandBuffer[i]);
@@ -535,7 +538,7 @@ public class UploadTool {
                         break;
                     }
                     int quantityToRead = length;
-                    // a failed read stops reading this block only
+                    // a failed read stops reading the blocks
                     do {
                         int read;
 
@@ -554,6 +557,9 @@ public class UploadTool {
                         }
                         quantityToRead -= read;
                     } while (quantityToRead > 0);
+                    if (finalLength != 0) {
+                        break;
+                    }
 
                     for (int i = 0; i < length; i++) {
                         uploadedData.append((char) commandBuffer[i]);
@@ -908,6 +914,8 @@ public class UploadTool {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         synchronized (this) {
@@ -946,6 +954,21 @@ public class UploadTool {
             ret = ERR_IO_ERROR;
         }
         return ret;
+    }
+
+    /**
+     * Ends an orKan upload: clears the upload flag and leaves raw mode.
+     *
+     * @return true if raw mode was turned off
+     */
+    private boolean endOrKanUpload() {
+        uploadInProgress = false;
+        try {
+            readerService.setRawMode(false);
+            return true;
+        } catch (RemoteException ex) {
+            return false;
+        }
     }
 
     /**
