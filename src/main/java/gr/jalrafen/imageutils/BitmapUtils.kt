@@ -30,7 +30,7 @@ object BitmapUtils {
             try {
                 // Only FileNotFoundException is caught; other errors reach the caller.
                 compressImageAndWriteToFile(imagePath, compressionRatio)
-            } catch (e: FileNotFoundException) { // couldn't open output file stream
+            } catch (e: FileNotFoundException) { // couldn't decode image or open output file stream
                 return FAILED
             }
 
@@ -62,14 +62,15 @@ object BitmapUtils {
     ) {
 
         val bitmap = BitmapFactory.decodeFile(path)
+                ?: throw FileNotFoundException("Unable to decode image: $path")
         // Overwrites the source file, which has already been decoded into memory.
-        val bos = FileOutputStream(File(path))
+        FileOutputStream(File(path)).use { bos ->
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, bos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, bos)
 
-        bitmap.recycle()
+            bitmap.recycle()
 
-        bos.flush()
-        bos.close()
+            bos.flush()
+        }
     }
 }
