@@ -134,7 +134,9 @@ public class XVanStockAlignment implements IStockAlignment {
             // error result; endTransaction in finally runs on every path.
             mGateway.beginTransaction();
             commResults = mGateway.executeUpdates(commands);
-            mGateway.commitTransaction();
+            if (!commResults.getErrorOccured()) {
+                mGateway.commitTransaction();
+            }
             // Errors reported by the gateway come back only through the returned result, never as
             // an exception.
             if (commResults.getErrorOccured()) {
