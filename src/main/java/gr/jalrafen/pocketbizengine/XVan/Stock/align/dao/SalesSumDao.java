@@ -93,13 +93,18 @@ public class SalesSumDao extends CrudDao<SparseArray<SalesSumModel>> {
 
         Cursor cursor = (Cursor) queryResult.getResult();
 
-        cursor.moveToFirst();
-        if (cursor == null)
-            throw new Exception("");
-        else if (cursor.getCount() == 0) {
-            return new SparseArray<>();
-        } else {
-            return mConverter.Convert(cursor);
+        try {
+            cursor.moveToFirst();
+            if (cursor == null)
+                throw new Exception("");
+            else if (cursor.getCount() == 0) {
+                return new SparseArray<>();
+            } else {
+                return mConverter.Convert(cursor);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
