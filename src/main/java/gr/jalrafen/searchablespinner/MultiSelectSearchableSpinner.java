@@ -206,8 +206,8 @@ public class MultiSelectSearchableSpinner extends LabeledTextView{
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                 }
-                // Returning true consumes every key, not only back.
-                return true;
+                // Only the back key is consumed; other keys reach the search field and buttons.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         };
 
