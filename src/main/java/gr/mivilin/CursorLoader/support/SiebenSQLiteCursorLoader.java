@@ -39,12 +39,15 @@ public class SiebenSQLiteCursorLoader extends AsyncTaskLoader<DbResult> {
 		// The query goes to the queries log when the debug file is enabled in the preferences.
 		if (mDbProperties.getWriteDBCommunicationFile())
 			CommunicationWithWSReporter.writeToFile(mSql);
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mDbHelper.getReadableDatabase().rawQuery(mSql, mSelectionArgs);
+			cursor = mDbHelper.getReadableDatabase().rawQuery(mSql, mSelectionArgs);
 			// Fills the cursor window here, on the loader's thread, rather than on first use.
 			cursor.getCount();
 			result.setResult(new CursorCaseInsensitiveWrapper(cursor));
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			e.printStackTrace();
 			result.setErrorOccured(true);
 			result.setErrorMessage(mDbProperties.getErrorMessageFromLocalDatabase() + " " + e.getMessage());
