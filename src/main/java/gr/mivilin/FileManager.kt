@@ -2,6 +2,7 @@ package gr.mivilin
 
 import gr.mivilin.extras.Utils
 import java.io.File
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -19,10 +20,11 @@ class FileManager(filePath: String?, filename: String) {
                 .filter { it.isFile && it.extension == fileExtension }
                 .forEach {
                     val filenameWithoutExtension = it.nameWithoutExtension
-                    // Every file with this extension needs a name that starts with a yyyy-MM-dd
-                    // date; otherwise parse throws ParseException.
+                    // Only files whose name starts with a yyyy-MM-dd date are considered;
+                    // other files with this extension are skipped.
                     val lastFileModifiedDate =
-                            SimpleDateFormat("yyyy-MM-dd").parse(filenameWithoutExtension)
+                            SimpleDateFormat("yyyy-MM-dd").parse(filenameWithoutExtension, ParsePosition(0))
+                                    ?: return@forEach
 
                     val then = Calendar.getInstance()
                     then.add(Calendar.DATE, -7)
@@ -33,7 +35,7 @@ class FileManager(filePath: String?, filename: String) {
                     val sevenDaysAgo = sdfSource.format(then.time)
 
                     if (lastFileModifiedDate < sdfSource.parse(sevenDaysAgo)) {
-                        deleteFile(it.name)
+                        deleteFile(it.relativeTo(File(filePath!!)).path)
                     }
                 }
         // createNewFile leaves an existing file as it is.
