@@ -61,7 +61,7 @@ public class GeocodingManager {
         @Override
         protected void onPostExecute(List<Address> addressList) {
             // Empty means either no match or an I/O failure; both give the same not-found text.
-            if (addressList.size() == 0) {
+            if (addressList == null || addressList.size() == 0) {
                 mCallback.onError(mLocationNotFoundText);
             } else {
                 mCallback.onFinishGeocoding(addressList);
