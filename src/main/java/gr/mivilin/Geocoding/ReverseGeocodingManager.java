@@ -70,8 +70,8 @@ public class ReverseGeocodingManager {
 
         @Override
         protected void onPostExecute(List<Address> addressList) {
-            // Empty means either no address or an I/O failure; both give the same not-found text.
-            if (addressList.size() == 0) {
+            // Null or empty means either no address or an I/O failure; all give the same not-found text.
+            if (addressList == null || addressList.size() == 0) {
                 mCallback.onError(locationNotFoundMessage);
             } else {
                 mCallback.onFinishReverseGeocoding(addressList);
