@@ -48,6 +48,7 @@ public abstract class AbstractActivity extends FragmentActivity
     private final Handler mHandler = new Handler(new ErrorHandlerCallback());
     private OverlayMessage Watermark;
     private GeneralProgressDialogFragment progressDialogFragment;
+    private Message pendingErrorMessage;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -84,6 +85,7 @@ public abstract class AbstractActivity extends FragmentActivity
         }
 
         super.onCreate(savedInstanceState);
+        progressDialogFragment = (GeneralProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progressDialog");
 
         Icepick.restoreInstanceState(this, savedInstanceState);
     }
@@ -93,6 +95,16 @@ public abstract class AbstractActivity extends FragmentActivity
         super.onDestroy();
         if (Watermark != null)
             Watermark.dispose();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingErrorMessage != null) {
+            Message m = pendingErrorMessage;
+            pendingErrorMessage = null;
+            mHandler.sendMessage(m);
+        }
     }
 
 
@@ -216,6 +228,10 @@ public abstract class AbstractActivity extends FragmentActivity
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case ERROR_WITH_DB_MSG_SHOW_DIALOG:
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        pendingErrorMessage = Message.obtain(msg);
+                        return true;
+                    }
                     // Without extra info the generic text is shown; otherwise the info is
                     // formatted into the message.
                     if (msg.obj == null)
