@@ -232,8 +232,8 @@ public class CustomFragmentActivity extends FragmentActivity
 
 	protected void showFatalMessage(final String message)
 	{
-		// One shared result holds the message; the dialog reads it when the posted runnable runs,
-		// not when this method is called.
+		// One shared result holds the message; each posted runnable sets its own message just
+		// before the dialog reads it.
 		if (generalResult == null)
 			generalResult = new DbResult<Object>();
 		generalResult.setErrorOccured(true);
@@ -246,7 +246,10 @@ public class CustomFragmentActivity extends FragmentActivity
 			public void run()
 			{
 				if (!activityContext.isFinishing())
+				{
+					generalResult.setErrorMessage(message);
 					showNewDialog(1);
+				}
 			}
 		});
 	}
@@ -263,7 +266,10 @@ public class CustomFragmentActivity extends FragmentActivity
 			public void run()
 			{
 				if (!activityContext.isFinishing())
+				{
+					generalResult.setErrorMessage(message);
 					showNewDialog(2);
+				}
 			}
 		});
 	}
@@ -280,7 +286,10 @@ public class CustomFragmentActivity extends FragmentActivity
 			public void run()
 			{
 				if (!activityContext.isFinishing())
+				{
+					generalResult.setErrorMessage(message);
 					showNewDialog(3);
+				}
 			}
 		});
 	}
