@@ -156,9 +156,9 @@ public class ChartViewManager {
                     case LABEL: {
                         Range currentRange = axis.getChart().getYAxis().getCurrentDisplayedRange();
                         Range yDataRange = axis.getChart().getYAxis().getDataRange();
-                        // Unlike the X case, this fires whenever less than the whole Y data span
-                        // is shown. It then requests 0 to span * 0.2 + 0.5.
-                        if (currentRange.getSpan() < yDataRange.getSpan()) {
+                        // Like the X case, this keeps a category axis from zooming in past a fifth
+                        // of its data. It then requests 0 to span * 0.2 + 0.5.
+                        if (currentRange.getSpan() < yDataRange.getSpan() * 0.2f) {
                             yAxis.requestCurrentDisplayedRange(0.0, yDataRange.getSpan() * 0.2f + 0.5);
                         }
                     }
@@ -590,8 +590,8 @@ public class ChartViewManager {
     }
 
     private CustomDataAdapter createAdapterWithDataForAxisTypes_x_LABEL_y_DATE(String seriesTitle) {
-        // Dates must be day-month-year with dashes, for example dd-MM-yyyy. A failed parse ends
-        // the loop: points already added are kept and the rest are dropped.
+        // Dates must be day-month-year with dashes, for example dd-MM-yyyy. A failed parse throws
+        // IllegalArgumentException out of this method.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT);
         CustomDataAdapter dataAdapter = new CustomDataAdapter();
         try {
@@ -604,7 +604,7 @@ public class ChartViewManager {
             }
 
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return dataAdapter;
     }
@@ -646,7 +646,7 @@ public class ChartViewManager {
                 dataAdapter.add(point);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return dataAdapter;
     }
@@ -663,7 +663,7 @@ public class ChartViewManager {
                 dataAdapter.add(point);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return dataAdapter;
     }
@@ -680,7 +680,7 @@ public class ChartViewManager {
                 dataAdapter.add(point);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return dataAdapter;
     }
@@ -697,7 +697,7 @@ public class ChartViewManager {
                 dataAdapter.add(point);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         return dataAdapter;
@@ -739,10 +739,10 @@ public class ChartViewManager {
         if (chart.getLabelMode() == Chart.labelModes.SERIESLABEL) {
             argument = originalValue + " - " + originalArgument;
         } else if (chart.getLabelMode() == Chart.labelModes.RANGELABEL) {
-            // The ratio value / sum is passed to MyRound with 3, and "%" is appended without
-            // multiplying by 100. For example, 25 / 200 = 0.125 is shown as "0.125% - Apples". A
+            // The percentage value * 100 / sum is passed to MyRound with 3, and "%" is appended.
+            // For example, 25 of 200 is shown as "12.5% - Apples". A
             // sum of zero gives Infinity or NaN instead of an exception.
-            argument = RoundingFunctions.MyRound(Double.valueOf(originalValue) / chart.getSumOfValues(), 3) + "% - " + originalArgument;
+            argument = RoundingFunctions.MyRound(Double.valueOf(originalValue) * 100 / chart.getSumOfValues(), 3) + "% - " + originalArgument;
         }
         return argument;
 
