@@ -826,7 +826,7 @@ public class Configuration
         // In two branches the alias sits inside the subquery, so that column is not named
         // displayvalue in those rows.
         return mSharedPreferences.getString("editCustomerXML", "<EditCustomerXML><sql><online query=\"\" /><offline query=\"SELECT 'ΟΝΟΜΑ'" +
-                " AS title, (SELECT leename FROM LEE INNER JOIN CUS WHERE CUSID=$CUSID$) AS displayvalue" +
+                " AS title, (SELECT leename FROM LEE INNER JOIN CUS ON CUS.leeid=LEE.leeid WHERE CUSID=$CUSID$) AS displayvalue" +
                 " , 'leename' As DataMember, 'NVARCHAR' AS fieldType," +
                 " '' AS SQL UNION SELECT 'ΠΟΛΗ' AS title , (SELECT adrcity FROM ADR WHERE ADRID = $ADRID$) AS displayvalue," +
                 " 'adrcity' As DataMember, 'NVARCHAR' AS fieldType," +
