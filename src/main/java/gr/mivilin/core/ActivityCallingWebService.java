@@ -242,8 +242,11 @@ public class ActivityCallingWebService extends ActivityWithContext implements Di
         try {
             FileInputStream fis = new FileInputStream(settingsFile);
             Properties fileProperties = new Properties();
-            fileProperties.load(fis);
-            fis.close();
+            try {
+                fileProperties.load(fis);
+            } finally {
+                fis.close();
+            }
 
             SharedPreferences.Editor editor = (getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE)).edit();
 
@@ -256,7 +259,11 @@ public class ActivityCallingWebService extends ActivityWithContext implements Di
                 if (key.equalsIgnoreCase("applicationmode") || key.equalsIgnoreCase("scanner")
                         || key.equalsIgnoreCase("errorlogfilesize") || key.equalsIgnoreCase("synccompanyid")) {
 
-                    editor.putInt(key, Integer.parseInt(value));
+                    try {
+                        editor.putInt(key, Integer.parseInt(value));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 //strings
@@ -343,6 +350,7 @@ public class ActivityCallingWebService extends ActivityWithContext implements Di
             case Manifest.permission.CAMERA:
                 message = 2;
                 break;
+            case Manifest.permission.READ_PHONE_STATE:
             case Manifest.permission.CALL_PHONE:
                 message = 3;
                 break;
