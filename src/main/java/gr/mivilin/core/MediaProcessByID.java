@@ -172,8 +172,11 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
                 }
 
                 final FileOutputStream fOut = new FileOutputStream(mediaFile.getAbsolutePath());
-                fOut.write(mediaContents);
-                fOut.close();
+                try {
+                    fOut.write(mediaContents);
+                } finally {
+                    fOut.close();
+                }
 
                 // Written out, the file is marked as downloaded, as a fetched one is, so that it
                 // opens from now on without asking.
@@ -203,6 +206,7 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
             cursor = dbManager.getMediaFromTblMediaFiles(mediaId);
 
             if (cursor == null) {
+                dbManager.closeDB();
                 errorOccured = true;
                 errorMessage = context.getString(R.string.UnableToInitializeCursorError);
                 return null;
@@ -389,11 +393,14 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
             }
 
             final FileOutputStream fileStream = new FileOutputStream(mediaFile);
-            while ((chunkLength = bis.read(chunks)) != -1) {
-                fileStream.write(chunks, 0, chunkLength);
+            try {
+                while ((chunkLength = bis.read(chunks)) != -1) {
+                    fileStream.write(chunks, 0, chunkLength);
+                }
+                fileStream.flush();
+            } finally {
+                fileStream.close();
             }
-            fileStream.flush();
-            fileStream.close();
             photoStream.close();
 
             // The database is written only when the row was not already flagged. Re-downloading a
@@ -418,13 +425,26 @@ public class MediaProcessByID extends AsyncTask<Void, Void, File> {
                 mediaFile.delete();
             }
             memEx.printStackTrace();
+            errorOccured = true;
+            errorMessage = memEx.getMessage();
             return null;
         } catch (Exception ex) {
             if (mediaFile.exists()) {
                 mediaFile.delete();
             }
             ex.printStackTrace();
+            errorOccured = true;
+            errorMessage = ex.getMessage();
             return null;
+        } finally {
+            closeQuietly(photoStream);
+        }
+    }
+
+    private static void closeQuietly(final InputStream stream) {
+        try {
+            stream.close();
+        } catch (Exception ignored) {
         }
     }
 
