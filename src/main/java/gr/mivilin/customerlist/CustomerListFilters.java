@@ -1002,9 +1002,18 @@ public class CustomerListFilters extends AbstractFragment implements SearchView.
 
 		@Override
 		protected void onPostExecute(Boolean success) {
-			// The filter views are repopulated and the parsing is marked as updated whatever the
-			// result, so onStart does not fetch again for this parsed XML.
+			// On success the filter views are repopulated and the parsing is marked as updated,
+			// so onStart does not fetch again for this parsed XML.
 			progress.dismiss();
+
+			if (getView() == null) {
+				return;
+			}
+
+			if (!success) {
+				ShowCustomErrorMessage(errorMessage);
+				return;
+			}
 
 			// Re-populate the filter views and redraw
 			setSpinnerOptions();
@@ -1296,6 +1305,11 @@ public class CustomerListFilters extends AbstractFragment implements SearchView.
 
 	private void updatingFilterSelectionValues() {
 
+		if (mSessionParams.getCustomerListXML() == null
+				|| mSessionParams.getCustomerListXML()
+						.getListXmlParsing() == null) {
+			return;
+		}
 		ListViewXMLParsing listViewXMLParsing = mSessionParams
 				.getCustomerListXML()
 				.getListXmlParsing();
