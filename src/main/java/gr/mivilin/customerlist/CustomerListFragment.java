@@ -429,6 +429,9 @@ public class CustomerListFragment extends AbstractListFragment {
 			if(this.mLastExecutedSelect != null) {
 				extras.putString("select", this.mLastExecutedSelect);
 				this.callbackListener.restartLoader(CUSTOMER_LIST_LOADER, extras);
+			} else {
+				// No load will restore the saved position, so location changes must build a query
+				this.mListviewState = null;
 			}
 		} else {
             //First onViewCreated, after constructor
