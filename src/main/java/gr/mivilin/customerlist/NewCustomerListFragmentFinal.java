@@ -244,10 +244,12 @@ public class NewCustomerListFragmentFinal extends AbstractListFragment {
 
 		}
 
-		// If no row matched, the tag and the customer passed on are null.
+		// If no row matched, the tag is null and no details screen opens.
 		v.setTag(newCustomer);
 
-		openCustomerDetails(newCustomer);
+		if (newCustomer != null) {
+			openCustomerDetails(newCustomer);
+		}
 
 
 	}
