@@ -96,6 +96,9 @@ public class DashboardGaugeBarFragment extends AbstractDashboardGaugeFragment {
     }
 
     private void createGaugeBarView(int width,int height,int sumblocks,int greenblocks,int redblocks,float value){
+        if (getView() == null) {
+            return;
+        }
         RelativeLayout container = (RelativeLayout) getView().findViewById(R.id.container);
         container.removeAllViews();
 

@@ -71,6 +71,9 @@ public class DashboardGaugeLightsFragment extends AbstractDashboardGaugeFragment
                 showError(e.getMessage());
             }
         }
+        if (getView() == null) {
+            return;
+        }
 
         RelativeLayout container = (RelativeLayout)getView().findViewById(R.id.container);
         container.removeAllViews();

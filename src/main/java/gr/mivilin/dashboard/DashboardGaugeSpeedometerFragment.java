@@ -54,6 +54,9 @@ public class DashboardGaugeSpeedometerFragment extends AbstractDashboardGaugeFra
     }
 
     private void createGaugeSpeedometerView(int width, int height, int maxRange, int minRange, int greenColorRange, int redColorRange, int labelStep, int value) {
+        if (getView() == null) {
+            return;
+        }
         RelativeLayout container = (RelativeLayout)getView().findViewById(R.id.container);
         container.removeAllViews();
 
