@@ -135,8 +135,8 @@ public class DashboardListFragment extends AbstractDashboardFragment{
 	private void prepareAndInitLoader(String selectQuery) {
 		Bundle args = new Bundle();
         selectQuery = prepareLoader(selectQuery);
-        // If the query builder returns null, no loader starts and the indicators keep their
-        // current state.
+        // If the query builder returns null, no loader starts. A blank query has already shown
+        // the empty state.
         if (selectQuery != null){
             args.putString("select", selectQuery);
             getLoaderManager().initLoader(DASHBOARD_LIST_FRAGMENT_LOADER, args, this);
@@ -144,7 +144,10 @@ public class DashboardListFragment extends AbstractDashboardFragment{
 	}
 	
     private String prepareLoader(String selectQuery){
-    	if (StringUtils.isBlank(selectQuery)) return "select";
+    	if (StringUtils.isBlank(selectQuery)) {
+    		initiateListProgressViews(LIST_PROGRESS_EMPTY);
+    		return null;
+    	}
         return DatabaseFunctions.getDashboardFragmentListQuery(getActivity().getApplicationContext(), selectQuery);
     }
     
