@@ -25,6 +25,9 @@ public class DashboardTextFragment extends AbstractDashboardFragment{
 	private static final String REPORTTYPE = "text";
 	private static final String REPORTCOLUMN = "ReportGridLayout";
 	
+	// Last content shown, kept with the retained instance so a new view can show it again.
+	private String reportContent;
+	
     public static DashboardTextFragment newInstance(int index) {
     	DashboardTextFragment f = new DashboardTextFragment();
 
@@ -61,6 +64,8 @@ public class DashboardTextFragment extends AbstractDashboardFragment{
 		// A reportId of -1 means no id was supplied, so nothing is loaded.
 		if ((savedInstanceState == null) && (this.getReportId() != -1)){
 			initLoaderForDataFromReports();
+		} else if (this.reportContent != null) {
+			setContent(this.reportContent);
 		}
 	}
 	
@@ -122,7 +127,8 @@ public class DashboardTextFragment extends AbstractDashboardFragment{
 	//#endregion
 	
 	private void setContent(String content) {
-		// The view can be gone when data arrives late, and then the update is dropped.
+		this.reportContent = content;
+		// The view can be gone when data arrives late; the content is still kept for the next view.
 		View rootView = this.getView();
 		
 		if (rootView != null){
