@@ -70,11 +70,12 @@ public class DashboardYammerFragment extends Fragment {
         mSavedSlmId =  PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("PREFS_YAMMER_SLMID", "");
 
         // A stored token belongs only to the salesman whose id was saved with it. When the ids
-        // differ, the token is wiped and mToken keeps its initial empty value, so the login branch
+        // differ, the token is wiped and mToken is reset to an empty value, so the login branch
         // below runs.
         if(!mCurrentSlmId.equals(mSavedSlmId)){
             //clear yammer token and open login webview
             PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putString("PREFS_YAMMER_TOKEN", "").commit();
+            mToken = "";
         } else {
             mToken = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("PREFS_YAMMER_TOKEN", "");
         }
