@@ -447,7 +447,7 @@ public class NavigationUtils {
             //Check if the application track&Trace is installed
             intentsAvailable = getIntents(activity);
             // Index 0 matches BULKRECEIVESACTIVITY in INTENTS. Any exception in this method is
-            // only logged.
+            // logged and shown as a toast.
             tntExists = intentsAvailable[0];
 
             if (tntExists) {
@@ -467,6 +467,7 @@ public class NavigationUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.VisitActionsStartIntentError, e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -503,6 +504,7 @@ public class NavigationUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.VisitActionsStartIntentError, e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
