@@ -47,13 +47,16 @@ public class CommunicationWithWSReporter {
 				appendToFile = false;
 			}
 			fOut = new FileOutputStream(errorFile, appendToFile);
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			String date = dateFormat.format(new Date());
-			//Writing the error message into the file.
-			fOut.write(new String("- " + date + ": ").getBytes());
-			fOut.write(new String(sqlQuery + "\n ----------------------------------------------").getBytes());
-			fOut.flush();
-			fOut.close();
+			try {
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String date = dateFormat.format(new Date());
+				//Writing the error message into the file.
+				fOut.write(new String("- " + date + ": ").getBytes());
+				fOut.write(new String(sqlQuery + "\n ----------------------------------------------").getBytes());
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e) {
 			try {
 				Thread.sleep(100);
