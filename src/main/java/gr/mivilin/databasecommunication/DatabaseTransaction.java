@@ -253,6 +253,7 @@ public class DatabaseTransaction {
 			} catch (Exception e) {
 				e.printStackTrace();
 				dbManager.endTransaction();
+				dbManager.closeDB();
 				return createErrorJsonArray(e.getMessage(), 1);
 			}
 			dbManager.endTransaction();
