@@ -20,6 +20,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 				return null;
 			}
+			if (mInstance != null) {
+				mInstance.close();
+			}
 			mInstance = new DbHelper(applicationContext,dbName, factory, dbVersion);
 		}
 
