@@ -118,7 +118,11 @@ public class InteractingWithDatabaseManager {
 	public static DbResult<Cursor> prepareCursorQueryWithLocalDB(Context context, String commandSQL, DatabaseCommunicationProperties dbProperties) {
 		LocalDbManager dbManager = new LocalDbManager(context, dbProperties);
 		dbManager.openDBReadable();
-		return dbManager.executeQueryInLocalDB(commandSQL);
+		DbResult<Cursor> dbResult = dbManager.executeQueryInLocalDB(commandSQL);
+		if (dbResult.getErrorOccured()) {
+			dbManager.closeDB();
+		}
+		return dbResult;
 	}
 
 	/**
