@@ -181,8 +181,11 @@ public class LocalDbManager {
 			SQLiteDatabase db = getSQLiteDatabase();
 			if (commandCode == 0) {
 				SQLiteStatement statement = db.compileStatement(sql);
-				result.setResult(statement.executeUpdateDelete());
-				statement.close();
+				try {
+					result.setResult(statement.executeUpdateDelete());
+				} finally {
+					statement.close();
+				}
 			} else {
 				for (String statement : SqlUtilities.splitStatements(sql)) {
 					db.execSQL(statement);
