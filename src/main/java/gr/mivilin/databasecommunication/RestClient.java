@@ -263,6 +263,7 @@ public class RestClient {
 			result.setErrorMessage(e.getMessage());
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -325,7 +326,7 @@ public class RestClient {
      * @param 	is		Input stream to be transformed into readable string.
      * @return	String 	The resulted string.
      */
-    private static String convertStreamToString(final InputStream is) {
+    private static String convertStreamToString(final InputStream is) throws IOException {
     	/*
          * To convert the InputStream to String we use the BufferedReader.readLine()
          * method. We iterate until the BufferedReader return null which means
@@ -342,6 +343,7 @@ public class RestClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 is.close();
