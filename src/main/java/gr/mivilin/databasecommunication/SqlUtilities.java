@@ -41,8 +41,9 @@ public class SqlUtilities {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			dbManager.closeDB();
 		}
-		dbManager.closeDB();
 		if (dbFieldsLRUCache != null) {
 			dbFieldsLRUCache.put(tableName, fieldName, exists);
 		}
