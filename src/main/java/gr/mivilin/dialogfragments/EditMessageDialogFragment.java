@@ -67,7 +67,7 @@ public class EditMessageDialogFragment extends GeneralDialogFragment {
         Button okbtn = (Button) view.findViewById(R.id.edit_ok);
         Button cancelbtn = (Button) view.findViewById(R.id.edit_cancel);
 
-        if (bundle.getInt("id") == 6) {
+        if (bundle != null && bundle.getInt("id") == 6) {
 
             title.setText(bundle.getString("title"));
             // newInstance puts no "message" key, so the text field starts empty.
@@ -98,7 +98,9 @@ public class EditMessageDialogFragment extends GeneralDialogFragment {
             // The dialog is dismissed before the callback, so the callback runs with the dismissal
             // already requested.
             dismiss();
-            mCallbacks.onOkBtnInfoClick();
+            if (mCallbacks != null) {
+                mCallbacks.onOkBtnInfoClick();
+            }
         }
     };
 
