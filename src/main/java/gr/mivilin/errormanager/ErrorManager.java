@@ -135,7 +135,7 @@ public class ErrorManager implements IErrorManager, Observer {
         ErrorManagerShowErrorEvent event =
                 new ErrorManagerShowErrorEvent(messageType, message);
 
-        // Nothing is queued here when no activity is attached.
+        // Without an attached activity the event is kept for the next resume.
         if (isAttached()) {
             // The dialog must be built on the main thread, whatever thread reported the error.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -144,6 +144,8 @@ public class ErrorManager implements IErrorManager, Observer {
                     show(event);
                 }
             });
+        } else {
+            mPendingEvents.add(event);
         }
     }
 
