@@ -156,9 +156,11 @@ public class AppHolderUtilities  {
                 File file = new File(Utils.getWorkingFolderAbsolutePath()+ File.separator + "appPreferences"+".properties");
                 FileOutputStream fileOut = new FileOutputStream(file);
                 
-                properties.store(fileOut, null); 
-               
-                fileOut.close();
+                try {
+                    properties.store(fileOut, null); 
+                } finally {
+                    fileOut.close();
+                }
         }catch (Exception e) 
         {
                e.printStackTrace();
@@ -359,9 +361,11 @@ public class AppHolderUtilities  {
 			BufferedWriter bufferedWriter =
 	                 new BufferedWriter( new FileWriter (new File(Utils.getWorkingFolderAbsolutePath()+ File.separator + FILENAME)));
 			
-			bufferedWriter.write(merchandizeAppHolderAsString);
-		
-			bufferedWriter.close();
+			try {
+				bufferedWriter.write(merchandizeAppHolderAsString);
+			} finally {
+				bufferedWriter.close();
+			}
 		
 			saveApplicationPreferencesToFile();
 		} catch (IOException e) {
