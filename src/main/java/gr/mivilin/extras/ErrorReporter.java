@@ -100,9 +100,12 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 			File errorFile = new File(Utils.getWorkingFolderAbsolutePath(), FILENAME);
 			boolean appendToFile = !(errorFile.exists() && errorFile.length() > mMaxFileSizeInBytes);
 			FileOutputStream fOut = new FileOutputStream(errorFile, appendToFile);
-			fOut.write(report.toString().getBytes());
-			fOut.flush();
-			fOut.close();
+			try {
+				fOut.write(report.toString().getBytes());
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
