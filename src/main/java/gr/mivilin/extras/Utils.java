@@ -468,17 +468,22 @@ public class Utils {
 
 	public static void fileCopy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.flush();
-		out.close();
-		in.close();
 	}
 
 	public static Bitmap decodeFileToImageViewSize(File f, int width, int height) {
@@ -588,7 +593,7 @@ public class Utils {
 				bitmap_width_scaled = (int) (bitmap_height_scaled * aspect_ratio);
 				scale = 1;
 				if (o.outHeight > bitmap_height_scaled || o.outWidth > bitmap_width_scaled) {
-					scale = (int) Math.pow(2, (int) Math.round(Math.log(bitmap_width_scaled / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+					scale = (int) Math.pow(2, (int) Math.round(Math.log(bitmap_height_scaled / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 				}
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
