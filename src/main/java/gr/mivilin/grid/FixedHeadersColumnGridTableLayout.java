@@ -226,7 +226,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 		firstItemText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		firstItemText.setText(text);
 		if(this.rowsHeaderTextSize>0){
-			firstItemText.setTextSize(this.convertToDpsFLOAT(this.rowsHeaderTextSize));
+			firstItemText.setTextSize(this.rowsHeaderTextSize);
 		}
 		firstItemText.setBackgroundResource(R.drawable.grid_textview_dark_highlight);
 		singleRow.addView(firstItemText);
@@ -253,7 +253,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 					(int)(this.rowsHeaderHeight * context.getResources().getDisplayMetrics().density)));
 			textView.setText(row.getText()[i]);
 			if(this.rowsHeaderTextSize>0){
-				textView.setTextSize(this.convertToDpsFLOAT(this.rowsHeaderTextSize));
+				textView.setTextSize(this.rowsHeaderTextSize);
 			}
 			textView.setBackgroundResource(R.drawable.grid_textview_dark_highlight);
 			textView.setTextColor(Color.BLACK);
@@ -307,7 +307,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 				textView.setText(showText);
 			}
 			if(this.rowsTextSize>0){
-				textView.setTextSize(this.convertToDpsFLOAT(this.rowsTextSize));
+				textView.setTextSize(this.rowsTextSize);
 			}
 			
 			this.columnTextViews.add(textView);
