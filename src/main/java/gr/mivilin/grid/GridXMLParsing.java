@@ -460,10 +460,10 @@ public class GridXMLParsing {
 				throw new Exception(String.format(context.getString(R.string.XMLMissingAttributeValueInColumnsTag), "caption"));
 			}
 			//if caption starts with '.', then we use a variable from strings.xml
-			if(caption.charAt(0)=='.'){
+			if(caption.length()>0 && caption.charAt(0)=='.'){
 				// An unknown resource name gives id 0. getString then throws, and that exception
 				// becomes the parse error.
-				int strID = context.getResources().getIdentifier(caption, "string", context.getPackageName());
+				int strID = context.getResources().getIdentifier(caption.substring(1), "string", context.getPackageName());
 				caption = context.getString( strID );
 			}
 
