@@ -291,13 +291,13 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 			textView.setTextColor(Color.BLACK);
 			
 			// Null and the literal text "null" both show as empty. Blank text is then replaced by
-			// a non-breaking space entity.
+			// a non-breaking space, as an entity when Html.fromHtml is used.
 			if(showText==null || showText.equalsIgnoreCase("null")){
 				showText = "";
 			}
 			
 			if(showText.trim().equalsIgnoreCase("")){
-				showText = "&nbsp;";
+				showText = this.hasHTML ? "&nbsp;" : "\u00A0";
 			}
 			
 			if(this.hasHTML){

@@ -169,7 +169,7 @@ public class SimpleGridTableLayout extends TableLayout {
 						textViewArray[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					} else {
 						try {
-							Double.parseDouble(singleText);
+							Double.parseDouble(singleText == null ? "" : singleText);
 							textViewArray[i].setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 						} catch (NumberFormatException nfe) {
 							textViewArray[i].setGravity(Gravity.CENTER_VERTICAL);
@@ -196,9 +196,9 @@ public class SimpleGridTableLayout extends TableLayout {
 				}
 
 				if (singleText.trim().equalsIgnoreCase("")) {
-					// Blank cells get a non-breaking space entity, so Html.fromHtml still yields a
-					// visible character.
-					singleText = "&nbsp;";
+					// Blank cells get a non-breaking space, as an entity when Html.fromHtml is used,
+					// so they still hold a visible character.
+					singleText = hasHTML ? "&nbsp;" : "\u00A0";
 				}
 
 				if (hasHTML) {
