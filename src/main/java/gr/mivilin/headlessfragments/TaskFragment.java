@@ -216,7 +216,7 @@ public class TaskFragment extends Fragment {
 					return new CursorCaseInsensitiveWrapper(cur);
 				} else {
 					setHasError(true);
-					setErrorMsg(getString(R.string.ErrorRetrievingDataFromDatabase));
+					setErrorMsg(mAppContext.getString(R.string.ErrorRetrievingDataFromDatabase));
 					return null;
 				}
 			} else {
