@@ -209,7 +209,7 @@ public class TaskFragmentNotSupport extends Fragment {
 					return new CursorCaseInsensitiveWrapper(cur);
 				} else {
 					setHasError(true);
-					setErrorMsg(getString(R.string.ErrorRetrievingDataFromDatabase));
+					setErrorMsg(mAppContext.getString(R.string.ErrorRetrievingDataFromDatabase));
 					return null;
 				}
 			} else {
