@@ -1,5 +1,6 @@
 package gr.mivilin.headlessfragments.customerdetails;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import gr.mivilin.databasecommunication.DbResult;
@@ -32,10 +33,12 @@ public class DeleteSalesAndMerchandiseAsDraftTaskFragment extends TaskFragment {
 
     private class DeleteAsDraftTask extends TaskFragment.GeneralAsyncTask {
 
+        private final Context mAppContext = getContext().getApplicationContext();
+
         @Override
         protected IResult doInBackground(Object... params) {
-            DatabaseFunctions.deleteSalesAsdraftDocuments(getContext());
-            DatabaseFunctions.deleteMerchandiseAsdraftDocuments(getContext());
+            DatabaseFunctions.deleteSalesAsdraftDocuments(mAppContext);
+            DatabaseFunctions.deleteMerchandiseAsdraftDocuments(mAppContext);
             // The result always carries null. Only the callback's arrival tells the caller that
             // both deletions ran.
             DbResult result = new DbResult();

@@ -51,7 +51,7 @@ public class GetXVanAsDraftCountTaskFragment extends TaskFragment {
 
         @Override
         protected IResult doInBackground(Object... params) {
-            int count = DatabaseFunctions.getXVanAsDraftDocumentsCount(getContext(),visitId);
+            int count = DatabaseFunctions.getXVanAsDraftDocumentsCount(mAppContext,visitId);
             DbResult<Object> dbResult = new DbResult<Object>();
             // Order matters to the caller: index 0 is the mode and index 1 is the count.
             dbResult.setResult(new Object[] {mode,count});

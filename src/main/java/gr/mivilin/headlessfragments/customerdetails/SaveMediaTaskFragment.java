@@ -213,7 +213,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
                 // check runs before the copy below, so an oversized file is never copied.
                 if (data1 + data2 > mConfiguration.getMaxMediaSize() * 1024L) {
                     result.setErrorOccured(true);
-                    result.setErrorMessage(getString(R.string.CameraActivityMediaTooLargeErrorDialogMessage));
+                    result.setErrorMessage(getApplicationContext().getString(R.string.CameraActivityMediaTooLargeErrorDialogMessage));
                     return result;
                 }
 
@@ -273,7 +273,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
                 // thumbnail_media_data.
                 if (data1 + data2 > mConfiguration.getMaxVideoSize() * 1048576L) {
                     result.setErrorOccured(true);
-                    result.setErrorMessage(getString(R.string.CameraActivityMediaTooLargeErrorDialogMessage));
+                    result.setErrorMessage(getApplicationContext().getString(R.string.CameraActivityMediaTooLargeErrorDialogMessage));
                     return result;
                 }
 
@@ -428,7 +428,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
         private DbResult insertImageLocally(String mediaDescr, String slmid, String cusid, String visitid, String comments, String commentId, int documentType, int isManual, double latitude, double longtitude, int slmtaskID, byte[] mediaFileThumbnail) {
             // Opens the local database for the given slmid. It is closed before returning on both
             // the success path and the out-of-memory path.
-            LocalDbManager localDBManager = new LocalDbManager(getActivity(), slmid);
+            LocalDbManager localDBManager = new LocalDbManager(getApplicationContext(), slmid);
             localDBManager.openDBWritable();
             try {
                 String tableName = TBL_DOCIMAGE_NAME;
@@ -461,16 +461,16 @@ public class SaveMediaTaskFragment extends TaskFragment {
                 // This column is added only when FieldExists reports it for this table, so the
                 // insert names no column the local schema lacks. Rotation is stored for images
                 // only.
-                if (!mediaFileToSave.ismIsVideo() && SqlUtilities.FieldExists(getActivity(), TBL_DOCIMAGE_NAME, "rotationStep", "4", "90", "415", "1493")) {
+                if (!mediaFileToSave.ismIsVideo() && SqlUtilities.FieldExists(getApplicationContext(), TBL_DOCIMAGE_NAME, "rotationStep", "4", "90", "415", "1493")) {
                     insertEntityArrayList.add(new InsertEntity("rotationStep", String.valueOf(mediaFileToSave.getmOrientation())));
                 }
                 // A null comment id leaves this column out entirely, as does a table without it.
-                if (commentId != null && SqlUtilities.FieldExists(getActivity(), TBL_DOCIMAGE_NAME, IMAGES_KEY_DOC_IMAGE_PHOTO_COMMENT_ID, "5", "141", "204", "1961")) {
+                if (commentId != null && SqlUtilities.FieldExists(getApplicationContext(), TBL_DOCIMAGE_NAME, IMAGES_KEY_DOC_IMAGE_PHOTO_COMMENT_ID, "5", "141", "204", "1961")) {
                     insertEntityArrayList.add(new InsertEntity(IMAGES_KEY_DOC_IMAGE_PHOTO_COMMENT_ID, commentId));
                 }
 
                 InsertCommand docImageInsert = new InsertCommand(tableName, getInsertCommands(insertEntityArrayList));
-                DbResult insertResults = InteractingWithDatabaseManager.executeInsertsInLocalDB(localDBManager, new InsertCommand[]{docImageInsert}, new CoreDatabaseProperties(getActivity()));
+                DbResult insertResults = InteractingWithDatabaseManager.executeInsertsInLocalDB(localDBManager, new InsertCommand[]{docImageInsert}, new CoreDatabaseProperties(getApplicationContext()));
 
                 localDBManager.closeDB();
 
@@ -479,7 +479,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
                 localDBManager.closeDB();
                 DbResult result = new DbResult();
                 result.setErrorOccured(true);
-                result.setErrorMessage(getString(R.string.CameraActivityOutOfMemmoryErrorMessage));
+                result.setErrorMessage(getApplicationContext().getString(R.string.CameraActivityOutOfMemmoryErrorMessage));
                 return result;
             }
 

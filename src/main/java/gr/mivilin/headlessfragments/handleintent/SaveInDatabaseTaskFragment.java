@@ -88,7 +88,7 @@ public class SaveInDatabaseTaskFragment extends TaskFragment{
 			// reflect the moment of the insert.
 			InsertCommand command = new InsertCommand("tblShareReceive", constructInsertedValues(cusId, visitId, shareText, shareSubject, slmId));
 			return parseJsonArrayResult(InteractingWithDatabaseManager.executeGeneralSingleInsertCommandOffline(
-					getActivity(), command, new CoreDatabaseProperties(getApplicationContext())));
+					getApplicationContext(), command, new CoreDatabaseProperties(getApplicationContext())));
 		}
 		
 	}
