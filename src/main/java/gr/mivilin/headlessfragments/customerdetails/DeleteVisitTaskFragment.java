@@ -20,6 +20,8 @@ import gr.mivilin.session.SessionParamsProvider;
 import gr.mivilin.stock.StockAlignmentManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Deletes a visit together with its dependent rows in one transaction, then realigns stock if the
@@ -318,6 +320,8 @@ public class DeleteVisitTaskFragment extends TaskFragment {
 
     private class DeleteVisitTask extends TaskFragment.GeneralAsyncTask {
 
+        private final List<File> mImageFiles = new ArrayList<>();
+
         @Override
         protected IResult doInBackground(Object... params) {
             DbResult result = new DbResult();
@@ -331,6 +335,9 @@ public class DeleteVisitTaskFragment extends TaskFragment {
             // Stock is realigned only after a committed deletion, so it sees the updated vehicle
             // stock.
             if ((boolean) resultArr[0]) {
+                for (File file : mImageFiles) {
+                    file.delete();
+                }
                 StockAlignmentManager.doJob();
             }
 
@@ -342,9 +349,13 @@ public class DeleteVisitTaskFragment extends TaskFragment {
             // File paths are read here, before deleteVisitActions removes the tblDocImages rows
             // that hold them.
             Cursor allimagescur = this.executeQuery("SELECT * FROM " + DOCIMAGES_TABLE_NAME + " WHERE " + DOCIMAGES_TABLE_NAME + ".visitid = " + item.getVisitId());
-            while (allimagescur.moveToNext()) {
-                File file = new File(allimagescur.getString(allimagescur.getColumnIndex("DocImageFilePath")));
-                file.delete();
+            try {
+                while (allimagescur.moveToNext()) {
+                    File file = new File(allimagescur.getString(allimagescur.getColumnIndex("DocImageFilePath")));
+                    mImageFiles.add(file);
+                }
+            } finally {
+                allimagescur.close();
             }
         }
     }
