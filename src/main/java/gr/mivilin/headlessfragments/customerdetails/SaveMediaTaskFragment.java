@@ -27,7 +27,6 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
@@ -249,15 +248,17 @@ public class SaveMediaTaskFragment extends TaskFragment {
         private DbResult retrieveVideoByteArrayToSave(DbResult result) {
             try {
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(mediaFileToSave.getMediaFileData(), MediaStore.Images.Thumbnails.MICRO_KIND);
-                ByteBuffer buffer = ByteBuffer.allocate(thumb.getByteCount());
-                thumb.copyPixelsToBuffer(buffer);
-                thumbnail_media_data = buffer.array();
+                ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
+                thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
+                thumbnail_media_data = thumbStream.toByteArray();
 
 
                 File tempFile = new File(mediaFileToSave.getMediaFileData());
 
                 //thumbnail stuff
-                thumbnail_media_data = getImageThumbnail(tempFile.getAbsolutePath());
+                if (thumbnail_media_data == null) {
+                    thumbnail_media_data = getImageThumbnail(tempFile.getAbsolutePath());
+                }
 
                 long data2;
                 if (thumbnail_media_data == null) {
@@ -360,11 +361,10 @@ public class SaveMediaTaskFragment extends TaskFragment {
 
                     int scale = 1;
                     if (options.outHeight > height || options.outWidth > width) {
-                        // Same power-of-two rounding, but here the divisor is the ratio-scaled
-                        // width rather than the configured size. For 3000x4000 with size 200 the
-                        // width is 150, log2(4000/150) is about 4.74, which rounds to 5, so the
-                        // scale is 32.
-                        scale = (int) Math.pow(2, (int) Math.round(Math.log((double) width / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
+                        // Same power-of-two rounding against the configured size. For 3000x4000
+                        // with size 200, log2(4000/200) is about 4.32, which rounds to 4, so the
+                        // scale is 16.
+                        scale = (int) Math.pow(2, (int) Math.round(Math.log((double) height / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
                     }
                     options.inSampleSize = scale;
                     options.inJustDecodeBounds = false;
