@@ -98,7 +98,7 @@ public class ClosePendingDetailsTaskFragment extends TaskFragment{
 				DbResult obj = DatabaseFunctions.ClosePendingFieldServiceVisitWithStatement(mAppContext, slmId, 
 								data.getPendingServiceOrders());
 				if(!obj.getErrorOccured()){
-					pendingCloseMessage += getString(R.string.PendingServiceCall);
+					pendingCloseMessage += mAppContext.getString(R.string.PendingServiceCall);
 				}else{
 					pendingCloseMessage += obj.getErrorMessage();
 				}
