@@ -97,6 +97,7 @@ public class GetPendingVisitTaskFragment extends TaskFragment{
 			// The visit row no longer exists, so pending preferences are cleared and the caller
 			// gets an error instead of visit data.
 			if(cur.getCount()==0){
+				cur.close();
 				CustomerVisitActionsFragmentFinal.clearPendingPreferencesAndData();
 				
 				result.setErrorOccured(true);
@@ -137,8 +138,8 @@ public class GetPendingVisitTaskFragment extends TaskFragment{
 					mSessionParams.setPendingRequestID(requestID);
 				}		
 				
-				cur.close();
 			}
+			cur.close();
 						
 			// Result layout: index 0 is the Boolean inRoute and index 1 is the activityId String
 			// or null.
