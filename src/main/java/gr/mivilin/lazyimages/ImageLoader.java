@@ -11,7 +11,9 @@ import gr.mivilin.extras.Utils;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows pictures of local files in image views (list rows). The files are decoded in the background, sampled down
@@ -25,8 +27,15 @@ public class ImageLoader {
 	private static final int THUMBNAIL_SIZE = 200;
 
 	private LruCache<String, Bitmap> mMemoryCache;
-	private ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
+	private ExecutorService mExecutorService = newWorkerPool();
 	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+	private static ExecutorService newWorkerPool() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
+	}
 
 	public ImageLoader(Context context) {
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
