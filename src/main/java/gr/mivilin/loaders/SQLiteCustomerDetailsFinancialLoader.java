@@ -59,6 +59,7 @@ public class SQLiteCustomerDetailsFinancialLoader
 		DbResult result = new DbResult();
 		CustomerDetailsFinancialData financialData;
 		financialData = new CustomerDetailsFinancialData();
+		dynamicData = new ArrayList<>();
 		// periods and periodSums are allocated only when the setting is 1; otherwise they stay
 		// null and are passed to the result as null.
 		if (mConfiguration.getKartela() != 1)
@@ -135,7 +136,7 @@ public class SQLiteCustomerDetailsFinancialLoader
 			// The credit is taken as a positive amount: algorithm 1 reads the negative OpenValue.
 			if (mConfiguration.getAgingalgorithm() == 1)
 				openValue = -obj.getDouble("OpenValue");
-			else if (!obj.isNull("Charge") && (obj.getDouble("Credit") > 0))
+			else if (!obj.isNull("Credit") && (obj.getDouble("Credit") > 0))
 				openValue = obj.getDouble("Credit");
 			else
 				openValue = -obj.getDouble("Charge");
@@ -345,7 +346,7 @@ public class SQLiteCustomerDetailsFinancialLoader
 			if (!dataObj.isNull("title"))
 				dynamicItem.setName(dataObj.getString("title"));
 			else
-				dynamicItem.setData("");
+				dynamicItem.setName("");
 
 			if (!dataObj.isNull("displayvalue"))
 				dynamicItem.setData(dataObj.getString("displayvalue"));
