@@ -123,7 +123,8 @@ public class SQLiteTaskListCursorLoader extends SQLiteCustomCursorLoaderWithErro
                 data.add(listItem);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                mErrorMessageFactory.createErrorMessage(ex);
+                setErrorOccured(true);
+                setErrorMessage(mErrorMessageFactory.createErrorMessage(ex));
             }
 
             cursor.moveToNext();
