@@ -120,6 +120,7 @@ public class EasyLocationManager implements GoogleApiClient.ConnectionCallbacks,
             LocationServices.FusedLocationApi.removeLocationUpdates(mClient, this);
         }
         if (mClient != null) {
+            mClient.disconnect();
             mClient = null;
         }
         mContext = null;
