@@ -139,7 +139,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
 
             // Once the cursor is exhausted the camera is fitted to all markers, and refocus is
             // cleared so later loads do not refit unless it is set again.
-            if (mCursor.isAfterLast()) {
+            if (mCursor != null && mCursor.isAfterLast()) {
                 mUiHandler.obtainMessage(2, 0, 0).sendToTarget();
                 refocus=false;
             }
@@ -213,9 +213,11 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
         super.onResume();
         //XML PARSING
         CustomerListActivityCachedObj cachedObj = mSessionParams.getCustomerListXML();
-        ListViewXMLParsing listViewXMLParsing = cachedObj.getListXmlParsing();
-        badgeColorDatamember = listViewXMLParsing.getMapBadgeField();
-        markerSubtitleDatamember = listViewXMLParsing.getMapMarkerSubtitle();
+        if (cachedObj != null) {
+            ListViewXMLParsing listViewXMLParsing = cachedObj.getListXmlParsing();
+            badgeColorDatamember = listViewXMLParsing.getMapBadgeField();
+            markerSubtitleDatamember = listViewXMLParsing.getMapMarkerSubtitle();
+        }
 
 
         //prepare query for the loader initialization
@@ -224,6 +226,8 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
         // Badge colors and the datamember names are set before the loader starts, because the
         // batches read them for every row.
         getColorsForBadges(this.getActivity());
+        // Without cached list settings there is no query, so no loader is started.
+        if (cusQuery == null) return;
 
         //Initializing loader.
         //send the query as a bundle
@@ -336,6 +340,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     private void loadCustomers() {
         //SORTING THE LIST
         String cusQuery = createQueryForInitialization();
+        if (cusQuery == null) return;
         Bundle bundle = new Bundle();
         if(cusQuery != null) bundle.putString("select", cusQuery);
         callbackListener.restartLoader(CUSTOMER_MAP_LOADER, bundle);
