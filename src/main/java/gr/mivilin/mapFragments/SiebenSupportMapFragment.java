@@ -294,6 +294,8 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
             mMap.clear();
         }
         mGeneralMarkers.clear();
+        mMyMarker = null;
+        mMyMarkerDataObject = null;
         // A fresh builder is needed because a LatLngBounds.Builder cannot be emptied.
         mCameraBoundsBuilder = new LatLngBounds.Builder();
     }
@@ -358,7 +360,6 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
                 }
             }
             BitmapDescriptor temp = BitmapDescriptorFactory.fromBitmap(bmp);
-            bmp.recycle();
             // The cache is keyed by the resolved colour, so a null colour and Color.RED share one
             // entry.
             markerDescriptor.put(markerColor, temp);
@@ -379,7 +380,7 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
         if (mGeneralMarkers.isEmpty() && mMyMarker == null) {
             // Covers the globe when no marker exists, because build() on an empty builder throws
             // IllegalStateException.
-            return new LatLngBounds(new LatLng(-90d, 180d), new LatLng(90d, -180d));
+            return new LatLngBounds(new LatLng(-90d, -180d), new LatLng(90d, Math.nextAfter(180d, 0d)));
         }
         return mCameraBoundsBuilder.build();
     }
@@ -408,7 +409,16 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
         mClusterManager.setOnClusterItemInfoWindowClickListener(mInfoWindowClick);
         // The cluster manager takes marker and info window clicks and passes them on to the item
         // listeners set above.
-        mMap.setOnMarkerClickListener(mClusterManager);
+        mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                if (marker.equals(mMyMarker)) {
+                    myMarkerClickListener(marker);
+                    return false;
+                }
+                return mClusterManager.onMarkerClick(marker);
+            }
+        });
         if (useTarget) {
             mMap.setOnCameraChangeListener(cameraListener);
         } else {
@@ -416,7 +426,16 @@ public abstract class SiebenSupportMapFragment extends LocationTrackingSupportMa
             mMap.setOnCameraChangeListener(mClusterManager);
         }
 
-        mMap.setOnInfoWindowClickListener(mClusterManager);
+        mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+            @Override
+            public void onInfoWindowClick(Marker marker) {
+                if (marker.equals(mMyMarker)) {
+                    myMarkerInfoWindowClickListener(marker);
+                    return;
+                }
+                mClusterManager.onInfoWindowClick(marker);
+            }
+        });
         mClusterManager.setRenderer(new SiebenClusterManager(mActivityContext.getApplicationContext(), mMap, mClusterManager));
     }
 }
