@@ -304,10 +304,10 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 		}
 
 		urlEditText = (EditText)findViewById(R.id.PreferencesWSUrlTxt);
-		// Always reloads the stored URL as it is, trailing slash included. Unsaved edits are
-		// overwritten, and the text watcher fires again, which clears urlTested and turns the text
-		// red.
-		urlEditText.setText(SharedPreferencesManager.getInstance().getURL());
+		// The stored URL is reloaded, trailing slash included, only when the field is blank, so
+		// unsaved edits and an earlier successful test survive a pause.
+		if (urlEditText.getText().toString().trim().length() == 0)
+			urlEditText.setText(SharedPreferencesManager.getInstance().getURL());
 
 		super.onResume();
 	}
@@ -655,8 +655,6 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 				}
 
 			}
-
-			addToSavedSettings();
 		} // onClick
 	};
 
@@ -1095,6 +1093,8 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 		// Multiple Company IDs
 		CheckBox multipleCompanyIDsCheckBox = findViewById(R.id.PreferencesMultipleCompanyIDCheckBox);
 		sharedPref.setMultipleCompanyIDs(multipleCompanyIDsCheckBox.isChecked());
+
+		addToSavedSettings();
 
 		// Scanner modes 2 and 4 open their own settings screens. Finishing with RESULT_OK waits
 		// until those screens return OK in onActivityResult.
