@@ -783,8 +783,8 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 	}
 
 	/**
-	 * Writes one row to tblDocImages with DocType 1. media_not_saved is cleared whatever mDbResult
-	 * reports, so a later exit skips the confirmation.
+	 * Writes one row to tblDocImages with DocType 1. media_not_saved is cleared by onPostExecute
+	 * only when the save succeeds.
 	 */
 	private DbResult saveMediaLocally(String slmid, String cusid, String visitID,
 			String commentsForTheImage, String idSelectedFromSpinner, String fileDescr,
@@ -793,7 +793,6 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 		DbResult mDbResult = insertImageLocally(media_data, fileDescr, slmid, cusid, visitID,
 				commentsForTheImage, idSelectedFromSpinner, 1, isManual, lat, lng, 
 				SLMTaskId, thumbnail_media_data);
-		media_not_saved = false;
 
 		return mDbResult;
 
@@ -1526,7 +1525,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 							.pow(2,
 									(int) Math
 											.round(Math
-													.log(requiredHeight
+													.log(requiredwidth
 															/ (double) Math
 																	.max(bounds.outHeight,
 																			bounds.outWidth))
@@ -1572,7 +1571,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 		public void onClick(View v) {
 			// save_and_continue false makes onPostExecute finish after a successful save.
 			save_and_continue = false;
-			saved_atleast_once = true;
+			go_to_next_task = false;
 			saveMedia();
 		}
 	};
@@ -1582,7 +1581,6 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 		public void onClick(View v) {
 
 			save_and_continue = true;
-			media_not_saved = false;
 			saveMedia();
 		}
 	};
@@ -1745,8 +1743,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			
 			// Keeps the name after the last slash, e.g. "/a/b/PocketBiz_42.jpg" gives
 			// "PocketBiz_42.jpg". outputFileString is the upload copy set by
-			// retrieve*ByteArrayToSave. For an image in case 0, that file has already been deleted
-			// again.
+			// retrieve*ByteArrayToSave. For an image in case 0, that file is deleted once saved.
 			String fileDescr = outputFileString.substring(outputFileString
 					.lastIndexOf("/") + 1, outputFileString.length());
 
@@ -1878,6 +1875,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 
 			if (saved) {
 				saved_atleast_once = true;
+				media_not_saved = false;
 				SetTaskCompletedToPreferences();
 				runOnUiThread(new DisplayToastMessage(myActivityContext,
 						myActivityContext
@@ -1885,11 +1883,12 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 						Toast.LENGTH_SHORT));
 
 				// In mode 1 the upload copy is no longer needed once the server has it. In local
-				// mode it stays, because DocImageFilePath records its path.
+				// mode it stays, because DocImageFilePath records its path, except for an image
+				// in case 0, whose bytes are stored in the row.
 				File fileToDelete = new File(outputFileString);
 
-				if (SharedPreferencesManager.getInstance()
-						.getApplicationMode() == 1) {
+				if ((SharedPreferencesManager.getInstance()
+						.getApplicationMode() == 1) || (!is_video && result == 0)) {
 					fileToDelete.delete();
 				}
 
@@ -2102,7 +2101,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 
 	/**
 	 * Prepares the picture at outputFileString for saving and returns a code. 0 means the bytes
-	 * were read into media_data and the copy in the upload directory deleted again. 2 means the
+	 * were read into media_data and the copy in the upload directory is deleted once saved. 2 means the
 	 * total is above getDBMaxMediaSize, so media_data stays null and only the copy in the upload
 	 * directory is kept. 3 means the total is above getMaxMediaSize, so nothing is kept and dialog
 	 * 62 is shown. 1 means an exception or OutOfMemoryError, reported by a toast or by dialog 60.
@@ -2232,8 +2231,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 				Log.i("Bitmap", "Exported image size: " + media_data.length
 						+ " bytes");
 
-				// Delete the copied file
-				file.delete();
+				// The copy stays until the save succeeds, so a retry can read it again
 
 				if (isManual == 0) {
 					imgFile.delete();
@@ -2493,9 +2491,9 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 
 		if (cursor != null) {
 			int column_index_data = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			capturedImageFilePath = cursor.getString(column_index_data);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if ((column_index_data != -1) && cursor.moveToFirst())
+				capturedImageFilePath = cursor.getString(column_index_data);
 		}
 
 		if (capturedImageFilePath == null) {
