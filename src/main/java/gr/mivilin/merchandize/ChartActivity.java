@@ -38,7 +38,9 @@ public class ChartActivity extends ThemeActivity {
     	String selectedReportJson = getIntent().getExtras().getString(SELECTED_REPORT);
     	selectedReport = (Reports) ObjectSerializeDeserialize.ObjectDeserialization(selectedReportJson);
     	ChartFragment  fragmentChartFragment = ChartFragment.newInstance(selectedReport.getReportID(),selectedReportJson,cusid);
-        fragmentManager.beginTransaction().add(R.id.container, fragmentChartFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.container, fragmentChartFragment).commit();
+        }
     }
     
 	@Override
