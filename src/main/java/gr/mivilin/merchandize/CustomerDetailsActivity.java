@@ -1140,14 +1140,14 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 
 		if (InteractingWithDatabaseManager.getOfflineOnlineCode(this) == 1) {
 			try {
-				// With code 1 the text uses day-first order and a 12-hour hour field. It is then
+				// With code 1 the text uses day-first order and a 24-hour hour field. It is then
 				// shifted to the default time zone.
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				Date d = sdf.parse(string);
 
 				DateFormatter dateFormatter = new DateFormatter();
 				String formattedDate = dateFormatter.formatDateTimeToDefaultTimeZone(d);
-				date = dateFormatter.parseDateFromString(formattedDate, "yyyy-MM-dd hh:mm:ss");
+				date = dateFormatter.parseDateFromString(formattedDate, "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1193,15 +1193,20 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 		// task returns a DashboardXMLParsing and the report task returns a Reports, so both are
 		// excluded here and read from iResult directly below.
 		if (!iResult.getErrorOccured() && id != FRAGMENT_ID.GET_REPORT_FROM_DASHBOARD_ONCLICK &&
+				id != FRAGMENT_ID.GET_REPORT_FROM_CUSTOMER_DASHBOARD_ONCLICK &&
 				id != FRAGMENT_ID.PARSE_CUSTOMER_DASHBOARD_XML) {
 			result = (Object[]) iResult.getResult();
 		}
 
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-		// On error only the message is shown. No task fragment is removed here and no result
-		// handler runs.
+		// On error the message is shown and the task fragment is removed. No result handler
+		// runs.
 		if (iResult.getErrorOccured() == true) {
+			String taskTag = getTaskFragmentTag(id);
+			Fragment taskFragment = taskTag == null ? null : getSupportFragmentManager().findFragmentByTag(taskTag);
+			if (taskFragment != null)
+				mFragmentTransaction.remove(taskFragment).commitAllowingStateLoss();
 			showInformativeMessage(iResult.getErrorMessage());
 		} else if (id == FRAGMENT_ID.PARSE_CUSTOMER_DASHBOARD_XML) {
 			setProgressBarIndeterminateVisibility(false);
@@ -1293,6 +1298,32 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 			} else {
 				continueEndVisit(dialogYesAction);
 			}
+		}
+	}
+
+	private String getTaskFragmentTag(FRAGMENT_ID id) {
+		switch (id) {
+			case PARSE_CUSTOMER_DASHBOARD_XML:
+				return "parseCustomerDashboardXMLTaskFragment";
+			case GET_SIMPLE_VISIT_FRAGMENT_ID:
+				return "getSimpleVisitTaskFragment";
+			case GET_CUSTOMER_STARTVISIT_FRAGMENT_ID:
+				return "getCustomerStartVisitParamsTaskFragment";
+			case GET_LAST_VISITTIME_FOR_TIMECHECK_FRAGMENT_ID:
+				return "getLastVisitTimeForTimeCheckTaskFragment";
+			case GET_BACODE_SCANNING_TYPE_FRAGMENT_ID:
+				return "getBarcodeScanningTypeTaskFragment";
+			case GET_VISIT_ACTIONS_FOR_DELETE_FRAGMENT_ID:
+				return "getVisitActionsForDeleteTaskFragment";
+			case DELETE_VISIT_FRAGMENT_ID:
+				return "deleteVisitTaskFragment";
+			case GET_NON_REPLICATED_VISIT_FRAGMENT_ID:
+				return "getNonReplicatedVisitsTaskFragment";
+			case GET_REPORT_FROM_DASHBOARD_ONCLICK:
+			case GET_REPORT_FROM_CUSTOMER_DASHBOARD_ONCLICK:
+				return "getReportTaskFragment";
+			default:
+				return null;
 		}
 	}
 
@@ -1774,9 +1805,9 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 					.append(getString(R.string.VisitActionsPendingDocsToBeDeletedSurveyData, itemForDelete.getNumOfSurveys()));
 		}
 
-		if (itemForDelete.getNumOfImages() > 0) {
+		if (numOfImages > 0) {
 			pendingDocsToBeDeletedSB
-					.append(getString(R.string.VisitActionsPendingDocsToBeDeletedImages, itemForDelete.getNumOfImages()));
+					.append(getString(R.string.VisitActionsPendingDocsToBeDeletedImages, numOfImages));
 		}
 
 		if (numberOfSignatures > 0) {
@@ -1946,7 +1977,7 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 			// On API 23 and up, a denial with no rationale to show means the request will not be
 			// shown again. The user is then sent to the settings path (code 75), with newlines
 			// turned into <br> for the HTML text.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0 && !shouldShowRequestPermissionRationale(
 					permissions[0])) {
 				permissionAlertDialog(getString(R.string.MissingPhonePermissionGoToSettings)
 						.replaceAll("\n", "<br>") + "<b>" + getString(R.string.PermissionsPath) + "</b>",

@@ -1298,9 +1298,9 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 		if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 1) {
 			try {
 				DateFormatter df = new DateFormatter();
-				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				Date result = dateFormatter.parse(date);
-				date1 = df.parseDateFromString(df.formatDateTimeToDefaultTimeZone(result), "yyyy-MM-dd hh:mm:ss");
+				date1 = df.parseDateFromString(df.formatDateTimeToDefaultTimeZone(result), "yyyy-MM-dd HH:mm:ss");
 			} catch (Exception e) {
 				e.printStackTrace();
 				date1 = null;
