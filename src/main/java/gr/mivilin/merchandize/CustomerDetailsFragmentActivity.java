@@ -1326,7 +1326,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 		} else {
 			parsed = false;
 			try {
-				//Kept across rows: an unknown report type reuses the previous row's code
+				//Reset for each row: an unknown report type gets code 0
 				int reportTypeCode = 0;
 				for (int rows = 0; rows < array.length(); rows++) {
 					JSONObject obj = array.getJSONObject(rows);
@@ -1359,6 +1359,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 					}
 
 					String reportType = obj.getString("ReportType");
+					reportTypeCode = 0;
 
 					if (reportType.contains("CHART")) {
 						reportTypeCode = 3;
