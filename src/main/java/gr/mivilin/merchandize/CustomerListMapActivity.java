@@ -44,7 +44,10 @@ public class CustomerListMapActivity extends CheckIfCrashedActivity implements C
 		super.onCreate(savedInstanceState);
 		Log.d("GooglePlayServicesUtil", "on create map ");
 		setContentView(R.layout.customer_list_map_activity_layout);
-		addCustomerMapFragment();
+		if (savedInstanceState != null)
+			fragment = (CustomerListMapFragment) getSupportFragmentManager().findFragmentById(R.id.customerContainer);
+		if (fragment == null)
+			addCustomerMapFragment();
 	}
 
 	/**
