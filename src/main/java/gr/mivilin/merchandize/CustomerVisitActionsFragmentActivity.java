@@ -199,7 +199,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
         builder.setNeutralButton(activityContext.getString(R.string.OKAlertBtn), new DialogInterface.OnClickListener() {
           	@Override
           	public void onClick(DialogInterface dialog, int which) {
-          		getSupportFragmentManager().beginTransaction().add(R.id.lytCustomerActions, new CustomerVisitActionsFragment()).commit();
+          		getSupportFragmentManager().beginTransaction().add(R.id.lytCustomerActions, new CustomerVisitActionsFragment(),"CustomerVisitActionsFragment").commit();
           		dialog.dismiss();
           	}
         });
@@ -430,6 +430,11 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 							updValues [0][0] = "SalesQty";
 							updValues [0][1] = String.valueOf(damageRecordsDetailWithQty.get(i).getSalesQtyForSpecificStiid() - damageRecordsDetailWithQty.get(i).getQtya());
 							updateCommands.add(new UpdateCommand("tblVehicleStock", updValues, whereForUpdateStatement));
+							for(int j = i + 1; j < damageRecordsDetailWithQty.size(); j++){
+								if(String.valueOf(damageRecordsDetailWithQty.get(j).getVehicleStockID()).equals(String.valueOf(damageRecordsDetailWithQty.get(i).getVehicleStockID()))){
+									damageRecordsDetailWithQty.get(j).setSalesQtyForSpecificStiid(Float.parseFloat(updValues[0][1]));
+								}
+							}
 						}
 					}
 				}
