@@ -61,11 +61,11 @@ import gr.mivilin.yammer.events.ChangeFragmentEvent;
 public class DashboardActivity extends MainMenuAbstractActivity {
 
     /**
-     * Content, title and container ids are the item index plus these offsets, so the three ranges
-     * stay apart only while the grid holds at most 22 items; with more, a content id reaches the
-     * title range.
+     * Content, title and container ids are the item index times three plus these offsets; the
+     * offsets differ modulo three, so the three ranges never overlap however many items the grid
+     * holds.
      */
-    private final static int DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX = 33;
+    private final static int DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX = 35;
     private final static int DASHBOARD_FRAME_TITLE_RES_ID_PREFIX = 55;
     private final static int DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX = 99;
     private final static int DEFAULT_MARGIN_DP = 10;
@@ -241,7 +241,7 @@ public class DashboardActivity extends MainMenuAbstractActivity {
                 if (currentFragment != null) {
                     // The id must match the one given to the content view in addChildrenContainers
                     // for the same index, so each fragment lands in its own grid cell.
-                    fragmentTransaction.add(id + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX, currentFragment);
+                    fragmentTransaction.add(id * 3 + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX, currentFragment);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class DashboardActivity extends MainMenuAbstractActivity {
                 containerChild = inflater.inflate(R.layout.dashboard_fragment_generic, null);
                 // The content view gets its index-based id here so that addFragments, or the
                 // fragment manager after a restore, can find this cell's container by id.
-                containerChild.findViewById(R.id.content).setId(i + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX);
+                containerChild.findViewById(R.id.content).setId(i * 3 + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX);
 
                 String title = dashboardItem.valueAt(i).getTitle();
 
@@ -417,7 +417,7 @@ public class DashboardActivity extends MainMenuAbstractActivity {
                 if (StringUtils.isBlank(title)) {
                     frameTitle.setVisibility(View.GONE);
                 } else {
-                    frameTitle.setId(i + DASHBOARD_FRAME_TITLE_RES_ID_PREFIX);
+                    frameTitle.setId(i * 3 + DASHBOARD_FRAME_TITLE_RES_ID_PREFIX);
                     // The tag holds the item's key in the sparse array, not the loop index, which
                     // the title click listener receives.
                     frameTitle.setTag(dashboardItem.keyAt(i));
@@ -455,7 +455,7 @@ public class DashboardActivity extends MainMenuAbstractActivity {
             containerChild.setLayoutParams(childParam);
             // just for convention but fragment container shoud start from 99
             // value
-            containerChild.setId(i + DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX);
+            containerChild.setId(i * 3 + DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX);
             grid.addView(containerChild);
 
         }

@@ -55,10 +55,10 @@ public class CustomerDashboardFragment extends AbstractFragment {
 
 	private static final String DASHBOARD_FRAGMENT_TAG = "DASHBOARD_FRAGMENT_TAG";
 	/**
-	 * Each item at index i gets three view ids: content 133+i, title 155+i and container 199+i.
-	 * Item 3 gets 136, 158 and 202. The ranges stay apart only while there are at most 22 items.
+	 * Each item at index i gets three view ids: content 135+3i, title 155+3i and container 199+3i.
+	 * Item 3 gets 144, 164 and 208. The offsets differ modulo three, so the ranges never overlap.
 	 */
-	private static final int DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX = 133;
+	private static final int DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX = 135;
 	private static final int DASHBOARD_FRAME_TITLE_RES_ID_PREFIX = 155;
 	private static final int DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX = 199;
 	private Activity currentActivity;
@@ -379,7 +379,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 							R.layout.dashboard_fragment_generic, null);
 					// provide a reference to the main fragment
 					childContainer.findViewById(R.id.content).setId(
-							i + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX);
+							i * 3 + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX);
 					
 					
 					String title = dashboardItems.valueAt(i).getTitle();
@@ -390,7 +390,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 						titleView.setVisibility(View.GONE);
 					} else {						
 						// initialize and show title
-						titleView.setId(i + DASHBOARD_FRAME_TITLE_RES_ID_PREFIX);
+						titleView.setId(i * 3 + DASHBOARD_FRAME_TITLE_RES_ID_PREFIX);
 						
 						((TextView) titleView).setTag(dashboardItems.keyAt(i));
 						((TextView) titleView).setOnClickListener(titleOnClickListener);
@@ -427,7 +427,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 						dashboardItems.valueAt(i).getHeightSpan());
 
 				childContainer.setLayoutParams(layoutParams);
-				childContainer.setId(i + DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX);
+				childContainer.setId(i * 3 + DASHBOARD_FRAME_CONTAINER_RES_ID_PREFIX);
 				gridLayout.addView(childContainer);
 			}
 			hasContainers = true;
@@ -500,7 +500,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 				if (dashboardItemFragment != null) {
 					// Targets the content frame id that addChildrenContainers gave the item at the
 					// same index, so both loops must walk the same SparseArray in the same order.
-					fragmentTransaction.add(i
+					fragmentTransaction.add(i * 3
 							+ DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX,
 							dashboardItemFragment, DASHBOARD_FRAGMENT_TAG);
 				}
