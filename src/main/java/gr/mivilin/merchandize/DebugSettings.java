@@ -99,6 +99,11 @@ public class DebugSettings extends AbstractActivity {
 							// File paths are built by plain concatenation, so both folder paths
 							// are expected to end with a separator.
 							FileUtils.copyFile(new File(fullPathDestination+f.getName()), new File(fullPath+f.getName()));
+						}
+					}
+					// Source files are deleted only after every copy has succeeded.
+					for (File f: source.listFiles()) {
+						if (f.getName().endsWith(".sqlite")) {
 							new File(fullPathDestination+f.getName()).delete();
 						}
 						// Journal files are deleted rather than copied.
@@ -114,6 +119,7 @@ public class DebugSettings extends AbstractActivity {
 					SharedPreferencesManager.getInstance().setSaveDatabaseInSdCard(swchExternalDb.isChecked());
 				}
 				catch (Exception e) {
+					swchExternalDb.setChecked(!swchExternalDb.isChecked()) ;
 					ErrorManager.getInstance().showErrorMessage(e.getMessage());
 				}
 				swchExternalDb.setEnabled(true) ;
