@@ -40,7 +40,7 @@ public class ErrorLogActivity extends ThemeListActivity {
 
 		Bundle extras = getIntent().getExtras();
 		// An absent key reads as false, which selects the error log.
-		boolean isDatabaseQueries = extras.getBoolean("databaseQueries");
+		boolean isDatabaseQueries = extras != null && extras.getBoolean("databaseQueries");
 
 		if (isDatabaseQueries) {
 			
