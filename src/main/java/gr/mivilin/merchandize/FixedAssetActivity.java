@@ -47,8 +47,8 @@ public class FixedAssetActivity extends ThemeActivity {
 
         setTitle(getString(R.string.FixedAssetActivityTitle) + " " + cusName);
 
-        assetTag = bundle.getString("AssetTag");
-        serialNo = bundle.getString("SerialNo");
+        assetTag = bundle != null ? bundle.getString("AssetTag") : null;
+        serialNo = bundle != null ? bundle.getString("SerialNo") : null;
 
         // AssetTag and SerialNo are only displayed and passed back unchanged; when absent the text
         // views keep their layout text.
@@ -113,20 +113,20 @@ public class FixedAssetActivity extends ThemeActivity {
     private void populateFACategorySpinner(final JSONArray data) {
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // Ids are looked up by display text, so two records with the same description share one
-        // key and both resolve to the later id.
+        // Ids are keyed by adapter position, so records with the same description keep their own
+        // ids.
         faCategories = new HashMap<String, String>();
 
         String text = getString(R.string.FixedAssetActivitySelectCategory);
         // the placeholder entry maps to an empty id
-        faCategories.put(text, "");
+        faCategories.put(String.valueOf(adapter.getCount()), "");
         adapter.add(text);
         for (int i = 0; i < data.length(); i++) {
             try {
                 JSONObject jsonObj = data.getJSONObject(i);
                 text = jsonObj.getString("FACategoryDescription");
                 String faCategId = jsonObj.getString("FACategoryID");
-                faCategories.put(text, faCategId);
+                faCategories.put(String.valueOf(adapter.getCount()), faCategId);
                 adapter.add(text);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class FixedAssetActivity extends ThemeActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                selected_fa_category_id = faCategories.get(parent.getItemAtPosition(position).toString());
+                selected_fa_category_id = faCategories.get(String.valueOf(position));
                 // Choosing the placeholder clears the model list without a query, and the model
                 // spinner's own placeholder selection then clears the products.
                 if(selected_fa_category_id.equalsIgnoreCase("")){
@@ -162,18 +162,18 @@ public class FixedAssetActivity extends ThemeActivity {
         String text;
         if(data==null){
             text = getString(R.string.FixedAssetActivitySelectModel);
-            faModels.put(text, "");
+            faModels.put(String.valueOf(adapter.getCount()), "");
             adapter.add(text);
         }else {
             text = getString(R.string.FixedAssetActivitySelectModel);
-            faModels.put(text, "");
+            faModels.put(String.valueOf(adapter.getCount()), "");
             adapter.add(text);
             for (int i = 0; i < data.length(); i++) {
                 try {
                     JSONObject jsonObj = data.getJSONObject(i);
                     text = jsonObj.getString("FAModelDescr");
                     String faModelId = jsonObj.getString("FAModelID");
-                    faModels.put(text, faModelId);
+                    faModels.put(String.valueOf(adapter.getCount()), faModelId);
                     adapter.add(text);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -192,7 +192,7 @@ public class FixedAssetActivity extends ThemeActivity {
 
                 // Setting a new adapter selects position 0, so every rebuild of this spinner also
                 // resets the product list.
-                selected_fa_model_id = faModels.get(parent.getItemAtPosition(position).toString());
+                selected_fa_model_id = faModels.get(String.valueOf(position));
                 if(selected_fa_model_id.equalsIgnoreCase("")){
                     populateFAProductSpinner(null);
                 } else {
@@ -214,18 +214,18 @@ public class FixedAssetActivity extends ThemeActivity {
         String text;
         if(data==null){
             text = getString(R.string.FixedAssetActivitySelectProduct);
-            faProducts.put(text, "");
+            faProducts.put(String.valueOf(adapter.getCount()), "");
             adapter.add(text);
         }else {
             text = getString(R.string.FixedAssetActivitySelectProduct);
-            faProducts.put(text, "");
+            faProducts.put(String.valueOf(adapter.getCount()), "");
             adapter.add(text);
             for (int i = 0; i < data.length(); i++) {
                 try {
                     JSONObject jsonObj = data.getJSONObject(i);
                     text = jsonObj.getString("FAProductDescr");
                     String faModelId = jsonObj.getString("FAProductID");
-                    faProducts.put(text, faModelId);
+                    faProducts.put(String.valueOf(adapter.getCount()), faModelId);
                     adapter.add(text);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -238,7 +238,7 @@ public class FixedAssetActivity extends ThemeActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                selected_fa_product_id = faProducts.get(parent.getItemAtPosition(position).toString());
+                selected_fa_product_id = faProducts.get(String.valueOf(position));
             }
 
             @Override
