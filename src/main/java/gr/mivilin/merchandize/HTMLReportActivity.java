@@ -239,7 +239,7 @@ public class HTMLReportActivity extends ThemeActivity {
 
     private class ChromeClient extends WebChromeClient {
         public void onProgressChanged(WebView view, int progress) {
-            myActivityContext.setProgress(progress * 1000);
+            myActivityContext.setProgress(progress * 100);
         }
     }
 
