@@ -34,7 +34,9 @@ public class HandleSendIntentActivity extends AbstractActivity implements TaskCa
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_handle_intent);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, HandleSentIntentFragment.newInstance(mConfiguration.getAllowReceive(), mSessionParams.getVisitID(), getIntent())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, HandleSentIntentFragment.newInstance(mConfiguration.getAllowReceive(), mSessionParams.getVisitID(), getIntent())).commit();
+        }
     }
 
     private void displayErrorToastMessage(final String message) {
