@@ -161,12 +161,13 @@ public class IntroActivity extends AbstractCheckIfCrashedActivity implements Int
 	private void RunPreviousDayChecks() {
 		Bundle extras = getIntent().getExtras();
 		// An extra "runpendingchecks" equal to 1 forces the full working-date checks. Otherwise
-		// only a previous pending day is checked. If neither holds, this method neither navigates
-		// nor shows a dialog.
+		// only a previous pending day is checked. If neither holds, the pending-visit check runs.
 		if (extras != null && extras.get("runpendingchecks") != null && (int) extras.get("runpendingchecks") == 1) {
 			startWorkingDateChecks();
 		} else if (General.CheckPreviousPendingDay(mSessionParams.getWorkingDate())) {
             showCustomDialog(ShowDialogListener.ID.PENDING_DAY_FOUND, null);
+		} else {
+			CheckForPendingVisit();
 		}
 	}
 	
@@ -303,9 +304,9 @@ public class IntroActivity extends AbstractCheckIfCrashedActivity implements Int
         if (mSessionParams.getPendingRelatedId() != null) {
             mSessionParams.getCurrentCus().setRelatedID(mSessionParams.getPendingRelatedId());
         }
-        // visitStartedFromAgenda is set only by the pending-visit result above. Unboxing it while
-        // it is still null throws.
-        if (visitStartedFromAgenda) {
+        // visitStartedFromAgenda is set only by the pending-visit result above. While it is still
+        // null, the visit is treated as not started from the agenda.
+        if (Boolean.TRUE.equals(visitStartedFromAgenda)) {
             CustomerDetailsIntent.putExtra("fromAgenda", true);
             CustomerDetailsIntent.putExtra("activityId", activityID);
         } else {
@@ -322,7 +323,7 @@ public class IntroActivity extends AbstractCheckIfCrashedActivity implements Int
 		if (getPendingCustomerTaskFragment == null) {
 			getPendingCustomerTaskFragment = GetPendingCustomerTaskFragment.newInstance(mSessionParams.getPendingCusID());
 			fm.beginTransaction()
-					.add(getPendingCustomerTaskFragment, "getPendingCustomerTaskFragment").commit();
+					.add(getPendingCustomerTaskFragment, "getPendingCustomerTaskFragment").commitAllowingStateLoss();
 		}
 	}
 	
