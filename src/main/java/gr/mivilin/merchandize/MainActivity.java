@@ -210,6 +210,9 @@ public class MainActivity extends ActivityCallingWebService {
 
 		// The database is there now: on as after a login with a ready database.
 		if (requestCode == SYNCHRONIZATION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			// a recreated screen takes the salesman back from the session, where loggedIn kept him
+			if (mSlm == null)
+				mSlm = ((MerchandiseApp) getApplication()).getCurrentSlm();
 			loggedIn(mSlm);
 		}
 	}
