@@ -281,6 +281,7 @@ public class MainMenuActivity extends FragmentActivity {
 			// The reader service is stopped by its interface name only when the application holds
 			// a service reference.
 			stopServiceIntent = new Intent(IObsaraReaderService.class.getName());
+			stopServiceIntent.setPackage("com.obsara.android.baracodamanager");
 			stopService(stopServiceIntent);			
 		}
 		
