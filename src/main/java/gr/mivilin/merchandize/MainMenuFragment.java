@@ -90,7 +90,7 @@ public class MainMenuFragment extends Fragment {
 	private ProgressDialog activitysProgressDialog;
 	/**
 	 * Close results from the chained tasks are appended here, and the last task in the chain shows
-	 * the combined text. In this class it is only appended to, never cleared.
+	 * the combined text. It is cleared when a new pending check run starts.
 	 */
 	private String PendingChecksFinalMessage = "";
 	/**
@@ -451,6 +451,8 @@ public class MainMenuFragment extends Fragment {
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			dismissActivitysProgressDialog();
+			if (getActivity() == null)
+				return;
 
 			// Added for saving the global application values on a holder.
 			MerchandizeAppHolder appHolder = AppHolderUtilities.checkApplicationHolder(myActivityContext);
@@ -642,6 +644,7 @@ public class MainMenuFragment extends Fragment {
 							myActivityContext,
 							getString(R.string.StartDayUnableToRetrieveLastSync),
 							Toast.LENGTH_LONG).show();
+					ldbm.closeDB();
 					return;
 				} else {
 					// tableExists returns its answer as numeric text, where 0 means the table is
@@ -654,6 +657,7 @@ public class MainMenuFragment extends Fragment {
 								myActivityContext,
 								getString(R.string.StartDayUnableToRetrieveLastSync),
 								Toast.LENGTH_LONG).show();
+						ldbm.closeDB();
 						return;
 					}
 				}
@@ -669,6 +673,7 @@ public class MainMenuFragment extends Fragment {
 						myActivityContext,
 						getString(R.string.StartDayUnableToRetrieveLastSync),
 						Toast.LENGTH_LONG).show();
+				ldbm.closeDB();
 				return;
 			} else {
 				Cursor lastSyncCur = (Cursor) lastSync.getResult();
@@ -681,6 +686,7 @@ public class MainMenuFragment extends Fragment {
 							myActivityContext,
 							getString(R.string.StartDayUnableToRetrieveLastSync),
 							Toast.LENGTH_LONG).show();
+					ldbm.closeDB();
 					return;
 				} else {
 					String lastSyncDateAsString = lastSyncCur
@@ -806,6 +812,8 @@ public class MainMenuFragment extends Fragment {
 		protected void onPreExecute() {
 			// At start we dismiss any existing dialog
 			dismissActivitysProgressDialog();
+			HasLaterDayOrVisit = false;
+			PendingChecksFinalMessage = "";
 			// now we create a new dialog
 			activitysProgressDialog = ProgressDialog
 					.show(myActivityContext,
@@ -1050,6 +1058,7 @@ public class MainMenuFragment extends Fragment {
 										appHolder.setPendingCusID(obj2.optString("cusid"));
 										appHolder.setPendingVisitTaskListID(obj2.getString("slmtasklistid"));
 										appHolder.setPendingSOID(obj2.getString("SOID"));
+										appHolder.setPendingRelatedId(obj2.getString("relatedid"));
 										appHolder.setSOFAMODELID(obj2.getString("SOFAModelID"));
 										appHolder.setSOFACATEGORYID(obj2.getString("SOFACategoryID"));
 										AppHolderUtilities.saveAppHolder(myActivityContext, appHolder);
