@@ -136,6 +136,7 @@ public class MerchandizeActivity extends ThemeActivity implements
 
     private int SLMTaskID = 0;
     private boolean hasAtLeastSavedOnce;
+    private int savingCompanyID = -2;
 
     private Boolean firstTime = true;
 
@@ -1540,9 +1541,9 @@ public class MerchandizeActivity extends ThemeActivity implements
                         column[p] = productsFinal.getColumns().get(p)
                                 .getValueName();
                     }
-                    String CompanyIDStr = String.valueOf(CompanyID);
+                    String CompanyIDStr = String.valueOf(savingCompanyID);
                     if (mConfiguration.getMerchandiseProdRelation() == 3) {
-                        if (CompanyID == -1) {
+                        if (savingCompanyID == -1) {
                             if (productsFinal.getProducts().get(i)
                                     .getCompanyID() == null) {
                                 CompanyIDStr = "-1";
@@ -2828,6 +2829,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                         });
                 AlertDialog exitWhileModificationsAreNotSaved = alert.create();
                 exitWhileModificationsAreNotSaved.show();
+                return true;
 
             } else if (hasAtLeastSavedOnce) {
                 this.setResult(SAVE_AND_EXIT);
@@ -2922,6 +2924,10 @@ public class MerchandizeActivity extends ThemeActivity implements
                             .create();
                     exitWhileModificationsAreNotSaved.show();
 
+                } else {
+                    if (hasAtLeastSavedOnce)
+                        myActivityContext.setResult(SAVE_AND_EXIT);
+                    finish();
                 }
             }
             if (item.getAlphabeticShortcut() == 's') {
@@ -2982,8 +2988,15 @@ public class MerchandizeActivity extends ThemeActivity implements
         int position = 0;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
-                values[i][j] = productValues.get(position).getTextView()
-                        .getText().toString();
+                ProductTableLayoutListenerImplementation listener = productValues
+                        .get(position);
+                if (listener != null) {
+                    values[i][j] = listener.getTextView().getText().toString();
+                } else {
+                    TableLayout grid = (TableLayout) findViewById(R.id.MerchandizingTableLayout);
+                    values[i][j] = ((TextView) ((TableRow) grid.getChildAt(i))
+                            .getChildAt(j)).getText().toString();
+                }
                 position++;
             }
         }
@@ -3017,6 +3030,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                     .getOfflineOnlineCode(myActivityContext)) == 2) {
                 result = sendDataToLocalDB(values[1], values[2]);
             } else {
+                savingCompanyID = values[1];
                 result = sendDataToWS();
             }
 
@@ -3040,7 +3054,6 @@ public class MerchandizeActivity extends ThemeActivity implements
             attributesAfterScriptExecution[5][0] = "finishActivity";
 
             if (SLM == 2) {
-                hasAtLeastSavedOnce = true;
                 if (code != SAVE_CHANGE_COMPANY && code != SAVE_CHANGE_CATEGORY) {
                     if (rowsChanged == false) {
                         if (hasAtLeastSavedOnce) {
@@ -3067,6 +3080,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                     attributesAfterScriptExecution[3][1] = "true";
                     attributesAfterScriptExecution[1][1] = table;
                 }
+                hasAtLeastSavedOnce = true;
             } else {
                 JSONArray JSONresult = (JSONArray) result.getResult();
                 if (JSONresult == null) {
