@@ -60,6 +60,7 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 	private int SLMTaskID = 0;
 	private MerchandizingScenarios selectedScenario;
 	private boolean mHasSpinnerSelection = false;
+	private JSONArray pendingTopLevelCategories;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -168,6 +169,9 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 					getIntent().getExtras().getInt("MerchScenarioID"));
 			scenario.setSelection(index, false);
 			getCategories(index);
+		} else if (!mHasSpinnerSelection && !scenarios.isEmpty()) {
+			// Without a preselected scenario the spinner shows the first one.
+			getCategories(0);
 		}
 		// This is set after the first fill, so the scenario preselected from the intent extras is
 		// applied only once. Any later call keeps whatever the user picked.
@@ -256,6 +260,7 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 							category.getCategoryID()));
 				}
 				showInformativeMessage(errorMessage.toString());
+				problematicCategories.clear();
 			}
 		}
 		treeView = findViewById(R.id.CategoriesList);
@@ -359,6 +364,8 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 
 	private class GetMerchandizingCategoriesAsyncTask extends AsyncTask<Integer, Void, JSONArray> {
 
+		private JSONArray topLevelCategories;
+
 		@Override
 		protected void onPreExecute() {
 			// Reuse the dialog from the scenario load when there is one.
@@ -372,7 +379,9 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 
 		@Override
 		protected JSONArray doInBackground(Integer... arg) {
-			return getCategoriesByScenarioFromWS(arg[0]);
+			JSONArray result = getCategoriesByScenarioFromWS(arg[0]);
+			topLevelCategories = pendingTopLevelCategories;
+			return result;
 		}
 
 		@Override
@@ -391,6 +400,8 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 							showFatalMessage(myActivityContext
 									.getString(R.string.ErrorRetrievingDataFromDatabase));
 						} else {
+							categories.clear();
+							addTopLevelCategories(topLevelCategories);
 							fillCategoriesData(data);
 							fillCategoriesDataInLayout();
 						}
@@ -414,10 +425,22 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 		if (categoriesArray == null) {
 			return null;
 		}
+		String[] selectedID;
 		try {
 			JSONObject jsonObject = categoriesArray.getJSONObject(0);
 			if (jsonObject.getBoolean("success")) {
-				addTopLevelCategories(jsonObject.getJSONArray("data"));
+				JSONArray topLevel = jsonObject.getJSONArray("data");
+				if (topLevel == null || topLevel.length() == 0) {
+					return null;
+				}
+				// One head id per top-level category is sent to fetch all inner categories in a
+				// single call.
+				selectedID = new String[topLevel.length()];
+				for (int i = 0; i < selectedID.length; i++) {
+					selectedID[i] = Integer.toString(topLevel.getJSONObject(i)
+							.getInt("MerchCategoryID"));
+				}
+				pendingTopLevelCategories = topLevel;
 			} else {
 				// An unsuccessful reply is returned unchanged so that onPostExecute can show its
 				// "description" text.
@@ -425,13 +448,6 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 			}
 		} catch (JSONException e) {
 			return null;
-		}
-		// Each group's head is element 0, as addTopLevelCategories builds it. One head id per
-		// group is sent to fetch all inner categories in a single call.
-		String[] selectedID = new String[categories.size()];
-		for (int i = 0; i < selectedID.length; i++) {
-			selectedID[i] = Integer.toString(categories.get(i).get(0)
-					.getCategoryID());
 		}
 		categoriesArray = DatabaseFunctions.getInnerMerchCategoriesByScenario(
 				myActivityContext, selectedID,
@@ -465,8 +481,8 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 
 	private void addTopLevelCategories(JSONArray array) throws JSONException {
 		if (array == null || array.length() == 0) {
-			// A null or empty top-level list is turned into a JSONException, so the caller returns
-			// null and the generic retrieval error is shown.
+			// A null or empty top-level list is turned into a JSONException, so the generic
+			// retrieval error is shown.
 			throw new JSONException("");
 		}
 		for (int i = 0; i < array.length(); i++) {
