@@ -130,9 +130,11 @@ public class NewCameraActivity extends AbstractCheckIfCrashedActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        ImageChooserFragment fragment = ImageChooserFragment.newInstance("", "",
-                getIntent().getExtras().getString("title"));
-        fragmentManager.beginTransaction().add(R.id.CameraFrameLayout, fragment, IMAGECHOOSERFRAGMENT).commit();
+        if (fragmentManager.findFragmentByTag(IMAGECHOOSERFRAGMENT) == null) {
+            ImageChooserFragment fragment = ImageChooserFragment.newInstance("", "",
+                    getIntent().getExtras().getString("title"));
+            fragmentManager.beginTransaction().add(R.id.CameraFrameLayout, fragment, IMAGECHOOSERFRAGMENT).commit();
+        }
 
     }
 
