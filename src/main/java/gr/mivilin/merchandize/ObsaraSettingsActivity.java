@@ -44,6 +44,7 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
     private boolean btStackAtStartup = false;
     
     private IObsaraReaderService obsaraService = null;
+    private boolean serviceBound = false;
     
     ArrayList<String> scannedBarcodes;
     
@@ -94,7 +95,7 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
         super.startService(obsaraIntent);
         
         // Bind to the Obsara Manager service
-        super.bindService(obsaraIntent, obsaraServiceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = super.bindService(obsaraIntent, obsaraServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Set buttons listeners
         Button searchButton = (Button) findViewById(R.id.button_search_id);
@@ -128,7 +129,9 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
         // one queried here.
         try {
         	//Save the address on preferences
+        	if (this.address != null && !this.address.isEmpty()) {
 			SharedPreferencesManager.getInstance().setObsaraScannerAddress(this.address);
+        	}
 			Log.i("addressPref", "" + address);
         	
         	// Without the reader app there is no service to disconnect
@@ -167,14 +170,18 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
             }
             catch (RemoteException ex) {}
 
-            // Unbind the service
-            super.unbindService(obsaraServiceConnection);
-
             // Stop the service and release the reference
+            ((MerchandiseApp) getApplication()).setObsaraService(null);
             Intent intent = new Intent(IObsaraReaderService.class.getName());
             intent.setPackage("com.obsara.android.baracodamanager");
             super.stopService(intent);
             this.obsaraService = null;
+        }
+
+        // Unbind the service
+        if (serviceBound) {
+            super.unbindService(obsaraServiceConnection);
+            serviceBound = false;
         }
     }
 
@@ -514,7 +521,7 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
 				if(manage.getObsaraScannerAddress()==null  ||  manage.getObsaraScannerAddress().equalsIgnoreCase("")){
 					SharedPreferencesManager.getInstance().setObsaraScannerAddress(address);
 				}
-				else if(!manage.getObsaraScannerAddress().equalsIgnoreCase(address)){
+				else if(address != null && !manage.getObsaraScannerAddress().equalsIgnoreCase(address)){
 					SharedPreferencesManager.getInstance().setObsaraScannerAddress(address);
 				}
 				
