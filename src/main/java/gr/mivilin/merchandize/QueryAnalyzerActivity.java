@@ -236,12 +236,15 @@ public class QueryAnalyzerActivity extends TabActivity
 				tabHost.setCurrentTab(2);
 			}
 			
-			localDb.closeDB();
 		} 
 		catch (Exception e) 
 		{
-			Toast.makeText(context, R.string.QueryAnalyzerNoQueryInsertedToastMsg, 0).show();
+			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
 			e.printStackTrace();
+		}
+		finally
+		{
+			localDb.closeDB();
 		}
 	}
 	
@@ -275,12 +278,15 @@ public class QueryAnalyzerActivity extends TabActivity
 				createDatabaseTables(tablesCursor);
 			}
 			
-			localDb.closeDB();
 		} 
 		catch (Exception e) 
 		{
 			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
 			e.printStackTrace();
+		}
+		finally
+		{
+			localDb.closeDB();
 		}
 		// Create in memory tree
 		InMemoryTreeStateManager<DatabaseExplorerTreeViewItem> manager = new InMemoryTreeStateManager<DatabaseExplorerTreeViewItem>();
@@ -349,12 +355,15 @@ public class QueryAnalyzerActivity extends TabActivity
 					createDatabaseTablesInfo(tablesCursor, tableName);
 				}
 				
-				localDb.closeDB();
 			} 
 			catch (Exception e) 
 			{
 				Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
 				e.printStackTrace();
+			}
+			finally
+			{
+				localDb.closeDB();
 			}
 			
 		}
