@@ -139,12 +139,13 @@ public class ReportListActivity extends ListActivityCallingWebServiceMerch {
         }
 
         reports = new ArrayList<>();
-        // an unrecognised report type keeps the code of the previous report
+        // an unrecognised report type gets code 0, which opens nothing
         int reportTypeCode = 0;
         try {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
+                reportTypeCode = 0;
                 int reportID;
                 String description;
                 String reportType;
