@@ -20,7 +20,9 @@ public class SMMapFragmentActivity extends CheckIfCrashedActivity implements Gen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_map_activity);
-        addCustomerMapFragment();
+        if (savedInstanceState == null) {
+            addCustomerMapFragment();
+        }
     }
 
     private void addCustomerMapFragment() {
