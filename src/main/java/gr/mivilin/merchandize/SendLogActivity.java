@@ -622,10 +622,13 @@ public class SendLogActivity extends ThemeActivity {
                 }
 
                 try {
-                    // logcat -f writes the device log into the file in a separate process.
-                    Runtime.getRuntime().exec("logcat -f " + fullPathLog);
+                    // logcat -d -f dumps the device log into the file in a separate process and exits.
+                    Process logcatProcess = Runtime.getRuntime().exec("logcat -d -f " + fullPathLog);
+                    logcatProcess.waitFor();
                     applicationLogFilesPathList.add(fullPathLog);
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
