@@ -677,9 +677,9 @@ public class MainMenuFragment extends Fragment {
 				return;
 			} else {
 				Cursor lastSyncCur = (Cursor) lastSync.getResult();
-				lastSyncCur.moveToFirst();
+				boolean hasLastSyncRow = lastSyncCur.moveToFirst();
 				int lastSyncColumnIndex = lastSyncCur.getColumnIndex("LastSync");
-				if (lastSyncCur.isNull(lastSyncColumnIndex)) {
+				if (!hasLastSyncRow || lastSyncCur.isNull(lastSyncColumnIndex)) {
 					// close cursor
 					lastSyncCur.close();
 					Toast.makeText(

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -381,8 +382,6 @@ public class StartDayActivity extends ThemeActivity {
 				return;
 			}
 			sendDataToTblVisits(currSlm.getSlmid(), km, END_DAY_CODE, outputFileUri);			
-			// Cleared as soon as the task is queued, before its result is known.
-			mSessionParams.setWorkingDate(null);
 		} catch (NumberFormatException e) {
 			runOnUiThread(new DisplayToastMessage(myActivityContext, myActivityContext
 					.getString(R.string.StartDayNumbersOnlyText), Toast.LENGTH_SHORT));
@@ -485,11 +484,13 @@ public class StartDayActivity extends ThemeActivity {
 
 		DbResult<?> tableExists = ldbm.tableExists("srDBVersions");
 		if (tableExists.getErrorOccured()) {
+			ldbm.closeDB();
 			return null;
 		}
 
 		// The result holds a count as text; 0 means the table does not exist.
 		if (Integer.parseInt(tableExists.getResult().toString()) == 0) {
+			ldbm.closeDB();
 			return null;
 		}
 
@@ -497,22 +498,29 @@ public class StartDayActivity extends ThemeActivity {
 
 		DbResult<Cursor> cursor = ldbm.querySingleTable("srDBVersions", columns, null, null, null, null, null);
 		if (cursor.getErrorOccured()) {
+			ldbm.closeDB();
 			return null;
 		}
 
 		Cursor c = cursor.getResult();
-		c.moveToFirst();
+		if (!c.moveToFirst()) {
+			c.close();
+			ldbm.closeDB();
+			return null;
+		}
 
 		String lastSyncDateString;
 
 		int lastSyncColumnIndex = c.getColumnIndex("LastSync");
 		if (c.isNull(lastSyncColumnIndex)) {
 			c.close();
+			ldbm.closeDB();
 			return null;
 		} else {
 			lastSyncDateString = c.getString(lastSyncColumnIndex);
 		}
 		c.close();
+		ldbm.closeDB();
 		DateFormatter df = new DateFormatter();
 		Date lastSyncDate = df.parseDateFromString(lastSyncDateString, "yyyy-MM-dd HH:mm:ss");
 
@@ -525,8 +533,8 @@ public class StartDayActivity extends ThemeActivity {
 			lastSyncTextView.setText(R.string.StartDayUnableToRetrieveLastSync);
 		} else {
 			DateFormatter df = new DateFormatter();
-			lastSyncTextView.setText(Html.fromHtml(myActivityContext.getString(R.string.StartDayLastSyncText))
-					+ df.formatDateToCustomFormat(lastSyncDate, "dd-MM-yyyy HH:mm:ss"));
+			lastSyncTextView.setText(TextUtils.concat(Html.fromHtml(myActivityContext.getString(R.string.StartDayLastSyncText)),
+					df.formatDateToCustomFormat(lastSyncDate, "dd-MM-yyyy HH:mm:ss")));
 		}
 
 		Button startDayBtn = (Button) findViewById(R.id.StartDayBtn);
@@ -640,6 +648,7 @@ public class StartDayActivity extends ThemeActivity {
 			if (result == END_DAY_CODE) {
 				exitLogic();
 				mSessionParams.setStartDayCheck(0);
+				mSessionParams.setWorkingDate(null);
 			}
 		}
 	}
