@@ -199,6 +199,7 @@ public class StatisticsActivity extends ThemeActivity {
             @Override
             public void onDrawerClosed(View view) {
                 selectedRows.clear();
+                multiSelectEnabled = false;
                 invalidateOptionsMenu();
 
                 new FetchSpecificReportAsyncTask().execute();
@@ -819,6 +820,7 @@ public class StatisticsActivity extends ThemeActivity {
 
     private void parseReportCriteria(JSONArray criterias) throws Exception {
         this.criterias = new ArrayList<>();
+        this.scripts.clear();
         for (int i = 0; i < criterias.length(); i++)
         {
             ReportCriteria rc = new ReportCriteria();
@@ -832,6 +834,7 @@ public class StatisticsActivity extends ThemeActivity {
 
     private void parseReportCriteria(JSONObject[][] criterias) throws Exception {
         this.criterias = new ArrayList<>();
+        this.scripts.clear();
         for (int i = 0; i < criterias.length; i++)
         {
             ReportCriteria rc = new ReportCriteria();
@@ -1570,7 +1573,7 @@ public class StatisticsActivity extends ThemeActivity {
                             params += taskId + ",";
                         }
                     }
-                    String serverQueryFinal = serverQuery.replace("$VALUES$", params.substring(0, params.length() - 1));
+                    String serverQueryFinal = serverQuery.replace("$VALUES$", params.isEmpty() ? "NULL" : params.substring(0, params.length() - 1));
 
                     return InteractingWithDatabaseManager.communicationWithWebService(myActivityContext, serverQueryFinal, activitysProgressDialog);
                 }
