@@ -333,6 +333,8 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
                                 localDbManager, dataCursor, resultArray, columnsArray, selectedObject, cv, columnsToSend, binaryColumnsToSend
                             );
                         }
+                        cursor.close();
+                        localDbManager.closeDB();
                         if (uploadResult.getErrorOccured()) {
                             if (dataCursor != null) {
                                 dataCursor.close();
@@ -340,6 +342,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
                             return uploadResult;
                         }
 
+                        dataCursor.close();
                         DbResult<String> result = new DbResult<String>();
                         result.setErrorOccured(false);
                         return result;
@@ -735,8 +738,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
         /**
          * Joins the row's binary values except DocImage of tblDocImages, which goes in the later
          * batches. A null blob becomes the word null, and the bytes are turned into a String with
-         * the platform default charset. With no such column the string is empty, and substring(0,
-         * -1) throws.
+         * the platform default charset. With no such column the string is empty.
          */
         private String makeBinaryDataStringToSendForMultipleWebServiceCalls(String[] columns,
                 String[] resultArray, Cursor dataCursor, String tableName) {
@@ -762,6 +764,9 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
             }
 
             String dataString = data.toString();
+            if (dataString.length() == 0) {
+                return dataString;
+            }
             return dataString.substring(0, dataString.length() - 1);
         }
 
@@ -776,7 +781,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
             String[] binaryColumnsArray = binaryColumns.split(",");
             String binaryColumnsToSendNew = "";
             for(int i=0;i<binaryColumnsArray.length; i++){
-                if(!binaryColumnsArray[i].equalsIgnoreCase("DocImage")){
+                if(!binaryColumnsArray[i].trim().equalsIgnoreCase("DocImage")){
                     if(binaryColumnsToSendNew.equalsIgnoreCase("")){
                         binaryColumnsToSendNew = binaryColumnsToSendNew + binaryColumnsArray[i];
                     } else {
@@ -896,7 +901,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
             if(offset >0) {
 
                 counter += in.skip(offset);
-                while(counter < offset){
+                while(counter < offset && counter < fileLength){
                     int dataToSkip = offset - counter;
                     counter += in.skip(dataToSkip);
                 }

@@ -2201,7 +2201,7 @@ public class SynchronizationActivity extends ThemeActivity {
         // This builds the binary column list without DocImage, matched case-insensitively. For
         // example, "DocImage,Thumb" becomes "Thumb".
         for (int i = 0; i < array.length; i++) {
-            if (!array[i].equalsIgnoreCase("DocImage")) {
+            if (!array[i].trim().equalsIgnoreCase("DocImage")) {
                 if (nonEmptyColumns.equalsIgnoreCase("")) {
                     nonEmptyColumns += array[i];
                 } else {
@@ -2982,8 +2982,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 	/**
 	 * For tblDocImages the DocImage column is not part of this payload. Blob bytes are turned into
-	 * a String with the platform default charset. With no binary column, the trailing-comma
-	 * substring throws.
+	 * a String with the platform default charset. With no binary column the string is empty.
 	 */
 	private String makeBinaryDataStringToSendForMultipleWebServiceCalls(String[] fieldName, String[] fieldType, Cursor cursor, String tableName) {
 		StringBuilder binaryDataStringBuilder;
@@ -3012,6 +3011,8 @@ public class SynchronizationActivity extends ThemeActivity {
 		}
 
 		binaryData = binaryDataStringBuilder.toString();
+		if (binaryData.length() == 0)
+			return binaryData;
 		// Drops the last comma; this needs at least one appended value.
 		binaryData = binaryData.substring(0, binaryData.length() - 1);
 
