@@ -1119,7 +1119,7 @@ public class SynchronizationActivity extends ThemeActivity {
 					getBinaryDataToSendQuery.append("and docimage is not null ");
 					
 				if(i < (binaryColumnNames.length - 1))
-					getBinaryDataToSendQuery.append("union ");
+					getBinaryDataToSendQuery.append("union all ");
 			}			 		
 		
 			DbResult getBinaryDataSizeResultSet = localDbManager.executeQueryInLocalDB(getBinaryDataToSendQuery.toString());
@@ -1490,6 +1490,7 @@ public class SynchronizationActivity extends ThemeActivity {
 				Cursor finalCursor = (Cursor) queryResult.getResult();
 
 				if(finalCursor.getCount() == 0){
+					finalCursor.close();
 					break;
 				}
 
@@ -2038,6 +2039,8 @@ public class SynchronizationActivity extends ThemeActivity {
 		InputStream input_stream = new ByteArrayInputStream(blobdata);
 
 		int skipped = 0;
+		if (progressInDeterminedMode > mediaSize)
+			progressInDeterminedMode = mediaSize;
 		if (progressInDeterminedMode > 0){
 			// skip progressInDeterminedMode bytes, since we have sent them
 			skipped = (int) input_stream.skip((int) progressInDeterminedMode);	
@@ -2420,6 +2423,7 @@ public class SynchronizationActivity extends ThemeActivity {
         // An empty result is not treated as an error. The message is still set, so the caller gets
         // a message with the error flag false.
         if (preparation_query_cursor.getCount() == 0) {
+            preparation_query_cursor.close();
             result.setErrorOccured(false);   // No fields found. No error either
             result.setErrorMessage("Pragma statement in table " + table_name + " not completed succesfully");
             return result;
@@ -2432,6 +2436,7 @@ public class SynchronizationActivity extends ThemeActivity {
         String primary_key_column_name = primary_key_info[0];
         preparation_query_cursor.moveToFirst(); //reset the cursor
         String[] field_name_list = getFieldValues(preparation_query_cursor);
+        preparation_query_cursor.close();
         String[] field_value_list = constructColumnValuesAsStringArray(primary_key_column_name);
         String columns_string = makeColumnsStringToSend(field_name_list, field_value_list, table_name);
         String binary_columns_string = makeBinaryColumnsStringToSend(field_name_list, field_value_list);
@@ -4209,6 +4214,7 @@ public class SynchronizationActivity extends ThemeActivity {
 			}
 		}
 		
+		localDbManager.closeDB();
 		// The cache is cleared for every id, including ones whose status was left unchanged.
 		mDownloadFilesCache.clear();
 	}
@@ -4338,6 +4344,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 					if(pragma_cursor.getErrorOccured())
 					{
+						rangeCursor.close();
 						Cursor curs = (Cursor)pragma_cursor.getResult();
 						if(curs!=null)
 						{
@@ -4355,6 +4362,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 					if(dbResult.getErrorOccured())
 					{
+						rangeCursor.close();
 						Cursor curs = (Cursor)pragma_cursor.getResult();
 						if(curs!=null)
 						{
@@ -4372,6 +4380,7 @@ public class SynchronizationActivity extends ThemeActivity {
 					// Tables without binary columns add nothing to the total and are skipped.
 					if(!has_binary_data_columns)
 					{
+						((Cursor)pragma_cursor.getResult()).close();
 						rangeCursor.moveToNext();
 						continue;
 					}
@@ -4380,6 +4389,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 					if(table_size == -1)
 					{
+						rangeCursor.close();
 						Cursor curs = (Cursor)pragma_cursor.getResult();
 						if(curs!=null)
 						{
@@ -4391,9 +4401,11 @@ public class SynchronizationActivity extends ThemeActivity {
 						ldm.closeDB();
 						return -1;
 					}
+					((Cursor)pragma_cursor.getResult()).close();
 					total_size = total_size + table_size;
 					rangeCursor.moveToNext();
 				}
+				rangeCursor.close();
 				ldm.closeDB();
 				return total_size;
 
@@ -4614,6 +4626,7 @@ public class SynchronizationActivity extends ThemeActivity {
 					result.setErrorOccured(true);
 					result.setErrorMessage(sendDataResult.getErrorMessage());
 					callEndReplication(params[0], activitysProgressDialog,result);
+					ldm.closeDB();
 					return result;
 				}
 			}
@@ -4650,6 +4663,7 @@ public class SynchronizationActivity extends ThemeActivity {
 					result.setErrorMessage(schemaChangeMethodResult
 							.getErrorMessage());
 					callEndReplication(params[0], activitysProgressDialog, result);
+					ldm.closeDB();
 					return result;
 				}
 				this.publishProgress((int) Math.round(MAX * weights[count++]));
@@ -4703,6 +4717,7 @@ public class SynchronizationActivity extends ThemeActivity {
 				result.setErrorOccured(true);
 				result.setErrorMessage(tablesMethodResult.getErrorMessage());
 				callEndReplication(params[0], activitysProgressDialog, result);
+				ldm.closeDB();
 				return result;
 			}
 
@@ -5148,10 +5163,11 @@ public class SynchronizationActivity extends ThemeActivity {
 					continue;
 				}
 				
+				FileOutputStream fos = null;
 				try{
 					BufferedInputStream bis = new BufferedInputStream(is);
 					byte[] buffer = new byte [1024];
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					int count;
 					
 					while ((count = bis.read(buffer)) != -1)
@@ -5182,6 +5198,17 @@ public class SynchronizationActivity extends ThemeActivity {
 					if (file.exists()) //if for some reason we have created a file, go ahead and delete it directly
 						file.delete();
 				}finally{
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+					try {
+						is.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
 					//update the progress bar
 					publishProgress((i + 1) * MAX / mediaCount);
 				}
