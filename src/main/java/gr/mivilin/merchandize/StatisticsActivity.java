@@ -659,10 +659,10 @@ public class StatisticsActivity extends ThemeActivity {
 
         // Remove any HTML characters
         String noHtmlValue = Html.fromHtml(valueToFormat).toString();
-        float valueToConvert;
+        double valueToConvert;
         String result;
         try {
-            valueToConvert = Float.parseFloat(noHtmlValue);
+            valueToConvert = Double.parseDouble(noHtmlValue);
             result = FormatFunctions.FormatDecimal(valueToConvert, validFormat);
         }
         catch (NumberFormatException e) {

@@ -30,7 +30,7 @@ public class FormatFunctions {
 		return decimalFormat;
 	}
 	
-	public static String FormatDecimal (float Number, String decimalFormat){
+	public static String FormatDecimal (double Number, String decimalFormat){
 		DecimalFormat decformat = new DecimalFormat(decimalFormat);
 		String result;
 			result = decformat.format(Number).toString();

@@ -507,7 +507,7 @@ public class CustomerBalanceFragment extends CustomFragment {
 		String unhtmlData = Html.fromHtml(data).toString();  
 		String value=null;
 		try {
-			value = FormatFunctions.FormatDecimal(Float.parseFloat(unhtmlData), usernamesdecimal);
+			value = FormatFunctions.FormatDecimal(Double.parseDouble(unhtmlData), usernamesdecimal);
 		}
 		catch (NumberFormatException n) {
 			// Text that is not a number is kept unchanged.
