@@ -129,6 +129,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		hasContainers = false;
 		return inflater.inflate(R.layout.customerdashboard_fragment, container,
 				false);
 	}
@@ -360,7 +361,7 @@ public class CustomerDashboardFragment extends AbstractFragment {
 		DashboardItemTitleOnClickListener titleOnClickListener = new DashboardItemTitleOnClickListener(
 				getActivity(),DashboardItemTitleOnClickListener.DashboardType.DASHBOARD_TYPE_CUSTOMER);
 		// Containers are built once per attachment, because onResume runs initUI again after every
-		// pause. onDetach clears the flag so a new view gets fresh containers.
+		// pause. onCreateView and onDetach clear the flag so a new view gets fresh containers.
 		if (!hasContainers) {
 			int dashboardItemsSize = dashboardItems.size();
 			View childContainer = null;
