@@ -198,6 +198,9 @@ public class CustomerDetailsFilesFragment extends AbstractListFragment {
 	}	
 	
 	private void populateList(ArrayList<CustomerMediaFile> files) {
+		if (getView() == null)
+			return;
+		
 		// The first call binds a new adapter to files; later calls only refresh the existing one.
 		// Either way the progress bar is hidden.
 		if (filesAdapter != null)
