@@ -60,6 +60,7 @@ public class CustomerDetailsFragment extends AbstractListFragment {
     private boolean isInViewMode ;
     private ListView mListView;
     private RegisterActivityAsyncTask registerActivityAsyncTask;
+    private RegisterActivityAsyncTask registerCallAsyncTask;
 
     private final ISessionParams mSessionParams = SessionParamsProvider.provide();
     private final Configuration mConfiguration = Configuration.newInstance();
@@ -154,8 +155,8 @@ public class CustomerDetailsFragment extends AbstractListFragment {
         	if (customerDetailsMergeAdapter.didMadeCall()) {
 
 				// true tells the task to record a phone call.
-				this.registerActivityAsyncTask = new RegisterActivityAsyncTask();
-				this.registerActivityAsyncTask.execute(true) ;
+				this.registerCallAsyncTask = new RegisterActivityAsyncTask();
+				this.registerCallAsyncTask.execute(true) ;
         	}
 
 			if (customerDetailsMergeAdapter.didSendMail()) {
@@ -175,8 +176,8 @@ public class CustomerDetailsFragment extends AbstractListFragment {
 				} else {
 					customerDetailsMergeAdapter.sendMailGeneral(false);
 				}
-				// If a call and a mail are both flagged, two tasks start. The field keeps only the
-				// latest one, and that is the one onDestroy cancels.
+				// If a call and a mail are both flagged, two tasks start. Each is kept in its own
+				// field, and onDestroy cancels both.
 				registerActivityAsyncTask = new RegisterActivityAsyncTask();
 				registerActivityAsyncTask.execute(false);
 			}
@@ -191,6 +192,9 @@ public class CustomerDetailsFragment extends AbstractListFragment {
 			if ( this.registerActivityAsyncTask != null ) {
 				// cancel(true) also interrupts the background thread if it is running.
 				this.registerActivityAsyncTask.cancel( true );
+			}
+			if ( this.registerCallAsyncTask != null ) {
+				this.registerCallAsyncTask.cancel( true );
 			}
 		}catch ( IllegalStateException e ) {
 			e.printStackTrace();
@@ -413,14 +417,20 @@ public class CustomerDetailsFragment extends AbstractListFragment {
     private class RegisterActivityAsyncTask extends AsyncTask<Boolean, Void, JSONArray> {
 
         private boolean success = true;
+        private boolean madeCall;
+        private boolean sentMail;
+        private String callDuration;
+        private long mailStartMillisec;
+        private String actualStart;
+        private String actualEnd;
 
         @Override
         protected JSONArray doInBackground(Boolean... params) {
 
-            // Runs off the UI thread but reads the adapter's flags. If neither is set, nothing is
-            // inserted and onPostExecute shows the failure toast.
-            if (!((CustomerDetailsMergeAdapter) mListView.getAdapter()).didMadeCall()
-                    && !((CustomerDetailsMergeAdapter) mListView.getAdapter()).didSendMail()) {
+            // Runs off the UI thread and uses the adapter's flags read in onPreExecute. If neither
+            // is set, nothing is inserted and onPostExecute shows the failure toast.
+            if (!madeCall
+                    && !sentMail) {
                 success = false;
                 return null;
             }
@@ -440,16 +450,14 @@ public class CustomerDetailsFragment extends AbstractListFragment {
                 columns[1][1] = "PHONECALL" ;
                 columns[9][1] = "PHONECALL" ;
 
-                columns[6][1] = String.valueOf(((CustomerDetailsMergeAdapter) mListView.getAdapter())
-                        .getCallDuration());
+                columns[6][1] = callDuration;
             } else {
                 columns[1][1] = "EMAIL" ;
                 columns[9][1] = "EMAIL" ;
                 // Milliseconds to whole minutes, truncated. For example, 150 000 ms gives 150 s,
                 // which gives 2 minutes.
                 columns[6][1] = String.valueOf((( endSendingMailTimeMillisec
-                        - ((CustomerDetailsMergeAdapter) mListView
-                        .getAdapter()).getSendingMailStartMillisec() ) / 1000)/60 ) ;
+                        - mailStartMillisec ) / 1000)/60 ) ;
             }
 
             columns[2][0] = "RegardingCUSID";
@@ -458,9 +466,9 @@ public class CustomerDetailsFragment extends AbstractListFragment {
             columns[3][0] = "FromSLMID";
             columns[3][1] = String.valueOf( mSessionParams.getCurrentSlm().getSlmid()) ;
             columns[4][0] = "ActualStart";
-            columns[4][1] = ((CustomerDetailsMergeAdapter) mListView.getAdapter()).getActualStartTime();
+            columns[4][1] = actualStart;
             columns[5][0] = "ActualEnd";
-            columns[5][1] = ((CustomerDetailsMergeAdapter) mListView.getAdapter()).getActualEndTime();
+            columns[5][1] = actualEnd;
             columns[6][0] = "ActualDurationMinutes";
             columns[7][0] = "CreatedOn";
             columns[7][1] =  dateFormatter.formatCurrentDateTimeToDefaultTimeZone();
@@ -508,6 +516,13 @@ public class CustomerDetailsFragment extends AbstractListFragment {
 
         @Override
         protected void onPreExecute() {
+            CustomerDetailsMergeAdapter adapter = (CustomerDetailsMergeAdapter) mListView.getAdapter();
+            madeCall = adapter.didMadeCall();
+            sentMail = adapter.didSendMail();
+            callDuration = String.valueOf(adapter.getCallDuration());
+            mailStartMillisec = adapter.getSendingMailStartMillisec();
+            actualStart = adapter.getActualStartTime();
+            actualEnd = adapter.getActualEndTime();
         }
 
     }
