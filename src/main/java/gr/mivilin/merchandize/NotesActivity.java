@@ -63,7 +63,7 @@ public class NotesActivity extends ThemeActivity
 			else
 			{
 				// checking if the previous and current texts are the same.
-				if(userInput.equalsIgnoreCase(commentsFromWs.getCommentText()) )
+				if(userInput.equals(commentsFromWs.getCommentText()) )
 				{
 					// displaying a notification message.
 					NotesActivity.this.runOnUiThread(new DisplayToastMessage(myActivityContext, myActivityContext.getString(R.string.NotesNoChangesMade), Toast.LENGTH_SHORT));

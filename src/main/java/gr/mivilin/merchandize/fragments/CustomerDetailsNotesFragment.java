@@ -82,7 +82,7 @@ public class CustomerDetailsNotesFragment extends AbstractFragment {
             String textInEditText = ((EditText) getView().findViewById(R.id.NotesNotesEditText)).getText().toString().trim();
             if (textInEditText.length() > 0) {
                 //compare text in editText with comment fetched only if they are not equal procede, else just inform user
-                if (!textInEditText.equalsIgnoreCase(commentsFromWs.getCommentText())) {
+                if (!textInEditText.equals(commentsFromWs.getCommentText())) {
                     // The note of this fragment is submitted itself: the task writes the id of a
                     // first insert onto it, so that the next submit updates the same record.
                     commentsFromWs.setCommentText(textInEditText);
