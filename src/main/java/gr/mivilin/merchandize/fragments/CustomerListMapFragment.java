@@ -373,6 +373,8 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     public void showVenues() {
 
         for (int i=0; i<venuesList.size(); ++i) {
+            if (venuesMap.containsValue(venuesList.get(i)))
+                continue;
             Marker tmpMark;
             if (venuesList.get(i).getSection().equals("food"))
                 tmpMark = mMap.addMarker(new MarkerOptions()
@@ -410,19 +412,26 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
         HttpGet request = new HttpGet(requestString);
 
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(request);
+        try {
+            HttpResponse response = client.execute(request);
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(response
-                .getEntity().getContent()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(response
+                    .getEntity().getContent()));
+            try {
+                StringBuffer sb = new StringBuffer("");
+                String line = "";
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
 
-        StringBuffer sb = new StringBuffer("");
-        String line = "";
-        while ((line = in.readLine()) != null) {
-            sb.append(line);
+                Log.d("httpget", sb.toString());
+                return new org.json.JSONObject(sb.toString());
+            } finally {
+                in.close();
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-
-        Log.d("httpget", sb.toString());
-        return new org.json.JSONObject(sb.toString());
     }
 
     @Override
@@ -512,14 +521,14 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
             CustomerListActivityCachedObj custListXML = mSessionParams.getCustomerListXML();
 
             try {
-                if (mark.getPosition() != null) {
+                if (mCurrentLocation != null) {
                     List<Address> addresses = geoCoder.getFromLocation(
-                            mark.getPosition().latitude,
-                            mark.getPosition().longitude, 1);
+                            lat,
+                            lon, 1);
 
                     String add = "";
                     if (addresses.size() > 0) {
-                        for (int j = 0; j < addresses.get(0).getMaxAddressLineIndex(); j++)
+                        for (int j = 0; j <= addresses.get(0).getMaxAddressLineIndex(); j++)
                             add += addresses.get(0).getAddressLine(j) + "\n";
                         me.setAddress(add);
                     }
