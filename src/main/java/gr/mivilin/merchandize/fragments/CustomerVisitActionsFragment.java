@@ -649,8 +649,10 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				// A parse error ends the loop. customerActions keeps whatever was assigned in
-				// earlier iterations.
+				// A parse error ends the loop and leaves no partially filled list behind.
+				synchronized (locker) {
+					customerActions = null;
+				}
 				return;
 			}
 			// The array is published under the lock on each iteration, after the row at i has been
@@ -781,7 +783,15 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				startMerch.putExtra("cusid", cusId);
 				startMerch.putExtra("slmtaskid", selectedItem.getSLMTaskID());
 			}
-				// All three paths return as request 200.
+			else
+			{
+				//with only a category the intro screen opens with that category saved
+				startMerch = new Intent(activityContext,MerchandizeIntroActivity.class);
+				startMerch.putExtra("cusid", cusId);
+				startMerch.putExtra("slmtaskid", selectedItem.getSLMTaskID());
+				startMerch.putExtra("SavedCategory", categoryid);
+			}
+				// All four paths return as request 200.
 				currentAction = position;
 				startActivityForResult(startMerch,200);
 			
@@ -855,6 +865,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				startExVanSales = prepareExvanSalesIntent();
 			}catch (Exception e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, "Problem in starting Exvan Document", Toast.LENGTH_LONG));
+				return;
 			}
 			try{
 				startActivityForResult(startExVanSales,14);
@@ -869,6 +880,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				xvanview = prepareXVanViewIntent(selectedItem.getTaskDescription());
 			}catch (Exception e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, "Problem in starting Exvan View Action", Toast.LENGTH_LONG));
+				return;
 			}
 			try{
 				startActivityForResult(xvanview, 18);
@@ -1608,7 +1620,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					// The completed list is comma separated. Removing 12 from "12,34,56" first
 					// gives ",34,56", and the leading comma is stripped to "34,56". Removing 34
 					// goes through the else branch, where ",34" is cut, giving "12,56".
-					if(pendingVisitTasksCompletedFromPreferences.startsWith(String.valueOf(slmTaskID)))
+					if((pendingVisitTasksCompletedFromPreferences+",").startsWith(slmTaskID+","))
 					{
 						// replaceFirst takes a regular expression. Task ids are plain digits, so
 						// the pattern matches them literally.
@@ -1617,7 +1629,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 							pendingVisitTasksCompletedFromPreferences=pendingVisitTasksCompletedFromPreferences.replaceFirst(",", "");
 					}
 					else
-						pendingVisitTasksCompletedFromPreferences=pendingVisitTasksCompletedFromPreferences.replaceFirst(","+slmTaskID, "");
+						pendingVisitTasksCompletedFromPreferences=(pendingVisitTasksCompletedFromPreferences+",").replaceFirst(","+slmTaskID+",", ",").replaceFirst(",$", "");
 				}
 				//setting the preference to be equal to the updated one
 				SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
@@ -2319,6 +2331,7 @@ private void ClearPreferencesAndData()
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					dismissActivitysProgressDialog();
 					showInformativeMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
 				}
 			}
