@@ -343,11 +343,11 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 						// automatic start action of SimpleVisit if there is only one task
 						if ((numberOfTasks() == 1) && mSessionParams.isSimpleVisit()) {
 							// numberOfTasks ignores BLANK, ENDVISIT and COMMENTS rows, so a simple
-							// visit with one real task plus a comments row still auto-starts. With
-							// currentAction at -1, the index used is 0.
+							// visit with one real task plus a comments row still auto-starts. The
+							// first row, index 0, is the one started.
 							if (!customerActions.get(0).getActionDone()) {
-								listView.setSelection(currentAction + 1);
-								getCusActions(currentAction + 1);
+								listView.setSelection(0);
+								getCusActions(0);
 							}
 						}
 						// A pending visit marked for deletion is cancelled through scripting, and
@@ -655,7 +655,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		Bitmap callBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.call_accept_unselected);
 		// The three icons are drawn in one row: call, then navigation, then email. With three
 		// 48x48 icons, they start at x 0, 48 and 96.
-		Bitmap bt = Bitmap.createBitmap(navigationBitmap.getWidth() + emailBitmap.getWidth() + callBitmap.getWidth(), navigationBitmap.getHeight() + emailBitmap.getHeight() + callBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bt = Bitmap.createBitmap(navigationBitmap.getWidth() + emailBitmap.getWidth() + callBitmap.getWidth(), Math.max(navigationBitmap.getHeight(), Math.max(emailBitmap.getHeight(), callBitmap.getHeight())), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bt);
 		canvas.drawBitmap(callBitmap, 0, 0, null);
 		canvas.drawBitmap(navigationBitmap, callBitmap.getWidth(), 0, null);
@@ -1147,7 +1147,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			}
 
 			try {
-				startActivityForResult(exvanIntent, 14);
+				if (exvanIntent != null) startActivityForResult(exvanIntent, 14);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1169,7 +1169,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			}
 
 			try {
-				startActivityForResult(exvanIntent, 18);
+				if (exvanIntent != null) startActivityForResult(exvanIntent, 18);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1274,7 +1274,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 				// "-1" is sent when the task has no action parameters; otherwise the first
 				// parameter is the report id.
 				String reportid  =  "-1";
-				if(!(customerActions.get(currentAction).getActionParameters() == null))
+				if(!(customerActions.get(currentAction).getActionParameters() == null) && !customerActions.get(currentAction).getActionParameters().isEmpty())
 					reportid = customerActions.get(currentAction).getActionParameters().get(0);
 				onCustomerDetailslistener.SendCommand(OnCustomerDetailsListener.COMMAND.REPORT_TASK_SELECTED, reportid);
 			}
