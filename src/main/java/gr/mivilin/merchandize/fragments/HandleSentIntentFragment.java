@@ -182,8 +182,8 @@ public class HandleSentIntentFragment extends AbstractFragment {
 
         // if the action is not the one expected
         // prompt the user an error message and return
-        if (!mIntentAction.equals(Intent.ACTION_SEND)) {
-            // mIntentAction must be non-null here; an intent without an action fails on this call.
+        if (!Intent.ACTION_SEND.equals(mIntentAction)) {
+            // An intent without an action is treated as not being an action send event.
             mListener.onHandleSentIntentInteraction(HandleIntentResultCodes.DISPLAY_ERROR, R.string.HandleIntentErrorHandlingEvent);
             logger("this is not an action send event from handleIntentMethod");
 
