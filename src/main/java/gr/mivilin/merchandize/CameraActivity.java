@@ -1282,6 +1282,10 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			}
 
 		} else if (requestCode == INTENT_CAPTURE_IMAGE) {
+			if (resultCode != RESULT_OK && outputFileUri != null) {
+				getContentResolver().delete(outputFileUri, null, null);
+				outputFileUri = null;
+			}
 			if (resultCode == RESULT_OK) {
 
 				operateForCaptureImage();

@@ -224,6 +224,8 @@ public class StartDayActivity extends ThemeActivity {
 				return;
 			}
 		} else if (requestCode == INTENT_CAPTURE_IMAGE) {
+			if (resultCode != RESULT_OK && outputFileUri != null)
+				getContentResolver().delete(outputFileUri, null, null);
 			if (resultCode == RESULT_OK) {
 				operateForCaptureImage();
 			} else if (resultCode == RESULT_CANCELED) {

@@ -195,8 +195,13 @@ public class ImageChooserFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != Activity.RESULT_OK)
+		if (resultCode != Activity.RESULT_OK) {
+			if (requestCode == NewCameraActivity.INTENT_CAPTURE_IMAGE && mOutputFileUri != null) {
+				getActivity().getContentResolver().delete(mOutputFileUri, null, null);
+				mOutputFileUri = null;
+			}
 			return;
+		}
 
 		Uri mediaUri;
 		boolean isVideo;

@@ -545,6 +545,8 @@ public class SignatureActivity extends GraphicsActivity
     	    else
     	    {
     	    	// Without a photo the URI is cleared, so saveSignature refuses to save.
+    	    	if(outputFileUri != null)
+    	    		getContentResolver().delete(outputFileUri, null, null);
     	    	outputFileUri = null;
 				ImageView imageView = (ImageView)findViewById(R.id.SignatureActivityImageView);
 				imageView.setImageBitmap(null);
