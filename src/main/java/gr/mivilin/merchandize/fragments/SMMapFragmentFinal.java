@@ -170,10 +170,9 @@ public class SMMapFragmentFinal extends SiebenSupportMapFragment {
 			// if coordinates or address is missing, we cannot show anything. So inform the user...
 			Toast.makeText(getActivity(), getActivity().getString(R.string.MapInvalidLongLatValues), Toast.LENGTH_SHORT).show();
 		} else {
-			// The address is geocoded only when both coordinates are blank. If exactly one
-			// coordinate is present, neither branch runs and nothing is drawn. Every literal
+			// The address is geocoded whenever the coordinate pair is incomplete. Every literal
 			// "null" substring is removed from the address before geocoding.
-			if (StringUtils.isBlank(customer.getCoordsX()) && StringUtils.isBlank(customer.getCoordsY()) && !customer.getAddress().equals("")) {
+			if ((StringUtils.isBlank(customer.getCoordsX()) || StringUtils.isBlank(customer.getCoordsY())) && !customer.getAddress().equals("")) {
 				Log.d("customer", "2");			
 				getByAddress(customer.getAddress().replace("null",""));
 			} else if (StringUtils.isNotBlank(customer.getCoordsX()) && StringUtils.isNotBlank(customer.getCoordsY())) {
