@@ -115,20 +115,26 @@ public class UploadFileFragment extends AbstractFragment {
 	 */
 	public void addFileFromPicking(Uri uri) {
 		try {
-			File target = new File(Utils.getUploadDirectoryPath(), getDisplayName(uri));
+			File target = new File(Utils.getUploadDirectoryPath(), new File(getDisplayName(uri)).getName());
 			if (target.exists())
 				target = new File(Utils.getUploadDirectoryPath(), System.currentTimeMillis() + "_" + target.getName());
 
 			InputStream in = getActivity().getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.flush();
-			out.close();
-			in.close();
 
 			mAdapter.add(target);
 			mAdapter.notifyDataSetChanged();
