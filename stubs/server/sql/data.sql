@@ -34,12 +34,13 @@ INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, 
  (106, 'sqlOffGetCustomerDetails', 'SELECT ''Address'' AS title, IFNULL(adrstreet,'''') || '' '' || IFNULL(adrnumber,'''') AS value, ''Address'' AS "Group", NULL AS BusinessType FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''City'', adrcity, ''Address'', NULL FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Phone'', adrphone1, ''Contact'', ''PHONENUMBER'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''E-mail'', ADREmail, ''Contact'', ''EMAIL'' FROM ADR WHERE adrid = $ADRIDDEST$ UNION ALL SELECT ''Remarks'', remarks, ''Customer'', NULL FROM CUS WHERE cusid = $CUSID$', NULL, NULL, NULL);
 
 -- New-customer requests: the form of a request (its fields from constant rows, positions 1-based in each
--- category; the type 5), the VAT number checked by its check digit and looked up at the tax registry
--- ($TAXISURL$: the stand-in the test starts).
+-- category; the type 5), the VAT number checked by its check digit and for uniqueness and looked up at the tax
+-- registry ($TAXISURL$: the stand-in the test starts).
 INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, slmid, slmtype) VALUES
  (107, 'NewCustomerXML', '<NewCustomerXML><sql><online query="exec mobGetNewCustomerAttributes $CUSID$"/><offline query="SELECT ''leename'' AS datamember, '''' AS displayvalue, '''' AS storevalue, ''Name'' AS title, ''Company'' AS category, ''NVARCHAR'' AS fieldType, ''1'' AS editable, ''1'' AS mandatory, 1 AS position, '''' AS sql, ''onomasia'' AS taxisfield UNION ALL SELECT ''leeafm'', '''', '''', ''VAT number'', ''Company'', ''VATNUMBER'', ''1'', ''1'', 2, '''', '''' UNION ALL SELECT ''txoID'', '''', '''', ''Tax office'', ''Company'', ''SQL'', ''1'', ''0'', 3, ''SELECT txoname AS displayvalue, txoid AS storevalue FROM TXO ORDER BY txoname'', '''' UNION ALL SELECT ''adrstreet'', '''', '''', ''Street'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 1, '''', ''postalAddress'' UNION ALL SELECT ''adrnumber'', '''', '''', ''Number'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 2, '''', ''postalAddressNo'' UNION ALL SELECT ''adrcity'', '''', '''', ''City'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 3, '''', ''parDescription'' UNION ALL SELECT ''adrzipcode'', '''', '''', ''Postal code'', ''Address'', ''NVARCHAR'', ''1'', ''0'', 4, '''', ''postalZipCode''"/></sql><cusid cusid="(5)"/><gps streetNameField="adrstreet" streetNumberField="adrnumber" cityField="adrcity" postalCodeField="adrzipcode"/><taxis username="taxisuser" password="taxispass" url="$TAXISURL$" callforafm="099999901"/></NewCustomerXML>', NULL, NULL, NULL),
  (108, 'VATREGCHECK', '1', NULL, NULL, NULL),
- (109, 'GETAFMDATA', '1', NULL, NULL, NULL);
+ (109, 'GETAFMDATA', '1', NULL, NULL, NULL),
+ (110, 'NEWCUS_AFM_UNIQUE', '1', NULL, NULL, NULL);
 
 -- Customers -----------------------------------------------------------------------------------
 INSERT INTO TXO (txoid, txoname) VALUES (1, 'Tax Office A'), (2, 'Tax Office B');

@@ -297,7 +297,7 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 
 		SparseArray<NewCustomerAttribute> attributes = parseRetrievedAttributes();
 		adapter = new NewCustomerMergeAdapter( this, attributes, false, this );
-		if(StringUtils.isNotBlank( attributes.get( 0 ).getCategory() )) {
+		if(attributes.size() > 0 && StringUtils.isNotBlank( attributes.get( 0 ).getCategory() )) {
 			adapter.categorizeAttributes();
 		} else {
 			CustomerCreateOrEditAdapter newAdapter = new CustomerCreateOrEditAdapter( this, attributes,
@@ -364,7 +364,7 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 			}
 
 		} catch(Exception e) {
-
+			Attributes.clear();
 			e.printStackTrace();
 		}
 		return Attributes;
@@ -443,6 +443,7 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
+			throw new IllegalStateException( e );
 		} finally {
 			code.toString();
 		}
@@ -672,6 +673,7 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 				}
 			} else {
 				showWarning( getString( R.string.DuplicateVatNumber ) );
+				return false;
 			}
 
 		}
@@ -853,6 +855,14 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 
 			}
 		} );
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(locationHandler != null) {
+			startLocationHandler();
+		}
 	}
 
 	@Override
@@ -1598,6 +1608,11 @@ public class CustomerCreateOrEditActivity extends AbstractCheckIfCrashedActivity
 		@Override
 		protected void onPostExecute( Void result ) {
 			super.onPostExecute( result );
+			if(Attributes.size() == 0) {
+				progressDialog.dismiss();
+				showFatalMessage( getString( R.string.ErrorRetrievingDataFromDatabase ) );
+				return;
+			}
 			customerAttributesList.setAdapter( adapter );
 			OnItemClickListenerWrapper wrapper = new OnItemClickListenerWrapper( editAttribute );
 			customerAttributesList.setOnItemClickListener( wrapper );
