@@ -83,8 +83,8 @@ public class CustomerCreateOrEditDialogFragment extends CustomDialogFragment imp
 
 	private void openKeyboard(String fieldType) {
 		Window window = dialog.getWindow();
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		// This comparison is case-sensitive, unlike the DATE check in initializeWidgets.
 		// Numeric-like types get the phone keypad.
