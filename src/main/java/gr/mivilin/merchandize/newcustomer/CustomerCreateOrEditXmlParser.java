@@ -256,7 +256,7 @@ public class CustomerCreateOrEditXmlParser {
 
 	/**
 	 * Every attribute must be one of the eight field names, matched case-insensitively, or parsing
-	 * aborts. Keys are stored as written in the XML, so their case may differ from the constants.
+	 * aborts. Keys are stored as the matching field constants, whatever their case in the XML.
 	 * A second gps element replaces the whole map.
 	 */
 	private void parseGPS(Node N) throws Exception {
@@ -267,11 +267,9 @@ public class CustomerCreateOrEditXmlParser {
 			for (int i = 0; i < nodeMap.getLength(); i++) {
 				value = nodeMap.item(i);
 				String att = value.getNodeName();
-				if (att.equalsIgnoreCase(streetNameField) || att.equalsIgnoreCase(streetNumberField)
-						|| att.equalsIgnoreCase(countryCodeField) || att.equalsIgnoreCase(countryNameField)
-						|| att.equalsIgnoreCase(cityField) || att.equalsIgnoreCase(stateField)
-						|| att.equalsIgnoreCase(postalCodeField) || att.equalsIgnoreCase(phoneField)) {
-					GPS.put(att, value.getNodeValue());
+				String key = canonicalGpsField(att);
+				if (key != null) {
+					GPS.put(key, value.getNodeValue());
 				} else {
 					throw new Exception("The attribute '" + att + "' is not valid");
 				}
@@ -280,6 +278,17 @@ public class CustomerCreateOrEditXmlParser {
 			throw new Exception("The gps statement has no attributes");
 		}
 		return;
+	}
+
+	private static String canonicalGpsField(String att) {
+		String[] fields = { streetNameField, streetNumberField, countryCodeField, countryNameField,
+				cityField, stateField, postalCodeField, phoneField };
+		for (String field : fields) {
+			if (field.equalsIgnoreCase(att)) {
+				return field;
+			}
+		}
+		return null;
 	}
 
 }
