@@ -219,7 +219,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
         // ALWAYS keeps the add-customer action visible in the bar.
         newCustomer.setFlags(ActionBarItems.ALWAYS);
         newCustomer.setTitle(getString(R.string.AddNewCustomer));
-        newCustomer.setIcon(getResources().getDrawable(R.id.newCustomer));
+        newCustomer.setIcon(getResources().getDrawable(android.R.drawable.ic_menu_add));
         newCustomer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -547,6 +547,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
         protected void onPostExecute(JSONArray result) {
 
             dismissActivitysProgressDialog();
+            progressDialog.dismiss();
 
             int replicateIfMoreThan = ((MerchandiseApp) activityContext.getApplication()).getConfigObj().getReplicateIfMoreThan();
 
@@ -593,9 +594,8 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showInformativeMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
                 }
-
-                progressDialog.dismiss();
             }
         }
     }
@@ -654,6 +654,12 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
         @Override
         protected void onPostExecute(JSONArray result) {
 
+            if (result == null) {
+                progressDialog.dismiss();
+                showInformativeMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
+                return;
+            }
+
             try {
                 JSONObject data = (JSONObject) result.get(0);
 
@@ -672,9 +678,16 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
                         // earlier calls remain in it.
                         newCustomerTypes.put(value.optString("cusname"), value.optString("cusid"));
                     }
+                } else {
+                    progressDialog.dismiss();
+                    showInformativeMessage(data.optString("description"));
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                showInformativeMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
+                return;
             }
 
             progressDialog.dismiss();
@@ -687,6 +700,8 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
                 Display a dialog containing the different types and start the activity for creating the checked type.
                 */
                 displayDialogToChooseNewCustomerType(newCustomerTypes.keySet().toArray(new String[newCustomerTypes.size()]));
+            } else if (newCustomerTypes.isEmpty()) {
+                showInformativeMessage(activityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
             } else {
                 /*
                 Else only one type is allowed so start the activity immediately.
