@@ -1079,8 +1079,8 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 							listViewArrayList = getCustomersArrayList(jArray);
 				            
 							// Sizes default to 18 and 15. They are taken from the first and second
-							// row definitions when set. Fewer than two rows throws into the catch
-							// below, which shows the message.
+							// row definitions when set. With a single row definition the subtitle
+							// size stays at its default.
 							int titleSize = 18;
 							int subtitleSize = 15;
 							if (xml.getColumns().valueAt(0).getRows().get(0).getTextSize() != null)
@@ -1088,7 +1088,8 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 								titleSize = xml.getColumns().valueAt(0).getRows().get(0).getTextSize();
 								
 							}
-							if (xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null)
+							if (xml.getColumns().valueAt(0).getRows().size() > 1
+								&& xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null)
 							{
 								subtitleSize = xml.getColumns().valueAt(0).getRows().get(1).getTextSize();
 								
@@ -1314,7 +1315,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 							}	
 							else
 							{
-								// Opens every object whose cusid matches the pending one
+								// Opens the first object whose cusid matches the pending one
 								for(int i = 0; i < jArray.length();i++ )
 								{
 								
@@ -1329,6 +1330,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 										try {
 											Customer cus = SetToCustomerObject(jObj);									
 												ShowPendingCustomerDetails(cus);
+												return;
 												
 										} catch (Exception e) {
 											Show2MessagesError(activityContext.getString(R.string.PendingCustomerListOpenError) + e.getMessage());

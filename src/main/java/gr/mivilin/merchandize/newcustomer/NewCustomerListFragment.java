@@ -491,9 +491,9 @@ public class NewCustomerListFragment extends CustomListFragment {
 								if (xml.getColumns().valueAt(0).getRows().get(0).getTextSize() != null) {
 									titleSize = xml.getColumns().valueAt(0).getRows().get(0).getTextSize();
 								}
-								// This reads row 1, so the list XML needs at least two rows. A
-								// missing row ends in the catch below and is shown as a message.
-								if (xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null) {
+								// With a single row definition the subtitle size stays at its default.
+								if (xml.getColumns().valueAt(0).getRows().size() > 1
+										&& xml.getColumns().valueAt(0).getRows().get(1).getTextSize() != null) {
 									subtitleSize = xml.getColumns().valueAt(0).getRows().get(1).getTextSize();
 								}
 								cusArrayAdapter = new CustomerListAdapter(activityContext, listViewArrayList, titleSize, subtitleSize);
