@@ -456,10 +456,11 @@ public class NewCustomerListFragment extends CustomListFragment {
 		protected JSONArray doInBackground(Void... params) {
 			try {
 				// initForm must run first because it sets xml, which the query below reads. Its
-				// errors are only logged.
+				// errors are logged and end the task with no result.
 				initForm();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			String sql = xml.getOfflineSql();
 			return tempDatabaseFunctions.getNewCustomers(activityContext, progressDialog, sql);
