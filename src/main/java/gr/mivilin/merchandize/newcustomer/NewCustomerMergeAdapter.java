@@ -53,7 +53,7 @@ public class NewCustomerMergeAdapter extends MergeAdapter {
                     if (currentAttribute.getPosition() != -1) {
                         categorizedAttributes.get(j).append(currentAttribute.getPosition(), currentAttribute);
                     } else {
-                        categorizedAttributes.get(j).append(categorizedAttributes.get(j).size(), currentAttribute);
+                        categorizedAttributes.get(j).append(categorizedAttributes.get(j).keyAt(categorizedAttributes.get(j).size() - 1) + 1, currentAttribute);
                     }
                     hasNotBeenFoundCategory = false;
                     break;
