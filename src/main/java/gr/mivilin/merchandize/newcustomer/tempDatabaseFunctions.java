@@ -89,6 +89,8 @@ public class tempDatabaseFunctions {
 			parameters[0][1] = String.valueOf(requestID);
 
 			query = SqlUtilities.replaceParameters(act, "SELECT * FROM tblSLMRequest WHERE requestid = " + REQUESTID_PARAMETER, parameters);
+		} else {
+			query = query.replace(REQUESTID_PARAMETER, String.valueOf(requestID));
 		}
 
 
@@ -188,7 +190,7 @@ public class tempDatabaseFunctions {
 
 		boolean unique = false;
 
-		String query = "SELECT case when exists(Select leeafm from lee where leeafm =$LEEAFM$) OR (Select leeafm from tblSLMRequest where leeafm =$LEEAFM$) then 'false' else 'true' end as result";
+		String query = "SELECT case when exists(Select leeafm from lee where leeafm =$LEEAFM$) OR exists(Select leeafm from tblSLMRequest where leeafm =$LEEAFM$) then 'false' else 'true' end as result";
 		query = query.replace("$LEEAFM$", "'" + afm.replace("'", "''") + "'");
 
 		JSONArray response = InteractingWithDatabaseManager.executeQuery(act, query, progressDialog);
