@@ -113,9 +113,9 @@ public class NewSignatureActivity extends GraphicsActivity {
 
         }
 
-        // Refusal is offered only when tblVisits has a SignatureRefusal column and the caller is
-        // not "surveys".
-        if (SqlUtilities.FieldExists("tblVisits", "SignatureRefusal", "5", "121", "924", "1819", this, activitysProgressDialog) && (!application.equals("surveys"))) {
+        // Refusal is offered only when a current slm exists, tblVisits has a SignatureRefusal
+        // column and the caller is not "surveys".
+        if (mSessionParams.getCurrentSlm() != null && SqlUtilities.FieldExists("tblVisits", "SignatureRefusal", "5", "121", "924", "1819", this, activitysProgressDialog) && (!application.equals("surveys"))) {
 
             MenuItem denyMenuItem = menu.add(Menu.NONE, DENY_SIGNATURE_MENU_ITEM, Menu.NONE, R.string.SignatureDenyText);
             denyMenuItem .setAlphabeticShortcut('d');
