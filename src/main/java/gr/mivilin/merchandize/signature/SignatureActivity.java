@@ -850,9 +850,23 @@ public class SignatureActivity extends GraphicsActivity
 					byte[] buf = new byte[1024];
 					// This copies the MediaStore file into the upload folder 1 KB at a time, so
 					// the original photo stays where the camera put it.
-					while( (bytes = is.read(buf)) != -1 ) 
+					try
 					{
-						fos.write(buf, 0, bytes);
+						while( (bytes = is.read(buf)) != -1 ) 
+						{
+							fos.write(buf, 0, bytes);
+						}
+					}
+					finally
+					{
+						try
+						{
+							is.close();
+						}
+						finally
+						{
+							fos.close();
+						}
 					}
 					
 					try
@@ -875,7 +889,14 @@ public class SignatureActivity extends GraphicsActivity
 					FileOutputStream fos = new FileOutputStream(signature.getPath());
 					// Quality 100 keeps the drawn signature at full JPEG quality. The file size
 					// then decides which storage path is taken.
-					myView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					try
+					{
+						myView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					}
+					finally
+					{
+						fos.close();
+					}
 				
 					try
 					{		
@@ -910,6 +931,7 @@ public class SignatureActivity extends GraphicsActivity
 					result.setErrorMessage(SignatureActivity.this.getString(R.string.SignatureImageTooLarge, 
 							signatureSizeInBytes/1024, 
 							maxSizeInBytes/1024));
+					signature.delete();
 					return result;
 				}
 				else if(signatureSizeInBytes > maxDbSizeInBytes)
@@ -966,7 +988,14 @@ public class SignatureActivity extends GraphicsActivity
 		      	// The whole file is read into one array sized from its length. Only the database
 		      	// path reaches this, so the file is already below the database size limit.
 		      	byte bytes[] = new byte[(int)signature.length()];	
-		      	fis.read(bytes, 0, (int)signature.length());				
+		      	try
+		      	{
+		      		fis.read(bytes, 0, (int)signature.length());
+		      	}
+		      	finally
+		      	{
+		      		fis.close();
+		      	}
 		      	try
 		      	{
 		      		fis.close();
