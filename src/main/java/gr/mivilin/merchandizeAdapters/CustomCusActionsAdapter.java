@@ -124,8 +124,9 @@ public class CustomCusActionsAdapter extends ArrayAdapter<CustomerActionListItem
 
          } else if (todoItems[position].getAction().equalsIgnoreCase("MUSICUSES")){
         	 
-        	 // Only the image is set here, so visibility stays as the recycled view had it.
+        	 // The image and its visibility are both set here, as the recycled view may be hidden.
         	 actionImage.setImageResource(R.drawable.visitactions_merch);
+        	 actionImage.setVisibility(View.VISIBLE);
         	 
          }
 
