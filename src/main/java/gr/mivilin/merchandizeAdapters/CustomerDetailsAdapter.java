@@ -376,7 +376,7 @@ public class CustomerDetailsAdapter extends BaseAdapter {
 			// coordinates.
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("geo:0,0?q="
-							+ customerItems.get(this.position).getValue()));
+							+ Uri.encode(customerItems.get(this.position).getValue())));
 			adaptersContext.startActivity(mapIntent);
 		}
 
