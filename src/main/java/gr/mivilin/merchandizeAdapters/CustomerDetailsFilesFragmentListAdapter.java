@@ -76,10 +76,14 @@ public class CustomerDetailsFilesFragmentListAdapter extends BaseAdapter{
 
 		if(customerMediaFiles.get(position).getDescription() != null){
 			viewHolder.title.setText(customerMediaFiles.get(position).getDescription());
+		}else{
+			viewHolder.title.setText("");
 		}
 
 		if(customerMediaFiles.get(position).getDateModified() != null){
 			viewHolder.subtitle.setText(customerMediaFiles.get(position).getDateModified());
+		}else{
+			viewHolder.subtitle.setText("");
 		}
 
 		// Files that are not downloaded get the placeholder first. A known file type below
@@ -112,6 +116,8 @@ public class CustomerDetailsFilesFragmentListAdapter extends BaseAdapter{
 				//no preview for that handled file type
 				viewHolder.thumbnail.setImageResource(R.drawable.no_thumb_available);
 			}
+		}else{
+			viewHolder.thumbnail.setImageResource(R.drawable.no_thumb_available);
 		}
 
 		return convertView;
