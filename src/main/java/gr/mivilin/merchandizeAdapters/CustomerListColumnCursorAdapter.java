@@ -123,7 +123,7 @@ public class CustomerListColumnCursorAdapter extends SimpleCursorAdapter {
                     Badge badge = new Badge(rows.get(j).getBadge(), j, i);
                     badges.add(badge);
                     float textSize = tv.getTextSize();
-                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.task_badge);
+                    GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.task_badge).mutate();
                     // The badge is a square as wide as the text size in pixels. It goes in the
                     // left compound slot, index 0, which bindView reads back.
                     drawable.setBounds(0, 0, (int) textSize, (int) textSize);
