@@ -208,6 +208,7 @@ public class CustomerMediaViewerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
+        ((WebView) object).destroy();
     }
 
     //forces recreation of views on notifyDataSetChanged
