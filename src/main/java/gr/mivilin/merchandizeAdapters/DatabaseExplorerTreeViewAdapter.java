@@ -97,9 +97,30 @@ public class DatabaseExplorerTreeViewAdapter extends AbstractTreeViewAdapter<Dat
 		
 		LinearLayout viewLayout = (LinearLayout) view;
 		
+		/* Choose the Image for this node's level, since the row may have been built for another level */
+		final int level = treeNodeInfo.getLevel();
+		ImageView viewImage = (ImageView) viewLayout.findViewById(IMAGEVIEWID);
+		if (viewImage == null && level <= 2){
+			viewImage = new ImageView(getActivity());
+			viewImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			viewImage.setId(IMAGEVIEWID);
+			viewLayout.addView(viewImage, 0);
+		}
+		if (viewImage != null){
+			if (level == 0){
+				viewImage.setImageResource(R.drawable.database_tree_view);
+			} else if (level == 1){
+				viewImage.setImageResource(R.drawable.table);
+			} else if (level == 2){
+				viewImage.setImageResource(R.drawable.table_column);
+			} else {
+				viewImage.setImageDrawable(null);
+			}
+		}
+		
 		TextView descriptionTextView = (TextView) viewLayout.findViewById(TEXTVIEWID);
-		// The size scales with screen density: at density 2.0 this passes 30 to setTextSize.
-		descriptionTextView.setTextSize((int) (15 * getActivity().getResources().getDisplayMetrics().density));
+		// The size is given in sp, so the platform scales it with screen density.
+		descriptionTextView.setTextSize(15);
 		descriptionTextView.setText(treeNodeInfo.getId().getText());
 
 		return viewLayout;
