@@ -157,8 +157,7 @@ public class DatabaseQueriesLogFileAdapter extends BaseAdapter {
 		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			
-			// With no matches the current list is kept and only invalidated. It is not replaced by
-			// an empty list.
+			// With no matches the current list is replaced by the empty result and invalidated.
 			if (results.count > 0) {
 
 				// publishResults runs on the UI thread, so swapping the list here is seen together
@@ -168,6 +167,7 @@ public class DatabaseQueriesLogFileAdapter extends BaseAdapter {
 
 			} else {
 
+				databaseQueries = (ArrayList<String>) results.values;
 				notifyDataSetInvalidated();
 			}
 		}
