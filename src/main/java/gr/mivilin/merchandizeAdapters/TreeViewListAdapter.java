@@ -63,8 +63,8 @@ public class TreeViewListAdapter extends AbstractTreeViewAdapter<MerchandizingCa
 		LinearLayout viewLayout = (LinearLayout)viewToUpdate;
 
 		TextView descriptionChild = (TextView)viewLayout.findViewById(TEXTVIEWID);
-		// The value is 15 × density, truncated to an int. For example, density 1.5 gives 22.
-		descriptionChild.setTextSize((int)(15*this.getActivity().getResources().getDisplayMetrics().density));
+		// The value is 15 in scaled pixels; the platform applies the screen density.
+		descriptionChild.setTextSize(15);
 		descriptionChild.setText(node.getId().getText());
 		
 		return viewLayout;
