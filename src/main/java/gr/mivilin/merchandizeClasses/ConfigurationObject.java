@@ -281,8 +281,10 @@ public class ConfigurationObject implements Serializable {
 						.trim()
 						.equalsIgnoreCase(ConfigurationObject.EXPORT_EXCEL_TO_DOCUMENTS_FOLDER)) {
 
+					if (!object.isNull(STANDAR_CONFIGURATION_COLUMNS[1])) {
 						configurationObj.setExportExcelToDocumentsFolder(object
 								.getInt(STANDAR_CONFIGURATION_COLUMNS[1]) == 1);
+					}
 
 				}
 				
@@ -1028,8 +1030,13 @@ public class ConfigurationObject implements Serializable {
 					// The joined text is parsed as a decimal integer, so the two columns act as
 					// one number written in parts. For example, "1" with a null extra value gives
 					// 1, while "1" and "2" give 12.
-					configurationObj.setSlmMonitor(Integer.valueOf(query
-							.toString()));
+					// Text that is empty or not a number leaves the default in place.
+					try {
+						configurationObj.setSlmMonitor(Integer.valueOf(query
+								.toString()));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 
 				}
 
