@@ -178,8 +178,10 @@ public class CustomerVisitActions {
 						// A query error is returned as is, and no visit row is inserted.
 						if (localDbResult.getErrorOccured() == true) 
 							return localDbResult;
-						else if (localDbResult.getResult().getCount() != 0) 
+						Cursor nearCursor = localDbResult.getResult();
+						if (nearCursor.getCount() != 0) 
 							isNear = "1";
+						nearCursor.close();
 					}
 				}
 				results = DatabaseFunctions
