@@ -26,9 +26,12 @@ public class DownloadManagerMethods {
 		}
 		try {
 			FileOutputStream fOut = new FileOutputStream(new File(folder, IDownloadManager.LAST_DOWNLOAD_DATE_FILE_NAME), false);
-			fOut.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).getBytes());
-			fOut.flush();
-			fOut.close();
+			try {
+				fOut.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).getBytes());
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
