@@ -93,7 +93,8 @@ public class MediaFileObject implements Parcelable {
 		this.mediaFileData = in.readString();
 		// Only 1 reads back as true, which matches the 1/0 encoding in writeToParcel.
 		this.mIsVideo = (in.readInt() == 1) ? true : false;
-		this.mMediaFileUri = Uri.parse(in.readString());
+		String uriString = in.readString();
+		this.mMediaFileUri = (uriString == null) ? null : Uri.parse(uriString);
 		this.mOrientation = in.readInt();
 		this.isManual = in.readInt();
 	}
@@ -111,8 +112,8 @@ public class MediaFileObject implements Parcelable {
 		// Reordering either side corrupts every field read after the change.
 		dest.writeString(mediaFileData);
 		dest.writeInt((mIsVideo) ? 1 : 0);
-		// The Uri goes out as its string form and is rebuilt with Uri.parse on read.
-		dest.writeString(String.valueOf(mMediaFileUri));
+		// The Uri goes out as its string form (or null when unset) and is rebuilt with Uri.parse on read.
+		dest.writeString((mMediaFileUri == null) ? null : mMediaFileUri.toString());
 		dest.writeInt(mOrientation);
 		dest.writeInt(isManual);
 	}
