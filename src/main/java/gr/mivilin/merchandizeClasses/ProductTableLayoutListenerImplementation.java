@@ -220,8 +220,8 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 						// because current is updated first, the nested call sees equal text and
 						// does nothing.
 						if (!s.toString().equals(current)) {
-							String clean = s.toString().replaceAll("[^\\d.]", "");
-							String cleanC = current.replaceAll("[^\\d.]", "");
+							String clean = s.toString().replaceAll("[^\\d]", "");
+							String cleanC = current.replaceAll("[^\\d]", "");
 
 							int cl = clean.length();
 							int sel = cl;
@@ -249,8 +249,11 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 								int mon = Integer.parseInt(clean.substring(2, 4));
 								int year = Integer.parseInt(clean.substring(4, 8));
 
-								if (mon > 12)
+								if (mon < 1)
+									mon = 1;
+								else if (mon > 12)
 									mon = 12;
+								cal.set(Calendar.DAY_OF_MONTH, 1);
 								cal.set(Calendar.MONTH, mon - 1);
 								// Clamping the year to 1900..2100 keeps it four digits, so the
 								// formatted string is always 8 characters and the substrings below
@@ -265,6 +268,8 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 								// 30/02/2024 becomes 29/02/2024.
 								if (day > cal.getActualMaximum(Calendar.DATE)) {
 									day = cal.getActualMaximum(Calendar.DATE);
+								} else if (day < 1) {
+									day = 1;
 								}
 
 								clean = String.format("%02d%02d%02d", day, mon,
@@ -325,10 +330,9 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 			public void onClick(View arg0) {
 				try {
 					if (editText.isShown()) {
-						// This check runs for every editor type, so any entered value containing
-						// an uppercase D, M or Y is refused. The dialog stays open so the value
-						// can be corrected.
-						if (!isDateFormat(editText.getText().toString().trim())) {
+						// For date cells, a value still containing an uppercase D, M or Y is
+						// refused. The dialog stays open so the value can be corrected.
+						if (codeForEditText == CODE_DATETIME && !isDateFormat(editText.getText().toString().trim())) {
 							createAlertDialogForNonFormatDate();
 							return;
 						} else if (!editText.getText().toString().trim().equalsIgnoreCase("")
@@ -366,7 +370,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 			public void onClick(View arg0) {
 				try {
 					if (editText.isShown()) {
-						if (!isDateFormat(editText.getText().toString().trim())) {
+						if (codeForEditText == CODE_DATETIME && !isDateFormat(editText.getText().toString().trim())) {
 							createAlertDialogForNonFormatDate();
 							return;
 						} else if (!editText.getText().toString().trim().equalsIgnoreCase("")
@@ -389,7 +393,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 					// The value is saved and the dialog closed before moving to the next cell. If
 					// no cell exists at that index, the exception is swallowed and the value stays
 					// saved.
-					MerchandizeActivity.productValues.get(position + 1).createAlertDialog();
+					openNeighbourCell(position + 1);
 				} catch (Exception e) {
 					return;
 				}
@@ -402,7 +406,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 			public void onClick(View arg0) {
 				try {
 					if (editText.isShown()) {
-						if (!isDateFormat(editText.getText().toString().trim())) {
+						if (codeForEditText == CODE_DATETIME && !isDateFormat(editText.getText().toString().trim())) {
 							createAlertDialogForNonFormatDate();
 							return;
 						} else if (!editText.getText().toString().trim().equalsIgnoreCase("")
@@ -422,7 +426,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 					MerchandizeActivity.rowsChanged = true;
 					organizeActionForRow(position / totalColumns);
 					listener.gridCellClickEventCompleted(position, textView.getText().toString(), datamember);
-					MerchandizeActivity.productValues.get(position - 1).createAlertDialog();
+					openNeighbourCell(position - 1);
 				} catch (Exception e) {
 					return;
 				}
@@ -435,7 +439,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 			public void onClick(View arg0) {
 				try {
 					if (editText.isShown()) {
-						if (!isDateFormat(editText.getText().toString().trim())) {
+						if (codeForEditText == CODE_DATETIME && !isDateFormat(editText.getText().toString().trim())) {
 							createAlertDialogForNonFormatDate();
 							return;
 						} else if (!editText.getText().toString().trim().equalsIgnoreCase("")
@@ -457,8 +461,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 					listener.gridCellClickEventCompleted(position, textView.getText().toString(), datamember);
 					// Positions are row-major, so adding totalColumns gives the same column in the
 					// next row.
-					MerchandizeActivity.productValues.get(position + totalColumns)
-							.createAlertDialog();
+					openNeighbourCell(position + totalColumns);
 				} catch (Exception e) {
 					return;
 				}
@@ -470,7 +473,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 			public void onClick(View arg0) {
 				try {
 					if (editText.isShown()) {
-						if (!isDateFormat(editText.getText().toString().trim())) {
+						if (codeForEditText == CODE_DATETIME && !isDateFormat(editText.getText().toString().trim())) {
 							createAlertDialogForNonFormatDate();
 							return;
 						} else if (!editText.getText().toString().trim().equalsIgnoreCase("")
@@ -490,8 +493,7 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 					MerchandizeActivity.rowsChanged = true;
 					organizeActionForRow(position / totalColumns);
 					listener.gridCellClickEventCompleted(position, textView.getText().toString(), datamember);
-					MerchandizeActivity.productValues.get(position - totalColumns)
-							.createAlertDialog();
+					openNeighbourCell(position - totalColumns);
 				} catch (Exception e) {
 					return;
 				}
@@ -499,6 +501,12 @@ public class ProductTableLayoutListenerImplementation implements OnClickListener
 		});
 	}
 	
+	private void openNeighbourCell(int index) throws Exception {
+		ProductTableLayoutListenerImplementation cell = MerchandizeActivity.productValues.get(index);
+		if (cell.codeForEditText != CODE_BINARY)
+			cell.createAlertDialog();
+	}
+
 	private void showErrorDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
 		builder.setMessage(R.string.ItemNotPresentOrEditable)
