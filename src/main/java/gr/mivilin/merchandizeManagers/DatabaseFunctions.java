@@ -146,6 +146,16 @@ public class DatabaseFunctions{
                 parameters[4][0] = DATE_PARAMETER;
                 parameters[4][1] = "'" + newDateFormatter.formatDateTimeToDefaultTimeZone(customerListActivityCachedObj.getDateSelected()) + "'";
             }
+        } else {
+            sql = customerListActivityCachedObj.getListXmlParsing().getOnlineSql();
+            parameters[0][0] = NEAR_PARAMETER;
+            parameters[0][1] = customerListActivityCachedObj.getListXmlParsing().getOnlineNear();
+            if (customerListActivityCachedObj.isInRouteChecked() != null && customerListActivityCachedObj.isInRouteChecked() && customerListActivityCachedObj.getDateSelected() != null){
+                sql = customerListActivityCachedObj.getListXmlParsing().getOnlineRoute();
+                DateFormatter newDateFormatter = new DateFormatter();
+                parameters[4][0] = DATE_PARAMETER;
+                parameters[4][1] = "'" + newDateFormatter.formatDateTimeToDefaultTimeZone(customerListActivityCachedObj.getDateSelected()) + "'";
+            }
         }
         parameters[1][0] = LONGITUDE;
         parameters[1][1] = Longitude + "";
@@ -272,7 +282,7 @@ public class DatabaseFunctions{
 
             if (isNear) {
                 parameters[0][0] = NEAR_PARAMETER;
-                parameters[0][1] = listViewXMLParsing.getOfflineNear();
+                parameters[0][1] = listViewXMLParsing.getOnlineNear();
                 parameters[1][0] = LONGITUDE;
                 parameters[1][1] = Longitude + "";
                 parameters[2][0] = LATITUDE;
@@ -1055,6 +1065,7 @@ public static DbResult ClosePendingVisitOfflineWithStatement(Context context, St
         result.setErrorMessage(e.getMessage());
     } finally {
         ldm.getSQLiteDatabase().endTransaction();
+        ldm.closeDB();
     }
     return result;
 }
@@ -1232,6 +1243,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 			closePendingDayStatement.bindString(bindIndex, slmid);
 			closePendingDayStatement.executeUpdateDelete();
 			closePendingDayStatement.clearBindings();
+			closePendingDayStatement.close();
 			oLocalDbManager.getSQLiteDatabase().setTransactionSuccessful();
 
 
@@ -1241,6 +1253,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 			result.setErrorMessage(e.getMessage());
 		} finally {
 			oLocalDbManager.getSQLiteDatabase().endTransaction();
+			oLocalDbManager.closeDB();
 		}
 
 
@@ -2279,6 +2292,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                 1,
                 new CoreDatabaseProperties(context));
         if (retResult.getErrorOccured()) {
+            manager.closeDB();
             return retResult;
         }
         long[] retValues = (long[]) retResult.getResult();
@@ -2357,6 +2371,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                 insertDbResult.setErrorMessage(e.getMessage());
             } finally {
                 manager.getSQLiteDatabase().endTransaction();
+                manager.closeDB();
             }
             return insertDbResult;
         }
@@ -2398,6 +2413,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
             insertDbResult.setErrorMessage(e.getMessage());
         } finally {
             manager.getSQLiteDatabase().endTransaction();
+            manager.closeDB();
         }
         return insertDbResult;
     }
@@ -4473,6 +4489,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         LocalDbManager dbManager = new LocalDbManager(MerchandiseApp.getAppContext(), slmID);
         dbManager.openDBWritable();
         DbResult tableExistsDb = dbManager.tableExists(tableName);
+        dbManager.closeDB();
         if (tableExistsDb.getErrorOccured()) return false;
         // The existence check yields a count, and only exactly 1 means the table is present.
         int count = Integer.parseInt(tableExistsDb.getResult().toString());
