@@ -2,15 +2,16 @@ package gr.mivilin.merchandizeManagers;
 
 import gr.mivilin.usageclasses.FormatFunctions;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 public class RoundingFunctions {
 
 	public static float MyRound(double valueToRound, int roundDecimals) { 
 
-		// Adds 1e-12 before narrowing to float, nudging values that sit just below a halfway point
+		// Adds 1e-12 in double precision, nudging values that sit just below a halfway point
 		// upward.
-		float valueToRoundFixed = (float) (valueToRound + 0.000000000001);
+		double valueToRoundFixed = valueToRound + 0.000000000001;
 	    
 	    // One optional digit per decimal: 2 gives "#.##", so 1.456 becomes 1.46 and 1.50 becomes
 	    // 1.5.
@@ -19,6 +20,7 @@ public class RoundingFunctions {
 			formatString += "#";
 		}
 	    final DecimalFormat df = new DecimalFormat(formatString); 
+	    df.setRoundingMode(RoundingMode.HALF_UP);
 	    
 	    return  FormatFunctions.FixDecimalSeparator( (df.format(valueToRoundFixed)) );		
 	}
