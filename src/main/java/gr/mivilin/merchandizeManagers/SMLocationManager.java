@@ -73,6 +73,7 @@ public class SMLocationManager {
         			if (v != null){
         				v.vibrate(500);
         			}
+        			stopUpdates();
 				}
 			}
 		}
@@ -312,9 +313,9 @@ public class SMLocationManager {
 	
 
 	public void stopUpdates() {
-		// Only the continuous listener is removed; a one-shot request from getLocationFast stays
-		// registered until its first fix.
+		// Removes the continuous listener and any pending one-shot request from getLocationFast.
 		locMgr.removeUpdates(onLocationChange);
+		locMgr.removeUpdates(singleLocationListener);
 		is_searching = false;
 	}
 
