@@ -51,9 +51,13 @@ public class BarcodeScanningService {
             // disconnects, so reader cleanup is skipped then.
             if (obsaraService != null) {
                 IObsaraReaderService b = obsaraService;
-                b.setAutoConnect(false);
-                b.disconnect();
-                b.unregisterCallback(obsaraServiceCallback);
+                try {
+                    b.setAutoConnect(false);
+                    b.disconnect();
+                    b.unregisterCallback(obsaraServiceCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             final Intent obsaraServiceIntent = new Intent(IObsaraReaderService.class.getName()).setPackage("com.obsara.android.baracodamanager");
             // unbindService throws if this connection is not bound; the catch keeps that from
@@ -97,6 +101,7 @@ public class BarcodeScanningService {
                 obsaraService.setRawMode(false);
 
             }catch (RemoteException e){
+                Log.e("scanningService", "reader service setup failed", e);
             }
         }
 
@@ -226,7 +231,10 @@ public class BarcodeScanningService {
                     if(msg.arg1==2){
                         Toast.makeText(con.getApplicationContext(), "Connected", Toast.LENGTH_LONG).show();
                         try {
-                            obsaraService.setAutoConnect(true);
+                            IObsaraReaderService s = obsaraService;
+                            if (s != null) {
+                                s.setAutoConnect(true);
+                            }
                         }catch (RemoteException | IllegalStateException e){
                         }
                     }
