@@ -130,9 +130,10 @@ public class MerchandizingScripting extends ScriptingHandler
 		int columns = productsFinal.getColumns().size();
 
 		// start of the current row plus the column of the given datamember
-		int index = gridPosition / columns * columns + findColumnIndexOfGivenDatamember(datamember);
+		int columnIndex = findColumnIndexOfGivenDatamember(datamember);
+		int index = gridPosition / columns * columns + columnIndex;
 		
-		if (index < 0)
+		if (columnIndex < 0 || index < 0)
 			return null;
 		else
 			return productValues.get(index).getTextView().getText().toString();
@@ -144,7 +145,10 @@ public class MerchandizingScripting extends ScriptingHandler
 		int columns = productsFinal.getColumns().size();
 
 		// Uses the same row-start arithmetic as implGetGridCurrentCellValue.
-		int index = gridPosition / columns * columns + findColumnIndexOfGivenDatamember(datamember);
+		int columnIndex = findColumnIndexOfGivenDatamember(datamember);
+		if (columnIndex < 0)
+			return;
+		int index = gridPosition / columns * columns + columnIndex;
 
 		Utils.setTextMaybeHtml(productValues.get(index).getTextView(), value);
 	}
