@@ -394,6 +394,7 @@ implements org.mozilla.javascript.Scriptable
     	if (result.getErrorOccured())
     	{
     		handler.showErrorDialog(result.getErrorMessage());
+    		dbManager.closeDB();
     		
     		return null;
     	}
@@ -402,7 +403,11 @@ implements org.mozilla.javascript.Scriptable
     	// An empty result returns null. Otherwise only the first column of the first row is
     	// returned, as a string.
     	if (cursor.getCount() == 0)
+    	{
+    		cursor.close();
+    		dbManager.closeDB();
     		return null;
+    	}
     	
     	cursor.moveToFirst();
     	String returnResult = cursor.getString(0);//return the first column of the first record of the query
@@ -425,6 +430,7 @@ implements org.mozilla.javascript.Scriptable
     	{
     		handler.showErrorDialog(result.getErrorMessage());
     	}
+    	dbManager.closeDB();
 		return null;
     }
     
