@@ -321,9 +321,11 @@ public abstract class ScriptingHandler implements Debugger{
 							 }
 						 }catch(Exception e){
 							 e.printStackTrace();
+							 error = true;
 							 errorMessage = e.getMessage();
-							 // Returning true makes onPostExecute call the Java method, unless
-							 // code already starts with "debugger;".
+							 // With error set, onPostExecute shows the message instead of
+							 // running the script or the Java method.
+							 cursor.close();
 							 return true;
 						 }
 						 cursor.moveToNext();
@@ -437,6 +439,10 @@ public abstract class ScriptingHandler implements Debugger{
 
 				}catch (SQLException e) {
 					e.printStackTrace();
+				}finally{
+					if(statement!=null){
+						statement.close();
+					}
 				}
 	 }
 	
@@ -524,7 +530,7 @@ public abstract class ScriptingHandler implements Debugger{
 		} catch (EvaluatorException e) {
 			e.printStackTrace();
 			// Evaluation errors set showingDialog so that continueExecution waits for OK. The
-			// generic Exception branch below does not set it.
+			// generic Exception branch below sets it too.
 			showingDialog = true;
 			showErrorDialog(createErrorMsg(e));
 
@@ -537,6 +543,7 @@ public abstract class ScriptingHandler implements Debugger{
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showingDialog = true;
 			showErrorDialog(e.getMessage());
 			return null;
 		} finally {
@@ -564,8 +571,8 @@ public abstract class ScriptingHandler implements Debugger{
 			sf.setHandler(this);
 			ScriptableObject.putProperty(scope, "SF", org.mozilla.javascript.Context.javaToJS(sf, scope));
 			
-			rhino.compileString(code, "", 1, null).exec(rhino, scope);
 			rhino.setDebugger(this, "");
+			rhino.compileString(code, "", 1, null).exec(rhino, scope);
 		} catch (EvaluatorException e) {
 			// If an error occurred, this will indicate what
 			// the error was
