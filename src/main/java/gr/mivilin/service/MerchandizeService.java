@@ -99,7 +99,7 @@ public class MerchandizeService extends Service {
 	 * MessagesActivity does ("msgto" 0 is a public message). A failed call gives no messages; the
 	 * next poll asks again.
 	 */
-	private ArrayList<Message> takeNewMessages(JSONArray result) {
+	private synchronized ArrayList<Message> takeNewMessages(JSONArray result) {
 		ArrayList<Message> newMessages = new ArrayList<Message>();
 		try {
 			JSONObject status = result.getJSONObject(0);
