@@ -27,6 +27,8 @@ public class MessagesAdapter extends BaseAdapter {
 		
 		public MessagesAdapter (Context context, ArrayList<Message> msgs){
 		
+			this.context = context;
+		
 			msgsFromAdapter = msgs;
 		
 			messagesInflater = LayoutInflater.from(context);
