@@ -56,10 +56,12 @@ public class StockAlignmentManager {
                     "wrhid=" + mWarehouseId);
             if (serverResult.getErrorOccured()) {
                 ErrorManager.getInstance().showInfoMessage(serverResult.getErrorMessage());
+                return;
             }
 
             SparseArray<IStockModel> stockModels = new SparseArray<>();
             Cursor crs = (Cursor) serverResult.getResult();
+            try {
             while (crs.moveToNext()) {
 
                 String rvhstkid = crs.getString(crs.getColumnIndex("VehicleStockID"));
@@ -75,7 +77,9 @@ public class StockAlignmentManager {
 
             }
 
-            crs.close();
+            } finally {
+                crs.close();
+            }
 
             StockAlignmentResult mStockAlignmentResult = mStockAlignment.alignStock(stockModels, "",
                     mSessionParams.getVisitID(), "", new ArrayList<>());
