@@ -487,7 +487,7 @@ public class SupDBConnector {
 
 		Uri mProviderUri = Uri
 				.parse("content://gr.mivilin.provider.MBOContentProvider?function=onlineLogin&username="
-						+ userName + "&password=" + password);
+						+ Uri.encode(userName) + "&password=" + Uri.encode(password));
 		String slmid = null, slmcode = null, slmname = null, slmtype = null;
 		Cursor cur = context.getContentResolver().query(mProviderUri, null,
 				null, null, null);
@@ -513,6 +513,7 @@ public class SupDBConnector {
 						+ cur.getString(cur.getColumnIndex("message"));
 			}
 			httpResult.setErrorMessage(errormsg);
+			cur.close();
 		} else {
 			slmid = cur.getString(cur.getColumnIndex("slmid"));
 			slmcode = cur.getString(cur.getColumnIndex("slmcode"));
@@ -942,7 +943,7 @@ public class SupDBConnector {
 		DbResult dbResult = new DbResult();
 
 		String queryURI = "content://gr.mivilin.provider.MBOContentProvider?function=offlineLogin&username="
-				+ userName + "&password=" + password;
+				+ Uri.encode(userName) + "&password=" + Uri.encode(password);
 		Uri mProviderUri = Uri.parse(queryURI);
 
 		Cursor cur = context.getContentResolver().query(mProviderUri, null,
