@@ -189,16 +189,16 @@ public class CustomToolbox extends LinearLayout {
 		// here.
 		if(this.height == 0){
 			for(int i = 0 ; i < this.buttons.size() ; i++){
-				if(this.height < this.buttons.get(i).getImage().getMinimumWidth() * 2){
-					this.height = this.buttons.get(i).getImage().getMinimumWidth() * 2;
+				if(this.height < this.buttons.get(i).getImage().getMinimumHeight() * 2){
+					this.height = this.buttons.get(i).getImage().getMinimumHeight() * 2;
 				}
 			}
 		}
 		
 		if(this.width == 0){ 
 			for(int i = 0 ; i < this.buttons.size() ; i++){
-				if(this.width < this.buttons.get(i).getImage().getMinimumHeight() * 2){
-					this.width = this.buttons.get(i).getImage().getMinimumHeight() * 2;
+				if(this.width < this.buttons.get(i).getImage().getMinimumWidth() * 2){
+					this.width = this.buttons.get(i).getImage().getMinimumWidth() * 2;
 				}
 			}
 		}
