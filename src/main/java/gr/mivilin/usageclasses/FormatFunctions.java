@@ -40,7 +40,12 @@ public class FormatFunctions {
 	public static Float FormatDecimalToFloat (float Number, String decimalFormat){
 		DecimalFormat decformat = new DecimalFormat(decimalFormat);
 		Float result;
-			result = Float.parseFloat(decformat.format(Number).toString());
+		try {
+			result = decformat.parse(decformat.format(Number).toString()).floatValue();
+		} catch (ParseException e) {
+			result = null;
+			e.printStackTrace();
+		}
 		return result;
 	}	
 	
