@@ -37,6 +37,7 @@ public class InitializationDatabaseFunctions implements IInitializationDatabaseF
 
         Cursor cursor = dbResult.getResult();
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
 
