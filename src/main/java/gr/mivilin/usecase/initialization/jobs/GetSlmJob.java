@@ -2,6 +2,7 @@ package gr.mivilin.usecase.initialization.jobs;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
@@ -46,7 +47,7 @@ public class GetSlmJob extends Job {
 
         // Exactly one row must match the given id, and the four columns must come in this order
         // for parseSlm.
-        DbResult<Cursor> dbResult = dbManager.executeQueryInLocalDB("select slmid, slmtype, slmname, slmcode from SLM where slmid = " + mSlmId);
+        DbResult<Cursor> dbResult = dbManager.executeQueryInLocalDB("select slmid, slmtype, slmname, slmcode from SLM where slmid = " + DatabaseUtils.sqlEscapeString(mSlmId));
 
         // Each failure path closes what it opened before throwing, so the job cancels without
         // leaving the database or cursor open.
