@@ -23,7 +23,7 @@ class AuthorizationManager implements IAuthorizationManager{
     public void storeToken(LoginToken token, User user) {
         ArrayList<User> users = mUserCache.getUsers();
         if(users == null || !users.contains(user)){
-            ArrayList<User> userList = new ArrayList<>();
+            ArrayList<User> userList = users == null ? new ArrayList<User>() : new ArrayList<User>(users);
             userList.add(user);
             mUserCache.setUsers(userList);
         }
