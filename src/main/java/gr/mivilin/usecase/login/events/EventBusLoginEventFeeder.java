@@ -10,15 +10,19 @@ public class EventBusLoginEventFeeder implements ILoginEventFeeder {
 
     public EventBusLoginEventFeeder() {
         mLoginEventListener = new NullLoginEventListener();
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public void register(ILoginEventListener loginEventListener) {
-        if(loginEventListener != null)
+        if(loginEventListener != null) {
             mLoginEventListener = loginEventListener;
-        else
+            if(!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
+        } else {
             mLoginEventListener = new NullLoginEventListener();
+            if(EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
