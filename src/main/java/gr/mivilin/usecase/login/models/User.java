@@ -2,6 +2,7 @@ package gr.mivilin.usecase.login.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -70,7 +71,7 @@ public class User implements Parcelable {
 
 
     /**
-        Two users are considered equal when their hash codes match.
+        Two users are considered equal when all four fields match.
      */
 
     @Override
@@ -82,9 +83,12 @@ public class User implements Parcelable {
             return false;
         }
         User toBeCompared = (User) obj;
-        // Equality rests only on hashCode, so it covers the same four fields; a field added to one
+        // Equality covers the same four fields as hashCode; a field added to one
         // method must be added to the other.
-        return (this.hashCode() == toBeCompared.hashCode());
+        return TextUtils.equals(this.id, toBeCompared.id)
+                && TextUtils.equals(this.tenantUserId, toBeCompared.tenantUserId)
+                && TextUtils.equals(this.name, toBeCompared.name)
+                && TextUtils.equals(this.slmId, toBeCompared.slmId);
     }
 
     @Override
