@@ -29,6 +29,7 @@ public class PendingUserActionsManager implements IPendingUserActionsManager {
         if (mPendingAction != null) {
             mPendingAction.execute(listener);
             mPendingAction = null;
+            mPendingActionType = PendingUserActionTypes.NO_ACTION;
         }
     }
 }
