@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,5 +50,25 @@ public class ActivityJobExecutorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, ranOn.size());
         assertSame(next, ranOn.get(1));
+    }
+
+    @Test
+    public void queuedJobsRunWhenTheActivityGoesAwayDuringOne() {
+        final List<Object> ranOn = new ArrayList<>();
+        // as on a device, where an exception that nothing catches on the main thread ends the app
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ranOn.add(e));
+        final ActivityController<Activity> next = Robolectric.buildActivity(Activity.class);
+        // no activity on the screen: both jobs wait; the first one takes its activity off the screen
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        ActivityJobExecutor.execute(activity -> { ranOn.add(activity); next.pause(); });
+        ActivityJobExecutor.execute(ranOn::add);
+
+        next.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity last = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(Arrays.asList(next.get(), last), ranOn);
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gr.jalrafen.searchablespinner.MultiSelectSearchableSpinner;
 import gr.mivilin.dashboard.NavigationUtils;
+import gr.mivilin.dialogfragments.GeneralMessageDialogFragment;
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.merchandize.R;
 import stubserver.StubServer;
@@ -185,5 +186,22 @@ public class CustomerListActivityTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void filterValuesThatCannotBeFetchedShowTheError() throws Exception {
+		// the city filter reads a table that the device does not have
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"), "UPDATE Configuration SET configvalue ="
+				+ " REPLACE(configvalue, 'FROM ADR ORDER', 'FROM CITY ORDER') WHERE configcode = 'CustomerListXML'");
+
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationUtils.startActivity(OptionsCode.CUSTOMERS, dashboard);
+		CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		GeneralMessageDialogFragment[] error = new GeneralMessageDialogFragment[1];
+		CustomerTestData.waitFor("the error", () -> (error[0] = (GeneralMessageDialogFragment) activity
+				.getSupportFragmentManager().findFragmentByTag("dialog")) != null);
+		String message = error[0].getArguments().getString("message");
+		assertTrue(message, message.contains("no such table: CITY"));
 	}
 }

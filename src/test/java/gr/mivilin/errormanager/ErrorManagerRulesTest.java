@@ -76,4 +76,18 @@ public class ErrorManagerRulesTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aMessageReportedWhilePausedShowsOnResume() {
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup().pause();
+        ErrorManager.getInstance().showWarningMessage("The battery is low");
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        screen.resume();
+        idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no message on resume", shown);
+        assertTrue(shadowOf(shown).getMessage().toString().contains("The battery is low"));
+    }
 }

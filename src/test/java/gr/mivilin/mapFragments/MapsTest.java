@@ -38,6 +38,7 @@ import gr.mivilin.merchandize.CustomerListMapActivity;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SMMapFragmentActivity;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.service.TestSalesman;
 import stubserver.StubServer;
 
@@ -159,5 +160,16 @@ public class MapsTest {
 		Location location = shadowOf(task).getResultIntent().getParcelableExtra("location");
 		assertEquals(37.9839, location.getLatitude(), 1e-9);
 		assertEquals(23.7276, location.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void theNearCustomersMapOnlineShowsTheCompanysCustomers() throws Exception {
+		// online mode, as the settings screen stores it: the list XML's online query goes to the company
+		ListViewXMLParsing.parseXMLForListView();
+		SharedPreferencesManager.getInstance().setApplicationMode(1);
+		locate(37.9800, 23.7300);
+		Robolectric.buildActivity(CustomerListMapActivity.class).setup();
+		// the salesman's customers, Blue Kiosk too: the online list XML has no "near" clause
+		TestSalesman.idleUntil(() -> mEngine.markerTitles().containsAll(List.of("Me", "Corner Market", "Blue Kiosk")));
 	}
 }

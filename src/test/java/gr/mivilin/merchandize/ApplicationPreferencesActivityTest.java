@@ -214,4 +214,41 @@ public class ApplicationPreferencesActivityTest {
                 ((EditText) settings.findViewById(R.id.PreferencesUsernameEditText)).getText().toString());
         assertEquals("1", ((EditText) settings.findViewById(R.id.PreferencesCompanyIDEditText)).getText().toString());
     }
+
+    @Test
+    public void aBlankNumberInThePropertyFileLeavesTheOtherSettingsImported() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("syncusername", StubServer.SYNC_USERNAME);
+        properties.setProperty("scanner", "");
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "PocketbizSettings.properties");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            properties.store(out, null);
+        }
+
+        ApplicationPreferencesActivity settings = Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(settings);
+        settings.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (settings.getString(R.string.ImportSettingsFromFile).equals(menu.getItem(i).getTitle().toString())) {
+                ((RoboMenuItem) menu.getItem(i)).click();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(StubServer.SYNC_USERNAME,
+                ((EditText) settings.findViewById(R.id.PreferencesUsernameEditText)).getText().toString());
+    }
+
+    @Test
+    public void aSaveRefusedForAnEmptyRequiredFieldKeepsNoCompanySettings() throws Exception {
+        ApplicationPreferencesActivity settings = testedSettings(new Intent(), StubServer.SYNC_PASSWORD);
+        ((EditText) settings.findViewById(R.id.PreferencesErrorLogFileEditText)).setText("");
+        settings.findViewById(R.id.PreferencesSaveBtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(settings.isFinishing());
+        User company = new User.UserBuilder().setId("1").setName("Demo Company").build();
+        assertFalse(new OfflineUserManager().get().containsKey(company));
+    }
 }

@@ -66,4 +66,21 @@ public class CustomerFinancialTest {
 		}
 		return rows;
 	}
+
+	@Test
+	public void aPaymentWithoutAChargeIsTakenOffTheOldestInvoices() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"), "INSERT INTO tblKarteles (KartelaID, CusID, leeid,"
+				+ " TRNDate, TRNReason, DosCode, DOCNumber, Charge, Credit, OpenValue, FiyID)"
+				+ " VALUES (9, 2, 2, date('now', '-3 days'), 'Payment', 'PAY', '2003', NULL, 50.0, 0, 1)");
+		CustomerDetailsActivity details = CustomerDetailsActivityTest
+				.<CustomerDetailsActivity>openDetails(CustomerDetailsActivityTest.dashboardIntent("2")).get();
+		ListView list = CustomerDetailsActivityTest.fragment(details, CustomerDetailsFinancialFragment.class)
+				.getView().findViewById(android.R.id.list);
+		CustomerTestData.waitFor("the financial rows", () -> list.getAdapter() != null);
+
+		assertEquals(List.of(
+				details.getString(R.string.CustomerFinancialRemainderDaysText,
+						details.getString(R.string.CustomerFinancialMoreThan) + " 90") + " = 100.00",
+				details.getString(R.string.CustomerFinancialRemainderSumText) + " = 700.00"), rows(list).subList(5, 7));
+	}
 }

@@ -53,4 +53,23 @@ public class CustomerNotesTest {
 		assertEquals("1", CustomerTestData.value(db, "SELECT count(*) FROM tblCUSSLM WHERE cusid = 1 AND slmid = 1"));
 		assertEquals("Price list handed over", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
 	}
+
+	@Test
+	public void aNoteWhoseLetterCaseIsCorrectedIsSaved() throws Exception {
+		LocalDbManager db = CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+		CustomerDetailsActivity details = CustomerDetailsActivityTest
+				.<CustomerDetailsActivity>openDetails(CustomerDetailsActivityTest.dashboardIntent()).get();
+		CustomerDetailsNotesFragment notes = CustomerDetailsActivityTest.fragment(details, CustomerDetailsNotesFragment.class);
+		EditText text = notes.getView().findViewById(R.id.NotesNotesEditText);
+		String saved = details.getString(R.string.NotesSaveOK);
+
+		text.setText("call mr smith");
+		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
+		CustomerTestData.waitFor("the first save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		text.setText("Call Mr Smith");
+		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
+		CustomerTestData.waitFor("the corrected note", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Call Mr Smith", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
+	}
 }

@@ -326,4 +326,31 @@ public class LoginTest {
         assertNull(show(next));
         assertFalse(((DrawerLayout) next.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
+
+    @Test
+    public void aConfigurationRowWithoutAValueKeepsItsDefault() throws Exception {
+        // the company's export-to-documents row, left without a value
+        StubServer.execute("INSERT INTO Configuration (configid, configcode, configvalue, extraconfigvalue, slmid, slmtype)"
+                + " VALUES (200, 'ExportExcelToDocumentsFolder', NULL, NULL, NULL, NULL)");
+        assertEquals(DashboardActivity.class.getName(), firstLogin().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginScreenMadeAnewWhileTheFirstSynchronizationRunsGoesOnAfterIt() throws Exception {
+        logIn(StubServer.SALESMAN_USERNAME, StubServer.SALESMAN_PASSWORD);
+        Intent[] next = new Intent[1];
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(mLogin.get()).getNextStartedActivity()) != null);
+        SynchronizationActivity sync = Robolectric.buildActivity(SynchronizationActivity.class, next[0]).setup().get();
+        // the device turns while the sync screen is open: the login screen is made anew
+        MainActivity login = mLogin.recreate().get();
+        sync.findViewById(R.id.SyncStartSyncBtn).performClick();
+        ShellTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        sync.onBackPressed();
+        shadowOf(login).receiveResult(next[0], shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
+
+        ShellTestSupport.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(IntroActivity.class.getName(), next[0].getComponent().getClassName());
+    }
 }

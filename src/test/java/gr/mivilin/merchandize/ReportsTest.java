@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.shinobicontrols.charts.Series;
 
@@ -419,5 +420,73 @@ public class ReportsTest {
         // grid and HTML reports: tokens in any case, rows without a name skipped, a missing value written as NULL
         assertEquals("7 NULL 1 1 '" + today + "'", SqlUtilities.replaceParameters(context,
                 "$cusid$ $VISITID$ $SLMID$ $SlmType$ $TODAY$", new String[][] {{"$CUSID$", "7"}, null, {"$VISITID$", null}}));
+    }
+
+    @Test
+    public void pieChartWithRangeLabelsShowsEachShareInPercent() throws Exception {
+        Reports report = new Reports(2, "Visits", "VISITS", "SELECT 'Visits' AS series, 'A' AS argument, 3 AS value"
+                + " UNION ALL SELECT 'Visits', 'B', 5", null, CHART_LAYOUT.replace("VBAR", "PIE")
+                .replace("labelmode=\"0\"", "labelmode=\"rangelabels\""), 3, "CHART", true);
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), ChartActivity.class);
+        intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        ChartFragment fragment = (ChartFragment) chart.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
+        ShellTestSupport.idleUntil(() -> !series.isEmpty());
+
+        assertEquals("37.5% - A", ((Series<?>) series.get(0)).getDataAdapter().get(0).getX());
+    }
+
+    @Test
+    public void dashboardCellKeepsTheTextOfItsReportWhenTheScreenTurns() throws Exception {
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
+                + " ReportOfflineBehavior, ReportOnlineBehavior, VisibleInMenu, pos) VALUES (1003, 'News', 'DASH_NEWS',"
+                + " 'text', '<p>Welcome to the demo company.</p>', 'AVAILABLE', 'AVAILABLE', 0, 103)");
+        Configuration configuration = Configuration.newInstance();
+        configuration.setDashboardId(-1);
+        configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\"><Item type=\"text\""
+                + " widthSpan=\"1\" heightSpan=\"1\" src=\"reportid:1003\" title=\"News\" position=\"0\"/></Grid>"
+                + "</AndroidLayout>");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ShellTestSupport.idleUntil(() -> controller.get().findViewById(R.id.textContent) != null
+                && ((TextView) controller.get().findViewById(R.id.textContent)).getText().length() > 0);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Welcome to the demo company.",
+                ((TextView) controller.get().findViewById(R.id.textContent)).getText().toString().trim());
+    }
+
+    @Test
+    public void customerBalanceTakesAColumnCaptionFromTheAppStrings() throws Exception {
+        localSql("INSERT INTO tblKarteles (KartelaID, CusID, TRNDate, TRNReason, Charge, Credit) VALUES"
+                + " (1, 7, datetime('now'), 'Invoice', 20, 0)");
+        Configuration.newInstance().setBalanceXML("<AndroidLayout><columns><column datamember=\"Charge\""
+                + " caption=\".CustomerRunningBalance\" position=\"1\"/></columns></AndroidLayout>");
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), CustomerBalanceFragmentActivity.class);
+        intent.putExtra("cusid", "7");
+        intent.putExtra("leeid", "");
+        intent.putExtra("cusname", "Shop");
+        FixedHeadersGridTableLayout grid = Robolectric.buildActivity(CustomerBalanceFragmentActivity.class, intent).setup().get()
+                .findViewById(R.id.gridCustomerBalance);
+        ShellTestSupport.idleUntil(() -> grid.getRows() != null && grid.getRows().size() > 1);
+        assertEquals("Running balance", grid.getRows().get(0).getText()[0]);
+    }
+
+    @Test
+    public void aDashboardOfMoreThan22TitledCellsShowsEveryCell() throws Exception {
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, SQLQuery, ReportOfflineBehavior,"
+                + " VisibleInMenu, pos) VALUES (1105, 'Stock', 'D5', 'gaugelights', 'SELECT 1 AS value', 'AVAILABLE', 0, 105)");
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < 23; i++) {
+            cells.append(item(i, "gaugelights", 1105));
+        }
+        Configuration configuration = Configuration.newInstance();
+        configuration.setDashboardId(-1);
+        configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\">" + cells + "</Grid></AndroidLayout>");
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ShellTestSupport.idleUntil(() -> dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && find(f.getView(), LightsView.class) != null).count() == 23);
     }
 }

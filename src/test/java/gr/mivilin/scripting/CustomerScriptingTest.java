@@ -209,4 +209,19 @@ public class CustomerScriptingTest {
 		TextView message = dialog.getView().findViewById(android.R.id.message);
 		return message != null ? message.getText().toString() : dialog.getArguments().getString("message");
 	}
+
+	@Test
+	public void aResultOfNoKnownTypeOpensTheDetailsOnceAfterItsMessage() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"), codeUnit("andCustomerList",
+				"function ActivityOnCustomEvent(event) { return null; }"));
+		CustomerListActivity list = allCustomers();
+
+		tap(fragment(list, CustomerListFragment.class), "Green Grocery");
+		CustomerTestData.waitFor("the error", () -> scriptDialog() != null);
+		assertNull(shadowOf(list).getNextStartedActivityForResult());
+		scriptDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		CustomerTestData.waitFor("the details", () -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		assertEquals("3", shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("cusid"));
+		assertNull(shadowOf(list).getNextStartedActivityForResult());
+	}
 }

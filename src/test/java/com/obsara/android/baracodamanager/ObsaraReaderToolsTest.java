@@ -152,4 +152,14 @@ public class ObsaraReaderToolsTest {
         assertArrayEquals(bytes(2, 120, 0, 0), reader.mFrames.get(0));
         assertFalse(reader.mRawMode);
     }
+
+    @Test
+    public void uploadToolLeavesRawModeAfterAnEmptyOrKanBlock() throws Exception {
+        ReaderStandIn reader = new ReaderStandIn("orKan_v2.31.005").block(7, "returns");
+        UploadTool tool = new UploadTool(reader);
+        reader.registerCallback(new RawDataForwarder(tool::onReceivedData));
+
+        assertEquals(0, tool.UploadBufferedDataFromOrKan(new StringBuffer(), 7));
+        assertFalse(reader.mRawMode);
+    }
 }

@@ -193,4 +193,28 @@ public class CameraActivityTest {
 		assertFalse(saveAndExit(activity).isEnabled());
 		assertEquals(0, MediaData.count(db, "SELECT * FROM tblDocImages"));
 	}
+
+	@Test
+	public void aPictureWhoseSendFailedIsSentWhenSavedAgain() throws Exception {
+		MediaData.salesmanInVisit();
+		MediaData.companyServer(mFolder.newFolder("server"));
+		SharedPreferencesManager.getInstance().setApplicationMode(1);
+		Configuration.newInstance().setDbMaxMediaSize(1024);
+		int port = StubServer.getPort();
+
+		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, photoTaskIntent()).setup().get();
+		long length = takePicture(activity).length();
+		// the company cannot be reached while the picture is sent
+		StubServer.stop();
+		saveAndExit(activity).performClick();
+		MediaData.waitFor(() -> saveAndExit(activity).isEnabled());
+		StubServer.start(port, mFolder.newFolder("again"));
+		saveAndExit(activity).performClick();
+		MediaData.waitFor(activity::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		List<Map<String, Object>> rows = StubServer.query("SELECT length(DocImage) AS size FROM tblDocImages");
+		assertEquals(1, rows.size());
+		assertEquals(length, ((Number) rows.get(0).get("size")).longValue());
+	}
 }

@@ -40,6 +40,7 @@ import gr.mivilin.customerlist.NewCustomerListFragmentFinal;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.merchandize.CustomerDetailsActivity;
+import gr.mivilin.merchandize.CustomerDetailsActivityTest;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
@@ -246,5 +247,37 @@ public class NewCustomerRequestsTest {
 	private static String dialogMessage(FragmentActivity activity) {
 		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		return dialog == null || dialog.getArguments() == null ? null : dialog.getArguments().getString("message");
+	}
+
+	@Test
+	public void theEditFormOfACustomerShowsItsOwnName() throws Exception {
+		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationUtils.startActivity(OptionsCode.CUSTOMERDETAILS, dashboard, "cusid:2");
+		CustomerDetailsActivity details = CustomerDetailsActivityTest.<CustomerDetailsActivity>openDetails(
+				shadowOf(dashboard).getNextStartedActivity()).get();
+		shadowOf(details).clickMenuItem(R.id.editMenu);
+		CustomerCreateOrEditActivity form = Robolectric.buildActivity(CustomerCreateOrEditActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		ListView fields = form.findViewById(R.id.CustomerAttributesList);
+		CustomerTestData.waitFor("the fields", () -> fields.getAdapter() != null && fields.getAdapter().getCount() > 0);
+		assertEquals("Blue Kiosk", field(fields, "ΟΝΟΜΑ").getDisplayValue());
+    }
+
+    @Test
+	public void theVatNumberOfAnEarlierRequestIsRefused() throws Exception {
+		CustomerListActivity list = customerList();
+		NewCustomerListFragmentFinal requests = requestsPage(list);
+		CustomerTestData.waitFor("the requests", () -> names(requests).equals(List.of("Sunrise Bakery")));
+		requests.getView().findViewById(R.id.FabNewCus).performClick();
+		CustomerTestData.waitFor("the form", () -> shadowOf(list).peekNextStartedActivityForResult() != null);
+		CustomerCreateOrEditActivity form = Robolectric.buildActivity(CustomerCreateOrEditActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		ListView fields = form.findViewById(R.id.CustomerAttributesList);
+		CustomerTestData.waitFor("the fields", () -> fields.getAdapter() != null);
+
+		// Sunrise Bakery's VAT number
+		enter(form, "VAT number", "094019245");
+		CustomerTestData.waitFor("the refusal", () -> form.getString(R.string.InvalidValue).equals(dialogMessage(form)));
+		assertEquals("", field(fields, "VAT number").getDisplayValue());
 	}
 }

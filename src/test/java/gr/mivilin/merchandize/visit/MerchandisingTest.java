@@ -101,4 +101,19 @@ public class MerchandisingTest {
 		}
 		throw new AssertionError("no " + text);
 	}
+
+	@Test
+	public void aTaskWithoutScenarioShowsTheCategoriesOfTheFirstScenario() throws Exception {
+		VisitData.replicatedSalesman(folder.newFolder("server"),
+				"UPDATE tblSLMTasks SET MerchScenarioID = -1, MerchCategoryID = -1 WHERE SLMTaskID = 1");
+		CustomerDetailsActivity details = VisitData.openCustomer("Corner Market");
+		VisitData.startVisit(details);
+		VisitData.clickTask(details, "Shelf check");
+		Intent introIntent = VisitData.startedForResult(details, MerchandizeIntroActivity.class.getName());
+		MerchandizeIntroActivity intro = Robolectric.buildActivity(MerchandizeIntroActivity.class, introIntent).setup().get();
+		clickCategory(intro.findViewById(R.id.CategoriesList), "Beverages");
+		clickCategory(intro.findViewById(R.id.CategoriesList), "Juices");
+		shadowOf(intro).clickMenuItem(R.id.action_continue);
+		VisitData.startedForResult(intro, MerchandizeActivity.class.getName());
+	}
 }
