@@ -192,34 +192,15 @@ public class ApplicationPreferencesActivityTest {
         properties.setProperty("synccompanyid", "1");
         properties.setProperty("syncusername", StubServer.SYNC_USERNAME);
         properties.setProperty("companyname", "Imported Company");
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), "PocketbizSettings.properties");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            properties.store(out, null);
-        }
-
-        ActivityController<ApplicationPreferencesActivity> controller =
-                Robolectric.buildActivity(ApplicationPreferencesActivity.class).setup();
-        ApplicationPreferencesActivity settings = controller.get();
-        RoboMenu menu = new RoboMenu(settings);
-        settings.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (settings.getString(R.string.ImportSettingsFromFile).equals(menu.getItem(i).getTitle().toString())) {
-                ((RoboMenuItem) menu.getItem(i)).click();
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ApplicationPreferencesActivity settings = importedSettings(properties);
 
         assertEquals(StubServer.SYNC_USERNAME,
                 ((EditText) settings.findViewById(R.id.PreferencesUsernameEditText)).getText().toString());
         assertEquals("1", ((EditText) settings.findViewById(R.id.PreferencesCompanyIDEditText)).getText().toString());
     }
 
-    @Test
-    public void aBlankNumberInThePropertyFileLeavesTheOtherSettingsImported() throws Exception {
-        Properties properties = new Properties();
-        properties.setProperty("syncusername", StubServer.SYNC_USERNAME);
-        properties.setProperty("scanner", "");
+    /** Writes the property file, opens the settings screen and imports the file through its menu. */
+    private static ApplicationPreferencesActivity importedSettings(Properties properties) throws Exception {
         File file = new File(android.os.Environment.getExternalStorageDirectory(), "PocketbizSettings.properties");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -235,6 +216,15 @@ public class ApplicationPreferencesActivityTest {
             }
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    @Test
+    public void aBlankNumberInThePropertyFileLeavesTheOtherSettingsImported() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("syncusername", StubServer.SYNC_USERNAME);
+        properties.setProperty("scanner", "");
+        ApplicationPreferencesActivity settings = importedSettings(properties);
 
         assertEquals(StubServer.SYNC_USERNAME,
                 ((EditText) settings.findViewById(R.id.PreferencesUsernameEditText)).getText().toString());

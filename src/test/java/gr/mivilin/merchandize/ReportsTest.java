@@ -196,6 +196,16 @@ public class ReportsTest {
 
     @Test
     public void dashboardCellShowsTheTextOfItsReportRow() throws Exception {
+        newsDashboard();
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ShellTestSupport.idleUntil(() -> dashboard.findViewById(R.id.textContent) != null
+                && "Welcome to the demo company.".equals(
+                        ((TextView) dashboard.findViewById(R.id.textContent)).getText().toString().trim()));
+    }
+
+    /** The dashboard of one text cell that shows report 1003's text. */
+    private static void newsDashboard() throws Exception {
         localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
                 + " ReportOfflineBehavior, ReportOnlineBehavior, VisibleInMenu, pos) VALUES (1003, 'News', 'DASH_NEWS',"
                 + " 'text', '<p>Welcome to the demo company.</p>', 'AVAILABLE', 'AVAILABLE', 0, 103)");
@@ -204,11 +214,6 @@ public class ReportsTest {
         configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\"><Item type=\"text\""
                 + " widthSpan=\"1\" heightSpan=\"1\" src=\"reportid:1003\" title=\"News\" position=\"0\"/></Grid>"
                 + "</AndroidLayout>");
-
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        ShellTestSupport.idleUntil(() -> dashboard.findViewById(R.id.textContent) != null
-                && "Welcome to the demo company.".equals(
-                        ((TextView) dashboard.findViewById(R.id.textContent)).getText().toString().trim()));
     }
 
     @Test
@@ -439,14 +444,7 @@ public class ReportsTest {
 
     @Test
     public void dashboardCellKeepsTheTextOfItsReportWhenTheScreenTurns() throws Exception {
-        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
-                + " ReportOfflineBehavior, ReportOnlineBehavior, VisibleInMenu, pos) VALUES (1003, 'News', 'DASH_NEWS',"
-                + " 'text', '<p>Welcome to the demo company.</p>', 'AVAILABLE', 'AVAILABLE', 0, 103)");
-        Configuration configuration = Configuration.newInstance();
-        configuration.setDashboardId(-1);
-        configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\"><Item type=\"text\""
-                + " widthSpan=\"1\" heightSpan=\"1\" src=\"reportid:1003\" title=\"News\" position=\"0\"/></Grid>"
-                + "</AndroidLayout>");
+        newsDashboard();
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         ShellTestSupport.idleUntil(() -> controller.get().findViewById(R.id.textContent) != null
                 && ((TextView) controller.get().findViewById(R.id.textContent)).getText().length() > 0);
