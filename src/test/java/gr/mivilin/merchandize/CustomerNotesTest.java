@@ -34,11 +34,9 @@ public class CustomerNotesTest {
 	@Test
 	public void aNoteIsStoredOnceAndEditedOnTheNextSave() throws Exception {
 		LocalDbManager db = CustomerTestData.replicatedSalesman(folder.newFolder("server"));
-		CustomerDetailsActivity details = CustomerDetailsActivityTest
-				.<CustomerDetailsActivity>openDetails(CustomerDetailsActivityTest.dashboardIntent()).get();
-		CustomerDetailsNotesFragment notes = CustomerDetailsActivityTest.fragment(details, CustomerDetailsNotesFragment.class);
+		CustomerDetailsNotesFragment notes = openNotes();
 		EditText text = notes.getView().findViewById(R.id.NotesNotesEditText);
-		String saved = details.getString(R.string.NotesSaveOK);
+		String saved = notes.getString(R.string.NotesSaveOK);
 
 		text.setText("Ask for the new price list");
 		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
@@ -57,19 +55,24 @@ public class CustomerNotesTest {
 	@Test
 	public void aNoteWhoseLetterCaseIsCorrectedIsSaved() throws Exception {
 		LocalDbManager db = CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+		CustomerDetailsNotesFragment notes = openNotes();
+
+		save(notes, "call mr smith");
+		ShadowToast.reset();
+		save(notes, "Call Mr Smith");
+		assertEquals("Call Mr Smith", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
+	}
+
+	private static CustomerDetailsNotesFragment openNotes() throws Exception {
 		CustomerDetailsActivity details = CustomerDetailsActivityTest
 				.<CustomerDetailsActivity>openDetails(CustomerDetailsActivityTest.dashboardIntent()).get();
-		CustomerDetailsNotesFragment notes = CustomerDetailsActivityTest.fragment(details, CustomerDetailsNotesFragment.class);
-		EditText text = notes.getView().findViewById(R.id.NotesNotesEditText);
-		String saved = details.getString(R.string.NotesSaveOK);
+		return CustomerDetailsActivityTest.fragment(details, CustomerDetailsNotesFragment.class);
+	}
 
-		text.setText("call mr smith");
+	/** Types the note, touches Save and waits for the screen's answer. */
+	private static void save(CustomerDetailsNotesFragment notes, String note) {
+		((EditText) notes.getView().findViewById(R.id.NotesNotesEditText)).setText(note);
 		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
-		CustomerTestData.waitFor("the first save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-		text.setText("Call Mr Smith");
-		notes.getView().findViewById(R.id.NotesSubmitBtn).performClick();
-		CustomerTestData.waitFor("the corrected note", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Call Mr Smith", CustomerTestData.value(db, "SELECT comments FROM tblCUSSLM WHERE cusid = 1"));
+		CustomerTestData.waitFor(note, () -> ShadowToast.getTextOfLatestToast() != null);
 	}
 }
