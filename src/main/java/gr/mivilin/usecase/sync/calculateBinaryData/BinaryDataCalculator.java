@@ -34,12 +34,16 @@ public class BinaryDataCalculator extends BinaryDataCalculatorTemplate {
             throw new Exception(dbResult.getErrorMessage());
         }
         final Cursor result = dbResult.getResult();
-        // On an empty result the cursor is already after the last row, so the loop adds nothing.
-        result.moveToFirst();
-        while (!result.isAfterLast()) {
-            final String tableName = result.getString(0);
-            tablesInSrPdaRange.add(tableName);
-            result.moveToNext();
+        try {
+            // On an empty result the cursor is already after the last row, so the loop adds nothing.
+            result.moveToFirst();
+            while (!result.isAfterLast()) {
+                final String tableName = result.getString(0);
+                tablesInSrPdaRange.add(tableName);
+                result.moveToNext();
+            }
+        } finally {
+            result.close();
         }
 
         return tablesInSrPdaRange;
@@ -59,20 +63,24 @@ public class BinaryDataCalculator extends BinaryDataCalculatorTemplate {
         ArrayList<ColumnInfo> columnInfos = new ArrayList<>();
 
         final Cursor result = dbResult.getResult();
-        result.moveToFirst();
-        while (!result.isAfterLast()) {
-            ColumnInfo columnInfo = new ColumnInfo();
-            columnInfo.setCid(result.getInt(result.getColumnIndexOrThrow("cid")));
-            columnInfo.setName(result.getString(result.getColumnIndexOrThrow("name")));
-            columnInfo.setType(result.getString(result.getColumnIndexOrThrow("type")));
-            columnInfo.setNotNull(result.getInt(result.getColumnIndexOrThrow("notnull")) == 1);
-            columnInfo.setDefaultValue(result.getString(result.getColumnIndexOrThrow("dflt_value")));
-            // pk is the column's position within the primary key, so only a value of exactly 1
-            // sets the flag.
-            columnInfo.setPrimaryKey(result.getInt(result.getColumnIndexOrThrow("pk")) == 1);
+        try {
+            result.moveToFirst();
+            while (!result.isAfterLast()) {
+                ColumnInfo columnInfo = new ColumnInfo();
+                columnInfo.setCid(result.getInt(result.getColumnIndexOrThrow("cid")));
+                columnInfo.setName(result.getString(result.getColumnIndexOrThrow("name")));
+                columnInfo.setType(result.getString(result.getColumnIndexOrThrow("type")));
+                columnInfo.setNotNull(result.getInt(result.getColumnIndexOrThrow("notnull")) == 1);
+                columnInfo.setDefaultValue(result.getString(result.getColumnIndexOrThrow("dflt_value")));
+                // pk is the column's position within the primary key, so only a value of exactly 1
+                // sets the flag.
+                columnInfo.setPrimaryKey(result.getInt(result.getColumnIndexOrThrow("pk")) == 1);
 
-            columnInfos.add(columnInfo);
-            result.moveToNext();
+                columnInfos.add(columnInfo);
+                result.moveToNext();
+            }
+        } finally {
+            result.close();
         }
 
         tableInfo.setColumnInfos(columnInfos);
@@ -129,12 +137,12 @@ public class BinaryDataCalculator extends BinaryDataCalculatorTemplate {
                 sqlBuilder.append(" where ReplID is NULL and ");
                 sqlBuilder.append(columnName);
                 sqlBuilder.append(" is not null ");
-                sqlBuilder.append("union ");
+                sqlBuilder.append("union all ");
             }
         }
 
-        // drop the trailing "union "
-        sqlBuilder.setLength(sqlBuilder.length() - 6);
+        // drop the trailing "union all "
+        sqlBuilder.setLength(sqlBuilder.length() - 10);
 
         mDbManager.getDbHelper().getWritableDatabase().releaseReference();
         final DbResult<Cursor> dbResult = mDbManager.executeQueryInLocalDB(sqlBuilder.toString());
@@ -143,15 +151,18 @@ public class BinaryDataCalculator extends BinaryDataCalculatorTemplate {
         }
 
         final Cursor sizeResult = dbResult.getResult();
-        sizeResult.moveToFirst();
-
         int sizeValue = 0;
+        try {
+            sizeResult.moveToFirst();
 
-        // There is one row per binary column, and their byte sums are added before converting.
-        while (!sizeResult.isAfterLast()) {
-            final int columnSizeValue = sizeResult.getInt(0);
-            sizeValue += columnSizeValue;
-            sizeResult.moveToNext();
+            // There is one row per binary column, and their byte sums are added before converting.
+            while (!sizeResult.isAfterLast()) {
+                final int columnSizeValue = sizeResult.getInt(0);
+                sizeValue += columnSizeValue;
+                sizeResult.moveToNext();
+            }
+        } finally {
+            sizeResult.close();
         }
 
         // Integer division truncates to whole KB: 3000 bytes gives 2.
@@ -175,20 +186,24 @@ public class BinaryDataCalculator extends BinaryDataCalculatorTemplate {
         }
 
         final Cursor sizeResult = dbResult.getResult();
-        sizeResult.moveToFirst();
-
         int sizeValue = 0;
-        int filepathColIndex = sizeResult.getColumnIndexOrThrow(filepathColumnAlias);
+        try {
+            sizeResult.moveToFirst();
 
-        while (!sizeResult.isAfterLast()) {
-            final String filePath = sizeResult.getString(filepathColIndex);
-            // Null or blank paths are skipped. For a missing file, java.io.File reports length 0,
-            // so it adds nothing.
-            if (filePath != null && StringUtils.isNotBlank(filePath)) {
-                final int fileSize = calculateFileSize(filePath);
-                sizeValue += fileSize;
+            int filepathColIndex = sizeResult.getColumnIndexOrThrow(filepathColumnAlias);
+
+            while (!sizeResult.isAfterLast()) {
+                final String filePath = sizeResult.getString(filepathColIndex);
+                // Null or blank paths are skipped. For a missing file, java.io.File reports length 0,
+                // so it adds nothing.
+                if (filePath != null && StringUtils.isNotBlank(filePath)) {
+                    final int fileSize = calculateFileSize(filePath);
+                    sizeValue += fileSize;
+                }
+                sizeResult.moveToNext();
             }
-            sizeResult.moveToNext();
+        } finally {
+            sizeResult.close();
         }
 
         // Truncated to whole KB, like the table sums.
