@@ -25,7 +25,7 @@ public abstract class BinaryDataCalculatorTemplate {
             final String tableName = tableInfo.getTableName();
             // The table name is matched ignoring case.
             if (tableName.equalsIgnoreCase("tblDocImages")) {
-                calculateBinaryDataInSD("tblDocImages", "DocImageFilePath", "docimage");
+                totalBinaryDataSize += calculateBinaryDataInSD("tblDocImages", "DocImageFilePath", "docimage");
             }
         }
 
