@@ -38,7 +38,7 @@ public class CalculateBinaryDataJob extends Job {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-        Log.e(TAG, throwable.getMessage());
+        Log.e(TAG, "Job cancelled, reason " + cancelReason, throwable);
     }
 
     /**
