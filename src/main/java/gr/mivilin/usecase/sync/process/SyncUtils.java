@@ -52,6 +52,7 @@ public class SyncUtils {
                 array[4] = cursor.getLong(cursor.getColumnIndex("InitCompleted"));
             }
         }catch (SQLiteException e){
+            cursor.close();
             return new long[]{-1L, -1L, -1L, -1L, -1L};
         }
         cursor.close();
@@ -109,12 +110,12 @@ public class SyncUtils {
         try {
           final File binaryDataFile = new File(path);
           if(binaryDataFile.exists() && binaryDataFile.isFile()){
-            FileInputStream inputStream = new FileInputStream(binaryDataFile);
-            final int fileLen = (int) binaryDataFile.length();
-            byte[] byteArray = new byte[fileLen];
-            inputStream.read(byteArray, 0, (int) binaryDataFile.length());
-            inputStream.close();
-            return Base64.encodeToString(byteArray, Base64.DEFAULT);
+            try (FileInputStream inputStream = new FileInputStream(binaryDataFile)) {
+              final int fileLen = (int) binaryDataFile.length();
+              byte[] byteArray = new byte[fileLen];
+              inputStream.read(byteArray, 0, (int) binaryDataFile.length());
+              return Base64.encodeToString(byteArray, Base64.DEFAULT);
+            }
           }
         }catch (FileNotFoundException e){
           e.printStackTrace();
