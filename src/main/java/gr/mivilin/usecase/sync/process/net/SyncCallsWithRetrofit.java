@@ -29,19 +29,9 @@ import gr.mivilin.usecase.sync.process.net.results.StartReplicationResult;
 
 import java.io.File;
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -87,38 +77,7 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
 
     private static OkHttpClient getUnsafeOkHttpClient(final LoginToken token) {
         try {
-            // Create a trust manager that does not validate certificate chains
-            TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
-                }
-            }};
-
-            // Install the all-trusting trust manager
-            final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-
-            // Create an ssl socket factory with our all-trusting manager
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory);
-            builder.hostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-
             builder.readTimeout(0, TimeUnit.SECONDS);
             builder.connectTimeout(0, TimeUnit.SECONDS);
             builder.writeTimeout(0, TimeUnit.SECONDS);
@@ -356,9 +315,10 @@ public class SyncCallsWithRetrofit implements ISyncCalls {
 
     private MultipartBody.Part prepareFilePart(File file, String fileName) {
 
+        String mimeType = getMimeType(file.getAbsolutePath());
         RequestBody requestFile =
                 RequestBody.create(
-                        MediaType.parse(getMimeType(file.getAbsolutePath())),
+                        MediaType.parse(mimeType != null ? mimeType : "application/octet-stream"),
                         file
                 );
 
