@@ -14,7 +14,7 @@ import gr.mivilin.usecase.sync.process.step.sequence.executor.IStepExecutor;
 public class JobSyncScheduler implements ISyncScheduler {
 
 	private final JobManager mJobManager;
-	private boolean isSyncing = false;
+	private volatile boolean isSyncing = false;
 
 	public JobSyncScheduler() {
 		// Field initializers run before this body, so mManagerCallback is already non-null here.
@@ -26,8 +26,10 @@ public class JobSyncScheduler implements ISyncScheduler {
 	private JobManagerCallback mManagerCallback = new JobManagerCallback() {
 		@Override
 		public void onJobAdded(Job job) {
-			// This is set for any job added to the shared manager, not only SyncJob instances.
-			isSyncing = true;
+			// This is set only for SyncJob instances added to the shared manager.
+			if (job instanceof SyncJob) {
+				isSyncing = true;
+			}
 		}
 
 		@Override
@@ -46,8 +48,10 @@ public class JobSyncScheduler implements ISyncScheduler {
 
 		@Override
 		public void onDone(Job job) {
-			// This is cleared when any job on the shared manager finishes.
-			isSyncing = false;
+			// This is cleared only when a SyncJob on the shared manager finishes.
+			if (job instanceof SyncJob) {
+				isSyncing = false;
+			}
 
 		}
 
