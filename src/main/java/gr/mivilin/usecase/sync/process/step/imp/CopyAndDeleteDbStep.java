@@ -46,24 +46,23 @@ public class CopyAndDeleteDbStep extends BaseStep {
             File currentDB = new File(currentDBPath);
             File backupDB = new File(backupDBPath);
 
-            InputStream in = new FileInputStream(currentDB);
-            OutputStream out = new FileOutputStream(backupDB);
+            try (InputStream in = new FileInputStream(currentDB);
+                 OutputStream out = new FileOutputStream(backupDB)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            long progress = 0;
-            // The total is forced to at least 1 so watchers never get a zero max. An empty file
-            // makes no progress calls anyway.
-            Long max = currentDB.length();
-            if (max == 0)max++;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-                progress += len;
-                mWatcher.onProgress(progress,max);
+                byte[] buf = new byte[1024];
+                int len;
+                long progress = 0;
+                // The total is forced to at least 1 so watchers never get a zero max. An empty file
+                // makes no progress calls anyway.
+                Long max = currentDB.length();
+                if (max == 0)max++;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                    progress += len;
+                    mWatcher.onProgress(progress,max);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
 
             // The live file is removed only after the copy finishes, so a failed copy leaves it in
             // place.

@@ -24,11 +24,11 @@ public class UpdateAlreadyDownloadedFilesStep extends BaseStep {
         // Without this file the step does nothing.
         if (file.exists()) {
 
-            FileInputStream fis = new FileInputStream(file);
             // The whole file is read into one buffer sized from its length.
             byte[] data = new byte[(int) file.length()];
-            fis.read(data);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(data);
+            }
 
             // Decoded with the default charset. Line breaks are removed so that they do not become
             // part of the value that is stored.
