@@ -64,6 +64,7 @@ public class ExecuteScriptsStep extends BaseStep {
      */
     private void updateSecondaryRanges() throws Exception {
         Cursor tablesCursor = mDatabaseFunctions.getTablesWithNoSecondaryRange();
+        try {
         // On an empty cursor moveToFirst leaves it after the last row, so the loop does not run.
         tablesCursor.moveToFirst();
         int nameIndex = tablesCursor.getColumnIndexOrThrow("TableName");
@@ -75,7 +76,9 @@ public class ExecuteScriptsStep extends BaseStep {
             mDatabaseFunctions.updateSecondaryRange(tableName,from, to);
             tablesCursor.moveToNext();
         }
-        tablesCursor.close();
+        } finally {
+            tablesCursor.close();
+        }
     }
 
     @Override
