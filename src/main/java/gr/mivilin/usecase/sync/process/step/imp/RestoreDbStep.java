@@ -36,29 +36,28 @@ public class RestoreDbStep extends BaseStep {
             File currentDB = new File(backupDBPath);
             File backupDB = new File(currentDBPath);
 
-            InputStream in = new FileInputStream(currentDB);
-            OutputStream out = new FileOutputStream(backupDB);
+            try (InputStream in = new FileInputStream(currentDB);
+                 OutputStream out = new FileOutputStream(backupDB)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            long progress = 0;
-            // The total is forced to at least 1 so watchers never get a zero max.
-            Long max = currentDB.length();
-            if (max == 0)max++;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-                progress += len;
-                mWatcher.onProgress(progress,max);
+                byte[] buf = new byte[1024];
+                int len;
+                long progress = 0;
+                // The total is forced to at least 1 so watchers never get a zero max.
+                Long max = currentDB.length();
+                if (max == 0)max++;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                    progress += len;
+                    mWatcher.onProgress(progress,max);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            in.close();
 
             //noinspection ResultOfMethodCallIgnored
             currentDB.delete();
         }
         catch (Exception e) {
-            //do nothing
+            throw e;
         }
     }
 
