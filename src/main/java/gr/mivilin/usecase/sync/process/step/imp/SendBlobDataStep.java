@@ -51,6 +51,7 @@ public class SendBlobDataStep extends BaseStep {
         final String tableName = ti.getTableName();
         String clmns = SyncUtils.constructColumnValuesAsString(ti);
         Cursor cursor = mDatabaseFunctions.getRowsToSend(clmns, ti.getTableName());
+        try {
 
         // Nothing is pending for this table, so no call is made.
         if (cursor.getCount() == 0) {
@@ -98,6 +99,9 @@ public class SendBlobDataStep extends BaseStep {
             sendBlobDataWithOneCall(ti, cursor, data);
             cursor.moveToNext();
         }
+        } finally {
+            cursor.close();
+        }
     }
 
     private void sendBlobDataWithOneCall(TableInfo table, Cursor cursor, BlobDataInfo data) throws Exception {
@@ -127,7 +131,7 @@ public class SendBlobDataStep extends BaseStep {
         // This runs only after sendBlobData returns; if the call throws, the row stays unmarked.
         mDatabaseFunctions.updateReplId(replId, maxReplId, tableName);
 
-        for (int i = 1, size = filesData.size(); i < size; i++) {
+        for (int i = 0, size = filesData.size(); i < size; i++) {
             filesData.valueAt(i).delete();
         }
 
