@@ -68,6 +68,7 @@ public class SendDataStep extends BaseStep {
             // updateReplIds marks the rows just sent.
             Cursor cursor = mDatabaseFunctions.getRowsToSend(columnValues, ti.getTableName(), mUploadBatchSize);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 break;
             } else {
                 // A full batch means more rows may remain. With a batch size of 100 and 250 rows,
@@ -82,14 +83,15 @@ public class SendDataStep extends BaseStep {
             sendDataObject.setData(dataToSend);
             array.add(sendDataObject);
 
+            cursor.moveToLast();
+            // The last column of the batch's last row is the upper id passed to updateReplIds.
+            long maxRecID = cursor.getLong(cursor.getColumnCount() - 1);
+            cursor.close();
+
             // 3. Send data
             mCalls.sendData(array);
 
             // 4. Update data with the MaxRecID
-
-            cursor.moveToLast();
-            // The last column of the batch's last row is the upper id passed to updateReplIds.
-            long maxRecID = cursor.getLong(cursor.getColumnCount() - 1);
             mDatabaseFunctions.updateReplIds(replId, maxRecID, table);
         }
     }
