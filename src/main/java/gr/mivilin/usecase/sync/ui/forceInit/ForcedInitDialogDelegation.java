@@ -21,9 +21,6 @@ public class ForcedInitDialogDelegation implements ForcedInitView {
 
     public ForcedInitDialogDelegation(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
-        // Registers on the default bus here. Sticky events that were already posted are delivered
-        // right away.
-        mEventBus.register(this);
     }
 
     @Override
@@ -46,6 +43,13 @@ public class ForcedInitDialogDelegation implements ForcedInitView {
     public void setForcedInitViewCallback(ForcedInitViewCallback forcedInitViewCallback) {
         // Null falls back to the no-op callback, so the handlers never need a null check.
         mCallback = forcedInitViewCallback != null ? forcedInitViewCallback : sNullCallback;
+        // Registers on the default bus once a real callback is set. Sticky events that were already
+        // posted are delivered right away.
+        if (forcedInitViewCallback != null && !mEventBus.isRegistered(this)) {
+            mEventBus.register(this);
+        } else if (forcedInitViewCallback == null && mEventBus.isRegistered(this)) {
+            mEventBus.unregister(this);
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
