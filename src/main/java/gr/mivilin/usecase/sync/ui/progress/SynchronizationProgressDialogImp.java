@@ -46,6 +46,11 @@ public class SynchronizationProgressDialogImp extends DialogFragment implements 
      */
     private boolean isPaused = false;
 
+    /**
+     * True when hide() was called while paused; onResume then dismisses the dialog.
+     */
+    private boolean dismissPending = false;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -83,15 +88,20 @@ public class SynchronizationProgressDialogImp extends DialogFragment implements 
         setStepName("");
         setProgress(0, 0);
 
-        // While paused, the fields are cleared but the dialog stays open, because dismissing after
-        // the state has been saved throws IllegalStateException.
+        // While paused, the fields are cleared and dismissing waits for onResume, because dismissing
+        // after the state has been saved throws IllegalStateException.
         if (!isPaused) {
             dismiss();
+        } else {
+            dismissPending = true;
         }
     }
 
     @Override
     public void setStepName(String syncStep) {
+        // A new step shows the dialog again, so a dismiss left pending by hide() is dropped.
+        dismissPending = false;
+
         if (getView() == null) {
             return;
         }
@@ -142,5 +152,10 @@ public class SynchronizationProgressDialogImp extends DialogFragment implements 
         super.onResume();
 
         isPaused = false;
+
+        if (dismissPending) {
+            dismissPending = false;
+            dismiss();
+        }
     }
 }
