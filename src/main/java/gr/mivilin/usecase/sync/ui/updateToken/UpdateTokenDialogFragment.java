@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.lanlavio.mvp.BaseMvpDialogFragment;
 
@@ -46,7 +47,7 @@ public class UpdateTokenDialogFragment extends BaseMvpDialogFragment<UpdateToken
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The dialog cannot be cancelled, so it only closes on a successful update.
         getDialog().setTitle(R.string.LoginText);
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         View root = inflater.inflate(R.layout.fragment_log_in, container, false);
         return root;
@@ -61,13 +62,19 @@ public class UpdateTokenDialogFragment extends BaseMvpDialogFragment<UpdateToken
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         final SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance();
 
         final String lastLoggedUsername = sharedPreferencesManager.getLastLoggedUsername();
         // The username field is prefilled with the last logged username.
         mEmail.setText(lastLoggedUsername);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUnbinder.unbind();
     }
 
     @Override
@@ -157,5 +164,7 @@ public class UpdateTokenDialogFragment extends BaseMvpDialogFragment<UpdateToken
 
     @BindView(R.id.pbLoginProgress) protected ProgressBar mLoginProgress;
     @BindView(R.id.tvLoginError) protected TextView mLoginError;
+
+    private Unbinder mUnbinder;
 
 }
