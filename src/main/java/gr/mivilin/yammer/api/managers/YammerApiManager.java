@@ -104,7 +104,7 @@ public class YammerApiManager {
 
                 // On a 401, checkUnauthorized has already cleared the token and switched to the
                 // login screen, so the body is not read.
-                if (!checkUnauthorized(response)) {
+                if (!checkUnauthorized(response) && response.body() != null) {
                     user[0] = response.body();
                     // Group memberships are present because the request asks for
                     // include_group_memberships=true.
@@ -154,7 +154,7 @@ public class YammerApiManager {
                     try {
                         // If the body cannot be read, body stays null. The feed then stays empty,
                         // and an empty list is still sent to the fragment.
-                        body = response.body().string();
+                        body = response.body() != null ? response.body().string() : null;
                     } catch (IOException e) {
                         e.printStackTrace();
                         body = null;
@@ -225,8 +225,8 @@ public class YammerApiManager {
                                 for(int i = 0; i < entry.getValue().size(); i++){
                                     // When a thread's first listed message is a reply (its
                                     // replied-to-id is not the serialized nil marker), the thread
-                                    // head taken from references is put before it.
-                                    if(i == 0  && !(organize_feed.get(entry.getKey()).get(0).getString("replied-to-id").equals("{\"nil\":true}"))){
+                                    // head, if found in references, is put before it.
+                                    if(i == 0  && !(organize_feed.get(entry.getKey()).get(0).getString("replied-to-id").equals("{\"nil\":true}")) && threadHeads.get(entry.getKey()) != null){
                                         organized_feed.put(threadHeads.get(entry.getKey()));
                                     }
 
