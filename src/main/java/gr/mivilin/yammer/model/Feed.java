@@ -28,8 +28,8 @@ public class Feed {
         this.web_url = (feed.getString("web-url"));
         this.created_at = (feed.getString("created-at"));
         // The sender name is a fixed text here; the map-based constructor looks up the real name.
-        this.mUser = (new User(feed.getString("sender_id"), "Test User"));
-        this.mReplyFeed = (feed.getString("replied-to-id") != null);
+        this.mUser = (new User(feed.getString("sender-id"), "Test User"));
+        this.mReplyFeed = !feed.getString("replied-to-id").equals("{\"nil\":true}");
     }
 
     public Feed(int id, String threadId, String plain, String web_url, String created_at, User user, boolean isReply) {
