@@ -91,7 +91,8 @@ public class ListFeedAdapter extends ArrayAdapter<Feed> {
 		
 		// Relative time in minute steps, e.g. "5 minutes ago". Items older than a week show an
 		// absolute date instead.
-		holder.display_created_at.setText((String) DateUtils.getRelativeDateTimeString(mContext, date.getTime(), 60*1000, DateUtils.WEEK_IN_MILLIS, 0));
+		if (date != null)
+			holder.display_created_at.setText((String) DateUtils.getRelativeDateTimeString(mContext, date.getTime(), 60*1000, DateUtils.WEEK_IN_MILLIS, 0));
 
 		return rowView;
 	}
