@@ -242,6 +242,10 @@ public class FeedListFragment extends Fragment implements View.OnClickListener {
 			if (getResources().getResourceEntryName(button.getId())
 					.equals("yammer_create_message_button")) {
 
+				if (mSpinner.getSelectedItem() == null) {
+					return;
+				}
+
 				String title = ((Group) mSpinner.getSelectedItem())
 						.getFull_name();
 
@@ -276,6 +280,10 @@ public class FeedListFragment extends Fragment implements View.OnClickListener {
 
 			} else if (getResources().getResourceEntryName(button.getId())
 					.equals("yammer_refresh_button")) {
+
+				if (mSpinner.getSelectedItem() == null) {
+					return;
+				}
 
 				// Drops the cached feeds; populateList sets them again when the request below
 				// returns.
