@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import gr.mivilin.dashboard.DashboardYammerFragment;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.yammer.events.BusProvider;
+import gr.mivilin.yammer.events.ChangeFragmentEvent;
 import gr.mivilin.yammer.ui.activities.YammerWebViewActivity;
 
 /**
@@ -21,6 +22,7 @@ import gr.mivilin.yammer.ui.activities.YammerWebViewActivity;
  */
 public class YammerLoginFragment extends Fragment {
     private DashboardYammerFragment mDashBoardYammerFragment;
+    private static final String ARG_URL_TO_SEND = "url_to_send";
     private String urlToSend = null;
 
     public static YammerLoginFragment newInstance() {
@@ -31,6 +33,9 @@ public class YammerLoginFragment extends Fragment {
     public static YammerLoginFragment newInstance(String url) {
         YammerLoginFragment fragment = new YammerLoginFragment();
         fragment.urlToSend = url;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL_TO_SEND, url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,6 +47,9 @@ public class YammerLoginFragment extends Fragment {
         YammerLoginFragment fragment = new YammerLoginFragment();
         fragment.mDashBoardYammerFragment = dashBoardYammerFragment;
         fragment.urlToSend = yammerOauthUrl;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL_TO_SEND, yammerOauthUrl);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,6 +59,9 @@ public class YammerLoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            urlToSend = getArguments().getString(ARG_URL_TO_SEND);
+        }
 
     }
 
@@ -88,8 +99,10 @@ public class YammerLoginFragment extends Fragment {
             BusProvider.defaultBus().register(getActivity());
 
             // The dashboard layout is shown only for RESULT_OK.
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && mDashBoardYammerFragment != null) {
                 mDashBoardYammerFragment.showLayout();
+            } else if (resultCode == Activity.RESULT_OK) {
+                BusProvider.defaultBus().post(new ChangeFragmentEvent(FeedListFragment.newInstance()));
             }
         }
     }
