@@ -72,34 +72,17 @@ public class YammerTest {
 
 	@Test
 	public void loginFeedGroupsAndPost() throws Exception {
-		TestSalesman.logIn();
-		SessionParamsProvider.provide().setStartDayCheck(1);
-		Configuration.newInstance().setDashboardXml("<Androidlayout><Grid showdrawer=\"false\">"
-				+ "<Item position=\"1\" type=\"yammer\" widthSpan=\"6\" heightSpan=\"4\" src=\"\" target=\"\" title=\"Yammer\" network=\"demo.example\" group=\"5001\"/>"
-				+ "</Grid></Androidlayout>");
-
-		ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+		ActivityController<DashboardActivity> controller = openYammerCell();
 		DashboardActivity dashboard = controller.get();
-		TestSalesman.idleUntil(() -> dashboard.findViewById(R.id.yammer_login_button) != null);
 
 		// login: the web view of the OAuth dialog until Yammer redirects with the token
-		dashboard.findViewById(R.id.yammer_login_button).performClick();
-		ShadowActivity.IntentForResult login = shadowOf(dashboard).getNextStartedActivityForResult();
-		assertEquals(YammerWebViewActivity.class.getName(), login.intent.getComponent().getClassName());
-		assertTrue(login.intent.getDataString().startsWith("https://www.yammer.com/dialog/oauth?"));
-		controller.pause();
-
-		YammerWebViewActivity webView = Robolectric.buildActivity(YammerWebViewActivity.class, login.intent).setup().get();
-		WebView view = findWebView(webView);
-		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.yammer.com/#access_token=" + TOKEN + "&token_type=bearer", null);
+		YammerWebViewActivity webView = logInThroughWebView(controller, TOKEN);
+		assertTrue(webView.getIntent().getDataString().startsWith("https://www.yammer.com/dialog/oauth?"));
 		assertTrue(webView.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(webView).getResultCode());
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
 		assertEquals(TOKEN, prefs.getString(PreferencesIdentifiers.PREFS_YAMMER_TOKEN, ""));
 		assertEquals(TestSalesman.SLMID, prefs.getString(PreferencesIdentifiers.PREFS_YAMMER_SLMID, ""));
-
-		shadowOf(dashboard).receiveResult(login.intent, Activity.RESULT_OK, null);
-		controller.resume();
 
 		// the feed of the dashboard's group, thread heads first, and the user's groups
 		TestSalesman.idleUntil(() -> {
@@ -137,6 +120,52 @@ public class YammerTest {
 		TestSalesman.idleUntil(() -> feed.getAdapter().getCount() == 1);
 		assertEquals("The ferry takes the island orders on Tuesdays.", ((Feed) feed.getAdapter().getItem(0)).getText());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void loginAgainAfterTokenExpired() throws Exception {
+		ActivityController<DashboardActivity> controller = openYammerCell();
+		DashboardActivity dashboard = controller.get();
+		try {
+			// a token that Yammer no longer takes sends the feed back to the login; the next login shows the feed
+			logInThroughWebView(controller, "expired-token");
+			logInThroughWebView(controller, TOKEN);
+			TestSalesman.idleUntil(() -> {
+				ListView feed = dashboard.findViewById(R.id.yammer_feed_list_view);
+				return feed != null && feed.getAdapter() != null;
+			});
+			controller.pause().stop().destroy();
+		} finally {
+			// the stand-in afresh, without the requests of the refused token
+			YammerStubServer.start(0, TOKEN, Files.createTempDirectory("yammer").toFile());
+			YammerStubServer.useAsProxy();
+		}
+	}
+
+	/** The dashboard of one Yammer cell for the dashboard's group. */
+	private static ActivityController<DashboardActivity> openYammerCell() throws Exception {
+		TestSalesman.logIn();
+		SessionParamsProvider.provide().setStartDayCheck(1);
+		Configuration.newInstance().setDashboardXml("<Androidlayout><Grid showdrawer=\"false\">"
+				+ "<Item position=\"1\" type=\"yammer\" widthSpan=\"6\" heightSpan=\"4\" src=\"\" target=\"\" title=\"Yammer\" network=\"demo.example\" group=\"5001\"/>"
+				+ "</Grid></Androidlayout>");
+		return Robolectric.buildActivity(DashboardActivity.class).setup();
+	}
+
+	/** Taps login, lets the web view get Yammer's redirect with the token, and hands its result back. */
+	private static YammerWebViewActivity logInThroughWebView(ActivityController<DashboardActivity> controller, String token) throws Exception {
+		DashboardActivity dashboard = controller.get();
+		TestSalesman.idleUntil(() -> dashboard.findViewById(R.id.yammer_login_button) != null);
+		dashboard.findViewById(R.id.yammer_login_button).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(dashboard).getNextStartedActivityForResult();
+		assertEquals(YammerWebViewActivity.class.getName(), login.intent.getComponent().getClassName());
+		controller.pause();
+		YammerWebViewActivity webView = Robolectric.buildActivity(YammerWebViewActivity.class, login.intent).setup().get();
+		WebView view = findWebView(webView);
+		shadowOf(view).getWebViewClient().onPageStarted(view, "https://www.yammer.com/#access_token=" + token + "&token_type=bearer", null);
+		shadowOf(dashboard).receiveResult(login.intent, Activity.RESULT_OK, null);
+		controller.resume();
+		return webView;
 	}
 
 	private static WebView findWebView(Activity activity) {
