@@ -41,15 +41,11 @@ public class YammerLoginFragment extends Fragment {
 
     /**
      * Only this factory sets mDashBoardYammerFragment, which onActivityResult calls on a
-     * successful login.
+     * successful login; without it, that login opens the feed itself.
      */
     public static Fragment newInstance(String yammerOauthUrl, DashboardYammerFragment dashBoardYammerFragment) {
-        YammerLoginFragment fragment = new YammerLoginFragment();
+        YammerLoginFragment fragment = newInstance(yammerOauthUrl);
         fragment.mDashBoardYammerFragment = dashBoardYammerFragment;
-        fragment.urlToSend = yammerOauthUrl;
-        Bundle args = new Bundle();
-        args.putString(ARG_URL_TO_SEND, yammerOauthUrl);
-        fragment.setArguments(args);
         return fragment;
     }
 
