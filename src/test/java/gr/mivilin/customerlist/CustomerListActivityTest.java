@@ -45,7 +45,7 @@ import gr.mivilin.merchandize.R;
 import stubserver.StubServer;
 
 /**
- * Job 1: the customer list of the drawer's Customers entry shows the rows the configured list XML
+ * The customer list of the drawer's Customers entry shows the rows the configured list XML
  * selects from the replicated tables; the route of the day, the search, the multi-select city filter
  * and the map toggle change what it shows.
  */

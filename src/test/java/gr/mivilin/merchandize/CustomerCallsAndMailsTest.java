@@ -29,7 +29,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 4: a call and an e-mail from the details tab hand the number and the address to the phone and
+ * A call and an e-mail from the details tab hand the number and the address to the phone and
  * mail apps, and are logged in tblActivities when the salesman comes back.
  */
 @RunWith(RobolectricTestRunner.class)

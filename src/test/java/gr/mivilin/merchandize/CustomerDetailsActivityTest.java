@@ -49,7 +49,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 2: the customer details of the dashboard's customer option (intro screen), with the tabs the
+ * The customer details of the dashboard's customer option (intro screen), with the tabs the
  * configuration enables and the rows of the configured details query; the view-only details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import gr.mivilin.merchandize.fragments.CustomerDetailsFinancialFragment;
 import stubserver.StubServer;
 
 /**
- * Job 5: the financial tab shows the customer's turnover and credit limit, and the open items of his
+ * The financial tab shows the customer's turnover and credit limit, and the open items of his
  * card aged into the configured periods (30, 30, 30 days), the payment taken off the oldest.
  */
 @RunWith(RobolectricTestRunner.class)

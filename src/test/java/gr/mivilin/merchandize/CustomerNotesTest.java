@@ -18,7 +18,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 3: the note of the notes tab is stored once in tblCUSSLM; a second save edits it.
+ * The note of the notes tab is stored once in tblCUSSLM; a second save edits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerNotesTest {

@@ -33,7 +33,7 @@ import gr.mivilin.mainmenu.MainMenuListItem;
 import stubserver.StubServer;
 
 /**
- * Issue 33: the missing-app dialog of the drawer's Agenda, on a device without the agenda app, shows
+ * The missing-app dialog of the drawer's Agenda, on a device without the agenda app, shows
  * its words on the ground its own window draws.
  */
 @RunWith(RobolectricTestRunner.class)

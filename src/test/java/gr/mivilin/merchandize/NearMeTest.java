@@ -31,7 +31,7 @@ import gr.mivilin.mapFragments.MapEngine;
 import stubserver.StubServer;
 
 /**
- * Issue 30: the device's position reaches the app through Google Play services' fused location
+ * The device's position reaches the app through Google Play services' fused location
  * (stubs/playservices): after the real login, "Near me" lists the customers within the list XML's
  * distance of it, and the customer details open without a Play services error.
  */

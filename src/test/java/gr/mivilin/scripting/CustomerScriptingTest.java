@@ -43,7 +43,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 7: the code units of tblCodeUnits run with Rhino and the SF.* API at the customer hooks: the
+ * The code units of tblCodeUnits run with Rhino and the SF.* API at the customer hooks: the
  * row selection of the list decides whether the details open, the start of a visit in the details
  * can be refused, the field validator of the new-customer form gets the field and its value and
  * decides whether the form takes it; a script error is shown.

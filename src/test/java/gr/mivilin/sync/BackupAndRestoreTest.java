@@ -31,7 +31,7 @@ import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import stubserver.StubServer;
 
 /**
- * Job 6: the server asks for a new initialization (ReplicationID -2); "Init" sends what the app
+ * The server asks for a new initialization (ReplicationID -2); "Init" sends what the app
  * holds, copies the database aside and deletes it, and initializes; when that fails, "Restore"
  * brings the copy back.
  */

@@ -26,7 +26,7 @@ import gr.mivilin.merchandize.SynchronizationActivity;
 import stubserver.StubServer;
 
 /**
- * Job 1: the first synchronization of a salesman who has no local database yet (replication type 4).
+ * The first synchronization of a salesman who has no local database yet (replication type 4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstSynchronizationTest {

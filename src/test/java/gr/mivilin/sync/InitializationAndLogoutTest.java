@@ -29,7 +29,7 @@ import gr.mivilin.usecase.logout.LogoutProcess;
 import stubserver.StubServer;
 
 /**
- * Job 7, the parts of usecase the live app calls: the initialization after a login (jobs of the
+ * The parts of usecase the live app calls: the initialization after a login (jobs of the
  * job manager, as MainActivity runs it) asks for a synchronization while the salesman has no
  * initialized database and completes once he has; the logout (IntroActivity's exit) logs the close
  * and clears the session.

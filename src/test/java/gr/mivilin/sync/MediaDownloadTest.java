@@ -25,7 +25,7 @@ import gr.mivilin.merchandize.SynchronizationActivity;
 import stubserver.StubServer;
 
 /**
- * Job 5: with "large files" ticked, the media files of tblMedia that have a URI are fetched from
+ * With "large files" ticked, the media files of tblMedia that have a URI are fetched from
  * the server into the Media folder after the synchronization and marked downloaded.
  */
 @RunWith(RobolectricTestRunner.class)

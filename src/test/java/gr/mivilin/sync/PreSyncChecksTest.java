@@ -33,7 +33,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 3: the checks of the configuration run before a synchronization; they mend the visits they
+ * The checks of the configuration run before a synchronization; they mend the visits they
  * find, write the day's .check log, and a check that fails stops the synchronization with its message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 2: a synchronization after the first one (replication type 1) sends the rows the app wrote,
+ * A synchronization after the first one (replication type 1) sends the rows the app wrote,
  * a visit and two photos (one small, one above the configuration's media batch size), and takes
  * the rows changed on the server.
  */

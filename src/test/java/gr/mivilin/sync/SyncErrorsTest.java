@@ -40,7 +40,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import stubserver.StubServer;
 
 /**
- * Job 4: photos and signatures the server refuses are listed after the synchronization in
+ * Photos and signatures the server refuses are listed after the synchronization in
  * SyncErrorDialogActivity, where one is sent again and the rest deleted; a signature it takes goes up.
  */
 @RunWith(RobolectricTestRunner.class)

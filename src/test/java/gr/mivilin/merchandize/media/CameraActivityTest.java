@@ -43,7 +43,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Job 1, the visit's photo task (action PHOTO): a picture from the camera is stored in tblDocImages
+ * The visit's photo task (action PHOTO): a picture from the camera is stored in tblDocImages
  * with the visit, customer and task, or sent to the company at once in online mode; and the size
  * limits (KB) and the file naming the screen applies.
  */

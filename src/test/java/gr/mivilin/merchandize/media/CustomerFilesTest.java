@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /**
- * Job 4, the customer's "Files" tab: it lists the customer's media (the pictures taken at his
+ * The customer's "Files" tab: it lists the customer's media (the pictures taken at his
  * visits, and the company's files replicated for him), opens one in the viewer, and hands it to
  * another app through the FileProvider.
  */

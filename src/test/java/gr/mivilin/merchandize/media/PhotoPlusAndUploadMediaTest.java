@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2, the visit's "photo plus" (PHOTOPLUS) and "upload media" (UPLOADMEDIA) tasks: the chosen
+ * The visit's "photo plus" (PHOTOPLUS) and "upload media" (UPLOADMEDIA) tasks: the chosen
  * media is compressed when configured and stored in tblDocImages with the visit, customer and task;
  * and the upload size limit and the parcelling of the chosen media.
  */

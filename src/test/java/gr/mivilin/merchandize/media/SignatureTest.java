@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * Job 3, the visit's signature tasks: "Signature" (SignatureActivity, a JPEG in tblDocImages) and
+ * The visit's signature tasks: "Signature" (SignatureActivity, a JPEG in tblDocImages) and
  * NEW_SIGNATURE (NewSignatureActivity, a PNG in tblSignature). A signature drawn with the finger is
  * saved with the visit, customer and task; clearing and refusing do what they say.
  */

@@ -37,7 +37,7 @@ import gr.mivilin.merchandizeAdapters.CustomerListViewItem;
 import stubserver.StubServer;
 
 /**
- * Job 8: the customer screens of the older version, started by their intents, show the customers and
+ * The customer screens of the older version, started by their intents, show the customers and
  * the details the current screens show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import stubserver.StubServer;
 import stubtaxis.TaxisStubServer;
 
 /**
- * Job 6: the new-customer requests of the customer list; a request made with the form of the
+ * The new-customer requests of the customer list; a request made with the form of the
  * configuration (tblSLMRequest), its VAT number checked and looked up at the tax registry (stand-in),
  * and edited again from its details.
  */

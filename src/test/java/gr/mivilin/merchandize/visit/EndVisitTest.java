@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Job 3: ending the visit closes it in tblVisits, tells the salesman monitor of the company
+ * Ending the visit closes it in tblVisits, tells the salesman monitor of the company
  * (SlmMonitor2) and aligns the van's stock with its sales (van sales).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 /**
- * Job 6 (and the field-service start of job 1): before a service visit the fixed asset of the
+ * Before a service visit the fixed asset of the
  * service call is checked by its barcode; a match starts the visit with its service order, and an
  * asset that is not the customer's is picked from the fixed-asset catalogue.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 4: the comment of the open visit, written to tblVisits. */
+/** The comment of the open visit, written to tblVisits. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertCommentActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Job 5: the merchandising task opens the scenario and its category tree, the chosen category's
+ * The merchandising task opens the scenario and its category tree, the chosen category's
  * products in a grid, and the values typed in it are saved in tblMerchData for the visit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 8: started by its intent, the notes screen stores the salesman's note of the customer. */
+/** Started by its intent, the notes screen stores the salesman's note of the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /**
- * Jobs 1, 3 and 4: a simple visit starts with the simple-visit task list, its reason is picked
+ * A simple visit starts with the simple-visit task list, its reason is picked
  * from the visit reasons, and ending it writes the reason into the visit.
  */
 @RunWith(RobolectricTestRunner.class)

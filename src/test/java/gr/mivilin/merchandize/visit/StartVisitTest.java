@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 1: starting a visit from the customer's details writes the visit and shows its tasks. */
+/** Starting a visit from the customer's details writes the visit and shows its tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartVisitTest {
 

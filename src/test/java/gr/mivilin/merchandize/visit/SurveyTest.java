@@ -44,7 +44,7 @@ import java.util.TimeZone;
 import stubserver.StubServer;
 
 /**
- * Job 7: the old visit screen, started by its intent, starts the visit and offers its tasks; its
+ * The old visit screen, started by its intent, starts the visit and offers its tasks; its
  * survey task opens the survey, which shows the questions of the survey from the local tables,
  * follows its rules and stores the answers.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 2: a task of the visit opens its screen (the camera, the merchandising) or the other
+ * A task of the visit opens its screen (the camera, the merchandising) or the other
  * application (the sales order) with the extras the visit builds, or does its work in place (the
  * location); a task whose result comes back OK is done.
  */
