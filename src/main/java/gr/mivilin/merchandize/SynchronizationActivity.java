@@ -655,10 +655,10 @@ public class SynchronizationActivity extends ThemeActivity {
 	private void showRestoreWarningInfo(String message, File DbBackUp)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(myActivityContext);		
-		builder.setTitle((String)getString(R.string.WarningTitle));
+		builder.setTitle(getString(R.string.WarningTitle));
 		// Not cancelable, so the user must choose between going back and restoring.
 		builder.setCancelable(false);
-		builder.setMessage((String)message);
+		builder.setMessage(message);
 		builder.setIcon(R.drawable.attention);
 		
 		
@@ -668,7 +668,7 @@ public class SynchronizationActivity extends ThemeActivity {
 				showRestoreDBDialog(getString(R.string.sync_restore_warning_info_cancel), DbBackUp);
 		});
 		
-		builder.setNegativeButton((String)getString(R.string.SyncRestoreDBRestoreButton), (dialogInterface, i) -> {
+		builder.setNegativeButton(getString(R.string.SyncRestoreDBRestoreButton), (dialogInterface, i) -> {
 				new RestoreDBTask(DbBackUp).execute();
 				dialogInterface.dismiss();
 		});			
@@ -683,7 +683,7 @@ public class SynchronizationActivity extends ThemeActivity {
 	    
 	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(myActivityContext);
-		builder.setTitle((String)getString(R.string.WarningTitle));
+		builder.setTitle(getString(R.string.WarningTitle));
 		builder.setCancelable(true);
 		
 		// Every way out that does not start a sync re-enables the start button, so it cannot stay
@@ -708,9 +708,9 @@ public class SynchronizationActivity extends ThemeActivity {
 		RadioButton ForceInitPatternUploadOnlyRadioBtn = (RadioButton)force_init_layout.findViewById(R.id.SyncForceInitDialogUploadOnlyRadioButton);
 		
 		
-		String init_title = (String)getString(R.string.SyncMustForceInitDialogInitTitleRadioButton);
-		String upload_only_title = (String)getString(R.string.SyncMustForceInitDialogUploadOnlyTitleRadioButton);
-		String cancel_title = (String)getString(R.string.SyncMustForceInitDialogCancelTitleRadioButton);
+		String init_title = getString(R.string.SyncMustForceInitDialogInitTitleRadioButton);
+		String upload_only_title = getString(R.string.SyncMustForceInitDialogUploadOnlyTitleRadioButton);
+		String cancel_title = getString(R.string.SyncMustForceInitDialogCancelTitleRadioButton);
 		
 		ForceInitPatternInitRadioBtn.setText(Html.fromHtml(init_title));
 		ForceInitPatternUploadOnlyRadioBtn.setText(Html.fromHtml(upload_only_title));
@@ -898,7 +898,7 @@ public class SynchronizationActivity extends ThemeActivity {
 		{
 				
 			Intent sync_errors_dialog = new Intent(myActivityContext, SyncErrorDialogActivity.class);
-	        sync_errors_dialog.putExtra("sync_errors", (ArrayList<SyncErrorObject>)sync_errors);
+	        sync_errors_dialog.putExtra("sync_errors", sync_errors);
 	         
 	        startActivityForResult(sync_errors_dialog,1);
 	        return true;
@@ -1765,7 +1765,7 @@ public class SynchronizationActivity extends ThemeActivity {
 		
 		if (progressInDeterminedMode > 0){
 			// skip progressInDeterminedMode bytes, since we have sent them
-			skipped = (int) input_stream.skip((int) progressInDeterminedMode);	
+			skipped = (int) input_stream.skip(progressInDeterminedMode);	
 			
 			// skip may skip fewer bytes than asked, so it is repeated until the whole offset is
 			// used up.
@@ -2043,7 +2043,7 @@ public class SynchronizationActivity extends ThemeActivity {
 			progressInDeterminedMode = mediaSize;
 		if (progressInDeterminedMode > 0){
 			// skip progressInDeterminedMode bytes, since we have sent them
-			skipped = (int) input_stream.skip((int) progressInDeterminedMode);	
+			skipped = (int) input_stream.skip(progressInDeterminedMode);	
 			
 			while (progressInDeterminedMode - skipped > 0){
 				skipped += (int) input_stream.skip(progressInDeterminedMode - skipped);
@@ -3663,7 +3663,7 @@ public class SynchronizationActivity extends ThemeActivity {
 	{
 		this.runOnUiThread(new ChangeProgressDialogMessageInUIThread(myActivityContext, activitysProgressDialog, myActivityContext.getString(R.string.EndReplication)));
 		// endReplicationResult must be a SyncResult, or this cast throws.
-		SyncResult resultObject = (SyncResult) syncObject.EndReplication(myActivityContext, progressDialog, (SyncResult) endReplicationResult);
+		SyncResult resultObject = syncObject.EndReplication(myActivityContext, progressDialog, (SyncResult) endReplicationResult);
 		return resultObject;
 	}
 
@@ -4670,7 +4670,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 				// Apply schema changes
 
-				result = (SyncResult) applySchemaChanges(
+				result = applySchemaChanges(
 						schemaChangeMethodResult, ldm, params[0]);
 
 				this.publishProgress((int) Math.round(MAX * weights[count++]));
