@@ -1799,7 +1799,7 @@ public class SynchronizationActivity extends ThemeActivity {
 		while(actually_read > 0){
 
 			// construct base64 string for blob
-			hashkey = Base64.encodeToString(byteArray, 0);
+			hashkey = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 			// Flag 0 is Base64.DEFAULT, which breaks the encoded text into lines.
 			JSONArray batchArray = new JSONArray();
@@ -2069,7 +2069,7 @@ public class SynchronizationActivity extends ThemeActivity {
 		while(actually_read > 0){
 
 			// construct base64 string for blob
-			hashkey = Base64.encodeToString(byteArray, 0);
+			hashkey = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
 			JSONArray batchArray = new JSONArray();
 
