@@ -5326,7 +5326,7 @@ public class SynchronizationActivity extends ThemeActivity {
 			runOnUiThread( new ChangeProgressDialogMessageInUIThread(myActivityContext,
 					activitysProgressDialog, myActivityContext.getString(R.string.SyncSendEndVisitInfo)));
 			ArrayList<EndVisitInfo> EndVisitinfo = new ArrayList<EndVisitInfo>();
-			SharedPreferences preferences = myActivityContext.getSharedPreferences("PREFERENCES", 0);
+			SharedPreferences preferences = myActivityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 			try {
 				// Used as the default when no stored list exists, so the loop below then runs zero
 				// times.
