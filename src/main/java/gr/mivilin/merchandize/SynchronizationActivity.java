@@ -5283,8 +5283,8 @@ public class SynchronizationActivity extends ThemeActivity {
 					if (replType == 1 || replType == 3 || replType == 4 || replType == 5){
 						init_completed = 1;
 					}
-					dialogCode = 10;
-					showDialog(10);
+					dialogCode = TIMER;
+					showDialog(TIMER);
 					
 					//set back the button on start sync button
 					Button button = (Button) findViewById(R.id.SyncStartSyncBtn);
