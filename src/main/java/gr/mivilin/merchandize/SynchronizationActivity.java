@@ -2767,8 +2767,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 		}
 
-		String columnName2 = "ReplID";
-		fieldStringBuilder.append(columnName2);
+		fieldStringBuilder.append("ReplID");
 
 		String fieldString = fieldStringBuilder.toString();
 
