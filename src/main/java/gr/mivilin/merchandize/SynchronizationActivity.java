@@ -5620,21 +5620,18 @@ public class SynchronizationActivity extends ThemeActivity {
 
 				// The existing database is deleted before the copy, so a failure after this point
 				// leaves no database at that path.
-				File oldBackup = new File(fullDbFilePath);
-				oldBackup.delete();
-				// Here inputFile is the destination (the database path) and outputFile is the
-				// source backup.
-				File inputFile = new File(fullDbFilePath);
-				File outputFile = backupFile;
+				File oldDatabaseFile = new File(fullDbFilePath);
+				oldDatabaseFile.delete();
+				File databaseFile = new File(fullDbFilePath);
 
 				int count = 0;
-				FileInputStream inputFileStream = new FileInputStream(outputFile);
-				FileOutputStream outputFileStream = new FileOutputStream(inputFile);
+				FileInputStream inputFileStream = new FileInputStream(backupFile);
+				FileOutputStream outputFileStream = new FileOutputStream(databaseFile);
 
 				byte[] dataArray = new byte[1024];
 
 				// Get the size of the file
-				long length = outputFile.length();
+				long length = backupFile.length();
 
 				long total = 0;
 				// Avoids division by zero for an empty backup file.
@@ -5657,7 +5654,7 @@ public class SynchronizationActivity extends ThemeActivity {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				outputFile.delete();
+				backupFile.delete();
 				result.setErrorOccured(false);
 			}
 			catch (OutOfMemoryError e){
