@@ -155,7 +155,7 @@ public class ErrorLogActivity extends ThemeListActivity {
 
 				} else {
 
-					dqlfa.getFilter().filter((CharSequence) s);
+					dqlfa.getFilter().filter(s);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

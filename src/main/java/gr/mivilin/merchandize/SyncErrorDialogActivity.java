@@ -573,7 +573,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
             // A read of 0, or -1 at end of stream, ends the loop. After the last slice the
             // remaining size is 0, so a zero-length read follows.
             while (numRead > 0) {
-                base64Data = (String) android.util.Base64.encodeToString(buffer, Base64.DEFAULT);
+                base64Data = android.util.Base64.encodeToString(buffer, Base64.DEFAULT);
 
                 JSONArray data2Send2 = new JSONArray();
                 JSONObject objectData2 = new JSONObject();
@@ -1107,7 +1107,7 @@ public class SyncErrorDialogActivity extends ActivityCallingWebService {
          */
         private SyncResult callEndReplication(SynchronizationObject synchronizationObject, ProgressDialog activitysProgressDialog, IResult syncResult) {
             runOnUiThread(new ChangeProgressDialogMessageInUIThread(myActivityContext, activitysProgressDialog, myActivityContext.getString(R.string.EndReplication)));
-            return (SyncResult) synchronizationObject.EndReplication(myActivityContext, activitysProgressDialog, (SyncResult) syncResult);
+            return synchronizationObject.EndReplication(myActivityContext, activitysProgressDialog, (SyncResult) syncResult);
         }
 
         /**
