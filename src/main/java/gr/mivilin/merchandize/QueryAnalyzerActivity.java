@@ -88,8 +88,7 @@ public class QueryAnalyzerActivity extends TabActivity
 			// database.
 			if(query.equalsIgnoreCase(""))	
 			{
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, R.string.QueryAnalyzerNoQueryInsertedToastMsg, 0).show();
+				Toast.makeText(context, R.string.QueryAnalyzerNoQueryInsertedToastMsg, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -121,7 +120,7 @@ public class QueryAnalyzerActivity extends TabActivity
 			
 			if(query.equalsIgnoreCase(""))
 			{
-				Toast.makeText(context, R.string.QueryAnalyzerNoQueryInsertedToastMsg, 0).show();
+				Toast.makeText(context, R.string.QueryAnalyzerNoQueryInsertedToastMsg, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -239,7 +238,7 @@ public class QueryAnalyzerActivity extends TabActivity
 		} 
 		catch (Exception e) 
 		{
-			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
+			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		finally
@@ -281,7 +280,7 @@ public class QueryAnalyzerActivity extends TabActivity
 		} 
 		catch (Exception e) 
 		{
-			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
+			Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		finally
@@ -358,7 +357,7 @@ public class QueryAnalyzerActivity extends TabActivity
 			} 
 			catch (Exception e) 
 			{
-				Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, 0).show();
+				Toast.makeText(context, R.string.QueryAnalyzerErrorOccured, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			finally
