@@ -1192,10 +1192,10 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 
 	private void setCompanyID(SharedPreferencesManager sharedPref)
 	{
-		EditText errorFileEditT = (EditText)findViewById(R.id.PreferencesCompanyIDEditText);
+		EditText companyIDEditT = (EditText)findViewById(R.id.PreferencesCompanyIDEditText);
 
 		int tmpCompanyID = sharedPref.getSyncCompanyID();
-		errorFileEditT.setText(Integer.toString(tmpCompanyID));
+		companyIDEditT.setText(Integer.toString(tmpCompanyID));
 	}
 
 	private void setUsername(SharedPreferencesManager sharedPref)
