@@ -1194,24 +1194,21 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 	{
 		EditText companyIDEditT = (EditText)findViewById(R.id.PreferencesCompanyIDEditText);
 
-		int tmpCompanyID = sharedPref.getSyncCompanyID();
-		companyIDEditT.setText(Integer.toString(tmpCompanyID));
+		companyIDEditT.setText(Integer.toString(sharedPref.getSyncCompanyID()));
 	}
 
 	private void setUsername(SharedPreferencesManager sharedPref)
 	{
 		EditText usernameEditT = (EditText)findViewById(R.id.PreferencesUsernameEditText);
 
-		String tmpUsername = sharedPref.getSyncUsername();
-		usernameEditT.setText(tmpUsername);
+		usernameEditT.setText(sharedPref.getSyncUsername());
 	}
 
 	private void setPassword(SharedPreferencesManager sharedPref)
 	{
 		EditText passwordEditT = (EditText)findViewById(R.id.PreferencesPasswordEditText);
 
-		String tmpPassword = sharedPref.getSyncPassword();
-		passwordEditT.setText(tmpPassword);
+		passwordEditT.setText(sharedPref.getSyncPassword());
 	}
 
 	private void setCheckBoxForDebugFile(SharedPreferencesManager sharedPref)
@@ -1262,8 +1259,7 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 	{
 		EditText companyNameEditT = (EditText)findViewById(R.id.PreferencesCompanyNameEditText);
 
-		String tmpCompanyName = sharedPref.getCompanyName();
-		companyNameEditT.setText(tmpCompanyName);
+		companyNameEditT.setText(sharedPref.getCompanyName());
 	}
 
 	private void setEnhancedSecurity(SharedPreferencesManager sharedPref)
