@@ -15,7 +15,7 @@ public class ActionTypeEnum {
     public static String getDescription(int actionType) {
         // Unknown codes, including the builder default 0, map to an empty string in the check log.
         switch (actionType) {
-            case 1:
+            case DBAction:
                 return "DBAction";
             default:
                 return "";

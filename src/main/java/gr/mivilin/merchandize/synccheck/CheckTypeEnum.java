@@ -15,7 +15,7 @@ public class CheckTypeEnum {
     public static String getDescription(int checkType) {
         // Unknown codes, including the builder default 0, give an empty string in the check log.
         switch (checkType) {
-            case 1:
+            case QUERY:
                 return "Query";
             default:
                 return "";
