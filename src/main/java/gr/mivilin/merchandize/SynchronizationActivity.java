@@ -2970,8 +2970,7 @@ public class SynchronizationActivity extends ThemeActivity {
 			fileInput.read(buffer, 0, (int) file.length());
 			fileInput.close();
 			// Base64.DEFAULT inserts line breaks into long output.
-			final String result = Base64.encodeToString(buffer, Base64.DEFAULT);
-			return result;
+			return Base64.encodeToString(buffer, Base64.DEFAULT);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return "0";
@@ -3654,16 +3653,14 @@ public class SynchronizationActivity extends ThemeActivity {
 		}
 		JSONArray JSonArray = (JSONArray) resultObject.getResult();
 		ReplicationJSONArrayParser replicationJSONArrayParser = new ReplicationJSONArrayParser();
-		IResult newRangeResult = replicationJSONArrayParser.getNewRange(JSonArray);
-		return newRangeResult;
+		return replicationJSONArrayParser.getNewRange(JSonArray);
 	}
 
 	private SyncResult callEndReplication(SynchronizationObject syncObject, ProgressDialog progressDialog, IResult endReplicationResult)
 	{
 		this.runOnUiThread(new ChangeProgressDialogMessageInUIThread(myActivityContext, activitysProgressDialog, myActivityContext.getString(R.string.EndReplication)));
 		// endReplicationResult must be a SyncResult, or this cast throws.
-		SyncResult resultObject = syncObject.EndReplication(myActivityContext, progressDialog, (SyncResult) endReplicationResult);
-		return resultObject;
+		return syncObject.EndReplication(myActivityContext, progressDialog, (SyncResult) endReplicationResult);
 	}
 
 	/**
@@ -3940,8 +3937,7 @@ public class SynchronizationActivity extends ThemeActivity {
 	{
 		JSONArray JSonArray = (JSONArray) resultObject.getResult();
 		ReplicationJSONArrayParser replicationJSONArrayParser = new ReplicationJSONArrayParser();
-		ReplicationObjectResult replicationObjectResult = replicationJSONArrayParser.getData(JSonArray);
-		return replicationObjectResult;
+		return replicationJSONArrayParser.getData(JSonArray);
 	}
 	
 	/**
@@ -3988,9 +3984,7 @@ public class SynchronizationActivity extends ThemeActivity {
 		
 		localDBManager.endTransaction();
 		
-		SyncResult result = new SyncResult();
-		
-		return result;
+		return new SyncResult();
 	}
 	
 	/**
@@ -5454,8 +5448,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 		@Override
 		protected IResult doInBackground(Void... arg0) {
-			IResult result = copyDBAndSync();
-			return result;
+			return copyDBAndSync();
 		}
 
 		@Override
@@ -5581,8 +5574,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
 		@Override
 		protected IResult doInBackground(Void... arg0) {
-			IResult result = restoreDB(dbFile);
-			return result;
+			return restoreDB(dbFile);
 		}
 
 		@Override
