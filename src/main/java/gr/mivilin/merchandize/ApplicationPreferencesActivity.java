@@ -538,9 +538,7 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 
 	private boolean checkIfUrlIsValid(String url)
 	{
-		boolean valid = URLUtil.isValidUrl(url);
-
-		return valid;
+		return URLUtil.isValidUrl(url);
 	}
 
 	private void addToSavedSettings()

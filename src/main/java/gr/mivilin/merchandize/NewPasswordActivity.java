@@ -86,9 +86,7 @@ public class NewPasswordActivity extends ActivityCallingWebService
 		{
 			String password = params[0];
 			
-	    	IResult result = callWSForNewPassword(password);
-	    			    
-	    	return result;
+	    	return callWSForNewPassword(password);
 		}
 		
 		@Override

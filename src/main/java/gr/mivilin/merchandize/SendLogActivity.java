@@ -269,8 +269,7 @@ public class SendLogActivity extends ThemeActivity {
                 return super.onCreateDialog(dialog_id);
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private void sendEmail(final String exportFolder, final String sendLogFileName) {
