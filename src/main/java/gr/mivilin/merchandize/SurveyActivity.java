@@ -2337,7 +2337,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 				}
 
 				if (lastAnswer == 0) {
-					new GetNextQuestionAsyncTask().execute((int) 1);
+					new GetNextQuestionAsyncTask().execute(1);
 				}
 
 				else {
@@ -2370,7 +2370,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 						}
 
 					}
-					new GetNextQuestionAsyncTask().execute((int) lastAnswer);
+					new GetNextQuestionAsyncTask().execute(lastAnswer);
 				}
 			}
 
@@ -2439,7 +2439,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 				// A null surveyAnswersDataId starts a new survey at question 1. Otherwise the
 				// stored answers are loaded first so the survey can resume.
 				if (surveyAnswersDataId == null) {
-					new GetNextQuestionAsyncTask().execute((int) 1);
+					new GetNextQuestionAsyncTask().execute(1);
 				} else {
 					new GetSurveyAnswersAsyncTask().execute(surveyAnswersDataId);
 
