@@ -1605,9 +1605,9 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 					// means save and next, 7 means save and new, and otherwise RESULT_OK. The
 					// activity finishes only when the transaction succeeded.
 					if (save_and_next) {
-						myActivityContext.setResult(6);
+						myActivityContext.setResult(RESULT_SAVE_AND_NEXT);
 					} else if (save_and_new) {
-						myActivityContext.setResult(7);
+						myActivityContext.setResult(RESULT_SAVE_AND_NEW);
 					} else {
 						setResult(RESULT_OK);
 					}
