@@ -1692,7 +1692,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 	// requestCode 1: picture picked from storage, 0: photo taken with the camera
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == INTENT_SELECT_PICTURE) {
 			if (resultCode == RESULT_OK) {
 				// The manual flag is set on the photo tag before the picture is shown: 1 for a
 				// picked picture, 0 for a camera capture.
@@ -1710,7 +1710,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 						R.string.CameraActivityWrongActivityResult,
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 0) {
+		} else if (requestCode == INTENT_CAPTURE_IMAGE) {
 			if (resultCode == RESULT_OK) {
 				updateIsManual(0);
 				operateForCaptureImage();
@@ -3038,7 +3038,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
     				intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); 
     				// Request code 0 marks a camera capture and 1 marks a gallery pick, so the two
     				// results can be told apart.
-    				startActivityForResult(intent, 0);
+    				startActivityForResult(intent, INTENT_CAPTURE_IMAGE);
 				}
 				
 			});
@@ -3058,7 +3058,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 						Intent intent = new Intent();
 						intent.setType("image/*");
 						intent.setAction(Intent.ACTION_GET_CONTENT);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, INTENT_SELECT_PICTURE);
 						
 					}
 
