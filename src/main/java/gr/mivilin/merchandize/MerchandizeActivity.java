@@ -1812,7 +1812,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                     result.setErrorOccured(false);
                 } else {
                     result.setErrorOccured(true);
-                    result.setErrorMessage((String) transactionResult
+                    result.setErrorMessage(transactionResult
                             .getJSONObject(0).getString("description"));
                 }
 
