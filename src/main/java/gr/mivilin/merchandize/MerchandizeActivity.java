@@ -2598,7 +2598,7 @@ public class MerchandizeActivity extends ThemeActivity implements
             params.setMargins(0, 0, margin, margin);
             headerTextView.setLayoutParams(params);
             headerTextView.setText(productsFinal2.getColumns().get(j).getName());
-            headerTextView.setGravity(1);
+            headerTextView.setGravity(Gravity.CENTER_HORIZONTAL);
             headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             headerTableRow.addView(headerTextView);
         }
