@@ -63,8 +63,8 @@ public class NewSignatureActivity extends GraphicsActivity {
         // The launching intent must carry extras, because getExtras() is dereferenced directly.
         // Without an "application" extra the value is "core", and without SIGNATURE_ID it is "",
         // which tells saveSignatureInDB to generate a new id.
-        application = (String) getIntent().getExtras().getString("application", "core");
-        signatureID = (String) getIntent().getExtras().getString("SIGNATURE_ID", "");
+        application = getIntent().getExtras().getString("application", "core");
+        signatureID = getIntent().getExtras().getString("SIGNATURE_ID", "");
         setContentView(R.layout.newsignature);
 
         signaturePad = findViewById(R.id.signature_pad);
@@ -373,7 +373,7 @@ public class NewSignatureActivity extends GraphicsActivity {
                 field[3][0] = "visitid";
                 field[3][1] = String.valueOf(visitid);
                 field[4][0] = "SignatureImage";
-                field[4][1] = (String) bitmapToBase64String(createBlackAndWhite(signaturePad.getSignatureBitmap()), Bitmap.CompressFormat.PNG, 80);
+                field[4][1] = bitmapToBase64String(createBlackAndWhite(signaturePad.getSignatureBitmap()), Bitmap.CompressFormat.PNG, 80);
                 field[5][0] = "SLMTaskID";
                 field[5][1] = String.valueOf(SLMTaskID);
                 field[6][0] = "signatureFilename";
