@@ -2574,7 +2574,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 				.getInstance();
 		String pendingvisittaskscompleted = null;
 		SharedPreferences.Editor prefsEditor = getSharedPreferences(
-				"PREFERENCES", 0)
+				"PREFERENCES", MODE_PRIVATE)
 				.edit();
 
 		if (!sharedPrefs.getPendingVisitTasksCompleted().equals(""))
