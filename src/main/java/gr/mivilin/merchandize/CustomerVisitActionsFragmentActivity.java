@@ -1330,7 +1330,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 				Toast.makeText(activityContext, R.string.CancelVisitSuccessToastText,Toast.LENGTH_SHORT).show();
 				// On success the result code is 0, the pending visit data is cleared and the
 				// activity closes.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				CustomerVisitActionsFragment.ClearPendingPreferencesAndData(activityContext);
 				finish();
 			} catch (JSONException e) {

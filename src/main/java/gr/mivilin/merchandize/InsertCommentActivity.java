@@ -62,7 +62,7 @@ public class InsertCommentActivity extends ThemeActivity {
                 }
                 if (commentFromWs.getCommentText().equals(commentToInsertToDB)) {
                     runOnUiThread(new DisplayToastMessage(myActivityContext, myActivityContext.getString(R.string.InsertVisitNoChangesDetected), Toast.LENGTH_SHORT));
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 } else {
                     synchronized(locker) {
