@@ -524,9 +524,7 @@ public class StartDayActivity extends ThemeActivity {
 		c.close();
 		ldbm.closeDB();
 		DateFormatter df = new DateFormatter();
-		Date lastSyncDate = df.parseDateFromString(lastSyncDateString, "yyyy-MM-dd HH:mm:ss");
-
-		return lastSyncDate;
+		return df.parseDateFromString(lastSyncDateString, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	private void setLastSyncDateTextView(Date lastSyncDate) {
@@ -563,8 +561,7 @@ public class StartDayActivity extends ThemeActivity {
 		@Override
 		protected JSONArray doInBackground(Void... params) {
 			String slmid = mSessionParams.getCurrentSlm().getSlmid();
-			JSONArray userItemResult = DatabaseFunctions.getPrevioudsDayKm(myActivityContext, slmid);
-			return userItemResult;
+			return DatabaseFunctions.getPrevioudsDayKm(myActivityContext, slmid);
 		}
 
 		protected void onPostExecute(JSONArray result) {
