@@ -224,8 +224,8 @@ public class FixedAssetActivity extends ThemeActivity {
                 try {
                     JSONObject jsonObj = data.getJSONObject(i);
                     text = jsonObj.getString("FAProductDescr");
-                    String faModelId = jsonObj.getString("FAProductID");
-                    faProducts.put(String.valueOf(adapter.getCount()), faModelId);
+                    String faProductId = jsonObj.getString("FAProductID");
+                    faProducts.put(String.valueOf(adapter.getCount()), faProductId);
                     adapter.add(text);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,11 +279,11 @@ public class FixedAssetActivity extends ThemeActivity {
                     if (success != true) {
                         showFatalMessage(successResult.getString("description"));
                     } else {
-                        JSONArray customers = successResult.getJSONArray("data");
-                        if (customers == null) {
+                        JSONArray models = successResult.getJSONArray("data");
+                        if (models == null) {
                             showFatalMessage(myActivityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
                         } else {
-                            populateFAModelSpinner(customers);
+                            populateFAModelSpinner(models);
                         }
                     }
                 } catch (JSONException e) {
@@ -320,11 +320,11 @@ public class FixedAssetActivity extends ThemeActivity {
                     if (success != true) {
                         showFatalMessage(successResult.getString("description"));
                     } else {
-                        JSONArray customers = successResult.getJSONArray("data");
-                        if (customers == null) {
+                        JSONArray products = successResult.getJSONArray("data");
+                        if (products == null) {
                             showFatalMessage(myActivityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
                         } else {
-                            populateFAProductSpinner(customers);
+                            populateFAProductSpinner(products);
                         }
                     }
                 } catch (Exception e) {
@@ -363,14 +363,14 @@ public class FixedAssetActivity extends ThemeActivity {
                 if (success != true) {
                     return result;
                 } else {
-                    JSONArray customers = successResult.getJSONArray("data");
-                    if (customers == null) {
+                    JSONArray selectedCategories = successResult.getJSONArray("data");
+                    if (selectedCategories == null) {
                         return result;
                     } else {
                         // An empty result leaves selected_category as "", and the first real
                         // category is chosen later.
-                        if(customers.length()!=0) {
-                            JSONObject rec1 = customers.getJSONObject(0);
+                        if(selectedCategories.length()!=0) {
+                            JSONObject rec1 = selectedCategories.getJSONObject(0);
                             selected_category = rec1.getString("FACategoryID");
                         }
                     }
@@ -395,15 +395,15 @@ public class FixedAssetActivity extends ThemeActivity {
                     if (success != true) {
                         showFatalMessage(successResult.getString("description"));
                     } else {
-                        JSONArray customers = successResult.getJSONArray("data");
-                        if (customers == null) {
+                        JSONArray categories = successResult.getJSONArray("data");
+                        if (categories == null) {
                             showFatalMessage(myActivityContext.getString(R.string.ErrorRetrievingDataFromDatabase));
                         } else {
-                            populateFACategorySpinner(customers);
+                            populateFACategorySpinner(categories);
                             // Must run after the spinner is populated, because the selection
                             // indexes into the adapter just built; setSelection then triggers the
                             // model load.
-                            setSelectedFACategoryID(customers);
+                            setSelectedFACategoryID(categories);
                         }
                     }
                 } catch (JSONException e) {
@@ -417,15 +417,15 @@ public class FixedAssetActivity extends ThemeActivity {
             return DatabaseFunctions.getSelectedFACategory(myActivityContext, activitysProgressDialog);
         }
 
-        private void setSelectedFACategoryID(JSONArray customers){
+        private void setSelectedFACategoryID(JSONArray categories){
             int i = 0;
             boolean flag = false;
             Spinner sFACategory = (Spinner) findViewById(R.id.FixedAssetCategorySpinner);
             try {
                 // Assumes every record reached the adapter in order, so record i sits at adapter
                 // position i + 1.
-                while (i < customers.length()){
-                    JSONObject rec = customers.getJSONObject(i);
+                while (i < categories.length()){
+                    JSONObject rec = categories.getJSONObject(i);
                     String categ_id = rec.getString("FACategoryID");
                     // Ids are compared case-insensitively.
                     if(categ_id.equalsIgnoreCase(selected_category)){
@@ -441,7 +441,7 @@ public class FixedAssetActivity extends ThemeActivity {
             // position 0 is the placeholder entry, so categories start at 1
             if(flag){
                 sFACategory.setSelection(i + 1);
-            } else if(customers.length()==0){
+            } else if(categories.length()==0){
                 sFACategory.setSelection(0);
             } else {
                 // With no match, e.g. 3 categories and an unknown preselected id, position 1 (the
