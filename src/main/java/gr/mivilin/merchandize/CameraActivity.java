@@ -2913,9 +2913,9 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			return mResult;
 		}
 
-		JSONArray customerArray = (JSONArray) mResult.getResult();
+		JSONArray firstBatchArray = (JSONArray) mResult.getResult();
 
-		if (customerArray == null) {
+		if (firstBatchArray == null) {
 			HttpResponseResult mHttpResponseResult1 = new HttpResponseResult();
 			mHttpResponseResult1.setErrorOccured(true);
 			mHttpResponseResult1.setErrorMessage(myActivityContext
@@ -2923,18 +2923,18 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			return mHttpResponseResult1;
 		}
 
-		JSONObject customerObject = customerArray.getJSONObject(0);
-		if (!(customerObject.getBoolean("success"))) {
+		JSONObject firstBatchObject = firstBatchArray.getJSONObject(0);
+		if (!(firstBatchObject.getBoolean("success"))) {
 			HttpResponseResult mHttpResponseResult1 = new HttpResponseResult();
 			mHttpResponseResult1.setErrorOccured(true);
-			mHttpResponseResult1.setErrorMessage(customerObject
+			mHttpResponseResult1.setErrorMessage(firstBatchObject
 					.getString("description"));
 			return mHttpResponseResult1;
 
 		}
 
 		// PKValue from the first batch ties every later slice to the record sent in that batch.
-		int pkValue = customerObject.getInt("PKValue");
+		int pkValue = firstBatchObject.getInt("PKValue");
 
 		// 2nd+ batch
 		byte[] buffData = new byte[MaxByteToSend];
@@ -3045,9 +3045,9 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			return mResult;
 		}
 
-		JSONArray customerArray = (JSONArray) mResult.getResult();
+		JSONArray firstBatchArray = (JSONArray) mResult.getResult();
 
-		if (customerArray == null) {
+		if (firstBatchArray == null) {
 			HttpResponseResult mHttpResponseResult1 = new HttpResponseResult();
 			mHttpResponseResult1.setErrorOccured(true);
 			mHttpResponseResult1.setErrorMessage(myActivityContext
@@ -3055,17 +3055,17 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			return mHttpResponseResult1;
 		}
 
-		JSONObject customerObject = customerArray.getJSONObject(0);
-		if (!(customerObject.getBoolean("success"))) {
+		JSONObject firstBatchObject = firstBatchArray.getJSONObject(0);
+		if (!(firstBatchObject.getBoolean("success"))) {
 			HttpResponseResult mHttpResponseResult1 = new HttpResponseResult();
 			mHttpResponseResult1.setErrorOccured(true);
-			mHttpResponseResult1.setErrorMessage(customerObject
+			mHttpResponseResult1.setErrorMessage(firstBatchObject
 					.getString("description"));
 			return mHttpResponseResult1;
 
 		}
 
-		int pkValue = customerObject.getInt("PKValue");
+		int pkValue = firstBatchObject.getInt("PKValue");
 
 		// 2nd+ batch
 		byte[] buffData = new byte[MaxByteToSend];
