@@ -468,7 +468,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 		if (!use_gps) {
 			use_gps = true;
 			// High accuracy priority
-			locationHandler.setPriorityRequest(100);
+			locationHandler.setPriorityRequest(EasyLocationManager.PRIORITY_HIGH_ACCURACY);
 			locationHandler.onStart(getApplicationContext(),
 					new EasyLocationManager.LocationManagerInterface() {
 
