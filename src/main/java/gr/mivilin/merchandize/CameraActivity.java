@@ -791,7 +791,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			int docType, int isManual, double lat, double lng, int SLMTaskId) {
 
 		DbResult mDbResult = insertImageLocally(media_data, fileDescr, slmid, cusid, visitID,
-				commentsForTheImage, idSelectedFromSpinner, 1, isManual, lat, lng, 
+				commentsForTheImage, idSelectedFromSpinner, DOCTYPE, isManual, lat, lng, 
 				SLMTaskId, thumbnail_media_data);
 
 		return mDbResult;
