@@ -2203,9 +2203,8 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 			if (params[0] == null) {
 				anwersDataExist = false;
 			}
-			JSONArray array = DatabaseFunctions.getSurveyAnswersDataBySurveyDataId(myActivityContext, params[0],
+			return DatabaseFunctions.getSurveyAnswersDataBySurveyDataId(myActivityContext, params[0],
 					activitysProgressDialog);
-			return array;
 		}
 
 		@Override
@@ -4811,15 +4810,13 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 		}
 
 		private String getMediaPath() {
-			String path = Utils.getWorkingFolderAbsolutePath() + "/Media/"
+			return Utils.getWorkingFolderAbsolutePath() + "/Media/"
 					+ surveyQuestion.getMediaFileName();
-			return path;
 		}
 		
 		private String getMediaPath(String filename) {
-			String path = Utils.getWorkingFolderAbsolutePath() + "/Media/"
+			return Utils.getWorkingFolderAbsolutePath() + "/Media/"
 					+ filename;
-			return path;
 		}
 
 		/**
