@@ -1773,11 +1773,9 @@ public class MerchandizeActivity extends ThemeActivity implements
         CoreDatabaseProperties properties = new CoreDatabaseProperties(
                 getApplicationContext());
         HttpResponseProcessor processor = new HttpResponseProcessor(properties);
-        IResult result = processor
+        return processor
                 .processHttpResponseResultReturnResult(myActivityContext,
                         activitysProgressDialog, response);
-
-        return result;
 
     }
 
