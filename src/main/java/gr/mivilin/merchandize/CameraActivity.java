@@ -790,11 +790,9 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 			String commentsForTheImage, String idSelectedFromSpinner, String fileDescr,
 			int docType, int isManual, double lat, double lng, int SLMTaskId) {
 
-		DbResult mDbResult = insertImageLocally(media_data, fileDescr, slmid, cusid, visitID,
+		return insertImageLocally(media_data, fileDescr, slmid, cusid, visitID,
 				commentsForTheImage, idSelectedFromSpinner, DOCTYPE, isManual, lat, lng, 
 				SLMTaskId, thumbnail_media_data);
-
-		return mDbResult;
 
 	}
 
