@@ -62,14 +62,14 @@ public class MainMenuActivity extends FragmentActivity {
     };
 
     /**
-     * This is the fatal variant. It closes this activity with result code 0 after the user
+     * This is the fatal variant. It closes this activity with RESULT_CANCELED after the user
      * acknowledges the error.
      */
     private DialogInterface.OnClickListener OKbtnError_Click = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             removeDialog(1);
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } 
     };
