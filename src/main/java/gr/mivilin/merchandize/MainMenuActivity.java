@@ -91,7 +91,7 @@ public class MainMenuActivity extends FragmentActivity {
         
         this_activity = this;
         
-        Slm currentSlmSelected = (Slm) ((MerchandiseApp) getApplication()).getCurrentSlm();
+        Slm currentSlmSelected = ((MerchandiseApp) getApplication()).getCurrentSlm();
         if (currentSlmSelected != null) {
         	setTitleWithCodeAndName(currentSlmSelected);
     	}
