@@ -199,7 +199,7 @@ public class MainMenuFragment extends Fragment {
 					goToSynchronization();
 				}else if (code == OptionsCode.TNT_DELIVERIES){
 					//TrackTrace option
-					SharedPreferences prefs = myActivityContext.getSharedPreferences("PREFERENCES", 0);
+					SharedPreferences prefs = myActivityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 					// We now check for valid intents
 					availableIntents = getIntents();
 						// Throw a Toast if the Track and Trace app is not available
@@ -224,7 +224,7 @@ public class MainMenuFragment extends Fragment {
 								Toast.makeText(getActivity(), "Track Trace application not installed", Toast.LENGTH_LONG).show();
 							}
 				}else if (code == OptionsCode.TNT_MASSPICKUP){
-					SharedPreferences prefs = myActivityContext.getSharedPreferences("PREFERENCES", 0);
+					SharedPreferences prefs = myActivityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 					try {
 						availableIntents = getIntents();
 						// Throw a Toast if the Track and Trace app is not available
@@ -1016,7 +1016,7 @@ public class MainMenuFragment extends Fragment {
 													.ClearPendingPreferencesAndData(myActivityContext);
 											SharedPreferences prefs = getActivity()
 													.getSharedPreferences(
-															"PREFERENCES", 0);
+															"PREFERENCES", Context.MODE_PRIVATE);
 											SharedPreferences.Editor prefEditor = prefs
 													.edit();
 											prefEditor.putString(
@@ -1065,7 +1065,7 @@ public class MainMenuFragment extends Fragment {
 									} else {
 										// No pending was defined yet
 										SharedPreferences prefs = getActivity()
-												.getSharedPreferences("PREFERENCES", 0);
+												.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 										SharedPreferences.Editor prefEditor = prefs
 												.edit();
 										prefEditor.putString(
@@ -1177,7 +1177,7 @@ public class MainMenuFragment extends Fragment {
 													.ClearPendingPreferencesAndData(myActivityContext);
 											SharedPreferences prefs = getActivity()
 													.getSharedPreferences(
-															"PREFERENCES", 0);
+															"PREFERENCES", Context.MODE_PRIVATE);
 											SharedPreferences.Editor prefEditor = prefs
 													.edit();
 											prefEditor.putString(
@@ -1207,7 +1207,7 @@ public class MainMenuFragment extends Fragment {
 									} else {
 										// No pending was defined yet
 										SharedPreferences prefs = getActivity()
-												.getSharedPreferences("PREFERENCES", 0);
+												.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 										SharedPreferences.Editor prefEditor = prefs
 												.edit();
 										prefEditor.putString(
@@ -1264,7 +1264,7 @@ public class MainMenuFragment extends Fragment {
 														.ClearPendingPreferencesAndData(myActivityContext);
 												SharedPreferences prefs = getActivity()
 														.getSharedPreferences(
-																"PREFERENCES", 0);
+																"PREFERENCES", Context.MODE_PRIVATE);
 												SharedPreferences.Editor prefEditor = prefs
 														.edit();
 												prefEditor
@@ -1293,7 +1293,7 @@ public class MainMenuFragment extends Fragment {
 											// No pending was defined yet
 											SharedPreferences prefs = getActivity()
 													.getSharedPreferences(
-															"PREFERENCES", 0);
+															"PREFERENCES", Context.MODE_PRIVATE);
 											SharedPreferences.Editor prefEditor = prefs
 													.edit();
 											prefEditor
