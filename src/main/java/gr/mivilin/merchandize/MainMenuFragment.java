@@ -588,10 +588,10 @@ public class MainMenuFragment extends Fragment {
 			WorkingDateAsync.execute();
 
 		} else {
-			boolean result2 = General
+			boolean hasPendingDay = General
 					.CheckPreviousPendingDay(((MerchandiseApp) getActivity()
 							.getApplication()).getWorkingDate());
-			if (result2) {
+			if (hasPendingDay) {
 				// the pending day is shown in a dialog
 				PendingDayFound();
 			}
