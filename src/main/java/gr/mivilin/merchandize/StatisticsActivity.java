@@ -447,7 +447,7 @@ public class StatisticsActivity extends ThemeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reload the report when the launched activity returns canceled, except for music use documents
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 30) {
                 return;
             }else{
