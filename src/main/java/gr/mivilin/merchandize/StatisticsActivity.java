@@ -399,7 +399,7 @@ public class StatisticsActivity extends ThemeActivity {
             e = (ReportDrillDownExtras) rows.get(i).getObject();
             actionData = e.getActionData();
             // Check the row's tag to determine whether it has been selected
-            TextView tx = (TextView) gridLayout.getTextViews().get(i * ((GridRow) gridLayout.getRows().get(0)).getColumnCount());
+            TextView tx = gridLayout.getTextViews().get(i * gridLayout.getRows().get(0).getColumnCount());
             if (tx.getTag() != null && tx.getTag().toString().equalsIgnoreCase("1"))
                 selectedRowIds.append(toSqlLiteral(String.valueOf(e.getParameters()[0])) + ",");
         }
@@ -592,7 +592,7 @@ public class StatisticsActivity extends ThemeActivity {
 
         gridLayout.createGrid();
         // Add click event to the text views
-        int numCols = ((GridRow) gridLayout.getRows().get(0)).getColumnCount();
+        int numCols = gridLayout.getRows().get(0).getColumnCount();
 
         setRowsOnClickListeners(gridLayout.getTextViews(), numCols);
 
@@ -720,11 +720,11 @@ public class StatisticsActivity extends ThemeActivity {
         if (headerRow)
             return;
         // Set the background of the corresponding TextViews. Re reference the original grid table layout
-        int cols = ((GridRow) gridLayout.getRows().get(0)).getColumnCount();
+        int cols = gridLayout.getRows().get(0).getColumnCount();
         int start = row * cols;
         int end = (row + 1) * cols;
         for (int i = start; i < end; i++) {
-            TextView textView = (TextView) gridLayout.getTextViews().get(i);
+            TextView textView = gridLayout.getTextViews().get(i);
             textView.setBackgroundResource(R.color.PocketBizSecondaryColorDark);
             textView.setTag("1");
         }
@@ -745,11 +745,11 @@ public class StatisticsActivity extends ThemeActivity {
         } else {
             colorr = Utils.getThemeAttrs(this.getTheme(), R.attr.gridTextviewBackground2);
         }
-        int cols = ((GridRow) gridLayout.getRows().get(0)).getColumnCount();
+        int cols = gridLayout.getRows().get(0).getColumnCount();
         int start = row * cols;
         int end = (row + 1) * cols;
         for (int i = start; i < end; i++) {
-            TextView textView = (TextView) gridLayout.getTextViews().get(i);
+            TextView textView = gridLayout.getTextViews().get(i);
             textView.setBackgroundResource(colorr);
             textView.setTag("0");
         }
