@@ -655,10 +655,8 @@ public class StatisticsActivity extends ThemeActivity {
      * @return A formatted value.
      */
     private String formatValue(String value, String validFormat) {
-        String valueToFormat = value;
-
         // Remove any HTML characters
-        String noHtmlValue = Html.fromHtml(valueToFormat).toString();
+        String noHtmlValue = Html.fromHtml(value).toString();
         double valueToConvert;
         String result;
         try {
@@ -1021,8 +1019,7 @@ public class StatisticsActivity extends ThemeActivity {
                 HTMLReportObj listItems = this.SpinnersData.get(r.getDisplayFieldName());
                 ArrayList<String> listNames = listItems.getNames();
                 ArrayList<String> listValues = listItems.getValues();
-                int tempI = listNames.indexOf(selptionText);
-                currentValue = listValues.get(tempI);
+                currentValue = listValues.get(listNames.indexOf(selptionText));
 
             } else if (r.getRCFieldType() == ReportCriteria.BOOLEAN_TYPE) {
                 CheckBox checkBox = (CheckBox) control;
@@ -1271,8 +1268,7 @@ public class StatisticsActivity extends ThemeActivity {
                         if (data_.length() == 0)
                             throw new Exception("No data found for entity " + c.getString("EntityName"));
 
-                        JSONObject e = data_.getJSONObject(0);
-                        entityDataSet[i][1] = e;
+                        entityDataSet[i][1] = data_.getJSONObject(0);
                     }
                     // Add the criteria object for later use
                     entityDataSet[i][0] = c;
