@@ -236,12 +236,11 @@ public class DashboardActivity extends MainMenuAbstractActivity {
         Fragment currentFragment;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                int id = i;
                 currentFragment = getFragmentFromXML(items.valueAt(i));
                 if (currentFragment != null) {
                     // The id must match the one given to the content view in addChildrenContainers
                     // for the same index, so each fragment lands in its own grid cell.
-                    fragmentTransaction.add(id * 3 + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX, currentFragment);
+                    fragmentTransaction.add(i * 3 + DASHBOARD_FRAME_CONTENT_RES_ID_PREFIX, currentFragment);
                 }
             }
         }
