@@ -359,21 +359,21 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 	 */
 	private void handleCustomerDetailsToBarcodeScanningResult(int resultCode, Intent data) {
 		switch (resultCode) {
-			case 2:
+			case BarcodeScanningActivity.RESULT_SIMPLE_VISIT_FOR_FAILURE_IN_BARCODES:
 				if (!mConfiguration.getSimpleVisitSLMTaskID().equals("-1"))
 					startSimpleVisitIntent();
 				break;
-			case 3:
+			case BarcodeScanningActivity.RESULT_OK_FOR_1:
 				startVisitIntent(1, null, null, null, null, null, null);
 				break;
-			case 4:
+			case BarcodeScanningActivity.RESULT_OK_FOR_2:
 				startVisitIntent(2, data.getStringExtra("SOFAID"), null, null, null, null, null);
 				break;
-			case 5:
+			case BarcodeScanningActivity.RESULT_OK_FOR_3:
 				startVisitIntent(3, null, data.getStringExtra("SOAssetTag"), data.getStringExtra("SerialNo"), null, null,
 						null);
 				break;
-			case 6:
+			case BarcodeScanningActivity.RESULT_OK_FOR_4:
 				// Code 6 values are kept in fields so onSaveInstanceState carries them across
 				// recreation and a resumed field-service visit can reuse them.
 				mSOAssetTag = data.getStringExtra("SOAssetTag");

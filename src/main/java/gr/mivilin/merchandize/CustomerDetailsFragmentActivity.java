@@ -727,15 +727,15 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 				goToCustomerList();
 				break;
 			case 12://For the barcode scanning codes-then we have an intent
-				if (resultCode == 3) {
+				if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_1) {
 					startVisitIntent(1, null, null, null, null, null, null);
-				} else if (resultCode == 4) {
+				} else if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_2) {
 					startVisitIntent(2, data.getStringExtra("SOFAID"), null, null, null, null, null);
-				} else if (resultCode == 5) {
+				} else if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_3) {
 					startVisitIntent(3, null, data.getStringExtra("SOAssetTag"), data.getStringExtra("SerialNo"), null, null, null);
-				} else if (resultCode == 6) {
+				} else if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_4) {
 					startVisitIntent(4, null, data.getStringExtra("SOAssetTag"), data.getStringExtra("SOSerialNo"), data.getStringExtra("SOFACategoryID"), data.getStringExtra("SOFAModelID"), data.getStringExtra("SOFAProductID"));
-				} else if (resultCode == 2 && !((MerchandiseApp) this.getApplication()).getConfigObj().getSimpleVisitSLMTaskID().equals("-1")) {
+				} else if (resultCode == BarcodeScanningActivity.RESULT_SIMPLE_VISIT_FOR_FAILURE_IN_BARCODES && !((MerchandiseApp) this.getApplication()).getConfigObj().getSimpleVisitSLMTaskID().equals("-1")) {
 					startSimpleVisitIntent();
 				}
 				break;
