@@ -146,8 +146,8 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A back press reports 100 to the caller only if MerchandizeActivity earlier returned 100.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && resultCodeFromMerchandise == 100) {
-			myActivityContext.setResult(100);
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && resultCodeFromMerchandise == MerchandizeActivity.SAVE_AND_EXIT) {
+			myActivityContext.setResult(MerchandizeActivity.SAVE_AND_EXIT);
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -626,16 +626,16 @@ public class MerchandizeIntroActivity extends ThemeActivity {
 		// Results 101 and 104 are passed up, and this screen closes. Result 100 is only remembered
 		// until the user goes back.
 		if (requestCode == MERCHANDISE_ACTIVITY_REQUEST_CODE) {
-			if (resultCode == 101) {
-				this.setResult(101);
+			if (resultCode == MerchandizeActivity.SAVE_AND_NEXT) {
+				this.setResult(MerchandizeActivity.SAVE_AND_NEXT);
 				this.finish();
 			}
-			if (resultCode == 104) {
-				this.setResult(104);
+			if (resultCode == MerchandizeActivity.RESULT_CANCELED_AND_NEXT) {
+				this.setResult(MerchandizeActivity.RESULT_CANCELED_AND_NEXT);
 				this.finish();
 			}
-			if (resultCode == 100) {
-				resultCodeFromMerchandise = 100;
+			if (resultCode == MerchandizeActivity.SAVE_AND_EXIT) {
+				resultCodeFromMerchandise = MerchandizeActivity.SAVE_AND_EXIT;
 			}
 		}
 	}
