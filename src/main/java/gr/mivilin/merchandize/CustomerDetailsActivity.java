@@ -710,8 +710,8 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 		return can_visit;
 	}
 
-	public void setCanVisit(int a) {
-		can_visit = a;
+	public void setCanVisit(int canVisit) {
+		can_visit = canVisit;
 	}
 
 	public String getCusidSelected() {
@@ -954,10 +954,10 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 						// positive count from the database marks the pending visit as a simple
 						// visit.
 						if (mSessionParams.getPendingVisitTaskListID() == null) {
-							long dend = DatabaseFunctions.GetPendingVisitTaskListID(
+							long pendingSimpleVisitCount = DatabaseFunctions.GetPendingVisitTaskListID(
 									mSessionParams.getCurrentSlm().getSlmid(), this,
 									mConfiguration.getSimpleVisitSLMTaskID());
-							if (dend > 0)
+							if (pendingSimpleVisitCount > 0)
 								mSessionParams.setPendingVisitTaskListID(mConfiguration.getSimpleVisitSLMTaskID());
 						}
 					}
