@@ -347,10 +347,10 @@ public class ObsaraSettingsActivity extends ActivityWithContext {
                 case MESSAGE_ON_DATA_READ:
                 	// Type 0 keeps the data as read, type 1 prefixes it, others pass unchanged:
                 	// "123" with type 1 becomes "RFID tag ID: 123".
-                	String packagesName="";
+                	String barcodePrefix="";
                 	StringBuilder sb = new StringBuilder((String) msg.obj);
                     if(msg.arg1==0)
-                    	sb.insert(0, packagesName);
+                    	sb.insert(0, barcodePrefix);
                     else if(msg.arg1==1)
                     	sb.insert(0, "RFID tag ID: ");
                     
