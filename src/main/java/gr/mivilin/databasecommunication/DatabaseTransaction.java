@@ -19,7 +19,7 @@ public class DatabaseTransaction {
 	private DatabaseCommunicationProperties dbProperties;
 	
 	public DatabaseTransaction(Activity current, ProgressDialog activityDialog, DatabaseCommunicationProperties dbProperties){
-		this((Context) current, dbProperties);
+		this(current, dbProperties);
 		this.activity = current;
 		this.activityDialog = activityDialog;
 	}

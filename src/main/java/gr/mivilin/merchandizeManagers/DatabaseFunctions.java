@@ -2360,7 +2360,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                     index++;
                     statement.bindString(index, activityId);
                 }
-                insertDbResult.setResult((Long) statement.executeInsert());
+                insertDbResult.setResult(statement.executeInsert());
                 statement.clearBindings();
 
                 manager.getSQLiteDatabase().setTransactionSuccessful();
@@ -2402,7 +2402,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
             statement.bindString(7, nearMe);
             statement.bindString(8, slmTaskListId);
             statement.bindString(9, relatedID);
-            insertDbResult.setResult((Long) statement.executeInsert());
+            insertDbResult.setResult(statement.executeInsert());
             statement.clearBindings();
 
             manager.getSQLiteDatabase().setTransactionSuccessful();
