@@ -105,7 +105,7 @@ public class DatabaseTransaction {
 				for (int j = 0; j < length; j++){
 					
 					// command code 2: delete
-					if (commands.get(j).getCommandCode() == 2){
+					if (commands.get(j).getCommandCode() == Command.DELETE_COMMAND){
 						if (deletes.size()!=0){
 							if (deletes.get(deletes.size()-1).getTable().equalsIgnoreCase(commands.get(j).getTable())){
 								deletes.add((DeleteCommand)commands.get(j));
@@ -141,7 +141,7 @@ public class DatabaseTransaction {
 					}
 					
 					// command code 3: update
-					if (commands.get(j).getCommandCode() == 3){
+					if (commands.get(j).getCommandCode() == Command.UPDATE_COMMAND){
 						if (updates.size()!=0){
 							if (updates.get(updates.size()-1).getTable().equalsIgnoreCase(commands.get(j).getTable())){
 								updates.add((UpdateCommand)commands.get(j));
@@ -177,7 +177,7 @@ public class DatabaseTransaction {
 					}
 					
 					// command code 1: insert
-					if (commands.get(j).getCommandCode() == 1){
+					if (commands.get(j).getCommandCode() == Command.INSERT_COMMAND){
 						if (inserts.size()!=0){
 							if (inserts.get(inserts.size()-1).getTable().equalsIgnoreCase(commands.get(j).getTable())){
 								inserts.add((InsertCommand)commands.get(j));

@@ -16,7 +16,7 @@ public class DeleteCommand implements Command
     
     public int getCommandCode(){
         // Command code 2 marks a delete. Insert uses 1 and update uses 3.
-        return 2;
+        return DELETE_COMMAND;
     }
     
     public String[][] getValues(){

@@ -22,7 +22,7 @@ public class InsertCommand implements Command
     }
     
     public int getCommandCode(){
-        return 1;
+        return INSERT_COMMAND;
     }
     
     public String getTable(){

@@ -21,7 +21,7 @@ public class UpdateCommand implements Command
     }
     
     public int getCommandCode(){
-        return 3;
+        return UPDATE_COMMAND;
     }
     
     public String[][] getValues(){
