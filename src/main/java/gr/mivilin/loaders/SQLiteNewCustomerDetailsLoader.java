@@ -51,9 +51,9 @@ public class SQLiteNewCustomerDetailsLoader extends AsyncTaskLoader<SparseArray<
         SharedPreferencesManager mSharedPreferencesManager = SharedPreferencesManager.getInstance();
         CustomerCreateOrEditXmlParser newCustomerXMLparsed = mSessionParams.getCustomerCreateOrEditXML().getNewCustomerXMLparsed();
         // 2 = offline mode, 1 = online mode
-        if (mSharedPreferencesManager.getApplicationMode() == 2)
+        if (mSharedPreferencesManager.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE)
             sql = newCustomerXMLparsed.getOfflinelineSql();
-        else if (mSharedPreferencesManager.getApplicationMode() == 1)
+        else if (mSharedPreferencesManager.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE)
             sql = newCustomerXMLparsed.getOnlineSql();
     }
 

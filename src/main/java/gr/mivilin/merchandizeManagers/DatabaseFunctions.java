@@ -136,7 +136,7 @@ public class DatabaseFunctions{
         }
         String sql = null;
         int offlineOnlineCode = InteractingWithDatabaseManager.getOfflineOnlineCode(activity);
-        if (offlineOnlineCode == 2){
+        if (offlineOnlineCode == SharedPreferencesManager.MODE_OFFLINE){
             sql = customerListActivityCachedObj.getListXmlParsing().getOfflineSql();
             parameters[0][0] = NEAR_PARAMETER;
             parameters[0][1] = customerListActivityCachedObj.getListXmlParsing().getOfflineNear();
@@ -245,7 +245,7 @@ public class DatabaseFunctions{
         }
         String sql = null;
         int offlineOnlineCode = InteractingWithDatabaseManager.getOfflineOnlineCode(context);
-        if (offlineOnlineCode == 2) {
+        if (offlineOnlineCode == SharedPreferencesManager.MODE_OFFLINE) {
             DateFormatter newDateFormatter;
             if (isInRouteChecked && date != null) {
                 newDateFormatter = new DateFormatter();
@@ -499,7 +499,7 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
         replace = new String[4][2];
     }
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 2) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_OFFLINE) {
         if (filterByDate && routeDate != null) {
             DateFormatter df = new DateFormatter();
             sqlStr.append(parsing.getOfflineRoute());
@@ -687,7 +687,7 @@ public static JSONArray getCustomersFromDatabaseByCusid(String cusid, Activity a
     String sql;
     String[][] replace;
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == 2) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == SharedPreferencesManager.MODE_OFFLINE) {
         String sqlStr = "SELECT * FROM (" + sessionParams.getCustomerListXML().getListXmlParsing().getOfflineSql() + ") AS temp WHERE cusid=$CUSID$";
         replace = new String[2][2];
         replace[0][0] = "$CUSID$";
@@ -734,7 +734,7 @@ public static String getCustomersFromDatabaseByCusidSQL(String cusid, Context co
     String[][] replace = null;
     StringBuilder sqlStr = new StringBuilder();
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 2) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_OFFLINE) {
         sqlStr.append(sessionParams.getCustomerListXML().getListXmlParsing().getOfflineSql());
 
         // find the placement for the Sqlite / SQLServer where string
@@ -844,7 +844,7 @@ public static JSONArray selectPendingWorkingDaysAndVisits(String slmId, Activity
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT visitid, cusid, slmtasklistid, ");
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 1) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_ONLINE) {
         sql.append(" CONVERT(nvarchar(30), StartTime, 103) AS StartTime1, StartTime ");
         sql.append(",visittime");
     } else {
@@ -869,7 +869,7 @@ public static String getPendingWorkingDaysAndVisitsSQL(String slmId, Context con
     StringBuilder sql = new StringBuilder();
     sql.append("SELECT visitid, cusid, slmtasklistid, ");
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 1) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_ONLINE) {
         sql.append(" CONVERT(nvarchar(30), StartTime, 103) AS StartTime1, StartTime ");
         sql.append(",visittime");
     } else {
@@ -899,7 +899,7 @@ public static JSONArray selectPendingWorkingDaysAndVisitsForFieldService(String 
 
     sql.append("SELECT tblVisits.visitid, tblServiceOrders.SOID, tblVisits.cusid, tblVisits.slmtasklistid,tblVisits.relatedid,tblServiceOrders.SOFAModelID,tblServiceOrders.SOFACategoryID, ");
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 1) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_ONLINE) {
         sql.append(" CONVERT(nvarchar(30), StartTime, 103) AS StartTime1, StartTime ");
     } else {
         sql.append(SQLConversionsMethods.convertSQLStatement("StartTime", 0, context) + " AS StartTime1, StartTime ");
@@ -923,7 +923,7 @@ public static String getPendingWorkingDaysAndVisitsForFieldServiceSQl(String slm
 
     sql.append("SELECT tblVisits.visitid, tblServiceOrders.SOID, tblVisits.cusid, tblVisits.slmtasklistid,tblVisits.relatedid,tblServiceOrders.SOFAModelID,tblServiceOrders.SOFACategoryID, ");
 
-    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 1) {
+    if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_ONLINE) {
         sql.append(" CONVERT(nvarchar(30), StartTime, 103) AS StartTime1, StartTime ");
     } else {
         sql.append(SQLConversionsMethods.convertSQLStatement("StartTime", 0, context) + " AS StartTime1, StartTime ");
@@ -2105,7 +2105,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 
 		// connection mode 2 is online
 		boolean connectedOnline = InteractingWithDatabaseManager
-				.getOfflineOnlineCode(caller) == 2;
+				.getOfflineOnlineCode(caller) == SharedPreferencesManager.MODE_OFFLINE;
 		if ((selectedImagePath == null) || !connectedOnline) {
 			return InteractingWithDatabaseManager
 					.executeGeneralSingleInsertCommand(caller, insTblVisits, pd);
@@ -2462,7 +2462,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 
             statement.executeUpdateDelete();
             statement.clearBindings();
-            if ((configuration.getFieldService() == 1) && (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 2) && !sessionParams.isSimpleVisit()) {
+            if ((configuration.getFieldService() == 1) && (InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_OFFLINE) && !sessionParams.isSimpleVisit()) {
                 query = "UPDATE tblServiceOrders SET SOActualEnd = (?),REPLID = (?) WHERE tblServiceOrders.SOID=(?)";
                 statement = manager.compileStatement(query);
 
@@ -2614,7 +2614,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                 "visitid=" + visitId + " AND " +
                 SQLConversionsMethods.convertSQLStatement("StartTime", 0, activity) + "='" + strCurrDate + "'";
 
-        if ((configuration.getFieldService() == 1) && (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == 2)) {
+        if ((configuration.getFieldService() == 1) && (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == SharedPreferencesManager.MODE_OFFLINE)) {
             condition += " AND relatedid='" + sessionParams.getCurrentCus().getRelatedID() + "'";
         }
 
@@ -2657,7 +2657,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         // update tblVisits
         int onlineModeCode = InteractingWithDatabaseManager.getOfflineOnlineCode(activity);
         boolean isOnline = false;
-        if (onlineModeCode == 2) isOnline = true;
+        if (onlineModeCode == SharedPreferencesManager.MODE_OFFLINE) isOnline = true;
         String[][] columns = new String[2][2];
         if (isOnline) columns = new String[3][2];
 
@@ -2779,7 +2779,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		float fLong = new Float(aLocation.getLongitude());
 		Date dTime = new Date(aLocation.getTime());
 		float tempAccuracy = aLocation.getAccuracy();
-		if (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == 2) {
+		if (InteractingWithDatabaseManager.getOfflineOnlineCode(activity) == SharedPreferencesManager.MODE_OFFLINE) {
 			if (SqlUtilities.FieldExists("tblGPSPosition", "visitid", "5", "111", "1228", "1770", activity,
 					progressDialog)) {
 				// check if the new accuracy field exists
@@ -3293,7 +3293,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 			String entityNameLiteral = escapeSqlLiteral(entityName);
 			SQL = "SELECT ";
 
-			if(InteractingWithDatabaseManager.getOfflineOnlineCode(activity)== 2){
+			if(InteractingWithDatabaseManager.getOfflineOnlineCode(activity)== SharedPreferencesManager.MODE_OFFLINE){
 				SQL += "tblEntities.EntitySource, tblEntityMembers.EntityMemberFieldName FROM tblEntities " +
 						"INNER JOIN tblEntityMembers ON tblEntities.EntityName = tblEntityMembers.EntityName WHERE " +
 						"tblEntities.EntityName ='"+entityNameLiteral+"'" +
@@ -3803,7 +3803,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 					" where tblVisits.visitid = tblMerchData.visitid and tblVisits.visitid = "+visitID+") as numOfMerch ");
 		}
 		
-		if(InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 2){
+		if(InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_OFFLINE){
 			
 			if(SqlUtilities.FieldExists(context, dbHelper, "tblGPSPosition", "visitid", "5","111","1228","1770")){
 				selectSQL.append(", (select count(tblGPSPosition.GPSPositionID) from tblGPSPosition " +
