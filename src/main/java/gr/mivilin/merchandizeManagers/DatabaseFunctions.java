@@ -2523,8 +2523,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                     parameters[2][0] = "$SCID$";
                     parameters[2][1] = String.valueOf(surveyCusID);
                     surveyTemplateSql = SqlUtilities.replaceParameters(activity, surveyTemplateSql, parameters);
-                    String query = surveyTemplateSql;
-                    return InteractingWithDatabaseManager.executeQueryOffline(activity, query, new CoreDatabaseProperties(activity));
+                    return InteractingWithDatabaseManager.executeQueryOffline(activity, surveyTemplateSql, new CoreDatabaseProperties(activity));
                 }
                 else return null;
             } catch (Exception e) {
@@ -3263,8 +3262,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		
 		String SQL = createGetReportsQuery(context.getApplicationContext(), operation, reportCode);
 		CoreDatabaseProperties coreDatabaseProperties = new CoreDatabaseProperties(context);
-		JSONArray JSONArray = InteractingWithDatabaseManager.executeQueryOffline(context, SQL, coreDatabaseProperties);
-		return JSONArray;
+		return InteractingWithDatabaseManager.executeQueryOffline(context, SQL, coreDatabaseProperties);
 	}
 	
 	public static JSONArray getReportCriteria(Activity activity, String activityCode,  ProgressDialog progressDialog) throws Exception {
@@ -3785,8 +3783,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		selectSQL.append(mediaID);
 		
 		CoreDatabaseProperties coreDatabaseProperties = new CoreDatabaseProperties(activity);
-		JSONArray JSONArray = InteractingWithDatabaseManager.executeQueryOffline(activity, selectSQL.toString(), coreDatabaseProperties);
-		return JSONArray;
+		return InteractingWithDatabaseManager.executeQueryOffline(activity, selectSQL.toString(), coreDatabaseProperties);
 	}
 	
 	public static String getVisitActionsForDeleteSQL(Context context, DbHelper dbHelper, String visitID){
@@ -3886,8 +3883,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 	}
 
 	public static String getVisitSurveyDataDetailsForDeleteSQL(String visitID){
-		String slectSQL = "select tblSurveyDataHeader.SurveyData_ID from tblSurveyDataHeader where tblSurveyDataHeader.visitid = "+visitID;
-		return slectSQL;
+		return "select tblSurveyDataHeader.SurveyData_ID from tblSurveyDataHeader where tblSurveyDataHeader.visitid = "+visitID;
 		
 	}
 	
@@ -3930,10 +3926,8 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 	public static JSONArray insertDataToTblActivities(Activity act,
 			InsertCommand insertCommand, ProgressDialog progressDialog) {
 		CoreDatabaseProperties coreDbProperties = new CoreDatabaseProperties(act);
-		JSONArray jsonString = InteractingWithDatabaseManager
+		return InteractingWithDatabaseManager
 		.executeGeneralSingleInsertCommandOffline(act, insertCommand, coreDbProperties);
-		
-		return jsonString;
 	}
 
 	public static JSONArray getMediaInfoFromTblDocImages(Activity act,
@@ -4461,9 +4455,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                 "       tblVisits.visitid = " + visitid + ";";
 
 
-        JSONArray openSalsAsDraftDocumentResult = InteractingWithDatabaseManager.executeQueryOffline(context, query, new CoreDatabaseProperties(context));
-
-        return openSalsAsDraftDocumentResult;
+        return InteractingWithDatabaseManager.executeQueryOffline(context, query, new CoreDatabaseProperties(context));
     }
 
     public static JSONArray getOpenMerchandiseAsDraftDocument(Context context, String visitid) {
@@ -4476,9 +4468,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
                 " WHERE ASDraft = 1 AND " +
                 "        tblMerchDataHeader.VisitID = " + visitid + ";";
 
-        JSONArray openSalsAsDraftDocumentResult = InteractingWithDatabaseManager.executeQueryOffline(context, query, new CoreDatabaseProperties(context));
-
-        return openSalsAsDraftDocumentResult;
+        return InteractingWithDatabaseManager.executeQueryOffline(context, query, new CoreDatabaseProperties(context));
     }
 
     public static boolean tableExists(String tableName) {
