@@ -602,7 +602,7 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
     if (parsing.getFilters() != null && parsing.getFilters().size() != 0) {
         ArrayList<ListFilter> filters = parsing.getFilters();
         int filtersCount = filters.size();
-        String val1 = "";
+        String filterSql = "";
         for (int i = 0; i < filtersCount; i++) {
             ListFilter filter = filters.get(i);
 
@@ -613,29 +613,29 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
                 String storeValue = filter.getStoreValue();
 
                 if (storeValue == null || storeValue.trim().equalsIgnoreCase("")) {
-                    val1 = "1=1";
+                    filterSql = "1=1";
                 } else if (filter.getFieldType() == ListFilter.INT_FIELD_TYPE || filter.getFieldType() == ListFilter.FLOAT_FIELD_TYPE || filter.getFieldType() == ListFilter.SQL_FIELD_TYPE || filter.getFieldType() == ListFilter.BOOLEAN) {
-                    val1 = fieldName + "=" + storeValue;
+                    filterSql = fieldName + "=" + storeValue;
                 } else if (filter.getFieldType() == ListFilter.MULTI_SELECT_LIST_TYPE || filter.getFieldType() == ListFilter.SEARCHABLE_LIST_TYPE) {
-                    val1 = fieldName + " IN (" + storeValue + ")";
+                    filterSql = fieldName + " IN (" + storeValue + ")";
                 } else if (filter.getFieldType() == ListFilter.NVARCHAR_FIELD_TYPE) {
                     if (filter.getAlphabetReplace() == 1 && alphabetReplacements != null) {
-                        val1 = fieldName + " glob '" + ListFilter.findAndReplaceValues(alphabetReplacements, storeValue).replace("'", "''") + "*'";
+                        filterSql = fieldName + " glob '" + ListFilter.findAndReplaceValues(alphabetReplacements, storeValue).replace("'", "''") + "*'";
                     } else {
-                        val1 = fieldName + " like '" + storeValue.replace("'", "''") + "%'";
+                        filterSql = fieldName + " like '" + storeValue.replace("'", "''") + "%'";
                     }
                 }
             } else {
-                val1 = filter.getStoreValue();
+                filterSql = filter.getStoreValue();
                 if (filter.getFieldType() == ListFilter.BOOLEAN) {
-                    if (val1 == null) {
-                        val1 = "(1=0)";
+                    if (filterSql == null) {
+                        filterSql = "(1=0)";
                     }
                 } else if (filter.getFieldType() == ListFilter.SEARCHABLE_LIST_TYPE || filter.getFieldType() == ListFilter.MULTI_SELECT_LIST_TYPE) {
-                    if (val1 == null || val1.trim().equalsIgnoreCase("")) {
-                        val1 = "LIKE '%'";
+                    if (filterSql == null || filterSql.trim().equalsIgnoreCase("")) {
+                        filterSql = "LIKE '%'";
                     } else {
-                        List<String> search = Arrays.asList(val1.split(","));
+                        List<String> search = Arrays.asList(filterSql.split(","));
 
                         StringBuilder valuesBuilder = new StringBuilder();
                         valuesBuilder.append(" IN (");
@@ -648,17 +648,17 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
                         }
 
                         valuesBuilder.setLength(valuesBuilder.length() - 1);
-                        val1 = valuesBuilder.append(")").toString();
+                        filterSql = valuesBuilder.append(")").toString();
                     }
                 } else {
-                    if (val1 == null || val1.trim().equalsIgnoreCase("")) {
-                        val1 = "";
+                    if (filterSql == null || filterSql.trim().equalsIgnoreCase("")) {
+                        filterSql = "";
                     } else if ((filter.getAlphabetReplace() == 1) && (alphabetReplacements != null)) {
-                        val1 = ListFilter.findAndReplaceValues(alphabetReplacements, val1).replace("'", "''");
+                        filterSql = ListFilter.findAndReplaceValues(alphabetReplacements, filterSql).replace("'", "''");
                     }
                 }
             }
-            sql = sql.replace(filterName, val1);
+            sql = sql.replace(filterName, filterSql);
         }
     }
     return sql;
@@ -786,16 +786,16 @@ public static String getCustomersFromDatabaseByCusidSQL(String cusid, Context co
             filter = filters.get(i);
 
             String filterName = filter.getReplaceToken();
-            String val1;
+            String filterSql;
 
             if (filter.getIncludeFieldName()) {
-                val1 = "1=1";
+                filterSql = "1=1";
             } else if (filter.getFieldType() == ListFilter.SEARCHABLE_LIST_TYPE || filter.getFieldType() == ListFilter.MULTI_SELECT_LIST_TYPE) {
-                val1 = "LIKE '%'";
+                filterSql = "LIKE '%'";
             } else {
-                val1 = "";
+                filterSql = "";
             }
-            sql = sql.replace(filterName, val1);
+            sql = sql.replace(filterName, filterSql);
         }
     }
     return sql;
@@ -1623,7 +1623,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 	 * Fills the customer, date, salesman and service call
 	 * parameters of the given start-visit sql.
 	 */
-	public static String getCustomerStartVisitParamsSql(Context context, String customerBalance, String sql){
+	public static String getCustomerStartVisitParamsSql(Context context, String customerId, String sql){
 
 		ISessionParams paramsProvider = SessionParamsProvider.provide();
 
@@ -1631,7 +1631,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		String strToday = "'" + dateFormatter.formatCurrentDateToDefaultTimeZone() + "'";
 		String strNow = "'" + dateFormatter.formatCurrentDateTimeToDefaultTimeZone() + "'";
 		String slmid = String.valueOf(paramsProvider.getCurrentSlm().getSlmid());
-		String cusId = String.valueOf(customerBalance);
+		String cusId = String.valueOf(customerId);
 
 		String [][] paramArr = new String[5][2];
 		paramArr[0][0] = "$CUSID$";
@@ -2104,9 +2104,9 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 		insTblVisits.setScopeIdentity(false);
 
 		// connection mode 2 is online
-		boolean connectedOnline = InteractingWithDatabaseManager
+		boolean isOffline = InteractingWithDatabaseManager
 				.getOfflineOnlineCode(caller) == SharedPreferencesManager.MODE_OFFLINE;
-		if ((selectedImagePath == null) || !connectedOnline) {
+		if ((selectedImagePath == null) || !isOffline) {
 			return InteractingWithDatabaseManager
 					.executeGeneralSingleInsertCommand(caller, insTblVisits, pd);
 		} else {
@@ -2655,10 +2655,10 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
 
         // update tblVisits
         int onlineModeCode = InteractingWithDatabaseManager.getOfflineOnlineCode(activity);
-        boolean isOnline = false;
-        if (onlineModeCode == SharedPreferencesManager.MODE_OFFLINE) isOnline = true;
+        boolean isOffline = false;
+        if (onlineModeCode == SharedPreferencesManager.MODE_OFFLINE) isOffline = true;
         String[][] columns = new String[2][2];
-        if (isOnline) columns = new String[3][2];
+        if (isOffline) columns = new String[3][2];
 
         columns[0][0] = "kmend";
         columns[0][1] = String.valueOf(endKms);
@@ -2666,7 +2666,7 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         columns[1][0] = "EndTime";
         columns[1][1] = strCurrDateTime;
 
-        if (isOnline) {
+        if (isOffline) {
             columns[2][0] = "REPLID";
             columns[2][1] = null;
         }
@@ -2681,8 +2681,8 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         UpdateCommand command = new UpdateCommand("tblVisits", columns, condition);
 
 
-        // when online and mediaUri isn't null, the image is inserted in the same transaction
-        if (mediaUri != null && isOnline) {
+        // when offline and mediaUri isn't null, the image is inserted in the same transaction
+        if (mediaUri != null && isOffline) {
             //Prepare data for ImageUpload
             String imageNameWithPath = ImageUtils.getImagePathFromUri(activity, mediaUri);
             File imageFile = new File(imageNameWithPath);
@@ -4028,19 +4028,19 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         return executeHttpRequest(false, url, methodName, names, values);
     }
 
-    public static HttpResponseResult callSendBlobData(SharedPreferencesManager replicationObject, Context context, String jsonString) {
+    public static HttpResponseResult callSendBlobData(SharedPreferencesManager sharedPrefManager, Context context, String jsonString) {
         ISessionParams sessionParams = SessionParamsProvider.provide();
         String url = getUrl();
         String methodName = "SendBlobData2"; //$NON-NLS-1$
         String[] names = new String[]{"CompanyID", "UserName", "Password", "ReplicationID", "JsonString", "ApplicationVersion"};//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
         // This overload has no replication object to read an id from, so ReplicationID is always
         // sent as -1.
-        Object[] values = new Object[]{replicationObject.getSyncCompanyID(), replicationObject.getSyncUsername(),
-                replicationObject.getSyncPassword(), -1, jsonString, sessionParams.getApplicationVersion()};
+        Object[] values = new Object[]{sharedPrefManager.getSyncCompanyID(), sharedPrefManager.getSyncUsername(),
+                sharedPrefManager.getSyncPassword(), -1, jsonString, sessionParams.getApplicationVersion()};
         return executeHttpRequest(false, url, methodName, names, values);
     }
 
-    public static HttpResponseResult callSendBlobDataOnlineBatch(SharedPreferencesManager replicationObject, Context context, String jsonString,
+    public static HttpResponseResult callSendBlobDataOnlineBatch(SharedPreferencesManager sharedPrefManager, Context context, String jsonString,
                                                           int offset, int batchNumber, int totalBatches, String pkValue,
                                                           String slmid) {
         ISessionParams sessionParams = SessionParamsProvider.provide();
@@ -4049,8 +4049,8 @@ public static DbResult ClosePendingFieldServiceVisitOffline(String slmId, Vector
         // Offset, BatchNumber and TotalBatches are forwarded unchanged. The batch arithmetic
         // belongs to the caller.
         String[] names = new String[]{"CompanyID", "UserName", "Password", "JsonString", "SlmId", "PKValue", "Offset", "BatchNumber", "TotalBatches", "ApplicationVersion"};//$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$
-        Object[] values = new Object[]{replicationObject.getSyncCompanyID(), replicationObject.getSyncUsername(),
-                replicationObject.getSyncPassword(), jsonString, slmid, pkValue, offset, batchNumber, totalBatches, sessionParams.getApplicationVersion()};
+        Object[] values = new Object[]{sharedPrefManager.getSyncCompanyID(), sharedPrefManager.getSyncUsername(),
+                sharedPrefManager.getSyncPassword(), jsonString, slmid, pkValue, offset, batchNumber, totalBatches, sessionParams.getApplicationVersion()};
         return executeHttpRequest(false, url, methodName, names, values);
     }
 
