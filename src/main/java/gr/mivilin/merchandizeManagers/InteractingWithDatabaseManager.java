@@ -81,47 +81,47 @@ public class InteractingWithDatabaseManager extends gr.mivilin.databasecommunica
 	
 	/**
 	 * Do web service communication
-	 * @param methodName The name of the web method
+	 * @param commandSQL The sql of the query
 	 * @param pd The progress dialog 
 	 * @return The result of the execution
 	 */
 	@Deprecated
-	public static JSONArray communicationWithWebService(Activity activity, String methodName, ProgressDialog pd){
-		return communicationWithWebService(activity, methodName, pd, new CoreDatabaseProperties(activity.getApplicationContext()));
+	public static JSONArray communicationWithWebService(Activity activity, String commandSQL, ProgressDialog pd){
+		return communicationWithWebService(activity, commandSQL, pd, new CoreDatabaseProperties(activity.getApplicationContext()));
 	}
 	
 	/**
 	 * Do web service communication without progress dialog
 	 * @param activity The current activity
-	 * @param methodName The name of the web method
+	 * @param commandSQL The sql of the query
 	 * @return The result of the execution
 	 */
 	@Deprecated
-	public static JSONArray communicationWithWebServiceWithoutProgressDialog(Activity activity, String methodName){
+	public static JSONArray communicationWithWebServiceWithoutProgressDialog(Activity activity, String commandSQL){
 		// The Activity supplies only its application context here; no dialog is involved.
-		return communicationWithWebServiceWithoutDialog(methodName, new CoreDatabaseProperties(activity.getApplicationContext()));
+		return communicationWithWebServiceWithoutDialog(commandSQL, new CoreDatabaseProperties(activity.getApplicationContext()));
 	}	
 	
 	/**
 	 * Communication With Web Service Without Progress Dialog
-	 * @param methodName The name of the web method
+	 * @param commandSQL The sql of the query
 	 * @param dbProperties The database communication properties
 	 */
-	public static JSONArray communicationWithWebServiceWithoutProgressDialog(String methodName, DatabaseCommunicationProperties dbProperties){
+	public static JSONArray communicationWithWebServiceWithoutProgressDialog(String commandSQL, DatabaseCommunicationProperties dbProperties){
 		// Use this form when properties are already at hand, to avoid building new ones.
-		return communicationWithWebServiceWithoutDialog(methodName, dbProperties);
+		return communicationWithWebServiceWithoutDialog(commandSQL, dbProperties);
 	}
 
 	/**
 	 * Executes the Web Method
-	 * @param methodName The name of the web method
+	 * @param commandSQL The sql command
 	 * @param networkMethod OLD_NETWORK_METHOD  or  NEW_NETWORK_METHOD
 	 * @param pd The progress dialog
 	 */
-	public static JSONArray executeWebServiceCommand(Activity activity, String methodName, int networkMethod, ProgressDialog pd){ 
+	public static JSONArray executeWebServiceCommand(Activity activity, String commandSQL, int networkMethod, ProgressDialog pd){ 
 		// networkMethod is expected to be Globals.NEW_NETWORK_METHOD or
 		// Globals.OLD_NETWORK_METHOD.
-		return executeWebServiceCommand(activity,methodName,networkMethod,pd,new CoreDatabaseProperties(activity.getApplicationContext()));
+		return executeWebServiceCommand(activity,commandSQL,networkMethod,pd,new CoreDatabaseProperties(activity.getApplicationContext()));
 	}
 
 
@@ -184,22 +184,22 @@ public class InteractingWithDatabaseManager extends gr.mivilin.databasecommunica
 	 * Execute update commands to local DB. 
 	 * @param activity The current activity
 	 * @param DbManager The local database manager
-	 * @param ic Update commands
+	 * @param uc Update commands
 	 */
 	@Deprecated 
-	public static DbResult executeUpdatesInLocalDb(Activity activity, LocalDbManager DbManager, UpdateCommand ic[]) {
-		return executeUpdatesInLocalDb(DbManager, ic, new CoreDatabaseProperties(activity.getApplicationContext()));
+	public static DbResult executeUpdatesInLocalDb(Activity activity, LocalDbManager DbManager, UpdateCommand uc[]) {
+		return executeUpdatesInLocalDb(DbManager, uc, new CoreDatabaseProperties(activity.getApplicationContext()));
 	}
 
 	/**
 	 * Execute delete commands to local DB. 
 	 * @param activity The current activity
 	 * @param DbManager The local database manager
-	 * @param ic Delete commands
+	 * @param dc Delete commands
 	 */
 	@Deprecated
-	public static DbResult executeDeletesInLocalDb(Activity activity, LocalDbManager DbManager, DeleteCommand ic[]) {
-		return executeDeletesInLocalDb(DbManager, ic, new CoreDatabaseProperties(activity.getApplicationContext()));
+	public static DbResult executeDeletesInLocalDb(Activity activity, LocalDbManager DbManager, DeleteCommand dc[]) {
+		return executeDeletesInLocalDb(DbManager, dc, new CoreDatabaseProperties(activity.getApplicationContext()));
 	}
 
     /**
@@ -216,13 +216,13 @@ public class InteractingWithDatabaseManager extends gr.mivilin.databasecommunica
 	 * Executes an update command and transforms the result
 	 *
 	 * @param c The current context 
-	 * @param commandSQL  The sql command
+	 * @param dbIdentifier  The identifier of the local database
 	 * @param uc The update command
 	 */
-	public static JSONArray executeAndTransformUpdateCommand(Context c, String commandSQL, UpdateCommand uc){
+	public static JSONArray executeAndTransformUpdateCommand(Context c, String dbIdentifier, UpdateCommand uc){
 		CoreDatabaseProperties dbProperties = new CoreDatabaseProperties(c.getApplicationContext());
-		// commandSQL and uc are passed through unchanged. Only the properties are added here.
-		return executeAndTransformUpdateCommand(c, commandSQL, uc, dbProperties);
+		// dbIdentifier and uc are passed through unchanged. Only the properties are added here.
+		return executeAndTransformUpdateCommand(c, dbIdentifier, uc, dbProperties);
 	}
 
 }
