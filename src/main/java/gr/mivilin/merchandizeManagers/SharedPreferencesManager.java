@@ -443,9 +443,9 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
         return getPreference(PREFERENCES_SAVE_DATABASE_IN_SD_CARD, false);
     }
 
-    public boolean setSaveDatabaseInSdCard(boolean lock) {
+    public boolean setSaveDatabaseInSdCard(boolean saveInSdCard) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(PREFERENCES_SAVE_DATABASE_IN_SD_CARD, lock);
+        editor.putBoolean(PREFERENCES_SAVE_DATABASE_IN_SD_CARD, saveInSdCard);
         return editor.commit();
     }
 
@@ -456,9 +456,9 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
         return getPreference(PREFERENCES_ENABLE_SAVE_DATABASE_IN_SD_CARD, true);
     }
 
-    public boolean setEnableSaveDatabaseInSdCardCheckbox(boolean lock) {
+    public boolean setEnableSaveDatabaseInSdCardCheckbox(boolean enabled) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(PREFERENCES_ENABLE_SAVE_DATABASE_IN_SD_CARD, lock);
+        editor.putBoolean(PREFERENCES_ENABLE_SAVE_DATABASE_IN_SD_CARD, enabled);
         return editor.commit();
     }
 
@@ -627,9 +627,9 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
         return getPreference(PREFERENCES_CURRENT_TASK_ACTION, -1);
     }
 
-    public boolean setLastLoggedUsername(String cashierName) {
+    public boolean setLastLoggedUsername(String username) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString(PREFERENCES_LAST_LOGGED_USERNAME, cashierName);
+        editor.putString(PREFERENCES_LAST_LOGGED_USERNAME, username);
         return editor.commit();
     }
 
@@ -847,9 +847,9 @@ public class SharedPreferencesManager implements ITapTargetSharedPreferences {
         return mPreferences.contains(key);
     }
 
-    public boolean setDeviceStatus(int action) {
+    public boolean setDeviceStatus(int status) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putInt(DEVICE_STATUS, action);
+        editor.putInt(DEVICE_STATUS, status);
         return editor.commit();
     }
 
