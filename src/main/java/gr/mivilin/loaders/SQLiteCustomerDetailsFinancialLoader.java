@@ -305,12 +305,12 @@ public class SQLiteCustomerDetailsFinancialLoader
 		JSONObject resultJson = json.getJSONObject(0);
 
 		//turnover data
-		DynamicItemData discountData = new DynamicItemData();
+		DynamicItemData turnoverData = new DynamicItemData();
 		if (!resultJson.isNull("tziros")) {
-			discountData.setName("tziros");
-			discountData.setData(String.valueOf(resultJson.getDouble("tziros")));
-			discountData.setPosition(1);
-			dynamicData.add(discountData);
+			turnoverData.setName("tziros");
+			turnoverData.setData(String.valueOf(resultJson.getDouble("tziros")));
+			turnoverData.setPosition(1);
+			dynamicData.add(turnoverData);
 		}
 
 		//credit limit data

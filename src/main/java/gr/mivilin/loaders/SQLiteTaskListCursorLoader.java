@@ -45,14 +45,14 @@ public class SQLiteTaskListCursorLoader extends SQLiteCustomCursorLoaderWithErro
     public List<CustomerActionListItems> loadInBackground() {
         List<CustomerActionListItems> data = new ArrayList<CustomerActionListItems>();
 
-        IResult simpleVisitResult;
+        IResult tasksResult;
         // Simple visits use their own cursor query, and other visits use getCustomerTasksSql. Both
         // results are read as a Cursor.
         if (isSimpleVisit)
-            simpleVisitResult = DatabaseFunctions.getCustomerTasksForSimpleVisitCursor(getContext(), slmid,
+            tasksResult = DatabaseFunctions.getCustomerTasksForSimpleVisitCursor(getContext(), slmid,
                     selectedCusId, slmTaskListID);
         else
-            simpleVisitResult = DatabaseFunctions.getCustomerTasksSql(getContext(), slmid, selectedCusId,
+            tasksResult = DatabaseFunctions.getCustomerTasksSql(getContext(), slmid, selectedCusId,
                     slmTaskListID);
 
         ErrorMessageFactory mErrorMessageFactory = new ErrorMessageFactoryCore(getContext())
@@ -60,13 +60,13 @@ public class SQLiteTaskListCursorLoader extends SQLiteCustomCursorLoaderWithErro
             .setCallingMethod("loadInBackground");
         // On a query error the loader returns null, so callers must check the error flag before
         // using the result.
-        if (simpleVisitResult.getErrorOccured()) {
+        if (tasksResult.getErrorOccured()) {
             setErrorOccured(true);
-            setErrorMessage(mErrorMessageFactory.createErrorMessage(simpleVisitResult.getErrorMessage()));
+            setErrorMessage(mErrorMessageFactory.createErrorMessage(tasksResult.getErrorMessage()));
             return null;
         }
 
-        cursor = (Cursor) simpleVisitResult.getResult();
+        cursor = (Cursor) tasksResult.getResult();
         CustomerActionListItems listItem;
         // On an empty cursor moveToFirst leaves it past the end, so the loop never runs and an
         // empty list is returned.
