@@ -278,9 +278,9 @@ public class SupDBConnector {
 			JSONArray dataArray = new JSONArray();
 
 			cur.moveToFirst();
-			String cusid = cur.getString(cur.getColumnIndex("visit_number"));
+			String visitNumber = cur.getString(cur.getColumnIndex("visit_number"));
 			JSONObject rowObject = new JSONObject();
-			rowObject.accumulate("tempID", cusid);
+			rowObject.accumulate("tempID", visitNumber);
 			dataArray.put(rowObject);
 
 			rootJObject.accumulate("JsonResult", dataArray);
