@@ -126,7 +126,7 @@ public class XMLParser
     	if (currentNode == null) return null;
         // Element nodes have a null node value. Their text is read by selecting the text child
         // node first.
-        return (String) currentNode.getNodeValue();
+        return currentNode.getNodeValue();
     }
     
     public void setCurrentNode( int position )
