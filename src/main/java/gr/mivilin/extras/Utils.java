@@ -881,13 +881,13 @@ public class Utils {
 	}
 
 	public static boolean isGoogleMapsInstalled(Context ctx) {
-		boolean z = true;
+		boolean installed = true;
 		try {
 			ctx.getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			z = false;
+			installed = false;
 		}
-		return z;
+		return installed;
 	}
 
 	private static DialogInterface.OnClickListener getGoogleMapsListener(final FragmentActivity ctx) {
