@@ -61,10 +61,10 @@ public class SecureRSAHashing {
 	 * @throws UnsupportedEncodingException
 	 */
 	public String createHashedCode() throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		byte[] saltByte = Base64.encode(SecureRSAHashing.SALT_STRING.getBytes("UTF-8"), 0);
+		byte[] saltByte = Base64.encode(SecureRSAHashing.SALT_STRING.getBytes("UTF-8"), Base64.DEFAULT);
 
 		byte[] hashedPassByte = getHash(password, saltByte);
-		String stringPassword = Base64.encodeToString(hashedPassByte, 0);
+		String stringPassword = Base64.encodeToString(hashedPassByte, Base64.DEFAULT);
 		return stringPassword;
 	}
 
@@ -78,10 +78,10 @@ public class SecureRSAHashing {
 	 * @throws NoSuchAlgorithmException
 	 */
 	public boolean verifyCodes(final String mPassword) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-		byte[] saltByte = Base64.encode(SALT_STRING.getBytes("UTF-8"), 0);
+		byte[] saltByte = Base64.encode(SALT_STRING.getBytes("UTF-8"), Base64.DEFAULT);
 
 		byte[] byteMPassword = getHash(mPassword, saltByte);
-		byte[] byteOPassword = Base64.decode(password, 0);
+		byte[] byteOPassword = Base64.decode(password, Base64.DEFAULT);
 
 		return Arrays.equals(byteMPassword, byteOPassword);
 	}
