@@ -26,6 +26,7 @@ import gr.mivilin.usecase.login.pendingActions.PendingTokenReception;
 import gr.mivilin.usecase.login.pendingActions.PendingUserActionsManager;
 import gr.mivilin.usecase.login.pendingActions.PendingUserSelection;
 import gr.mivilin.usecase.login.state.ILoginStateManager;
+import gr.mivilin.usecase.login.state.LoginState;
 import gr.mivilin.usecase.login.state.LoginStateManager;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
 
         // The state numbers follow the event being handled: 1 identity server, 2 partial token, 3
         // users, 4 token, 5 failure, 6 token update.
-        mLoginStateManager.changeState(0);
+        mLoginStateManager.changeState(LoginState.READY_TO_START);
         // Registered before the first request goes out, so the identity server reply reaches this
         // manager.
         mLoginEventFeeder.register(this);
@@ -107,7 +108,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
     public void updateToken(final String username, final String password, final User user) {
         // Starts directly with a token request for a known user, skipping the identity server and
         // user lookup.
-        mLoginStateManager.changeState(6);
+        mLoginStateManager.changeState(LoginState.UPDATING_TOKEN);
 
         mLoginEventFeeder.register(this);
 
@@ -150,7 +151,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
     // ========================== onEvent methods =============================================
     @Override
     public void onReceiveIdentityServer(final OnReceiveIdentityServer event) {
-        mLoginStateManager.changeState(1);
+        mLoginStateManager.changeState(LoginState.IDENTITY_SERVER_FOUND);
 
         final String identityServer = event.getIdentityServer();
         // The stored credentials are sent to the identity server address taken from the event.
@@ -169,7 +170,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        mLoginStateManager.changeState(2);
+        mLoginStateManager.changeState(LoginState.PARTIAL_TOKEN_RETRIEVED);
 
         PartialToken partialToken = event.getPartialToken();
         mLoginCalls.requestUsers(partialToken);
@@ -178,7 +179,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
     // ---------------------------------------------------------------------------------------------
     @Override
     public void onReceiveUsers(final OnReceiveUsers event) {
-        mLoginStateManager.changeState(3);
+        mLoginStateManager.changeState(LoginState.USERS_RETRIEVED);
 
         ArrayList<User> users = event.getUsers();
         // Set even when the list is empty; onFailure clears it again.
@@ -204,7 +205,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
     // ---------------------------------------------------------------------------------------------
     @Override
     public void onReceiveToken(final OnReceiveToken event) {
-        mLoginStateManager.changeState(4);
+        mLoginStateManager.changeState(LoginState.AUTHORIZATION_TOKEN_RETRIEVED);
 
         LoginToken loginToken = event.getLoginToken();
         // The user set by selectUser or updateToken for this session.
@@ -222,7 +223,7 @@ public class LoginManager implements ILoginManager, ILoginEventListener {
     // ---------------------------------------------------------------------------------------------
     @Override
     public void onFailure(final OnFailureEvent event) {
-        mLoginStateManager.changeState(5);
+        mLoginStateManager.changeState(LoginState.FAILED);
 
         // Clears the users known to the authorization manager, so none from an unfinished login
         // remain.
