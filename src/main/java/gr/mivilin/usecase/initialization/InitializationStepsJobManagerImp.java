@@ -8,6 +8,7 @@ import gr.mivilin.usecase.initialization.jobs.CheckDbExistenceJob;
 import gr.mivilin.usecase.initialization.jobs.GetConfigurationJob;
 import gr.mivilin.usecase.initialization.jobs.GetSlmJob;
 import gr.mivilin.usecase.initialization.jobs.XmlParseJob;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -64,7 +65,7 @@ public class InitializationStepsJobManagerImp implements InitializationStepsExec
      */
     @Override
     public void onXmlParsed() {
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(6);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.FINISHED);
     }
 
     /**

@@ -13,6 +13,7 @@ import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.usecase.initialization.database.IInitializationDatabaseFunctions;
 import gr.mivilin.usecase.initialization.database.InitializationDatabaseFunctions;
 import gr.mivilin.usecase.initialization.events.SynchronizationRequiredEvent;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 import java.io.File;
 
@@ -63,7 +64,7 @@ public class CheckDbExistenceJob extends Job {
             throw new DbExistenceException("Database is not initialized");
         }
 
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(2);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.DB_EXISTS);
     }
 
     /**

@@ -17,6 +17,7 @@ import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 /**
  * Third step: builds the default configuration for the SLM held in the session, then moves the
@@ -78,7 +79,7 @@ public class GetConfigurationJob extends Job {
 
 
 
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(4);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.CONFIGURATION_RETRIEVED);
     }
 
     @Override

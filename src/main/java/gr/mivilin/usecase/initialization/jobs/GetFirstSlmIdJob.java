@@ -16,6 +16,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 /**
  * Second step when no SLM id is given. Takes the single SLM row from the database named by the
@@ -93,7 +94,7 @@ public class GetFirstSlmIdJob extends Job {
         cursor.close();
         dbManager.closeDB();
 
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(3);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.SLM_RETRIEVED);
     }
 
     /**

@@ -17,6 +17,7 @@ import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 /**
  * Second step when an SLM id is known. Loads that SLM from the local database opened without an
@@ -94,7 +95,7 @@ public class GetSlmJob extends Job {
         cursor.close();
         dbManager.closeDB();
 
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(3);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.SLM_RETRIEVED);
     }
 
     /**

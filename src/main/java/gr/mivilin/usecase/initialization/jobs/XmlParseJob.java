@@ -8,6 +8,7 @@ import gr.mivilin.customerlist.listxml.IReparseXmlsProcess;
 import gr.mivilin.customerlist.listxml.ReparseXmlsProcess;
 import gr.mivilin.errormanager.ErrorManager;
 import gr.mivilin.merchandize.MerchandiseApp;
+import gr.mivilin.usecase.initialization.states.InitializationState;
 
 /**
  * Fourth step: reparses the XMLs and moves the state to 5, but only if start returns without
@@ -30,7 +31,7 @@ public class XmlParseJob extends Job {
     @Override
     public void onRun() throws Throwable {
         mReparseXmlsProcess.start();
-        MerchandiseApp.getInstance().getInitializationStateManager().changeState(5);
+        MerchandiseApp.getInstance().getInitializationStateManager().changeState(InitializationState.XML_PARSED);
     }
 
     /**
