@@ -135,7 +135,7 @@ public class SynchronizationPresenter extends Presenter<SynchronizationView> {
     public void attemptAutoSync(int connectionType,SyncActions syncActions) {
         post(new CheckDbInitializationAction());
         if(AutoSynchronizationPolicyFactory.create(connectionType).isAutoSyncAllowed()){
-            synchronize(1, syncActions);
+            synchronize(ReplicationTypes.SEND_AND_RECEIVE, syncActions);
         }
     }
 
@@ -211,11 +211,11 @@ public class SynchronizationPresenter extends Presenter<SynchronizationView> {
         // 5 unless this is a restore (type 6). Next, upload-only forces type 2. Otherwise the
         // caller's type is used.
         if(dbVersionAndSchemaVersion[4] == 0){
-            paramsBuilder.replicationType(4);
-        }else if (dbVersionAndSchemaVersion[4] == 2 && replicationType != 6) {
-            paramsBuilder.replicationType(5);
+            paramsBuilder.replicationType(ReplicationTypes.INITIALIZATION);
+        }else if (dbVersionAndSchemaVersion[4] == 2 && replicationType != ReplicationTypes.RESTORE_DATABASE) {
+            paramsBuilder.replicationType(ReplicationTypes.CONTINUE_AFTER_FAILED_REPLICATION);
         }else if (actions.isUploadOnly()) {
-            paramsBuilder.replicationType(2);
+            paramsBuilder.replicationType(ReplicationTypes.SEND_ONLY);
         }else {
             paramsBuilder.replicationType(replicationType);
         }
@@ -283,7 +283,7 @@ public class SynchronizationPresenter extends Presenter<SynchronizationView> {
         SyncManager syncManager = SyncManager.newInstance();
         syncManager.setListener(mSyncCallback);
         LoginToken token = getToken();
-        syncManager.synchronize(prepareSyncParams(6, actions),token);
+        syncManager.synchronize(prepareSyncParams(ReplicationTypes.RESTORE_DATABASE, actions),token);
     }
 
     /**
