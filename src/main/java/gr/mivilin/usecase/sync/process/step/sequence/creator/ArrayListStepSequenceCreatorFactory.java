@@ -1,5 +1,6 @@
 package gr.mivilin.usecase.sync.process.step.sequence.creator;
 
+import gr.mivilin.usecase.sync.process.ReplicationTypes;
 import gr.mivilin.usecase.sync.process.step.IStep;
 
 import java.util.ArrayList;
@@ -12,17 +13,17 @@ public class ArrayListStepSequenceCreatorFactory {
      */
     public static IStepSequenceCreator<ArrayList<IStep>> get(int type) {
         switch (type) {
-            case 1:
+            case ReplicationTypes.SEND_AND_RECEIVE:
                 return new SendAndReceiveStepSequenceCreator();
-            case 2:
+            case ReplicationTypes.SEND_ONLY:
                 return new SendOnlyStepSequenceCreator();
-            case 3:
+            case ReplicationTypes.SEND_AND_THEN_INITIALIZE:
                 return new SendAndThenInitializeStepSequenceCreator();
-            case 4:
+            case ReplicationTypes.INITIALIZATION:
                 return new InitializationStepSequenceCreator();
-            case 5:
+            case ReplicationTypes.CONTINUE_AFTER_FAILED_REPLICATION:
                 return new ContinueAfterFailureStepSequenceCreator();
-            case 6:
+            case ReplicationTypes.RESTORE_DATABASE:
                 return new RestoreDbStepSequenceCreator();
             // Unmapped types, including 0 and negatives, get an empty sequence instead of an
             // exception.

@@ -1,6 +1,7 @@
 package gr.mivilin.usecase.sync.process.step.sequence.creator;
 
 import gr.mivilin.usecase.login.models.LoginToken;
+import gr.mivilin.usecase.sync.process.ReplicationTypes;
 import gr.mivilin.usecase.sync.process.SyncParams;
 import gr.mivilin.usecase.sync.process.SyncUtils;
 import gr.mivilin.usecase.sync.process.step.IStep;
@@ -36,7 +37,7 @@ public class SendAndThenInitializeStepSequenceCreator implements IStepSequenceCr
         // The nested steps get their own provider built from these adjusted params, while the
         // surrounding steps keep the original ones.
         SyncParams initSyncParams = SyncUtils.prepareParamsForInit(syncParams);
-        stepArrayList.addAll(ArrayListStepSequenceCreatorFactory.get(4).create(initSyncParams, loginToken));
+        stepArrayList.addAll(ArrayListStepSequenceCreatorFactory.get(ReplicationTypes.INITIALIZATION).create(initSyncParams, loginToken));
         // Runs after the whole nested sequence, including its large-file step.
         stepArrayList.add(new DeleteBackupDbStep(stepClassProvider));
 
