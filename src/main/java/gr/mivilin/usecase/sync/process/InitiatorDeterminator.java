@@ -9,13 +9,13 @@ public class InitiatorDeterminator {
      */
     public static int determine(Bundle extras) {
         if (extras.getBoolean("fromEndVisit")) {
-            return 1;
+            return SynchronizationInitiator.END_VISIT;
         } else if (extras.getBoolean("fromDashBoard")) {
-            return 2;
+            return SynchronizationInitiator.DASHBOARD;
         } else if (extras.getBoolean("fromAgenda")) {
-            return 3;
+            return SynchronizationInitiator.AGENDA;
         } else {
-            return 0;
+            return SynchronizationInitiator.UNDEFINED;
         }
     }
 }
