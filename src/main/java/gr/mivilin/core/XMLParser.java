@@ -148,7 +148,7 @@ public class XMLParser
     	// With no children, the current list is left unchanged and false is returned.
     	if(currentNode.getChildNodes().getLength() == 0) return false;
     	
-        nodeList = (NodeList) currentNode.getChildNodes();
+        nodeList = currentNode.getChildNodes();
         return true;
     }
     
