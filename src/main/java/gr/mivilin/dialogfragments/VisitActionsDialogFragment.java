@@ -39,29 +39,29 @@ public class VisitActionsDialogFragment extends GeneralDialogFragment
 		Bundle b=new Bundle();
 		b.putInt("id", id);
 		if(id==38){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 		}else if(id==38){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 		}else if(id==58){
 			//do nothing		
 		}else if(id==59){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 
 		}else if(id==35){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 			b.putInt("canVisit", (Integer)(params[1]));
 		}else if(id==45){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 			b.putInt("canVisit", (Integer)(params[1]));
 		}else if(id==42){
 			// Read in onViewCreated with a default of true, so only ids 42 and 43 become
 			// non-cancelable.
 			b.putBoolean("cancelable", false);
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 		}else if(id==56){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 		}else if(id==43){
-			b.putString("message", (String)(params[0]).toString());
+			b.putString("message", (params[0]).toString());
 			b.putBoolean("cancelable", false);
 		}
 		frag.setArguments(b);
