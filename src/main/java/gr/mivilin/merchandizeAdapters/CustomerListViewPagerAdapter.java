@@ -89,14 +89,14 @@ public class CustomerListViewPagerAdapter extends FragmentPagerAdapter {
         // both depend on the current mode.
         if (displayMap == false) {
             for (i = 0; i < getCount(); i++) {
-                Fragment tempFragment = (Fragment) getItem(i);
+                Fragment tempFragment = getItem(i);
                 destroyItem(container, i, tempFragment);
                 mCurTransaction.remove(tempFragment);
             }
             container.removeAllViews();
 
         } else {
-            Fragment tempFragment = (Fragment) getItem(0);
+            Fragment tempFragment = getItem(0);
             destroyItem(container, 0, tempFragment);
             mCurTransaction.remove(tempFragment);
         }

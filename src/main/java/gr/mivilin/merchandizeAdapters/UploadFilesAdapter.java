@@ -48,7 +48,7 @@ public class UploadFilesAdapter extends ArrayAdapter<File> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		
-		File file = (File) getItem(position);
+		File file = getItem(position);
 		viewHolder.header.setText(file.getName());
 		viewHolder.details.setText(file.getPath());
 		viewHolder.removeImage.setOnClickListener(
