@@ -31,7 +31,6 @@ import gr.mivilin.CursorLoader.support.SiebenSQLiteCursorLoader;
 import gr.mivilin.actionbarlibrary.core.AbstractListFragment;
 import gr.mivilin.actionbarlibrary.core.LoaderCallBacks;
 import gr.mivilin.configuration.Configuration;
-import gr.mivilin.customerlist.listxml.ListColumn;
 import gr.mivilin.customerlist.listxml.ListViewXMLParsing;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.databasecommunication.DbResult;
@@ -341,7 +340,7 @@ public class CustomerListFragment extends AbstractListFragment {
 		int count = 0;
 		for (int i = 0; i < this.xml.getColumns().size(); i++){
 
-			int numberOfRows = ((ListColumn) this.xml.getColumns().valueAt(i)).getRows().size();
+			int numberOfRows = this.xml.getColumns().valueAt(i).getRows().size();
 
 			for (int j = 0; j < numberOfRows; j++) {
 				viewIds[count] = CustomerListColumnCursorAdapter.getViewId(j, i);
