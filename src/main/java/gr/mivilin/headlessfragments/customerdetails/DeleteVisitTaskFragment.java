@@ -112,7 +112,7 @@ public class DeleteVisitTaskFragment extends TaskFragment {
                 if (item.getSurveysDataIDVtr() != null) {
                     SQLiteStatement stmt4 = dbm.compileStatement("DELETE FROM " + SURVEYDATADETAIL_TABLE_NAME + " WHERE " + SURVEYDATADETAIL_TABLE_NAME + ".SurveyData_ID =(?)");
                     for (int i = 0; i < item.getSurveysDataIDVtr().size(); i++) {
-                        stmt4.bindString(1, (String) item.getSurveysDataIDVtr().get(i));
+                        stmt4.bindString(1, item.getSurveysDataIDVtr().get(i));
                         stmt4.execute();
                         stmt4.clearBindings();
                     }
