@@ -340,7 +340,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
                     height = mConfiguration.getThumbNailSize();
                     // Here height is no greater than width, so the ratio is at most 1 and the
                     // ratio-scaled value is never larger than the configured size.
-                    uploadThumbnailRatio = (float) ((float)originalHeight / originalWidth);
+                    uploadThumbnailRatio = (float)originalHeight / originalWidth;
                     width = (int) (height * uploadThumbnailRatio);
                     int scale = 1;
                     if (options.outHeight > width || options.outWidth > height) {
@@ -356,7 +356,7 @@ public class SaveMediaTaskFragment extends TaskFragment {
                     bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path, options), height, width, true);
                 } else {
                     height = mConfiguration.getThumbNailSize();
-                    uploadThumbnailRatio = (float) ((float)originalWidth / originalHeight);
+                    uploadThumbnailRatio = (float)originalWidth / originalHeight;
                     width = (int) (height * uploadThumbnailRatio);
 
                     int scale = 1;
