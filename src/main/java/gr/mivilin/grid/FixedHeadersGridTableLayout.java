@@ -83,7 +83,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 	private float convertToDpsFLOAT(float value){
 		// Converts dps and pixels
 		final float factor=lengthInDps;
-		float result=(float) (value*factor+0.5f);
+		float result=value*factor+0.5f;
 		return result;
 	}
 	
