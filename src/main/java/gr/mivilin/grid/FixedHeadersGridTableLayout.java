@@ -82,9 +82,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 	 */
 	private float convertToDpsFLOAT(float value){
 		// Converts dps and pixels
-		final float factor=lengthInDps;
-		float result=value*factor+0.5f;
-		return result;
+		return value*lengthInDps+0.5f;
 	}
 	
 	/**
