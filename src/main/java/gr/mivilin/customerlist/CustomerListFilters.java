@@ -169,8 +169,7 @@ public class CustomerListFilters extends AbstractFragment implements SearchView.
 
 		// Theme 0 uses the primary dark color; every other theme value uses the dark task list
 		// color.
-		int v1 = getBackgroundColor();
-		v.setBackgroundColor(v1);
+		v.setBackgroundColor(getBackgroundColor());
 
 
 		createFilters(v);
