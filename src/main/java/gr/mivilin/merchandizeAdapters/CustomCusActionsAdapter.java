@@ -182,8 +182,7 @@ public class CustomCusActionsAdapter extends ArrayAdapter<CustomerActionListItem
             
     		if (img==null){
             
-    			ViewGroup temp_vg=(ViewGroup)v;
-    			img=findImageViewInGroup(temp_vg);
+    			img=findImageViewInGroup((ViewGroup)v);
             
     		}
         
