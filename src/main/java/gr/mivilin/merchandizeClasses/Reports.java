@@ -186,8 +186,7 @@ public class Reports implements Serializable{
 		}else{
 			ReportDrillDownExtras extr = new ReportDrillDownExtras();
 
-    		String s = jsonObj.getString("ActionType");
-    		extr.setActionType(s);
+    		extr.setActionType(jsonObj.getString("ActionType"));
     		if(extr.getActionType().equalsIgnoreCase("report")){
 
         		extr.setActionData(jsonObj.getString("ActionData"));
