@@ -75,17 +75,17 @@ public class MultiSelectSearchableLayout extends LinearLayout implements TextWat
     }
 
     @Override
-    public void beforeTextChanged(CharSequence aDigit, int aStart, int aI1, int aI2) {
+    public void beforeTextChanged(CharSequence aText, int aStart, int aCount, int aAfter) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence aDigit, int aStart, int aI1, int aI2) {
+    public void onTextChanged(CharSequence aText, int aStart, int aBefore, int aCount) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable aDigit) {
+    public void afterTextChanged(Editable aText) {
         // setItems must be called before any text is typed, because selectableItems is null until
         // then.
         if (selectableItems.isEmpty()) {
@@ -93,12 +93,12 @@ public class MultiSelectSearchableLayout extends LinearLayout implements TextWat
         }
 
         if (listAdapter != null) {
-            listAdapter.filter(aDigit.toString());
+            listAdapter.filter(aText.toString());
         }
 
         // With an empty query, "-" is ticked exactly when nothing else is ticked. A non-empty
         // query always unticks it, since the filter hides it then.
-        if (aDigit.toString().isEmpty()) {
+        if (aText.toString().isEmpty()) {
             if (listAdapter.countSelectedCheckBoxes()) {
                 selectableItems.get(0).setItemChecked(true);
             } else {
