@@ -83,7 +83,7 @@ public class MultiSelectSearchableFilterAdapter extends BaseAdapter {
             });
             aView.setTag(holder);
 
-            countSelectedCheckBoxes();
+            hasNoSelectedCheckBoxes();
         } else {
             holder = (ViewHolder) aView.getTag();
         }
@@ -152,7 +152,7 @@ public class MultiSelectSearchableFilterAdapter extends BaseAdapter {
      * Returns true when no visible item other than "-" is ticked. Only emptiness is reported, not
      * the count.
      */
-    public boolean countSelectedCheckBoxes() {
+    public boolean hasNoSelectedCheckBoxes() {
 
         int count = 0;
 

@@ -99,7 +99,7 @@ public class MultiSelectSearchableLayout extends LinearLayout implements TextWat
         // With an empty query, "-" is ticked exactly when nothing else is ticked. A non-empty
         // query always unticks it, since the filter hides it then.
         if (aText.toString().isEmpty()) {
-            if (listAdapter.countSelectedCheckBoxes()) {
+            if (listAdapter.hasNoSelectedCheckBoxes()) {
                 selectableItems.get(0).setItemChecked(true);
             } else {
                 selectableItems.get(0).setItemChecked(false);
