@@ -676,7 +676,7 @@ public class ChartViewManager {
             int size = chartDataItems.size();
             for (int j = 0; j < size; j++) {
                 ChartDataItem chartDataItem = chartDataItems.get(j);
-                DataPoint point = new DataPoint(dateFormat.parse(chartDataItem.getArgument()), (Double) Double.valueOf(chartDataItem.getValue()));
+                DataPoint point = new DataPoint(dateFormat.parse(chartDataItem.getArgument()), Double.valueOf(chartDataItem.getValue()));
                 dataAdapter.add(point);
             }
         } catch (Exception e) {
