@@ -41,7 +41,7 @@ public class OrkanDatabaseTool {
         HashMap<String, String[]> databaseTables = new HashMap<String, String[]>();
         SQLiteDatabase db = null;
         try {
-            db = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, (int)SQLiteDatabase.OPEN_READONLY);
+            db = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             databaseVersion = String.format("%d", db.getVersion());
             
             Cursor cTables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
