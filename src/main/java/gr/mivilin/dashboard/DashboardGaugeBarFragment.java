@@ -104,8 +104,8 @@ public class DashboardGaugeBarFragment extends AbstractDashboardGaugeFragment {
 
         // XML sizes are in dp and are converted to pixels. -1 passes through unchanged as
         // MATCH_PARENT.
-        width = (width==-1)?-1:ScreenSizeUtils.dpToPxNotExact(width, getActivity());
-        height = (height==-1)?-1:ScreenSizeUtils.dpToPxNotExact(height, getActivity());
+        width = (width==-1)?RelativeLayout.LayoutParams.MATCH_PARENT:ScreenSizeUtils.dpToPxNotExact(width, getActivity());
+        height = (height==-1)?RelativeLayout.LayoutParams.MATCH_PARENT:ScreenSizeUtils.dpToPxNotExact(height, getActivity());
         try{
             GaugeBarView gaugeBar = new GaugeBarView(getActivity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
