@@ -203,14 +203,14 @@ public class EasyLocationManager implements GoogleApiClient.ConnectionCallbacks,
         } else {
             // Disconnection is reported with a fixed code and no pending intent, so the result has
             // no resolution to start.
-            ConnectionResult result = new ConnectionResult(15, null);
+            ConnectionResult result = new ConnectionResult(ConnectionResult.INTERRUPTED, null);
             mListener.onError(ErrorCode.DISCONNECTED, result);
         }
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        ConnectionResult result = new ConnectionResult(15, null);
+        ConnectionResult result = new ConnectionResult(ConnectionResult.INTERRUPTED, null);
         mListener.onError(ErrorCode.DISCONNECTED, result);
     }
 }
