@@ -156,8 +156,8 @@ public abstract class ScriptingHandler implements Debugger{
 	 */
 	public void getScriptAndExecute(String codeUnitName,final String javascriptMethodToCall,final Object[] arguments,Object interfaceImplementation,String interfaceMethod){
 		
-		GetCodeUnitsForForm session = new GetCodeUnitsForForm(interfaceImplementation,interfaceMethod,javascriptMethodToCall,arguments);
-		session.execute(codeUnitName);
+		GetCodeUnitsForForm getCodeUnitsTask = new GetCodeUnitsForForm(interfaceImplementation,interfaceMethod,javascriptMethodToCall,arguments);
+		getCodeUnitsTask.execute(codeUnitName);
 		
 	}
 	
@@ -474,7 +474,7 @@ public abstract class ScriptingHandler implements Debugger{
 	 */
 	public String executeMethod(String methodName,Object[] parameters){
 		
-		String toast;
+		String resultText;
 		Object result;
 		org.mozilla.javascript.Context rhino = org.mozilla.javascript.Context.enter();
 		// Level -1 selects Rhino's interpreter, which the debugger hooks require.
@@ -508,25 +508,25 @@ public abstract class ScriptingHandler implements Debugger{
 				return null;
 			}
 
-			Function phrase = (Function) scope.get(methodName, scope);
+			Function jsFunction = (Function) scope.get(methodName, scope);
 
-			result = phrase.call(rhino, scope, scope, parameters);
+			result = jsFunction.call(rhino, scope, scope, parameters);
 			// A Double 3.0 becomes "3.0" and a Boolean becomes "true". A JS null or an object
 			// falls to the throw and is reported by the generic catch.
 			if (result instanceof Undefined) {
 				return null;
 			} else if (result instanceof Double) {
-				toast = String.valueOf(result);
+				resultText = String.valueOf(result);
 			} else if (result instanceof String) {
-				toast = (String) result;
+				resultText = (String) result;
 
 			} else if (result instanceof Boolean) {
-				toast = String.valueOf(result);
+				resultText = String.valueOf(result);
 			} else {
 				throw new Exception("Result type is not recognised");
 			}
-			jsResult = toast;
-			return toast;
+			jsResult = resultText;
+			return resultText;
 		} catch (EvaluatorException e) {
 			e.printStackTrace();
 			// Evaluation errors set showingDialog so that continueExecution waits for OK. The
