@@ -182,8 +182,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     }
 
     public static CustomerListMapFragment newInstance() {
-        CustomerListMapFragment customerListMapFragment = new CustomerListMapFragment();
-        return customerListMapFragment;
+        return new CustomerListMapFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class FeedListFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public static FeedListFragment newInstance() {
-		FeedListFragment fragment = new FeedListFragment();
-        return fragment;
+		return new FeedListFragment();
     }
 
 	@Override

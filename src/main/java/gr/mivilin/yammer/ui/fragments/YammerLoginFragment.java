@@ -26,8 +26,7 @@ public class YammerLoginFragment extends Fragment {
     private String urlToSend = null;
 
     public static YammerLoginFragment newInstance() {
-        YammerLoginFragment fragment = new YammerLoginFragment();
-        return fragment;
+        return new YammerLoginFragment();
     }
 
     public static YammerLoginFragment newInstance(String url) {
