@@ -18,6 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.configuration.Configuration;
 import gr.mivilin.loaders.SQLiteCustomCursorLoaderWithErrorHandling;
+import gr.mivilin.merchandize.BuildConfig;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.service.MerchandizeService;
@@ -66,9 +67,8 @@ public class UtilitiesCore {
         Crashlytics.setString("Client", "CID:" + prefs.getSyncCompanyID() + " - URL:" + url);
         Crashlytics.setString("SlmID", slmid);
         Crashlytics.setString("OtherApps", Utils.getAllPackagesInfo(context.getApplicationContext()));
-        // BuildType and Flavor are fixed strings, not read from the build configuration.
-        Crashlytics.setString("BuildType", "release");
-        Crashlytics.setString("Flavor", "classic");
+        Crashlytics.setString("BuildType", BuildConfig.BUILD_TYPE);
+        Crashlytics.setString("Flavor", BuildConfig.FLAVOR);
 
     }
 

@@ -26,7 +26,7 @@ public class AboutActivity extends AbstractCheckIfCrashedActivity {
 		setContentView(R.layout.activity_about);
 
 		setTitle(getString(R.string.jalrafen_pocketbiz));
-		String appVersion = getString(R.string.app_name) + " 9.4.6.240207(1248)-78e75c80";
+		String appVersion = getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME;
 		((TextView) findViewById(R.id.about_application_version_text)).setText(appVersion);
 		
 	}

@@ -91,7 +91,7 @@ public class MerchandiseApp extends Application {
 
         mYammerApiManager = new YammerApiManager(getApplicationContext(), apiBaseUrl);
 
-        Utils.setFlavoredFolder("PocketBizEnterprise");
+        Utils.setFlavoredFolder(BuildConfig.FLAVORED_FOLDER_NAME);
         ErrorManager.getInstance().register(this);
         ErrorManager.getInstance().hasLogInPrefs(new CoreDatabaseProperties(this).getWriteDBCommunicationFile());
 
@@ -294,7 +294,7 @@ public class MerchandiseApp extends Application {
 
     // Default classic
     public String getFlavor() {
-        return "classic";
+        return BuildConfig.FLAVOR;
     }
 
     public String getFlavorLiteralWithDot() {

@@ -320,7 +320,7 @@ public class StatisticsActivity extends ThemeActivity {
     }
 
     private String getDocumentsFolderPath() {
-        String path = Environment.getExternalStorageDirectory().getPath() + File.separator + EXPORT_FOLDER_DOCUMENTS + File.separator + "PocketBizEnterprise" + File.separator + EXPORT_FOLDER;
+        String path = Environment.getExternalStorageDirectory().getPath() + File.separator + EXPORT_FOLDER_DOCUMENTS + File.separator + BuildConfig.FLAVORED_FOLDER_NAME + File.separator + EXPORT_FOLDER;
         File dstFolder  = new File(path);
         if(!dstFolder.exists()) {
             dstFolder.mkdirs();

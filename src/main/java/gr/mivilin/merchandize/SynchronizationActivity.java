@@ -4962,7 +4962,7 @@ public class SynchronizationActivity extends ThemeActivity {
 			// On Android Q or higher the target path is relative instead of under the working
 			// folder.
 			if (Utils.isAndroidQOrHigher())
-				path = "PocketBizEnterprise/Media";
+				path = BuildConfig.FLAVORED_FOLDER_NAME + "/Media";
 			
 			// if no files to download, close cursor and upgrade last download date
 			if (mediaCount == 0){

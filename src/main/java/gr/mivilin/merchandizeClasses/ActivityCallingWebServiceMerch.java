@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import gr.mivilin.core.ActivityCallingWebService;
+import gr.mivilin.merchandize.BuildConfig;
 import gr.mivilin.merchandize.MerchandiseApp;
 import gr.mivilin.merchandize.R;
 
@@ -29,7 +30,7 @@ public class ActivityCallingWebServiceMerch extends ActivityCallingWebService {
 		// again.
 		this.addPermissions(this.findMissingPermissions(this.requiredDangerousPermissions));
 		
-		if("release".equalsIgnoreCase("debug")){
+		if(BuildConfig.BUILD_TYPE.equalsIgnoreCase("debug")){
 			FirebaseMessaging.getInstance().subscribeToTopic("development");
 		}
 	}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lanlavio.mvp.R;
 
 import gr.mivilin.databasecommunication.DatabaseCommunicationProperties;
+import gr.mivilin.merchandize.BuildConfig;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
@@ -166,7 +167,7 @@ public class CoreDatabaseProperties extends DatabaseCommunicationProperties {
     @Override
     public String getAppFlavor() {
         // Fixed value, independent of preferences.
-        return "classic";
+        return BuildConfig.FLAVOR;
     }
 
     @Override
