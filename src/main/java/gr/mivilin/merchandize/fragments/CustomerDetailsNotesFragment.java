@@ -212,8 +212,8 @@ public class CustomerDetailsNotesFragment extends AbstractFragment {
         // reuses the saved comment.
         if (commentsFromWs == null) {
             Bundle extras = getActivity().getIntent().getExtras();
-            final Slm activeCripple = mSessionParams.getCurrentSlm();
-            commentsFromWs = new Comment("", activeCripple.getSlmid(),
+            final Slm currentSlm = mSessionParams.getCurrentSlm();
+            commentsFromWs = new Comment("", currentSlm.getSlmid(),
                     Utils.returnDefaultValueToNullString(extras.getString("cusid"), ""));
             getLoaderManager().initLoader(customerDetailsNotesLoaderId, null, getCustomerNotesCallBacks);
         }
