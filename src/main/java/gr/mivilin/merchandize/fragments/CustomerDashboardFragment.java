@@ -393,8 +393,8 @@ public class CustomerDashboardFragment extends AbstractFragment {
 						// initialize and show title
 						titleView.setId(i * 3 + DASHBOARD_FRAME_TITLE_RES_ID_PREFIX);
 						
-						((TextView) titleView).setTag(dashboardItems.keyAt(i));
-						((TextView) titleView).setOnClickListener(titleOnClickListener);
+						titleView.setTag(dashboardItems.keyAt(i));
+						titleView.setOnClickListener(titleOnClickListener);
 						titleView.setText(dashboardItems.valueAt(i).getTitle());
 		
 						if (StringUtils.equalsIgnoreCase(type, "charts")) {

@@ -186,7 +186,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 			
 		// Save the scroll position
 		int index = ((AdapterView<ListAdapter>) getView().findViewById(android.R.id.list)).getFirstVisiblePosition();
-		View v = (View) ((ViewGroup) getView().findViewById(android.R.id.list)).getChildAt(0);
+		View v = ((ViewGroup) getView().findViewById(android.R.id.list)).getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 
 		
