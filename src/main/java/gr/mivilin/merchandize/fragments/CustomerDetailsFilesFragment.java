@@ -315,8 +315,7 @@ public class CustomerDetailsFilesFragment extends AbstractListFragment {
     		
     		String sql = SqlUtilities.replaceParameters(appContext,originalSql,tokens);
     		    		
-			JSONArray JsonResultArr = InteractingWithDatabaseManager.executeQueryOffline(appContext, sql, new CoreDatabaseProperties(appContext));
-			return JsonResultArr;
+			return InteractingWithDatabaseManager.executeQueryOffline(appContext, sql, new CoreDatabaseProperties(appContext));
 		}
 
 		@Override

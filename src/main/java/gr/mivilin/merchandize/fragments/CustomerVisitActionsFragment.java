@@ -1494,8 +1494,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					holder.icon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final int i = position;
-							warnSalesOrderDelete(i);
+							warnSalesOrderDelete(position);
 						}
 					});
 					

@@ -1724,9 +1724,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 		AsyncTask<Void, Void, JSONArray> {
 	@Override
 	protected JSONArray doInBackground(Void... unused) {
-		JSONArray result = null;
-		result = insertIntoTblServiceOrders();
-		return result;
+		return insertIntoTblServiceOrders();
 	}
 
 	@Override
@@ -3062,8 +3060,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 		}
 
 		JSONObject json = result.getJSONObject(0);
-		int wrhid = json.getInt("wrhid");
-		return wrhid;
+		return json.getInt("wrhid");
 	}
 
 	private class GetSalesOrderExistingItems extends AsyncTask<Object, Void, JSONArray> {
@@ -3391,8 +3388,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				JSONArray loadingResult = DatabaseFunctions.getLoadings(singleton, slmId, wrhid);
 				loadingResult = unwrapResult(loadingResult);
 
-				boolean hasLoading = hasOpenLoadings(loadingResult);
-				return hasLoading;
+				return hasOpenLoadings(loadingResult);
 			} catch (Exception e) {
 				ErrorManager.getInstance().showInfoMessage(getString(R.string.ErrorRetrievingDataFromDatabase));
 			}
@@ -3411,9 +3407,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			final JSONObject explrObject = result.getJSONObject(0);
 
 			if (explrObject.getBoolean("success")) {
-				JSONArray jsonArrayData = explrObject.getJSONArray("data");
-
-				return jsonArrayData;
+				return explrObject.getJSONArray("data");
 
 			} else {
 				throw new Exception("description");

@@ -351,8 +351,7 @@ public class SimpleVisitFragment extends CustomListFragment {
 		}
 
 		protected JSONArray doInBackground(Void... values) {
-			JSONArray jRoot = getVisitReasons();
-			return jRoot;
+			return getVisitReasons();
 		}
 
 		protected void onPostExecute(JSONArray jRoot) {
