@@ -25,7 +25,7 @@ public class CustomerDetailsFilesViewerFragment extends CustomDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        setStyle(0, R.style.PocketBizLightTheme_NoActionBar_Fullscreen);
+        setStyle(STYLE_NORMAL, R.style.PocketBizLightTheme_NoActionBar_Fullscreen);
         
 		// Both arguments come from the caller; a missing selectedFilePosition reads as 0, the
 		// first page.
