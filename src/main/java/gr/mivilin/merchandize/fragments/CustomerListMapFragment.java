@@ -2,6 +2,7 @@ package gr.mivilin.merchandize.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -137,7 +138,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
         rellayout.addView(foursquareview, params);
 
         // Preference for storing radious distance search
-        pref = mActivityContext.getSharedPreferences("CustomerListMapPref", 0);
+        pref = mActivityContext.getSharedPreferences("CustomerListMapPref", Context.MODE_PRIVATE);
 
         // Defaults used until a value has been saved by onStop.
         radius = pref.getString("radius", "500m");

@@ -1631,7 +1631,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 						pendingVisitTasksCompletedFromPreferences=(pendingVisitTasksCompletedFromPreferences+",").replaceFirst(","+slmTaskID+",", ",").replaceFirst(",$", "");
 				}
 				//setting the preference to be equal to the updated one
-				SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
+				SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 				android.content.SharedPreferences.Editor prefEditor = prefs.edit();
 				prefEditor.putString("pendingvisittaskscompleted", pendingVisitTasksCompletedFromPreferences);
 				prefEditor.commit();
@@ -2082,7 +2082,7 @@ private void saveInfoToPreferences(String slmid,String deviceId,String localDate
 	// regardless, so the info is lost in that case.
 	try{
 
-		SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
+		SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 		ArrayList<EndVisitInfo> visitInfoArray = new ArrayList<EndVisitInfo>();
 		// The default value is a serialized empty list, so a missing "endvisitinfo" key
 		// deserializes to an empty list instead of null.
@@ -2754,7 +2754,7 @@ private void ClearPreferencesAndData()
 								else if(locationTask!=null)
 									prepareCheckForLocation();
 								((MerchandiseApp)activityContext.getApplication()).setPendingCusID(selectedcusid);
-								SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
+								SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 								android.content.SharedPreferences.Editor prefEditor = prefs.edit();
 								prefEditor.putString("pendingvisitid", ((MerchandiseApp)activityContext.getApplication()).getVisitID());
 								prefEditor.commit();
@@ -3111,7 +3111,7 @@ private void ClearPreferencesAndData()
 		
 		SharedPreferencesManager spm = SharedPreferencesManager.getInstance();
 		
-		SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", 0);
+		SharedPreferences prefs = activityContext.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 
 		// Appends to the stored list, so "12" followed by task 34 becomes "12,34". No duplicate
 		// check is made, so a task completed twice appears twice.
