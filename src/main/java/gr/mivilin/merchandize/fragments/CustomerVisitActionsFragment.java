@@ -323,7 +323,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.SurveySaved), Toast.LENGTH_SHORT));	
 			}
 			//continue to next task code
-			else if(resultCode==6){
+			else if(resultCode==SurveyActivity.RESULT_SAVE_AND_NEXT){
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 			
@@ -340,7 +340,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 						getCusActions(currentAction+1);
 					}
 				}
-			}else if (resultCode==7){
+			}else if (resultCode==SurveyActivity.RESULT_SAVE_AND_NEW){
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 			
@@ -371,7 +371,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			break;
 		case 10:
 			//returning from the camera
-			if(resultCode == 6){
+			if(resultCode == CameraActivity.RESULT_SAVE_AND_NEXT){
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 				if(currentAction!=-1)
@@ -522,7 +522,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			break;
 		case 200:
 			//came from Merchandize
-			if(resultCode == 101)
+			if(resultCode == MerchandizeActivity.SAVE_AND_NEXT)
 			{
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
@@ -536,7 +536,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					}
 				}
 			}
-			else if(resultCode == 104 && currentAction!=-1)
+			else if(resultCode == MerchandizeActivity.RESULT_CANCELED_AND_NEXT && currentAction!=-1)
 			{//automatic focus on the next item
 					
 				ListView lv = getListView();
@@ -546,7 +546,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					getCusActions(currentAction+1);
 				}
 			}
-			else if(resultCode == 100)
+			else if(resultCode == MerchandizeActivity.SAVE_AND_EXIT)
 			{
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
