@@ -448,7 +448,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			else if(resultCode != 101)
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.DocumentNotSaved), Toast.LENGTH_SHORT));
 			break;
-		case 15:
+		case LOCATION_SETTINGS_REQUEST_CODE:
 			// The settings screen's result code is not read. The GPS provider is checked again and
 			// the search starts only if it is now on.
 			if(locationManager==null)
@@ -484,7 +484,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				updateSelectedImageAsCurrent();
 			}
 			break;
-		case 20 :
+		case LOCATION_SETTINGS_THROUGH_WIFI_AND_CELLID_REQUEST_CODE :
 			if(locationManager==null)
 				locationManager = new SMLocationManager(activityContext);
 			// The network provider is checked again after the settings screen. The flag set by the
