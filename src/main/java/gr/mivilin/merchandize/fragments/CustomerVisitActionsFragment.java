@@ -453,7 +453,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			// the search starts only if it is now on.
 			if(locationManager==null)
 				locationManager = new SMLocationManager(activityContext);
-			if(locationManager.isProviderEnabled(1)){//check if the GPS provider is enabled
+			if(locationManager.isProviderEnabled(SMLocationManager.GPS_MODE)){//check if the GPS provider is enabled
 				startLocationUpdatesAndGetResult();
 			}
 			break;
@@ -489,7 +489,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				locationManager = new SMLocationManager(activityContext);
 			// The network provider is checked again after the settings screen. The flag set by the
 			// dialog decides between a direct network search and a full search.
-			if(locationManager.isProviderEnabled(2)){//check if the NETWORK provider is enabled
+			if(locationManager.isProviderEnabled(SMLocationManager.NETWORK_MODE)){//check if the NETWORK provider is enabled
 				if(continue_to_retrieving_wifi_location)
 				{
 					//retrieving location from cell id
@@ -2442,7 +2442,7 @@ private void ClearPreferencesAndData()
 			// non-null location.
 			int secondsToSleep = 30;
 			// With the GPS provider off, no wait happens and the row image is reset at once.
-			if(locationManager.isProviderEnabled(1))
+			if(locationManager.isProviderEnabled(SMLocationManager.GPS_MODE))
 			{
 				while(secondsToSleep > 0)
 				{
@@ -2559,13 +2559,13 @@ private void ClearPreferencesAndData()
 						locationManager = new SMLocationManager(activityContext);
 						// Passing true makes the return from the settings screen (request 20)
 						// continue straight into the network search.
-						if(!locationManager.isProviderEnabled(2)){
+						if(!locationManager.isProviderEnabled(SMLocationManager.NETWORK_MODE)){
 							dismissActivitysProgressDialog();
 							showNetworkProviderNotEnabledDialog(true);
 							return;
 						}
 					}else{
-						if(!locationManager.isProviderEnabled(2)){
+						if(!locationManager.isProviderEnabled(SMLocationManager.NETWORK_MODE)){
 							dismissActivitysProgressDialog();
 							showNetworkProviderNotEnabledDialog(true);
 							return;
@@ -3062,7 +3062,7 @@ private void ClearPreferencesAndData()
 				// A new manager is created on every manual search. The one used by the background
 				// search is replaced.
 				locationManager = new SMLocationManager(activityContext);
-				if(!locationManager.isProviderEnabled(1)){
+				if(!locationManager.isProviderEnabled(SMLocationManager.GPS_MODE)){
 					// we should request for user to go to GPS settings to change his GPS Settings...
 					final AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 					    	    	builder.setMessage(R.string.CustomerDetailsAlertNoGPSEnabled);
@@ -3176,12 +3176,12 @@ private void ClearPreferencesAndData()
 			if(locationManager == null)
 			{
 				locationManager = new SMLocationManager(activityContext);
-				if(!locationManager.isProviderEnabled(2)){
+				if(!locationManager.isProviderEnabled(SMLocationManager.NETWORK_MODE)){
 					showNetworkProviderNotEnabledDialog(false);
 					return;
 				}
 			}else{
-				if(!locationManager.isProviderEnabled(2)){
+				if(!locationManager.isProviderEnabled(SMLocationManager.NETWORK_MODE)){
 					showNetworkProviderNotEnabledDialog(false);
 					return;
 				}
