@@ -1819,7 +1819,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				// Result 6 marks the task and immediately starts the next row. With currentAction
 				// 2 and 5 rows, row 3 is selected and started; on the last row nothing further
 				// starts.
-				if (resultCode == 6) {
+				if (resultCode == CameraActivity.RESULT_SAVE_AND_NEXT) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 					if (currentAction != -1) {
@@ -1963,7 +1963,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			case 200: // Merchandise
 				// Result 101 marks the task and advances, 104 advances without marking, and 100
 				// marks without advancing. Other codes change nothing.
-				if (resultCode == 101) { // If any action saved with success
+				if (resultCode == MerchandizeActivity.SAVE_AND_NEXT) { // If any action saved with success
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 
@@ -1977,7 +1977,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					}
 				}
 
-				if (resultCode == 104) {
+				if (resultCode == MerchandizeActivity.RESULT_CANCELED_AND_NEXT) {
 					if (currentAction != -1) {
 						ListView actionList = getListView();
 						if (currentAction + 1 < actionList.getCount()) {
@@ -1988,7 +1988,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					}
 				}
 
-				if (resultCode == 100) {
+				if (resultCode == MerchandizeActivity.SAVE_AND_EXIT) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 				}
