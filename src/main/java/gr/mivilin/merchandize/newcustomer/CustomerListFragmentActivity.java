@@ -78,7 +78,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
             //check Non Replicated Visits only if the replication limit is set,
             //the application is in mode 2 and the check was requested
             if (((MerchandiseApp) activityContext.getApplication()).getConfigObj().getReplicateIfMoreThan() < 1
-                    || (SharedPreferencesManager.getInstance()).getApplicationMode() != 2
+                    || (SharedPreferencesManager.getInstance()).getApplicationMode() != SharedPreferencesManager.MODE_OFFLINE
                     || !checkForNonReplicatedVisits) {
                 // This path covers a replication limit below 1, an application mode other than 2,
                 // or a check that was not requested. Only here are the lists marked initialized;

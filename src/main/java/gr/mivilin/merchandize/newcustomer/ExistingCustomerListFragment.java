@@ -250,7 +250,7 @@ public class ExistingCustomerListFragment extends CustomListFragment  {
 				getView().findViewById(R.id.CustomerListMapButton).setVisibility(View.GONE);
 			}
 		}
-		else if(spm.getApplicationMode() == 2) { 
+		else if(spm.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE) { 
 			// Application mode 2 reads the offline tags; every other non-SUP mode reads the online
 			// tags.
 			if (xml.getOfflineNear().trim().equalsIgnoreCase(""))

@@ -230,26 +230,26 @@ public class tempDatabaseFunctions {
 		// Application mode: 2 = offline, 1 = online
 		if (!inView){
 
-			if (pf.getApplicationMode() == 2){
+			if (pf.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE){
 				query = parser.getOfflinelineSql();
-			} else if (pf.getApplicationMode() == 1){
+			} else if (pf.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE){
 				query = parser.getOnlineSql();
 			}
 
 		} else if (inView && requestID != null ){
 
-			if (pf.getApplicationMode() == 2){
+			if (pf.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE){
 				query = parser.getOfflinelineSql();
-			} else if (pf.getApplicationMode() == 1){
+			} else if (pf.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE){
 				query = parser.getOnlineSql();
 			}
 
 		} else {
 
 
-			if (pf.getApplicationMode() == 2){
+			if (pf.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE){
 				query = parser.getOfflinelineSql();
-			} else if (pf.getApplicationMode() == 1){
+			} else if (pf.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE){
 				query = parser.getOnlineSql();
 			}
 
