@@ -394,7 +394,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			break;
 		case 11:
 			//returning from the simple visit (visit reasons)
-			if(resultCode == 0)
+			if(resultCode == SimpleVisitFragment.RESULT_SAVE_AND_NEXT)
 			{
 				//get the reason selected from the intent extras
 				String selectedReasonId=StringUtils.retDefaultValueToNullString(data.getStringExtra("selected_reason_id"),"-1");
@@ -416,7 +416,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					getCusActions(currentAction+1);
 				}
 
-			}else if(resultCode == 1)
+			}else if(resultCode == SimpleVisitFragment.RESULT_SAVE_AND_EXIT)
 			{
 				//get the reason selected from the intent extras
 				String selectedReasonId=StringUtils.retDefaultValueToNullString(data.getStringExtra("selected_reason_id"),"-1");

@@ -1838,7 +1838,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			case 11: // Select Visit Reason for simplevisit
 				// Result 0, the value of Activity.RESULT_CANCELED, is the path that also advances
 				// to the next task. Result 1 only records the reason and marks the row.
-				if (resultCode == 0) {
+				if (resultCode == SimpleVisitFragment.RESULT_SAVE_AND_NEXT) {
 
 					// A missing reason id becomes "-1". The reason is kept only when a description
 					// came back.
@@ -1860,7 +1860,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 						getCusActions(currentAction + 1);
 					}
 
-				} else if (resultCode == 1) {
+				} else if (resultCode == SimpleVisitFragment.RESULT_SAVE_AND_EXIT) {
 					String visitReasonId = Utils.returnDefaultValueToNullString(data.getStringExtra("selected_reason_id"), "-1");
 					String visitReasonDescription = data.getStringExtra("selected_reason_description");
 					int visitReasonIsSuccessful = data.getIntExtra("selected_reason_is_successful", 0);
