@@ -1836,8 +1836,8 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				}
 				break;
 			case 11: // Select Visit Reason for simplevisit
-				// Result 0, the value of Activity.RESULT_CANCELED, is the path that also advances
-				// to the next task. Result 1 only records the reason and marks the row.
+				// RESULT_SAVE_AND_NEXT, which has the value of Activity.RESULT_CANCELED, also advances
+				// to the next task. RESULT_SAVE_AND_EXIT only records the reason and marks the row.
 				if (resultCode == SimpleVisitFragment.RESULT_SAVE_AND_NEXT) {
 
 					// A missing reason id becomes "-1". The reason is kept only when a description
