@@ -20,13 +20,13 @@ public class DBFieldsLRUCache{
 		
 		// The key is the table and column joined by one space, matching DBField.getKey().
 		String key = tableName + " " + columnName;
-		return (DBField) db_fields_cache.get(key);
+		return db_fields_cache.get(key);
 	}
 	
 	public synchronized DBField remove(String tableName, String columnName){
 		
 		String key = tableName + " " + columnName;
-		return (DBField) db_fields_cache.remove(key);
+		return db_fields_cache.remove(key);
 	}
 	
 	/**

@@ -200,7 +200,7 @@ public class SQLiteNewCustomerDetailsLoader extends AsyncTaskLoader<SparseArray<
                     for (j=0;j<limit;j++)
                         if (values.get(j).equals(selectedValue))
                         {
-                            newCustomerAttribute.setDisplayValue((String) newCustomerAttribute.getSQLdisplayValues().get(j));
+                            newCustomerAttribute.setDisplayValue(newCustomerAttribute.getSQLdisplayValues().get(j));
                             newCustomerAttribute.setStoreValue(selectedValue);
                             break;
                         }

@@ -585,7 +585,7 @@ public static String getCustomersQuery(ListViewXMLParsing parsing, boolean filte
         } else {
             searchClause.append("(");
             for (int i = 0; i < parsing.getUseInSearchFields().size(); i++) {
-                searchClause.append((String) parsing.getUseInSearchFields().get(i));
+                searchClause.append(parsing.getUseInSearchFields().get(i));
                 searchClause.append(useGlob ? " glob '*" : " LIKE '%");
                 searchClause.append(searchValue);
                 searchClause.append(useGlob ? "*' OR " : "%' OR ");
