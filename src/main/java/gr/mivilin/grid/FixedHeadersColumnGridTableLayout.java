@@ -67,7 +67,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 		this.rowsTextSize = -1;
 		this.rowsHeaderTextSize = -1;
 		
-		lengthInDps = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 		this.rowsTextSize = -1;
 		this.rowsHeaderTextSize = -1;
 		
-		lengthInDps = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 	}
 	
 	/**
@@ -100,13 +100,13 @@ public class FixedHeadersColumnGridTableLayout extends LinearLayout implements H
 		inflater.inflate(R.layout.fixed_header_column_grid, this);
 	}
 	
-	private final float lengthInDps;
+	private final float density;
 	
 	/**
 	 * Scales by screen density and adds 0.5 for rounding; e.g. 14 at density 2 gives 28.5.
 	 */
 	private float convertToDpsFLOAT(float number){
-		return (lengthInDps * number + 0.5f); 
+		return (density * number + 0.5f); 
 	}
 
 	public ArrayList<GridRow> getRows() {

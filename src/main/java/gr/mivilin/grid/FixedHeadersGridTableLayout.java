@@ -34,7 +34,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 	private int rowsHeaderHeight;
 	private int rowsTextSize;
 	private int rowsHeaderTextSize;
-	private final float lengthInDps;
+	private final float density;
 	
 	/**
 	 * This constructor leaves rows null, so setRows must come before createGrid or it throws
@@ -50,7 +50,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 		this.hasHTML=false;
 		this.rowsTextSize=-1;
 		this.rowsHeaderTextSize=-1;
-		lengthInDps = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 		this.rowsTextSize=-1;
 		this.rowsHeaderTextSize=-1;
 		this.hasHTML=false;
-		lengthInDps = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 
 	}
 	
@@ -82,7 +82,7 @@ public class FixedHeadersGridTableLayout extends LinearLayout {
 	 */
 	private float convertToDpsFLOAT(float value){
 		// Converts dps and pixels
-		return value*lengthInDps+0.5f;
+		return value*density+0.5f;
 	}
 	
 	/**

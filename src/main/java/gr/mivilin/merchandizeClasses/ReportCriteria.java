@@ -68,7 +68,7 @@ public class ReportCriteria {
 	private int RCFieldType;
 	private String RCSql;
 	private String ViewTag;
-	private float lengthInDps;
+	private float density;
 	private String dtFormat;
 	
 	/**
@@ -197,7 +197,7 @@ public class ReportCriteria {
 	public View getControl(Activity context, HTMLReportObj htmlObj, HashMap<String, ArrayList<RCSqlItem>> sqlList) {
 		
 		// Must be set before the first convertToDps call below, which scales by it.
-		lengthInDps = context.getResources().getDisplayMetrics().density;
+		density = context.getResources().getDisplayMetrics().density;
 		
 		LinearLayout mainLayout = new LinearLayout(context);
 		mainLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -310,7 +310,7 @@ public class ReportCriteria {
 	private int convertToDps(int padding){
 		// Adding 0.5 before truncating rounds to the nearest pixel. With density 1.5, 15 becomes
 		// 22.5 + 0.5 = 23; with density 2.0 it becomes 30.
-		return (int) (padding * lengthInDps + 0.5f);
+		return (int) (padding * density + 0.5f);
 	}
 	
 	/**
