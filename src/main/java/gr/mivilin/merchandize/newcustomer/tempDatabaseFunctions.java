@@ -83,7 +83,7 @@ public class tempDatabaseFunctions {
 		int onlineCode = InteractingWithDatabaseManager.getOfflineOnlineCode(act);
 
 		// 2 = offline mode
-		if (onlineCode == 2){
+		if (onlineCode == SharedPreferencesManager.MODE_OFFLINE){
 			String[][] parameters = new String[2][2];
 			parameters[0][0] = REQUESTID_PARAMETER;
 			parameters[0][1] = String.valueOf(requestID);
