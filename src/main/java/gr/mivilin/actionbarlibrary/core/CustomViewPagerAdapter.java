@@ -21,8 +21,8 @@ public class CustomViewPagerAdapter extends FragmentPagerAdapter implements View
     private CustomFragmentActivityWithTabs context;
     private boolean doDelete;
 
-    public void setDoDelete(boolean t) {
-        this.doDelete = t;
+    public void setDoDelete(boolean doDelete) {
+        this.doDelete = doDelete;
     }
 
     public CustomViewPagerAdapter(CustomFragmentActivityWithTabs c, FragmentManager fm, ActionBarTab[] tabs) {
