@@ -321,7 +321,7 @@ public class ActivityCallingWebService extends ActivityWithContext implements Di
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == -1) {
                 //Go to settings if permission denied and don't ask again checked
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[i])) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[i])) {
                     permissionAlertDialog(getString(R.string.MissingMandatoryPermissionsGoToSettings).replaceAll("\n", "<br>") + "<b>" + getString(R.string.PermissionsPath) + "</b>", 72);
                     returnedFromPermissionsDialog = true;
                     return;

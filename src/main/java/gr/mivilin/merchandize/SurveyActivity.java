@@ -2586,7 +2586,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 										show_question_list = false;
 									}
 									// invalidateOptions is called only from API level 11.
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										invalidateOptions();
 									}
 									new GetSurveyDataAsyncTask().execute(cusidSelected, SurveyID);

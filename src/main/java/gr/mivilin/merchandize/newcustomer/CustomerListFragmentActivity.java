@@ -174,7 +174,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.newcustomer, CreateMenu(menu));
             //ANDROID 3.0-
-            if (!isInitialised && Build.VERSION.SDK_INT < 11) {
+            if (!isInitialised && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setMenuItems(createMenuItem());
             }
         } else {
