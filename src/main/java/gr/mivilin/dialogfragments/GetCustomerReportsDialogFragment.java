@@ -20,6 +20,7 @@ import gr.mivilin.merchandize.StatisticsActivity;
 import gr.mivilin.merchandizeClasses.Reports;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 
 import java.util.ArrayList;
 
@@ -259,14 +260,14 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 				// offline-available ones flagged true, otherwise online-available ones flagged
 				// false, and skips the rest. Any other code keeps every report flagged true.
 				if (InteractingWithDatabaseManager
-						.getOfflineOnlineCode(applicationContext) == 1) {
+						.getOfflineOnlineCode(applicationContext) == SharedPreferencesManager.MODE_ONLINE) {
 					if (canShowOnlineReport) {
 						isAppropriate = false;
 					} else {
 						continue;
 					}
 				} else if (InteractingWithDatabaseManager
-						.getOfflineOnlineCode(applicationContext) == 2) {
+						.getOfflineOnlineCode(applicationContext) == SharedPreferencesManager.MODE_OFFLINE) {
 					if (canShowMPDReport) {
 						isAppropriate = true;
 					} else {

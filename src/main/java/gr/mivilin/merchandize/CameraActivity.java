@@ -217,7 +217,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 		}
 
 		// Application mode 2 stores the media in the local database
-		if (SharedPreferencesManager.getInstance().getApplicationMode() == 2) {
+		if (SharedPreferencesManager.getInstance().getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE) {
 
 			boolean tableFieldExistsinLocalDB = SqlUtilities.FieldExists(
 					TBL_DOCIMAGE_NAME, IMAGES_KEY_DOC_IMAGE_FILEPATH, "0",
@@ -1890,7 +1890,7 @@ public class CameraActivity extends ThemeActivity implements LoaderManager.Loade
 				File fileToDelete = new File(outputFileString);
 
 				if ((SharedPreferencesManager.getInstance()
-						.getApplicationMode() == 1) || (!is_video && result == 0)) {
+						.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE) || (!is_video && result == 0)) {
 					fileToDelete.delete();
 				}
 

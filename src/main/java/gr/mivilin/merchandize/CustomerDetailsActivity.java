@@ -327,7 +327,7 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 		// The count task runs only with a threshold of at least 1 and application mode 2.
 		// Otherwise drafts are deleted and the screen is left without sync.
 		if (mConfiguration.getReplicateIfMoreThan() >= 1
-				&& SharedPreferencesManager.getInstance().getApplicationMode() == 2) {
+				&& SharedPreferencesManager.getInstance().getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE) {
 			FragmentManager mFragmentManager = getSupportFragmentManager();
 			getNonReplicatedVisitsTaskFragment = (GetNonReplicatedVisitsTaskFragment) mFragmentManager
 					.findFragmentByTag("getNonReplicatedVisitsTaskFragment");
@@ -1138,7 +1138,7 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 	private Date getDateFromString(String string) {
 		Date date = null;
 
-		if (InteractingWithDatabaseManager.getOfflineOnlineCode(this) == 1) {
+		if (InteractingWithDatabaseManager.getOfflineOnlineCode(this) == SharedPreferencesManager.MODE_ONLINE) {
 			try {
 				// With code 1 the text uses day-first order and a 24-hour hour field. It is then
 				// shifted to the default time zone.

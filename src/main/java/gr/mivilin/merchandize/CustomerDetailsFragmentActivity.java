@@ -1295,7 +1295,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 
 	private Date getDateFromString(String date) {
 		Date date1;
-		if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 1) {
+		if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == SharedPreferencesManager.MODE_ONLINE) {
 			try {
 				DateFormatter df = new DateFormatter();
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -1393,13 +1393,13 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 					}
 
 					//Online and the online behaviour is set to be available
-					if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 1) {
+					if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == SharedPreferencesManager.MODE_ONLINE) {
 						if (onlineBeh) {
 							isOffline = false;
 						} else {
 							continue;
 						}
-					} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 2) {
+					} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == SharedPreferencesManager.MODE_OFFLINE) {
 						//Prefer the offline behaviour, fall back to the online one
 						if (offlineBeh) {
 							isOffline = true;

@@ -384,7 +384,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 					deleteCommands.add(deleteInvDataDetails);
 					// Offline/online code 2 selects the SEN table; any other code selects
 					// localSEN.
-					if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==2) {
+					if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==SharedPreferencesManager.MODE_OFFLINE) {
 						SenOnlineTable = SEN_TABLE_NAME;
 					} else {
 						SenOnlineTable = SEN_ONLINE_TABLE_NAME;	
@@ -551,7 +551,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 	private Vector<UpdateCommand> createFIDUpdateCommandsForSen( Vector<UpdateCommand> updateCommands) {
 		String[][] updateValues = new String[1][2];
 		String SenOnlineTable;
-		if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==2) {
+		if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==SharedPreferencesManager.MODE_OFFLINE) {
 			SenOnlineTable = SEN_TABLE_NAME;
 		} else {
 			SenOnlineTable = SEN_ONLINE_TABLE_NAME;	
@@ -575,7 +575,7 @@ public class CustomerVisitActionsFragmentActivity extends CustomFragmentActivity
 	
 	private Vector<DeleteCommand> createFIDDeleteCommandsForSen( Vector<DeleteCommand> deleteCommands) {
 		String SenOnlineTable;
-		if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==2) {
+		if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==SharedPreferencesManager.MODE_OFFLINE) {
 			SenOnlineTable = SEN_TABLE_NAME;
 		} else {
 			SenOnlineTable = SEN_ONLINE_TABLE_NAME;	

@@ -896,7 +896,7 @@ public class MainMenuFragment extends Fragment {
 						// offline db records
 						// they have different representations on how they
 						// display a date
-						if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 1) {
+						if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 							// Online records
 							try {
 								// moving StartTime to a date
@@ -946,7 +946,7 @@ public class MainMenuFragment extends Fragment {
 							// they have different representations on how they
 							// display a date
 							if (InteractingWithDatabaseManager
-									.getOfflineOnlineCode(myActivityContext) == 1) {
+									.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 								// Online records
 								try {
 									// moving visitTime to a date
@@ -1441,14 +1441,14 @@ public class MainMenuFragment extends Fragment {
 				// A code of 2 means offline and 1 means online. Any other code closes nothing,
 				// leaving the flag false and the message empty, so nothing is appended to the
 				// final message.
-				if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 2) {
+				if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) {
 					// offline visits
 					DbResult dbRes = DatabaseFunctions.ClosePendingVisitOffline(
 							((MerchandiseApp) getActivity().getApplication()).getCurrentSlm().getSlmid(), params[0], myActivityContext, activitysProgressDialog);
 
 					parseResultOffline(dbRes, false);
 
-				} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 1) {
+				} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 					// online visits
 					JSONArray jarray = DatabaseFunctions.ClosePendingVisitOnline(
 							((MerchandiseApp) getActivity().getApplication()).getCurrentSlm().getSlmid(), params[0], myActivityContext, activitysProgressDialog);
@@ -1561,13 +1561,13 @@ public class MainMenuFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Vector<String>... params) {
 			if (params[0].size() > 0) {
-				if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 2) {
+				if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) {
 					// offline days
 					DbResult dbRes = DatabaseFunctions.ClosePendingDayOffline(
 							((MerchandiseApp) getActivity().getApplication()).getCurrentSlm().getSlmid(), params[0], myActivityContext, activitysProgressDialog);
 					parseResultOffline(dbRes, false);
 
-				} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 1) {
+				} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 					// online days
 					JSONArray jarray = DatabaseFunctions.ClosePendingDayOnline(
 							((MerchandiseApp) getActivity().getApplication()).getCurrentSlm().getSlmid(), params[0], myActivityContext, activitysProgressDialog);
@@ -1691,7 +1691,7 @@ public class MainMenuFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			if (PendingServiceOrders.size() > 0) {
 				if (InteractingWithDatabaseManager
-						.getOfflineOnlineCode(myActivityContext) == 2) {
+						.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) {
 					// offline field-service visits
 					DbResult dbRes = DatabaseFunctions.ClosePendingFieldServiceVisitOffline(
 							((MerchandiseApp) getActivity().getApplication())
@@ -1701,7 +1701,7 @@ public class MainMenuFragment extends Fragment {
 					parseResultOffline(dbRes, false);
 
 				} else if (InteractingWithDatabaseManager
-						.getOfflineOnlineCode(myActivityContext) == 1) {
+						.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 					// online field-service visits
 					JSONArray jarray = DatabaseFunctions.ClosePendingFieldServiceVisitOnline(
 							((MerchandiseApp) getActivity().getApplication())

@@ -958,7 +958,7 @@ public class MerchandizeActivity extends ThemeActivity implements
         final SharedPreferencesManager sharedManager = SharedPreferencesManager
                 .getInstance();
 
-        boolean isOnlineApp = (sharedManager.getApplicationMode() == 1) ? true
+        boolean isOnlineApp = (sharedManager.getApplicationMode() == SharedPreferencesManager.MODE_ONLINE) ? true
                 : false;
         int merchProdRelation = mConfiguration.getMerchandiseProdRelation();
         String CusIDStr = String.valueOf(CusID);
@@ -2090,7 +2090,7 @@ public class MerchandizeActivity extends ThemeActivity implements
                 lastDate = lastDateObject;
 
                 if (InteractingWithDatabaseManager
-                        .getOfflineOnlineCode(myActivityContext) == 1) {
+                        .getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 
                     try {
 
@@ -2143,7 +2143,7 @@ public class MerchandizeActivity extends ThemeActivity implements
         }
 
         boolean isOnline = (InteractingWithDatabaseManager
-                .getOfflineOnlineCode(myActivityContext) == 2) ? false
+                .getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) ? false
                 : true;
 
         return DatabaseFunctions.getProductsByOutline(myActivityContext,
@@ -2298,7 +2298,7 @@ public class MerchandizeActivity extends ThemeActivity implements
 
                         String replID;
                         if (InteractingWithDatabaseManager
-                                .getOfflineOnlineCode(myActivityContext) == 2) {
+                                .getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) {
                             replID = "REPLID";
                         } else {
                             replID = "copied";
@@ -3025,7 +3025,7 @@ public class MerchandizeActivity extends ThemeActivity implements
             IResult result;
             // Mode 2 saves to the local database
             if ((SLM = InteractingWithDatabaseManager
-                    .getOfflineOnlineCode(myActivityContext)) == 2) {
+                    .getOfflineOnlineCode(myActivityContext)) == SharedPreferencesManager.MODE_OFFLINE) {
                 result = sendDataToLocalDB(values[1], values[2]);
             } else {
                 savingCompanyID = values[1];

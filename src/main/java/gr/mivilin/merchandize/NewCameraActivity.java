@@ -100,7 +100,7 @@ public class NewCameraActivity extends AbstractCheckIfCrashedActivity
         mActivityContext = this;
         // In application mode 2 this makes sure tblDocImages has the DocImageFilePath and
         // LastSentBatch columns. If either is missing, updateDB runs.
-        if (SharedPreferencesManager.getInstance().getApplicationMode() == 2) {
+        if (SharedPreferencesManager.getInstance().getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE) {
             if (!SqlUtilities.FieldExists(NewCameraActivity.this,
                     "tblDocImages",
                     "DocImageFilePath", "0",

@@ -19,6 +19,7 @@ import gr.mivilin.merchandizeClasses.ListActivityCallingWebServiceMerch;
 import gr.mivilin.merchandizeClasses.Reports;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 
 import java.util.ArrayList;
 
@@ -218,14 +219,14 @@ public class ReportListActivity extends ListActivityCallingWebServiceMerch {
                 // is false. With code 2, offline-available gives true, online-only gives false,
                 // and neither skips the report. Any other code keeps every report with the flag
                 // true.
-                if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 1) {
+                if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_ONLINE) {
 
                     if (isOnlineAvailable) {
                         isAvailable = false;
                     } else {
                         continue;
                     }
-                } else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 2) {
+                } else if (InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE) {
 
                     if (isOfflineAvailable) {
                         isAvailable = true;

@@ -41,6 +41,7 @@ import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.scripting.StartDayScripting;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
@@ -143,10 +144,10 @@ public class StartDayActivity extends ThemeActivity {
 		
 		final Button startCameraBtn = (Button) findViewById(R.id.StartDayCameraBtn);
 		
-		// Offline returns before isMandatoryPhoto is set, so it stays false and no photo is
+		// Online returns before isMandatoryPhoto is set, so it stays false and no photo is
 		// demanded.
-		boolean isOnline = InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == 2;
-		if (!isOnline) {
+		boolean isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(myActivityContext) == SharedPreferencesManager.MODE_OFFLINE;
+		if (!isOffline) {
 			startCameraBtn.setVisibility(View.GONE);
 			return;
 		}

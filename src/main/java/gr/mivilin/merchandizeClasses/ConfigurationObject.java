@@ -197,7 +197,7 @@ public class ConfigurationObject implements Serializable {
 
 		// True is passed to the fetch only when the application mode is 2 and the caller asked for
 		// communication progress. In every other case the fetch runs with false.
-		if (sharPrefManager.getApplicationMode() == 2
+		if (sharPrefManager.getApplicationMode() == SharedPreferencesManager.MODE_OFFLINE
 				&& showCommunProgggres) {
 			jsonResults = DatabaseFunctions.getConfiguration(context, appId,
 					executionId, progressDialog, true);

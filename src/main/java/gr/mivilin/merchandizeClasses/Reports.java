@@ -5,6 +5,7 @@ import android.content.Context;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 
 import java.io.Serializable;
 
@@ -313,13 +314,13 @@ public class Reports implements Serializable{
 		// Code 1 demands online and throws if it is unavailable. Code 2 prefers offline and falls
 		// back to online; for example, offline NOTAVAILABLE with online AVAILABLE runs online. Any
 		// other code runs offline even when offline is not available.
-		if(InteractingWithDatabaseManager.getOfflineOnlineCode(context) == 1){
+		if(InteractingWithDatabaseManager.getOfflineOnlineCode(context) == SharedPreferencesManager.MODE_ONLINE){
 			if (onlineAvail){
 				tempIsOffline = false;
 			}else{
 				throw new Exception(context.getString(R.string.ReportsNoResultsAvail));
 			}
-		}else if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) != 2 || offlineAvail){
+		}else if (InteractingWithDatabaseManager.getOfflineOnlineCode(context) != SharedPreferencesManager.MODE_OFFLINE || offlineAvail){
 			tempIsOffline = true;
 		}else{
 			if (onlineAvail){

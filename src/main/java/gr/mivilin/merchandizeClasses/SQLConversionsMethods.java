@@ -3,6 +3,7 @@ package gr.mivilin.merchandizeClasses;
 import android.content.Context;
 
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 
 public class SQLConversionsMethods 
 {
@@ -21,7 +22,7 @@ public class SQLConversionsMethods
 			StringBuilder sb = new StringBuilder();
 
 			//Checking the method for offline connectivity to use the correct sql statement
-			if (InteractingWithDatabaseManager.getOfflineOnlineCode(oContext) == 2)//offline 
+			if (InteractingWithDatabaseManager.getOfflineOnlineCode(oContext) == SharedPreferencesManager.MODE_OFFLINE)//offline 
 			{
 				// SQLite strftime gives the date as 'YYYY-MM-DD' text, dropping the time.
 				sb.append("strftime('%Y-%m-%d', ").append(field).append(")");

@@ -15,6 +15,7 @@ import gr.mivilin.merchandize.newcustomer.tempDatabaseFunctions;
 import gr.mivilin.merchandizeClasses.VisitItemForDelete;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 import gr.mivilin.stock.StockAlignmentManager;
@@ -175,7 +176,7 @@ public class DeleteVisitTaskFragment extends TaskFragment {
                 String tableName = SEN_TABLE_NAME;
 
                 // Offline/online code 2 selects SEN; any other code selects localSEN.
-                if (InteractingWithDatabaseManager.getOfflineOnlineCode(mAppContext) == 2) {
+                if (InteractingWithDatabaseManager.getOfflineOnlineCode(mAppContext) == SharedPreferencesManager.MODE_OFFLINE) {
                     tableName = SEN_TABLE_NAME;
                 } else {
                     tableName = SEN_ONLINE_TABLE_NAME;
@@ -259,7 +260,7 @@ public class DeleteVisitTaskFragment extends TaskFragment {
                     }
                 }
                 String tableName = SEN_TABLE_NAME;
-                if (InteractingWithDatabaseManager.getOfflineOnlineCode(mAppContext) == 2) {
+                if (InteractingWithDatabaseManager.getOfflineOnlineCode(mAppContext) == SharedPreferencesManager.MODE_OFFLINE) {
                     tableName = SEN_TABLE_NAME;
                 } else {
                     tableName = SEN_ONLINE_TABLE_NAME;

@@ -13,6 +13,7 @@ import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandizeClasses.Reports;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 
 public class GetReportTaskFragment extends TaskFragment {
 
@@ -131,14 +132,14 @@ public class GetReportTaskFragment extends TaskFragment {
 		boolean isOffline;
 		// Code 1 allows online only. Code 2 prefers offline and falls back to online. Any other
 		// code runs offline, even when neither mode is marked available.
-		if (InteractingWithDatabaseManager.getOfflineOnlineCode(getApplicationContext()) == 1) {
+		if (InteractingWithDatabaseManager.getOfflineOnlineCode(getApplicationContext()) == SharedPreferencesManager.MODE_ONLINE) {
 			if (onlineAvailable) {
 				isOffline = false;
 			} else {
 				return null;
 			}
 
-		} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(getApplicationContext()) != 2 || offlineAvailable) {
+		} else if (InteractingWithDatabaseManager.getOfflineOnlineCode(getApplicationContext()) != SharedPreferencesManager.MODE_OFFLINE || offlineAvailable) {
 			isOffline = true;
 		} else if (onlineAvailable) {
 			isOffline = false;

@@ -2839,12 +2839,12 @@ private void ClearPreferencesAndData()
 		{
 			// Offline code 2 closes visits offline and 1 online. Any other code closes nothing,
 			// leaves PendingDaysClosed false and shows the error message.
-			if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==2)
+			if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==SharedPreferencesManager.MODE_OFFLINE)
 			{
 				DbResult dbRes = DatabaseFunctions.ClosePendingVisitOffline(((MerchandiseApp)getActivity().getApplication()).getCurrentSlm().getSlmid(), new Vector<>(), activityContext, progressDialog);
 				parseResultOffline(dbRes, false);
 			}
-			else if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==1)
+			else if(InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext)==SharedPreferencesManager.MODE_ONLINE)
 			{
 				JSONArray jarray = DatabaseFunctions.ClosePendingVisitOnline(((MerchandiseApp)getActivity().getApplication()).getCurrentSlm().getSlmid(), new Vector<>(), activityContext, progressDialog);
 				parseResultOnline(jarray, false);

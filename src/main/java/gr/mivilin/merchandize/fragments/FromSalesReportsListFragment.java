@@ -25,6 +25,7 @@ import gr.mivilin.merchandizeClasses.Reports;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
+import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
 import gr.mivilin.session.ISessionParams;
 import gr.mivilin.session.SessionParamsProvider;
 
@@ -379,7 +380,7 @@ public class FromSalesReportsListFragment extends CustomListFragment {
 
                 // online mode (1) and offline mode (2) without offline availability need online availability
 
-                if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 1)
+                if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == SharedPreferencesManager.MODE_ONLINE)
                 {
                     // A report not available online is skipped by continue and never listed.
                     if (onlineAvailability)
@@ -387,7 +388,7 @@ public class FromSalesReportsListFragment extends CustomListFragment {
                     else
                         continue;
                 }
-                else if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == 2 && !offlineAvailability)
+                else if (InteractingWithDatabaseManager.getOfflineOnlineCode(activityContext) == SharedPreferencesManager.MODE_OFFLINE && !offlineAvailability)
                 {
                     if (onlineAvailability)
                         canShowReport = false;
