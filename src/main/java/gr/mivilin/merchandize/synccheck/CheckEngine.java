@@ -71,14 +71,14 @@ public class CheckEngine {
             }
             int len = data.length();
             String ids = "";
-            String baltaDayAction = "";
+            String dayActionIds = "";
             for (int i = 0; i < len; i++) {
                 // split the visit ids by their day action flag
                 JSONObject jso = data.getJSONObject(i);
                 // Rows with dayaction 1 get slmtasklistid null; all other rows get the configured
                 // default. Each id is followed by a comma, e.g. ids 5 and 7 give "5,7,".
                 if (jso.getInt("dayaction") == 1)
-                    baltaDayAction = baltaDayAction + String.format("%1s,", jso.getInt("visitid"));
+                    dayActionIds = dayActionIds + String.format("%1s,", jso.getInt("visitid"));
                 else
                     ids = ids + String.format("%1s,", jso.getInt("visitid"));
             }
@@ -90,7 +90,7 @@ public class CheckEngine {
             fileManager.init("check");
             StringBuilder logText = new StringBuilder();
 
-            if (Utils.isNotNullorEmpty(baltaDayAction + ids)) {
+            if (Utils.isNotNullorEmpty(dayActionIds + ids)) {
                 logText.append(String.format("Start of Checks before sync results\n"));
                 logText.append(String.format("%1s\n",
                         new SimpleDateFormat("yyyy-MM-dd HH:mm").format(Calendar.getInstance().getTime())));
@@ -100,7 +100,7 @@ public class CheckEngine {
 
             // Drops the trailing comma, so "5,7," becomes "5,7", ready for the IN list of the
             // action query.
-            String daylist = baltaDayAction.isEmpty() ? "" : baltaDayAction.substring(0, baltaDayAction.lastIndexOf(','));
+            String daylist = dayActionIds.isEmpty() ? "" : dayActionIds.substring(0, dayActionIds.lastIndexOf(','));
             String mainlist = ids.isEmpty() ? "" : ids.substring(0, ids.lastIndexOf(','));
             JSONArray res = new JSONArray();
             // The null group is updated first. If that fails, the default group is left untouched
