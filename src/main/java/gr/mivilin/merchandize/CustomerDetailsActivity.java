@@ -78,6 +78,7 @@ import gr.mivilin.merchandizeClasses.CustomerMediaFile;
 import gr.mivilin.merchandizeClasses.General;
 import gr.mivilin.merchandizeClasses.GeneratedRandomNumbersForOverriding;
 import gr.mivilin.merchandizeClasses.Reports;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.VisitItemForDelete;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -346,7 +347,7 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 12)
+		if (requestCode == RequestCodes.CUSTOMERDETAILS_TO_BARCODE_SCANNING)
 			handleCustomerDetailsToBarcodeScanningResult(resultCode, data);
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1102,7 +1103,7 @@ public class CustomerDetailsActivity extends AbstractCheckIfCrashedActivity
 		startBarcodeScanningActivity.putExtra("BarcodeScanningTypeObject",
 				barcodeScanningTypeObject);
 		startBarcodeScanningActivity.putExtras(getIntent());
-		startActivityForResult(startBarcodeScanningActivity, 12);
+		startActivityForResult(startBarcodeScanningActivity, RequestCodes.CUSTOMERDETAILS_TO_BARCODE_SCANNING);
 	}
 
 	private boolean checkLastVisitTime(Date lastArgusVisitTime, Date lastArgusVisitEndChange) {
