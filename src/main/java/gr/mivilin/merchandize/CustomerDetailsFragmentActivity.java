@@ -46,6 +46,7 @@ import gr.mivilin.merchandizeClasses.General;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandizeClasses.Reports;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -723,10 +724,10 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 	 */
 	private void onActivityResultLogic(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 6:
+			case RequestCodes.CUSTOMERDETAILS_TO_STARTVISIT:
 				goToCustomerList();
 				break;
-			case 12://For the barcode scanning codes-then we have an intent
+			case RequestCodes.CUSTOMERDETAILS_TO_BARCODE_SCANNING://For the barcode scanning codes-then we have an intent
 				if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_1) {
 					startVisitIntent(1, null, null, null, null, null, null);
 				} else if (resultCode == BarcodeScanningActivity.RESULT_OK_FOR_2) {
@@ -1147,7 +1148,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			i.putExtras(previousIntent);
 			i.putExtra("slmtasklistid", SlmTaskListIDToUse);
 			i.putExtra("cusid", cusidSelected);
-			startActivityForResult(i, 6);
+			startActivityForResult(i, RequestCodes.CUSTOMERDETAILS_TO_STARTVISIT);
 		}
 	}
 
@@ -1164,7 +1165,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			i.putExtra("ISSIMPLEVISIT", true);
 			i.putExtra("slmtasklistid", ((MerchandiseApp) this.getApplication()).getConfigObj().getSimpleVisitSLMTaskID());
 			i.putExtra("cusid", cusidSelected);
-			startActivityForResult(i, 6);
+			startActivityForResult(i, RequestCodes.CUSTOMERDETAILS_TO_STARTVISIT);
 		}
 	}
 
@@ -1228,7 +1229,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 			i.putExtra("sofaproductid", SOFAProductID);
 			i.putExtra("slmtasklistid", SlmTaskListIDToUse);
 			i.putExtra("cusid", cusidSelected);
-			startActivityForResult(i, 6);
+			startActivityForResult(i, RequestCodes.CUSTOMERDETAILS_TO_STARTVISIT);
 		}
 	}
 
@@ -1238,7 +1239,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 		i.putExtra("BarcodeScanningTypeObject", barcodeScanningTypeObject);
 		Intent previousIntent = getIntent();
 		i.putExtras(previousIntent);
-		startActivityForResult(i, 12);
+		startActivityForResult(i, RequestCodes.CUSTOMERDETAILS_TO_BARCODE_SCANNING);
 	}
 
 	private JSONArray getBarcodeScanningType() {
