@@ -26,6 +26,7 @@ import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandizeAdapters.BarcodeScanningAdapter;
 import gr.mivilin.merchandizeClasses.BarcodeScanningTypeObject;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 
 import java.util.List;
@@ -225,7 +226,7 @@ public class BarcodeScanningActivity extends ThemeActivity {
 		// overwrites the scanned value.
 		i.putExtras(getIntent());
 		// request code 13: fixed asset screen
-		startActivityForResult(i, 13);
+		startActivityForResult(i, RequestCodes.INTENT_BARCODE_SCANNING_TO_FIXED_ASSET);
 	}
 
 	private void operateForBarcodeScanningType2() {
@@ -440,7 +441,7 @@ public class BarcodeScanningActivity extends ThemeActivity {
 
 				checkBarcodeForBarcodeScanningType1(contents);
 			}
-		} else if (requestCode == 13) {
+		} else if (requestCode == RequestCodes.INTENT_BARCODE_SCANNING_TO_FIXED_ASSET) {
 			if (resultCode == RESULT_OK) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtras(data);
