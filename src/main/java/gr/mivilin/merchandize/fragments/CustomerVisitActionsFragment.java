@@ -57,12 +57,14 @@ import gr.mivilin.merchandize.signature.SignatureActivity;
 import gr.mivilin.merchandizeAdapters.CustomCusActionsAdapter;
 import gr.mivilin.merchandizeAdapters.CustomerActionListItems;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
+import gr.mivilin.merchandizeClasses.CustomResultCodes;
 import gr.mivilin.merchandizeClasses.CustomerVisitActions;
 import gr.mivilin.databasecommunication.DbResult;
 import gr.mivilin.databasecommunication.DeleteCommand;
 import gr.mivilin.merchandizeClasses.EndVisitInfo;
 import gr.mivilin.merchandizeClasses.MerchandizeAppHolder;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeClasses.VisitReasonItem;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
@@ -311,7 +313,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 		switch(requestCode){
 		// Survey return. RESULT_OK ticks the task, result 6 also opens the next row, result 7
 		// reopens the same row, and anything else reports the survey as not saved.
-		case 1 :
+		case RequestCodes.NEWSURVEY :
 			//returning from the survey
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -359,7 +361,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			else
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.SurveyNotSaved), Toast.LENGTH_SHORT));
 			break;
-		case 7 :
+		case RequestCodes.VISIT_ACTIONS_TO_COMMENTS :
 			//returning from the comments
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -369,7 +371,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			else
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.VisitActionsOnActivityReturnCommentNotSavedMsg), Toast.LENGTH_SHORT));
 			break;
-		case 10:
+		case RequestCodes.NEWPHOTO:
 			//returning from the camera
 			if(resultCode == CameraActivity.RESULT_SAVE_AND_NEXT){
 				SetTaskCompletedToPreferences();
@@ -392,7 +394,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				updateSelectedImageAsCurrent();
 			}
 			break;
-		case 11:
+		case RequestCodes.SIMPLE_VISIT:
 			//returning from the simple visit (visit reasons)
 			if(resultCode == SimpleVisitFragment.RESULT_SAVE_AND_NEXT)
 			{
@@ -434,7 +436,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				
 			break;
 			
-		case 14:
+		case RequestCodes.NEWSALES:
 			// Request 14 serves both sales and ExvanSales. Result 101 returns silently, and every
 			// other result except RESULT_OK reports the document as not saved.
 			if(resultCode == Activity.RESULT_OK)
@@ -445,7 +447,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				((Vibrator)activityContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.DocumentSaved), Toast.LENGTH_SHORT));
 			}
-			else if(resultCode != 101)
+			else if(resultCode != CustomResultCodes.SALES_CANCELED)
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.DocumentNotSaved), Toast.LENGTH_SHORT));
 			break;
 		case LOCATION_SETTINGS_REQUEST_CODE:
@@ -457,7 +459,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				startLocationUpdatesAndGetResult();
 			}
 			break;
-		case 16:
+		case RequestCodes.FIELD_SERVICE:
 			//field service return
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -465,18 +467,18 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				updateSelectedImageAsCurrent();
 			}
 			break;
-		case 17:
+		case RequestCodes.EXVAN_NEWSALES:
 			if(resultCode==Activity.RESULT_OK){
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 			
 				((Vibrator)activityContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.DocumentSaved), Toast.LENGTH_SHORT));
-			}else if (resultCode != 201){
+			}else if (resultCode != CustomResultCodes.FROMEXVAN_DEACTIVATED){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.DocumentNotSaved), Toast.LENGTH_SHORT));
 			}
 			break;
-		case 19:
+		case RequestCodes.ESIGNATURE:
 			//signature return
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -504,7 +506,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				
 			}
 			break;
-		case 21:
+		case RequestCodes.COLLECTION:
 			// collection return
 			if(resultCode==Activity.RESULT_OK){
 				((Vibrator)activityContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -512,7 +514,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				updateSelectedImageAsCurrent();
 			}
 			break;
-		case 23:
+		case RequestCodes.MUSICUSES:
 			// Music Uses return
 			if(resultCode==Activity.RESULT_OK){
 				((Vibrator)activityContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -807,13 +809,13 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			currentAction = position;
 			Intent commentIntent = new Intent(activityContext,InsertCommentActivity.class);
 			commentIntent.putExtras(activityContext.getIntent());
-			startActivityForResult(commentIntent, 7);
+			startActivityForResult(commentIntent, RequestCodes.VISIT_ACTIONS_TO_COMMENTS);
 		}else if (action.equalsIgnoreCase(PHOTO_CODE)){
 			Intent startCamera = new Intent(activityContext, CameraActivity.class);
 			currentAction = position;
 			startCamera.putExtras(activityContext.getIntent().getExtras());
 			startCamera.putExtra("slmtaskid",selectedItem.getSLMTaskID());
-			startActivityForResult(startCamera,10);
+			startActivityForResult(startCamera,RequestCodes.NEWPHOTO);
 		}else if (action.equalsIgnoreCase(LOCATION_CODE)){
 			currentAction = position;
 			startGPSLocationFinder();
@@ -831,7 +833,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 					Intent field_service = prepareFieldServiceIntent(selectedItem.getDamageRecordID());
 
 					try{
-						startActivityForResult(field_service,16);
+						startActivityForResult(field_service,RequestCodes.FIELD_SERVICE);
 					}catch(ActivityNotFoundException e){
 						activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.FieldServiceAppNotFoundMessage), Toast.LENGTH_LONG));
 					}
@@ -856,7 +858,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			startSimpleVisit.putExtras(activityContext.getIntent().getExtras());
 			startSimpleVisit.putExtra("simple_visit_title", selectedItem.getTaskDescription());
 			startSimpleVisit.putExtra("taskid", selectedItem.getSLMTaskID());
-			startActivityForResult(startSimpleVisit, 11);
+			startActivityForResult(startSimpleVisit, RequestCodes.SIMPLE_VISIT);
 
 		}else if(action.equalsIgnoreCase(EXVANSALES_CODE)){
 			Intent startExVanSales = null;
@@ -868,7 +870,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				return;
 			}
 			try{
-				startActivityForResult(startExVanSales,14);
+				startActivityForResult(startExVanSales,RequestCodes.NEWSALES);
 			}catch(ActivityNotFoundException e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext,activityContext.getString(R.string.ExvanSalesOrderAppNotFoundMessage),Toast.LENGTH_LONG));
 			}
@@ -883,7 +885,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 				return;
 			}
 			try{
-				startActivityForResult(xvanview, 18);
+				startActivityForResult(xvanview, RequestCodes.EXVAN_VIEW);
 			}catch(ActivityNotFoundException e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext,activityContext.getString(R.string.ExvanSalesOrderAppNotFoundMessage),Toast.LENGTH_LONG));
 			}
@@ -891,7 +893,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			currentAction=position;
 			Intent pocketBizCollection=prepareCollectionIntent();
 			try{
-				startActivityForResult(pocketBizCollection,21);
+				startActivityForResult(pocketBizCollection,RequestCodes.COLLECTION);
 			}catch (ActivityNotFoundException e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, activityContext.getString(R.string.PocketBizCollectionAppNotFoundMessage), Toast.LENGTH_LONG));
 			}
@@ -899,7 +901,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			currentAction=position;
 			Intent pocketBizMusicUses=prepareMusicUsesIntent();
 			try{
-				startActivityForResult(pocketBizMusicUses,23);
+				startActivityForResult(pocketBizMusicUses,RequestCodes.MUSICUSES);
 			}catch (ActivityNotFoundException e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext, "Music Uses not found", Toast.LENGTH_LONG));
 			}
@@ -1394,7 +1396,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 							//if SLM performing a sellout
 							Intent sales = prepareSalesIntent();
 							try{
-								CustomerVisitActionsFragment.this.startActivityForResult(sales,14);
+								CustomerVisitActionsFragment.this.startActivityForResult(sales,RequestCodes.NEWSALES);
 							}catch(ActivityNotFoundException e){
 								activityContext.runOnUiThread(new DisplayToastMessage(activityContext,activityContext.getString(R.string.SalesOrderAppNotFoundMessage),Toast.LENGTH_LONG));
 							}
@@ -1460,7 +1462,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			}
 			
 			try{
-				CustomerVisitActionsFragment.this.startActivityForResult(sales,14);
+				CustomerVisitActionsFragment.this.startActivityForResult(sales,RequestCodes.NEWSALES);
 			}catch(ActivityNotFoundException e){
 				activityContext.runOnUiThread(new DisplayToastMessage(activityContext,activityContext.getString(R.string.SalesOrderAppNotFoundMessage),Toast.LENGTH_LONG));
 			}
@@ -1797,7 +1799,7 @@ public class CustomerVisitActionsFragment extends CustomListFragment {
 			startSurvey.putExtra("slmtaskid",selectedItem.getSLMTaskID());
 			startSurvey.putExtra("taskDescription", selectedItem.getTaskDescription());
 			startSurvey.putExtra("startTime",startDate);
-			CustomerVisitActionsFragment.this.startActivityForResult(startSurvey,1);
+			CustomerVisitActionsFragment.this.startActivityForResult(startSurvey,RequestCodes.NEWSURVEY);
 			
 		}
 		
@@ -3030,7 +3032,7 @@ private void ClearPreferencesAndData()
 		Intent startSignature = new Intent(activityContext,SignatureActivity.class);
 		startSignature.putExtras(activityContext.getIntent().getExtras());
 		startSignature.putExtra("slmtaskid", customerActions[currentAction].getSLMTaskID());
-		startActivityForResult(startSignature, 19);
+		startActivityForResult(startSignature, RequestCodes.ESIGNATURE);
 		
 	}
 	
