@@ -90,9 +90,11 @@ import gr.mivilin.merchandize.signature.NewSignatureActivity;
 import gr.mivilin.merchandize.signature.SignatureActivity;
 import gr.mivilin.merchandizeAdapters.CustomerActionListItems;
 import gr.mivilin.merchandizeAdapters.CustomerTaskListAdapter;
+import gr.mivilin.merchandizeClasses.CustomResultCodes;
 import gr.mivilin.merchandizeClasses.CustomerListActivityCachedObj;
 import gr.mivilin.merchandizeClasses.CustomerVisitActions;
 import gr.mivilin.merchandizeClasses.EndVisitInfo;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeClasses.VisitReasonItem;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
@@ -1072,7 +1074,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(MERCHANDISE_PLUS_CODE)) { // NEW Merchandise PLUS
 			Intent merchanizePlusIntent = prepareMerchPlusIntent();
 			try {
-				startActivityForResult(merchanizePlusIntent, 34);
+				startActivityForResult(merchanizePlusIntent, RequestCodes.MERCHANDISE_PLUS);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1086,12 +1088,12 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(COMMENTS_CODE)) {
 			final Intent commentsIntent = new Intent(getActivity(), InsertCommentActivity.class);
 			commentsIntent.putExtras(getActivity().getIntent());
-			startActivityForResult(commentsIntent, 7);
+			startActivityForResult(commentsIntent, RequestCodes.VISIT_ACTIONS_TO_COMMENTS);
 		} else if (action.equalsIgnoreCase(PHOTO_CODE)) {
 			final Intent cameraIntent = new Intent(getActivity(), CameraActivity.class);
 			cameraIntent.putExtras(getActivity().getIntent().getExtras());
 			cameraIntent.putExtra("slmtaskid", currentActionListItem.getSLMTaskID());
-			startActivityForResult(cameraIntent, 10);
+			startActivityForResult(cameraIntent, RequestCodes.NEWPHOTO);
 		} else if (action.equalsIgnoreCase(LOCATION_CODE)) {
 			startGPSLocationFinder();
 		} else if (action.equalsIgnoreCase(SALES_CODE)) {
@@ -1109,7 +1111,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 				if ((currentActionListItem.getDamageRecordID() != null)) {
 					final Intent fieldServiceIntent = prepareFieldServiceIntent(currentActionListItem.getDamageRecordID());
 					try {
-						startActivityForResult(fieldServiceIntent, 16);
+						startActivityForResult(fieldServiceIntent, RequestCodes.FIELD_SERVICE);
 					} catch (ActivityNotFoundException e) {
 
 						DialogFragment newFragment = new MissingApp();
@@ -1132,7 +1134,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			simpleVisitIntent.putExtras(getActivity().getIntent().getExtras());
 			simpleVisitIntent.putExtra("simple_visit_title", currentActionListItem.getTaskDescription());
 			simpleVisitIntent.putExtra("taskid", currentActionListItem.getSLMTaskID());
-			startActivityForResult(simpleVisitIntent, 11);
+			startActivityForResult(simpleVisitIntent, RequestCodes.SIMPLE_VISIT);
 		} else if (action.equalsIgnoreCase(EXVANSALES_CODE)) {
 
 			Intent exvanIntent = null;
@@ -1147,7 +1149,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			}
 
 			try {
-				if (exvanIntent != null) startActivityForResult(exvanIntent, 14);
+				if (exvanIntent != null) startActivityForResult(exvanIntent, RequestCodes.NEWSALES);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1169,7 +1171,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			}
 
 			try {
-				if (exvanIntent != null) startActivityForResult(exvanIntent, 18);
+				if (exvanIntent != null) startActivityForResult(exvanIntent, RequestCodes.EXVAN_VIEW);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1182,7 +1184,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(COLLECTION)) {
 			final Intent collectionIntent = prepareCollectionIntent();
 			try {
-				startActivityForResult(collectionIntent, 21);
+				startActivityForResult(collectionIntent, RequestCodes.COLLECTION);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1194,7 +1196,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(COLLECTION_VIEW)) {
 			final Intent collectionViewIntent = prepareCollectionViewIntent();
 			try {
-				startActivityForResult(collectionViewIntent, 32);
+				startActivityForResult(collectionViewIntent, RequestCodes.COLLECTION_VIEW);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1206,7 +1208,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(BENCHMARKS)) {
 			final Intent benchmarksIntent = prepareBenchmarksIntent(currentActionListItem);
 			try {
-				startActivityForResult(benchmarksIntent, 22);
+				startActivityForResult(benchmarksIntent, RequestCodes.BENCHMARKS);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1219,7 +1221,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			final Intent musicUsesIntent = prepareMusicUsesIntent();
 
 			try {
-				startActivityForResult(musicUsesIntent, 23);
+				startActivityForResult(musicUsesIntent, RequestCodes.MUSICUSES);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1231,7 +1233,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(SECOND_DISPLAYS) | action.equalsIgnoreCase(SECOND_DISPLAYS_FOR_CHECKOUTS)) {
 			final Intent seconddisplaysIntent = prepareSecondDisplaysIntent(action); // action is also passed in order to determine the list which the second application must show
 			try {
-				startActivityForResult(seconddisplaysIntent, 24);
+				startActivityForResult(seconddisplaysIntent, RequestCodes.SECOND_DISPLAYS);
 			} catch (ActivityNotFoundException e) {
 
 				DialogFragment newFragment = new MissingApp();
@@ -1243,7 +1245,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		} else if (action.equalsIgnoreCase(LOCATION_TASK_NAME)) {
 			final Intent locationMapIntent = prepareLocationMapIntent(currentActionListItem);
 			try {
-				startActivityForResult(locationMapIntent, 26);
+				startActivityForResult(locationMapIntent, RequestCodes.LOCATION_MAP_TASK_REQUEST_CODE);
 			} catch (ActivityNotFoundException e) {
 				errorMessage = "Location map activity not found";
 			}
@@ -1252,7 +1254,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			// Any exception is turned into the start-intent error toast, including the
 			// missing-parameter exception from prepareStartIntent.
 			try {
-				startActivityForResult(prepareStartIntent(currentActionListItem), 27);
+				startActivityForResult(prepareStartIntent(currentActionListItem), RequestCodes.START_INTENT);
 			} catch (Exception e) {
 				errorMessage = getString(R.string.VisitActionsStartIntentError, e.getMessage());
 			}
@@ -1260,11 +1262,11 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 			Intent uploadMediaIntent = prepareUploadMedia();
 			// Request code 28 is handled by the upload-media case, including its save-and-next
 			// path.
-			startActivityForResult(uploadMediaIntent, 28);
+			startActivityForResult(uploadMediaIntent, RequestCodes.NEWUPLOADMEDIA);
 		} else if (action.equalsIgnoreCase(PHOTOPLUS)) // NEW CAMERA
 			{
 			try {
-				startActivityForResult(preparePhotoPlusIntent(currentActionListItem), 29);
+				startActivityForResult(preparePhotoPlusIntent(currentActionListItem), RequestCodes.PHOTOPLUS);
 			} catch (ActivityNotFoundException e) {
 				errorMessage = "New Camera Activity not found";
 			}
@@ -1310,7 +1312,7 @@ public class CustomerVisitActionsFragmentFinal extends AbstractListFragment
 		}
 
 		try {
-			startActivityForResult(exvanIntent, 14);
+			startActivityForResult(exvanIntent, RequestCodes.NEWSALES);
 		} catch (ActivityNotFoundException e) {
 
 			DialogFragment newFragment = new MissingApp();
@@ -1801,7 +1803,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 		actionCompleted = false;
 
 		switch (requestCode) {
-			case 7: // Saved comment
+			case RequestCodes.VISIT_ACTIONS_TO_COMMENTS: // Saved comment
 				if (resultCode == Activity.RESULT_OK) {
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 					getActivity().runOnUiThread(
@@ -1815,7 +1817,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 
 				}
 				break;
-			case 10: // Camera
+			case RequestCodes.NEWPHOTO: // Camera
 				// Result 6 marks the task and immediately starts the next row. With currentAction
 				// 2 and 5 rows, row 3 is selected and started; on the last row nothing further
 				// starts.
@@ -1835,7 +1837,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					updateSelectedImageAsCurrent();
 				}
 				break;
-			case 11: // Select Visit Reason for simplevisit
+			case RequestCodes.SIMPLE_VISIT: // Select Visit Reason for simplevisit
 				// RESULT_SAVE_AND_NEXT, which has the value of Activity.RESULT_CANCELED, also advances
 				// to the next task. RESULT_SAVE_AND_EXIT only records the reason and marks the row.
 				if (resultCode == SimpleVisitFragment.RESULT_SAVE_AND_NEXT) {
@@ -1872,7 +1874,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				}
 
 				break;
-			case 14: // OUTgoing
+			case RequestCodes.NEWSALES: // OUTgoing
 				// Result 101 leaves everything as it is. Result 102 deletes the document whose
 				// invmasterid came back. Any other non-OK code only shows the not-saved toast.
 				if (resultCode == Activity.RESULT_OK) {
@@ -1884,9 +1886,9 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					getActivity()
 							.runOnUiThread(new DisplayToastMessage(this.getActivity(), getActivity().getString(R.string.DocumentSaved), Toast.LENGTH_SHORT));
 
-				} else if (resultCode == 101) {
+				} else if (resultCode == CustomResultCodes.SALES_CANCELED) {
 					// Do nothing...
-				} else if (resultCode == 102) {
+				} else if (resultCode == CustomResultCodes.DRAFTED_SALES_REMOVE) {
 
 					// Removes the document of the closed sales order
 					new DeleteSalesDocument(SALES_CODE).execute(data.getStringExtra("invmasterid"));
@@ -1899,7 +1901,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 
 				break;
 
-			case 15: // OUTgoing Plus
+			case RequestCodes.SALES_PLUS: // OUTgoing Plus
 				if (resultCode == Activity.RESULT_OK) {
 
 					SetTaskCompletedToPreferences();
@@ -1909,9 +1911,9 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					getActivity()
 							.runOnUiThread(new DisplayToastMessage(this.getActivity(), getActivity().getString(R.string.DocumentSaved), Toast.LENGTH_SHORT));
 
-				} else if (resultCode == 101) {
+				} else if (resultCode == CustomResultCodes.SALES_CANCELED) {
 					// Do nothing...
-				} else if (resultCode == 102) {
+				} else if (resultCode == CustomResultCodes.DRAFTED_SALES_REMOVE) {
 
 					String invMasterID = data.getStringExtra("invmasterid");
 
@@ -1924,34 +1926,34 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				}
 				break;
 
-			case 16: // Field Service
+			case RequestCodes.FIELD_SERVICE: // Field Service
 				if (resultCode == Activity.RESULT_OK) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 				}
 				break;
 
-			case 17:
+			case RequestCodes.EXVAN_NEWSALES:
 				if (resultCode == Activity.RESULT_OK) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 					getActivity()
 							.runOnUiThread(new DisplayToastMessage(this.getActivity(), getActivity().getString(R.string.DocumentSaved), Toast.LENGTH_SHORT));
-				} else if (resultCode == 201) {
+				} else if (resultCode == CustomResultCodes.FROMEXVAN_DEACTIVATED) {
 				} else {
 					getActivity().runOnUiThread(
 							new DisplayToastMessage(this.getActivity(), getActivity().getString(R.string.DocumentNotSaved), Toast.LENGTH_SHORT));
 				}
 				break;
-			case 18:
+			case RequestCodes.EXVAN_VIEW:
 
 				// The view action counts as done whatever result code came back.
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 				break;
 
-			case 19: // eSignature , newSignature
+			case RequestCodes.ESIGNATURE: // eSignature , newSignature
 
 				if (resultCode == Activity.RESULT_OK) {
 
@@ -1994,7 +1996,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				}
 
 				break;
-			case 21: // New Collection
+			case RequestCodes.COLLECTION: // New Collection
 				if (resultCode == Activity.RESULT_OK) {
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 					SetTaskCompletedToPreferences();
@@ -2002,7 +2004,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				}
 				break;
 
-			case 22: // Benchmarks
+			case RequestCodes.BENCHMARKS: // Benchmarks
 				if (resultCode == Activity.RESULT_OK) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
@@ -2016,7 +2018,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					}
 				}
 				break;
-			case 23: // Music Uses
+			case RequestCodes.MUSICUSES: // Music Uses
 
 				if (resultCode == Activity.RESULT_OK) {
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -2024,7 +2026,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					updateSelectedImageAsCurrent();
 				}
 				break;
-			case 24: // Second Displays
+			case RequestCodes.SECOND_DISPLAYS: // Second Displays
 				if ((resultCode == Activity.RESULT_OK)) {
 
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -2035,7 +2037,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					updateSelectedImageAsCurrent();
 				}
 				break;
-			case 25: // print return
+			case RequestCodes.DOCUMENT_PRINTING_REQUEST_CODE: // print return
 				if (resultCode == Activity.RESULT_OK) {
 					clearPendingPreferencesAndData();
 					// ask if the user wants to replicate the non replicated visits
@@ -2047,7 +2049,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				// a new loader with fresh arguments instead of reusing this task list.
 				getLoaderManager().destroyLoader(TASK_LIST_LOADER);
 				break;
-			case 26: // Location Task
+			case RequestCodes.LOCATION_MAP_TASK_REQUEST_CODE: // Location Task
 
 				if ((resultCode == Activity.RESULT_OK)) {
 
@@ -2059,13 +2061,13 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					insertingGPSLocationAsyncTask.execute(location);
 				}
 				break;
-			case 27: // Start Intent
+			case RequestCodes.START_INTENT: // Start Intent
 				// Only the stored list changes here. The row itself shows as done after the next
 				// reload.
 				SetTaskCompletedToPreferences();
 				break;
 
-			case 28: // Upload media
+			case RequestCodes.NEWUPLOADMEDIA: // Upload media
 
 				if ((resultCode == Activity.RESULT_OK)) {
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
@@ -2085,20 +2087,20 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 					}
 				}
 				break;
-			case 29: // NEw Camera
+			case RequestCodes.PHOTOPLUS: // NEw Camera
 				if (resultCode == Activity.RESULT_OK) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
 				}
 				break;
 
-			case 32: // New Collection Actions
+			case RequestCodes.COLLECTION_VIEW: // New Collection Actions
 				// Marked done whatever result code came back.
 				SetTaskCompletedToPreferences();
 				updateSelectedImageAsCurrent();
 				break;
 
-			case 34: // Merchandise Plus
+			case RequestCodes.MERCHANDISE_PLUS: // Merchandise Plus
 				if (resultCode == Activity.RESULT_OK) {
 					SetTaskCompletedToPreferences();
 					updateSelectedImageAsCurrent();
@@ -2564,7 +2566,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			goToPocketBizPrintingIntent.putExtra("PrintingType", "Invoice");
 			goToPocketBizPrintingIntent.putExtra("Copies", new int[] { 1 });
 
-			startActivityForResult(goToPocketBizPrintingIntent, 25);
+			startActivityForResult(goToPocketBizPrintingIntent, RequestCodes.DOCUMENT_PRINTING_REQUEST_CODE);
 		} catch (ActivityNotFoundException e) {
 
 			DialogFragment newFragment = new MissingApp();
@@ -2852,14 +2854,14 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 		final Intent signatureIntent = new Intent(getActivity(), SignatureActivity.class);
 		signatureIntent.putExtras(getActivity().getIntent().getExtras());
 		signatureIntent.putExtra("slmtaskid", customerActions.get(currentAction).getSLMTaskID());
-		startActivityForResult(signatureIntent, 19);
+		startActivityForResult(signatureIntent, RequestCodes.ESIGNATURE);
 	}
 
 	private void goToNewSignatureActivity() {
 		final Intent signatureIntent = new Intent(getActivity(), NewSignatureActivity.class);
 		signatureIntent.putExtras(getActivity().getIntent().getExtras());
 		signatureIntent.putExtra("slmtaskid", customerActions.get(currentAction).getSLMTaskID());
-		startActivityForResult(signatureIntent, 19);
+		startActivityForResult(signatureIntent, RequestCodes.ESIGNATURE);
 	}
 
 	private Intent prepareXVanViewIntent(String taskTittle) throws Exception {
@@ -3006,7 +3008,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				.putExtra("requestid", requestId)
 				.putExtra("fromcrash", "1")
 				.putExtra("theme", theme)
-		, 15);
+		, RequestCodes.SALES_PLUS);
 	}
 
 	private void resumeUnfinishedMerchandiseTask(String docmasterid, String taskid, String scenarioid, String requestid) {
@@ -3025,7 +3027,7 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 				.putExtra("documenttypeid", scenarioid)
 				.putExtra("requestid", requestid)
 				.putExtra("theme", theme)
-		, 34);
+		, RequestCodes.MERCHANDISE_PLUS);
 	}
 
 	private void openTaskListInMerchandise(final String tasktypeid){
@@ -3134,10 +3136,10 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 									// path with request code 14.
 									if (salesVersion == SALESPLUS_CODE) {
 										salesIntent = prepareSalesPlusIntent();
-										REQUEST_CODE = 15;
+										REQUEST_CODE = RequestCodes.SALES_PLUS;
 									} else {
 										salesIntent = prepareSalesIntent();
-										REQUEST_CODE = 14;
+										REQUEST_CODE = RequestCodes.NEWSALES;
 									}
 
 									ExecuteOrderChecks orderChecks = new ExecuteOrderChecks(salesIntent, REQUEST_CODE, salesVersion);
@@ -3309,14 +3311,14 @@ private class InsertToTBLServiceOrdersAsyncTask extends
 			// build the sales plus or the sales intent; -1 opens a new order
 			if (salesVersion == SALESPLUS_CODE) {
 				salesIntent = prepareSalesPlusIntent();
-				REQUEST_CODE = 15;
+				REQUEST_CODE = RequestCodes.SALES_PLUS;
 				// The plus application only needs the document id to reopen it.
 				if (itemIndex != -1) {
 					salesIntent.putExtra("invmasterid", invmasteridResults[itemIndex]);
 				}
 			} else {
 				salesIntent = prepareSalesIntent();
-				REQUEST_CODE = 14;
+				REQUEST_CODE = RequestCodes.NEWSALES;
 				if (itemIndex != -1) {
 					// The classic sales screen gets status 1 along with the id when reopening a
 					// saved document.
