@@ -72,6 +72,7 @@ import gr.mivilin.merchandizeClasses.EndVisitInfo;
 import gr.mivilin.merchandizeClasses.EnqueuedFile;
 import gr.mivilin.merchandizeClasses.ReplicationObjectData;
 import gr.mivilin.merchandizeClasses.ReplicationObjectResult;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeClasses.SyncErrorObject;
 import gr.mivilin.merchandizeClasses.SyncResult;
@@ -250,7 +251,7 @@ public class SynchronizationActivity extends ThemeActivity {
 
     private MenuItem.OnMenuItemClickListener Setting_Click = new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
-            startActivityForResult(new Intent(myActivityContext, ApplicationPreferencesActivity.class), 4);
+            startActivityForResult(new Intent(myActivityContext, ApplicationPreferencesActivity.class), RequestCodes.PREFS_MENU);
             return true;
         }
     };
@@ -874,7 +875,7 @@ public class SynchronizationActivity extends ThemeActivity {
 				new CalculateBinaryDataToSendAsyncTask().execute();
 			break;
 
-			case 4:
+			case RequestCodes.PREFS_MENU:
 				// The toast appears only when the preferences screen reports RESULT_OK.
 				if (resultCode == Activity.RESULT_OK)
 				{
