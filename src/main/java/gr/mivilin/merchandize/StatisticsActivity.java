@@ -58,6 +58,7 @@ import gr.mivilin.merchandizeClasses.RCSqlItem;
 import gr.mivilin.merchandizeClasses.ReportCriteria;
 import gr.mivilin.merchandizeClasses.ReportDrillDownExtras;
 import gr.mivilin.merchandizeClasses.Reports;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -448,7 +449,7 @@ public class StatisticsActivity extends ThemeActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reload the report when the launched activity returns canceled, except for music use documents
         if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 30) {
+            if (requestCode == RequestCodes.MUSICUSESDOCUMENT) {
                 return;
             }else{
                 Intent myIntent = getIntent();
@@ -691,7 +692,7 @@ public class StatisticsActivity extends ThemeActivity {
         Intent intentSignature = new Intent(StatisticsActivity.this, SignatureActivity.class);
         intentSignature.putExtra("slmtaskid", Integer.parseInt(taskId));
 
-        startActivityForResult(intentSignature, 19);
+        startActivityForResult(intentSignature, RequestCodes.ESIGNATURE);
     }
 
     // Add new Signature Activity
@@ -699,7 +700,7 @@ public class StatisticsActivity extends ThemeActivity {
     {
         Intent intentSignature = new Intent(StatisticsActivity.this, NewSignatureActivity.class);
         intentSignature.putExtra("slmtaskid", Integer.parseInt(taskId));
-        startActivityForResult(intentSignature, 19);
+        startActivityForResult(intentSignature, RequestCodes.ESIGNATURE);
     }
 
     private void toggleLineSelection(int row) {
@@ -2078,7 +2079,7 @@ public class StatisticsActivity extends ThemeActivity {
 
 
             try {
-                startActivityForResult(intentMusicUse, 30);
+                startActivityForResult(intentMusicUse, RequestCodes.MUSICUSESDOCUMENT);
                 refreshGrid = true;
             } catch (ActivityNotFoundException e) {
                 DialogFragment missingAppDialog = new MissingApp();
