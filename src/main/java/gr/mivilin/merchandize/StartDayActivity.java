@@ -37,6 +37,7 @@ import gr.mivilin.extras.DisplayToastMessage;
 import gr.mivilin.extras.ImageUtils;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandizeClasses.General;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.merchandizeManagers.InteractingWithDatabaseManager;
@@ -214,7 +215,7 @@ public class StartDayActivity extends ThemeActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9) {
+		if (requestCode == RequestCodes.STARTDAY_TO_SYNC) {
 			if (resultCode == RESULT_OK) {
 				Intent xVanListIntent = new Intent(myActivityContext, CustomerListActivity.class);
 				startActivity(xVanListIntent);
