@@ -44,6 +44,7 @@ import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
 import gr.mivilin.extras.DisplayToastMessage;
 import gr.mivilin.extras.Utils;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeManagers.BarcodeScannerManager;
 import gr.mivilin.merchandizeManagers.CoreDatabaseProperties;
 import gr.mivilin.merchandizeManagers.SharedPreferencesManager;
@@ -1100,13 +1101,13 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 		{
 			Intent obsaraSettingsIntent = new Intent(myActivityContext,
 					ObsaraSettingsActivity.class);
-			startActivityForResult(obsaraSettingsIntent, 8);
+			startActivityForResult(obsaraSettingsIntent, RequestCodes.MENU_TO_OBSARA_SETTINGS);
 		}
 		else if (scannerMode == 4)
 		{
 			Intent obsaraSettingsIntent = new Intent(myActivityContext,
 					BluetoothSppSettingsActivity.class);
-			startActivityForResult(obsaraSettingsIntent, 33);
+			startActivityForResult(obsaraSettingsIntent, RequestCodes.MENU_TO_BLUETOOTH_SPP_SETTINGS);
 		}
 		else
 		{
@@ -1123,7 +1124,7 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 	{
 		// Only the two scanner-settings request codes are handled. A cancelled settings screen
 		// leaves this activity open with the preferences already stored.
-		if (requestCode == 8 || requestCode == 33)
+		if (requestCode == RequestCodes.MENU_TO_OBSARA_SETTINGS || requestCode == RequestCodes.MENU_TO_BLUETOOTH_SPP_SETTINGS)
 		{
 			if (resultCode == RESULT_OK)
 			{
