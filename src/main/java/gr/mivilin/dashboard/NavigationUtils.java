@@ -31,6 +31,7 @@ import gr.mivilin.merchandize.StartDayActivity;
 import gr.mivilin.merchandize.SynchronizationActivity;
 import gr.mivilin.merchandize.UserProfile;
 import gr.mivilin.merchandize.communication.SupportAndCommunication;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeClasses.Slm;
 import gr.mivilin.service.FirebaseMessagesActivity;
 import gr.mivilin.service.MessagesActivity;
@@ -173,7 +174,7 @@ public class NavigationUtils {
 
         try {
             // Request code 27 is the code the caller's onActivityResult receives.
-            act.startActivityForResult(extIntent, 27);
+            act.startActivityForResult(extIntent, RequestCodes.START_INTENT);
         } catch (Exception e) {
             // Any start failure, including a missing target activity, is shown as a long toast
             // with the exception message instead of being thrown.
