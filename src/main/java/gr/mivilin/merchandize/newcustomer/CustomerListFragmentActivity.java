@@ -28,6 +28,7 @@ import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SynchronizationActivity;
 import gr.mivilin.merchandize.fragments.DatePickerFragment;
 import gr.mivilin.merchandizeClasses.ConnectionTypes;
+import gr.mivilin.merchandizeClasses.RequestCodes;
 import gr.mivilin.merchandizeManagers.DatabaseFunctions;
 import gr.mivilin.databasecommunication.JSONArray;
 import gr.mivilin.databasecommunication.JSONObject;
@@ -394,7 +395,7 @@ public class CustomerListFragmentActivity extends CustomFragmentActivityWithTabs
             else
             {
                 startActivityForResult(new Intent(activityContext, ApplicationPreferencesActivity.class),
-                        4);
+                        RequestCodes.PREFS_MENU);
             }
             return true;
         }
