@@ -39,7 +39,7 @@ public class ActivityCallingWebServiceMerch extends ActivityCallingWebService {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 			// Request code 4 shows a toast only on RESULT_OK; any other code or result is ignored.
-			case 4: //Preference Saved
+			case RequestCodes.PREFS_MENU: //Preference Saved
 				if(resultCode==RESULT_OK){
 					Toast.makeText(myActivityContext, R.string.PreferencesSaved, Toast.LENGTH_SHORT ).show();
 				}
