@@ -282,8 +282,8 @@ public class DashboardWebFragment extends AbstractDashboardFragment{
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setLoadWithOverviewMode(true);
         if(!isUrlLoaded) {
-        	webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        	webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        	webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        	webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         
         webView.setWebChromeClient(new DashBoardWebChromeClient());
