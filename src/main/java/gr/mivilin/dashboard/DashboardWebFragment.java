@@ -1,5 +1,6 @@
 package gr.mivilin.dashboard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.database.Cursor;
@@ -426,6 +427,9 @@ public class DashboardWebFragment extends AbstractDashboardFragment{
     }
 
     private class ParseDashboardWebXML extends AsyncTask<String, Void, DashboardWebXMLParsing>{
+        // Taken when the task is made: the user may leave the screen before it runs.
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             initiateProgressViews(PROGRESS_BUSY, null);
@@ -433,12 +437,16 @@ public class DashboardWebFragment extends AbstractDashboardFragment{
         @Override
         protected DashboardWebXMLParsing doInBackground(String... params) {
             if(StringUtils.isNotBlank(params[0])) {
-                return new DashboardWebXMLParsing(getActivity().getApplicationContext(), params[0]);
+                return new DashboardWebXMLParsing(mContext, params[0]);
             }
             return null;
         }
         @Override
         protected void onPostExecute(DashboardWebXMLParsing result) {
+            // The user left the screen while the layout was read: there is nothing to show it in.
+            if(getView() == null) {
+                return;
+            }
             if(result == null) {
                 initiateProgressViews(PROGRESS_EMPTY, null);
             }
