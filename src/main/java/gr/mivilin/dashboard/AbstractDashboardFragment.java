@@ -31,7 +31,7 @@ public abstract class AbstractDashboardFragment extends Fragment implements Load
 
     /**
      * To accept the values of the query from the Reports table.
-     * Replaces the customer token in the SQL query with the current customer.
+     * Replaces the customer token in the SQL queries, local and server, with the current customer.
      */
 
     public void onDataLoadedFromReports(HashMap<String, String> dashboardValues) {
@@ -42,11 +42,15 @@ public abstract class AbstractDashboardFragment extends Fragment implements Load
         if (mSessionParams.getCustomerDetailsId() != null)
             customerCode = mSessionParams.getCustomerDetailsId();
 
-        // Edits the given map in place, so the caller sees the substituted query.
+        // Edits the given map in place, so the caller sees the substituted queries. A server
+        // query the report lacks (null) stays null.
         if (dashboardValues.containsKey("SQLQuery")) {
             String SQLQuery = dashboardValues.get("SQLQuery");
             SQLQuery = SQLQuery.replace("$CUSID$", customerCode);
             dashboardValues.put("SQLQuery", SQLQuery);
+        }
+        if (dashboardValues.get("SQLServerQuery") != null) {
+            dashboardValues.put("SQLServerQuery", dashboardValues.get("SQLServerQuery").replace("$CUSID$", customerCode));
         }
     }
 
