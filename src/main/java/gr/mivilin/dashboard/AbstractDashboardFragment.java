@@ -42,9 +42,9 @@ public abstract class AbstractDashboardFragment extends Fragment implements Load
         if (mSessionParams.getCustomerDetailsId() != null)
             customerCode = mSessionParams.getCustomerDetailsId();
 
-        // Edits the given map in place, so the caller sees the substituted queries. A server
-        // query the report lacks (null) stays null.
-        if (dashboardValues.containsKey("SQLQuery")) {
+        // Edits the given map in place, so the caller sees the substituted queries. A query the
+        // report lacks (null) stays null.
+        if (dashboardValues.get("SQLQuery") != null) {
             String SQLQuery = dashboardValues.get("SQLQuery");
             SQLQuery = SQLQuery.replace("$CUSID$", customerCode);
             dashboardValues.put("SQLQuery", SQLQuery);
