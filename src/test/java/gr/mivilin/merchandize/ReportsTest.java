@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.shinobicontrols.charts.Series;
 
@@ -37,10 +38,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -50,6 +53,7 @@ import gr.mivilin.configuration.Configuration;
 import gr.mivilin.core.SqlUtilities;
 import gr.mivilin.dashboard.DashboardFragmentShortcutsGridView;
 import gr.mivilin.dashboard.DashboardGaugeBarXMLParsing;
+import gr.mivilin.dashboard.DashboardWebFragment;
 import gr.mivilin.dashboard.DashboardXMLParsing;
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
 import gr.mivilin.extras.ObjectSerializeDeserialize;
@@ -486,5 +490,75 @@ public class ReportsTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ShellTestSupport.idleUntil(() -> dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && find(f.getView(), LightsView.class) != null).count() == 23);
+    }
+
+    /** The dashboard of one web cell that shows report 1108's page. */
+    private static void webDashboard() throws Exception {
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, ReportGridLayout,"
+                + " ReportOfflineBehavior, VisibleInMenu, pos) VALUES (1108, 'Stock page', 'D8', 'web', '<DashboardWebFragment>"
+                + "<data raw=\"&lt;p&gt;Stock&lt;/p&gt;\"/></DashboardWebFragment>', 'AVAILABLE', 0, 108)");
+        Configuration configuration = Configuration.newInstance();
+        configuration.setDashboardId(-1);
+        configuration.setDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\">" + item(0, "web", 1108)
+                + "</Grid></AndroidLayout>");
+    }
+
+    @Test
+    public void dashboardWebCellShowsItsPageWithoutOpeningTheFilesToItsScripts() throws Exception {
+        webDashboard();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        WebView[] page = new WebView[1];
+        ShellTestSupport.idleUntil(() -> (page[0] = find(dashboard.findViewById(R.id.webContentPlaceHolder), WebView.class)) != null);
+
+        assertEquals("<p>Stock</p>", shadowOf(page[0]).getLastLoadDataWithBaseURL().data);
+        assertFalse(page[0].getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(page[0].getSettings().getAllowFileAccessFromFileURLs());
+    }
+
+    /** Runs the app's held background tasks, one by one, until the condition holds. */
+    private static void runTasksUntil(List<Runnable> tasks, BooleanSupplier condition) throws Exception {
+        ShellTestSupport.idleUntil(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            while (!tasks.isEmpty()) {
+                tasks.remove(0).run();
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void dashboardWebCellReadAfterTheUserLeftTheScreenIsDropped() throws Exception {
+        webDashboard();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        // the user leaves once the web cell has started to read its layout
+        runTasksUntil(tasks, () -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DashboardWebFragment && f.getView() != null
+                        && f.getView().findViewById(android.R.id.empty).isShown()));
+        controller.pause().stop().destroy();
+
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void customerDashboardGaugeRunsItsServerQueryForTheCustomer() throws Exception {
+        localSql("INSERT INTO tblReports (ReportID, Description, ReportCode, ReportType, SQLServerQuery, ReportOnlineBehavior,"
+                + " VisibleInMenu, pos) VALUES (1109, 'Customer', 'D9', 'gaugespeedometer', 'SELECT cusid AS value FROM CUS"
+                + " WHERE cusid = $CUSID$', 'AVAILABLE', 0, 109)");
+        Configuration.newInstance().setCustomerDashboardXml("<AndroidLayout><Grid layoutmethod=\"autoarrange\">"
+                + item(0, "gaugespeedometer", 1109) + "</Grid></AndroidLayout>");
+        // the customer's details screen, which makes him the current customer
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), CustomerDetailsActivity.class);
+        intent.putExtra("cusid", "2");
+        intent.putExtra("cusname", "Blue Kiosk");
+        CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class, intent).setup().get();
+        SpeedometerView[] gauge = new SpeedometerView[1];
+        ShellTestSupport.idleUntil(() -> (gauge[0] = find(details.findViewById(R.id.myPager), SpeedometerView.class)) != null);
+
+        assertEquals(2.0, (Double) drawn(gauge[0], "mSpeed"), 0.01);
     }
 }
