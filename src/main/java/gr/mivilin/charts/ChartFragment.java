@@ -74,9 +74,9 @@ public class ChartFragment extends SupportChartFragment implements LoaderManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Theme and callbacks are set only on first creation, not when the fragment is restored
-        // from saved state.
-        if (savedInstanceState == null) {
+        // Theme and callbacks are set once per instance, also on one restored from saved state
+        // (after the process was killed).
+        if (this.mCallbacks == null) {
 
             // Set a theme on the chart.
             this.getShinobiChart().applyTheme(R.style.Chart, true);

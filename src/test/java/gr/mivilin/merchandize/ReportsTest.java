@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -560,5 +561,22 @@ public class ReportsTest {
         ShellTestSupport.idleUntil(() -> (gauge[0] = find(details.findViewById(R.id.myPager), SpeedometerView.class)) != null);
 
         assertEquals(2.0, (Double) drawn(gauge[0], "mSpeed"), 0.01);
+    }
+
+    @Test
+    public void chartReportComesBackAfterTheProcessWasKilled() throws Exception {
+        Reports report = new Reports(2, "Visits", "VISITS", "SELECT 'Visits' AS series, 'A' AS argument, 3 AS value",
+                null, CHART_LAYOUT, 3, "CHART", true);
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), ChartActivity.class);
+        intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ChartActivity.class, intent).setup().pause().stop().saveInstanceState(saved);
+
+        // a new process: the screen and its fragment are built anew from the saved state
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup(saved).get();
+        ChartFragment fragment = (ChartFragment) chart.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
+        ShellTestSupport.idleUntil(() -> !series.isEmpty());
+        assertTrue((Boolean) drawn(fragment.getShinobiChart(), "mThemed"));
     }
 }
