@@ -142,11 +142,11 @@ public class ChartViewManager {
                     case NUMBER: {
                         NumberRange currentRange = (NumberRange) axis.getChart().getXAxis().getCurrentDisplayedRange();
                         NumberRange xDataRange = (NumberRange) axis.getChart().getXAxis().getDataRange();
-                        // Here the displayed span is compared with the data minimum, not with the
-                        // data span. With a minimum of 40, a view narrower than 40 is reset to
-                        // 0..60. A minimum of zero or less never triggers the reset.
-                        if (currentRange.getSpan() < xDataRange.getMinimum()) {
-                            xAxis.requestCurrentDisplayedRange(0.0, xDataRange.getMinimum() * 1.5);
+                        // Keeps a number axis from zooming in past a fifth of its data span. For
+                        // example, data from 40 to 90 gives a limit of 10, and a smaller view is
+                        // reset to 40..50.
+                        if (currentRange.getSpan() < xDataRange.getSpan() * 0.2f) {
+                            xAxis.requestCurrentDisplayedRange(xDataRange.getMinimum(), xDataRange.getMinimum() + xDataRange.getSpan() * 0.2f);
                         }
                     }
                     break;
@@ -166,8 +166,9 @@ public class ChartViewManager {
                     case NUMBER: {
                         NumberRange currentRange = (NumberRange) axis.getChart().getYAxis().getCurrentDisplayedRange();
                         NumberRange yDataRange = (NumberRange) axis.getChart().getYAxis().getDataRange();
-                        if (currentRange.getSpan() < yDataRange.getMinimum()) {
-                            yAxis.requestCurrentDisplayedRange(0.0, yDataRange.getMinimum() * 1.5);
+                        // Like the X case, the limit is a fifth of the data span.
+                        if (currentRange.getSpan() < yDataRange.getSpan() * 0.2f) {
+                            yAxis.requestCurrentDisplayedRange(yDataRange.getMinimum(), yDataRange.getMinimum() + yDataRange.getSpan() * 0.2f);
                         }
                     }
                     break;

@@ -10,9 +10,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -578,5 +582,28 @@ public class ReportsTest {
         List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
         ShellTestSupport.idleUntil(() -> !series.isEmpty());
         assertTrue((Boolean) drawn(fragment.getShinobiChart(), "mThemed"));
+    }
+
+    @Test
+    public void numberChartKeepsShowingItsDataWhenDragged() throws Exception {
+        Reports report = new Reports(2, "Sales", "SALES", "SELECT 'Sales' AS series, 1000 AS argument, 300 AS value"
+                + " UNION ALL SELECT 'Sales', 1100, 500", null, CHART_LAYOUT.replace("VBAR", "LINE")
+                .replace("type=\"label\"", "type=\"number\""), 3, "CHART", true);
+        Intent intent = new Intent(MerchandiseApp.getAppContext(), ChartActivity.class);
+        intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        ChartFragment fragment = (ChartFragment) chart.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
+        ShellTestSupport.idleUntil(() -> !series.isEmpty());
+        View view = (View) fragment.getShinobiChart();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        // the user drags the plot a little to the left
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertTrue((Double) fragment.getShinobiChart().getXAxis().getCurrentDisplayedRange().getMinimum() > 900);
+        assertTrue((Double) fragment.getShinobiChart().getYAxis().getCurrentDisplayedRange().getMinimum() > 200);
     }
 }
