@@ -3978,10 +3978,10 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 				}
 			/* there is an answer */
 			} else {
-				/* restore the answer chosen previously from the tag's year and month fields */
-				if(tagForDatePicker.getYear() != -1){
-					cMin = tagForDatePicker.getYear();
-					cHour = tagForDatePicker.getMonth();
+				/* restore the answer chosen previously from the tag's hour and minute fields */
+				if(tagForDatePicker.getHour() != -1){
+					cMin = tagForDatePicker.getMin();
+					cHour = tagForDatePicker.getHour();
 				}
 			}
 			// The tag must be set before the question is submitted, because case 6 of

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import gr.mivilin.merchandize.CustomerDetailsActivity;
 import gr.mivilin.merchandize.CustomerVisitActionsFragmentActivity;
@@ -144,6 +145,33 @@ public class SurveyTest {
 
 		assertEquals("10,12", VisitData.value(db, "SELECT group_concat(SurveyQuestion_ID) FROM (SELECT SurveyQuestion_ID FROM tblSurveyDataDetail"
 				+ " ORDER BY SurveyQuestion_ID)"));
+	}
+
+	/** A time answered, the next question, then back: the picker shows the time given, not the clock. */
+	@Test
+	public void aTimeAnsweredIsShownAgainOnTheWayBack() throws Exception {
+		VisitData.replicatedSalesman(folder.newFolder("server"),
+				"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Opening survey')",
+				"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, CanIgnore) VALUES"
+						+ " (10, 2, 1, 6, 'Opening time', 1), (11, 2, 2, 1, 'Anything else?', 1)");
+		SessionParamsProvider.provide().setVisitID("1000000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
+				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
+				.putExtra("taskDescription", "Opening survey");
+		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+
+		question(screen, "Opening time");
+		TimePicker time = screen.findViewById(R.id.SurveyQuestionTimePicker);
+		int hour = (time.getCurrentHour() + 5) % 24;
+		time.setCurrentHour(hour);
+		time.setCurrentMinute(7);
+		screen.findViewById(R.id.surveyNextOrSaveBtn).performClick();
+		question(screen, "Anything else?");
+		screen.findViewById(R.id.surveyPreviousBtn).performClick();
+		question(screen, "Opening time");
+
+		time = screen.findViewById(R.id.SurveyQuestionTimePicker);
+		assertEquals(hour + ":7", time.getCurrentHour() + ":" + time.getCurrentMinute());
 	}
 
 	/** The buttons hidden, a swipe to the left across the question moves on, one to the right back. */
