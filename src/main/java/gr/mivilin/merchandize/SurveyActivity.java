@@ -3230,7 +3230,7 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 								if(surveyQuestion.getHasTakenDefaultValueOnce()==0) 
 								{
 									//there is an item that is checked -take it's value
-									if (Integer.parseInt(((SurveyAnswerFromDB)surveyDBAnswers.get("questionNo"+questionNo)).getStoreValue())==possibleAnswers.getJSONObject(i).getInt("store_value"))
+									if (((SurveyAnswerFromDB)surveyDBAnswers.get("questionNo"+questionNo)).getStoreValue().equals(possibleAnswers.getJSONObject(i).getString("Store_Value")))
 									{
 										imageTag.setIsPicked(true);
 									}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,6 +23,7 @@ import gr.mivilin.merchandize.CustomerVisitActionsFragmentActivity;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.SurveyActivity;
 import gr.mivilin.merchandize.fragments.CustomerVisitActionsFragment;
+import gr.mivilin.merchandizeAdapters.SurveyImageAdapter;
 import gr.mivilin.merchandizeManagers.LocalDbManager;
 import gr.mivilin.session.SessionParamsProvider;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -172,6 +175,35 @@ public class SurveyTest {
 
 		time = screen.findViewById(R.id.SurveyQuestionTimePicker);
 		assertEquals(hour + ":7", time.getCurrentHour() + ":" + time.getCurrentMinute());
+	}
+
+	/** A saved survey opened again: its image question shows the image chosen before as chosen. */
+	@Test
+	public void aSavedImageChoiceIsShownWhenTheSurveyIsEdited() throws Exception {
+		LocalDbManager db = VisitData.replicatedSalesman(folder.newFolder("server"),
+				"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Shelf look')",
+				"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, Picklist_Code, CanIgnore) VALUES"
+						+ " (10, 2, 1, 9, 'Shelf look', 'LOOK', 1)",
+				"INSERT INTO tblSurveyPicklist (SPicklist_ID, Picklist_Code, Store_Value, Display_Value, Pos) VALUES"
+						+ " (11, 'LOOK', 'FULL', 'Full', 1), (12, 'LOOK', 'EMPTY', 'Empty', 2)");
+		SessionParamsProvider.provide().setVisitID("1000000");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
+				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
+				.putExtra("taskDescription", "Shelf look");
+		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+		question(screen, "Shelf look");
+		GridView images = screen.findViewById(R.id.SurveyQuestionGridView);
+		VisitData.waitFor("the images", () -> images.getAdapter() != null);
+		images.performItemClick(images.getAdapter().getView(1, null, images), 1, 1);
+		screen.findViewById(R.id.surveySaveAndExitBtn).performClick();
+		save(screen);
+
+		intent.putExtra("newSurvey", false).putExtra("surveyDataId", VisitData.value(db, "SELECT SurveyData_ID FROM tblSurveyDataHeader"));
+		screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+		question(screen, "Shelf look");
+		GridView again = screen.findViewById(R.id.SurveyQuestionGridView);
+		VisitData.waitFor("the images", () -> again.getAdapter() != null || ShadowToast.getLatestToast() != null);
+		assertEquals(1, ((SurveyImageAdapter) again.getAdapter()).getPickedImage());
 	}
 
 	/** The buttons hidden, a swipe to the left across the question moves on, one to the right back. */
