@@ -980,8 +980,8 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 				break;
 		}
 
-		// The stored date format is derived from the locale's short date pattern and then passed
-		// through Utils.fillDateFormat.
+		// The stored date format is the one selected in the spinner. A spinner left without
+		// entries gives the locale's short date pattern, passed through Utils.fillDateFormat.
 		Spinner dateFormatSpinner = (Spinner)findViewById(R.id.PreferencesDateFormatSpinner);
 		String dateTimeFormatStringFullName = (String)dateFormatSpinner.getSelectedItem();
 
@@ -990,7 +990,7 @@ public class ApplicationPreferencesActivity extends ActivityCallingWebService
 		String dateTimeFormat = ((java.text.SimpleDateFormat)dateInstance).toPattern();
 		dateTimeFormat = Utils.fillDateFormat(dateTimeFormat);
 
-		sharedPref.setDateTimeFormat(dateTimeFormat);
+		sharedPref.setDateTimeFormat(dateTimeFormatStringFullName != null ? dateTimeFormatStringFullName : dateTimeFormat);
 
 		Spinner scannerSpinner = (Spinner)findViewById(R.id.PreferencesScanningSpinner);
 		String scannerModeString = scannerSpinner.getSelectedItem()

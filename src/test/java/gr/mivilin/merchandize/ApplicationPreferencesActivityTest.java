@@ -91,6 +91,7 @@ public class ApplicationPreferencesActivityTest {
         assertEquals("Ver: " + BuildConfig.VERSION_NAME, settings.getTitle().toString());
         assertTrue(((TextView) settings.findViewById(R.id.PreferencesWebServiceVersionTextView)).getText().toString()
                 .startsWith("Version: "));
+        ((Spinner) settings.findViewById(R.id.PreferencesDateFormatSpinner)).setSelection(4);
         settings.findViewById(R.id.PreferencesSaveBtn).performClick();
         ShellTestSupport.idleUntil(settings::isFinishing);
 
@@ -102,7 +103,7 @@ public class ApplicationPreferencesActivityTest {
         assertEquals(StubServer.SYNC_PASSWORD, stored.getSyncPassword());
         assertEquals(2, (int) stored.getApplicationMode());
         assertEquals("Demo Company", stored.getCompanyName());
-        assertFalse(stored.getDateTimeFormat().isEmpty());
+        assertEquals("yyyy-MM-dd", stored.getDateTimeFormat());
 
         splash.receiveResult(settingsIntent.intent, Activity.RESULT_OK, null);
         Intent login = splash.getNextStartedActivity();
