@@ -368,12 +368,18 @@ public class TileButton extends View {
 		imagePosY = styledAttrs.getDimension(R.styleable.TileButton_imagePosY, 0)
 		        * div_factor_y;
 
-		imageWidth = (int) (styledAttrs.getInt(
-		        R.styleable.TileButton_imageWidth, -1) * div_factor_x);
+		// An absent size attribute keeps the default image size of 1, as in the other constructors.
+		if (styledAttrs.hasValue(R.styleable.TileButton_imageWidth)) {
+			imageWidth = (int) (styledAttrs.getInt(
+			        R.styleable.TileButton_imageWidth, -1) * div_factor_x);
+		}
 
-		imageHeight = (int) (styledAttrs.getInt(
-		        R.styleable.TileButton_imageHeight, -1) * div_factor_y);
-		if (image != null && imageWidth != -1 && imageHeight != -1) {
+		if (styledAttrs.hasValue(R.styleable.TileButton_imageHeight)) {
+			imageHeight = (int) (styledAttrs.getInt(
+			        R.styleable.TileButton_imageHeight, -1) * div_factor_y);
+		}
+		if (image != null && styledAttrs.hasValue(R.styleable.TileButton_imageWidth)
+				&& styledAttrs.hasValue(R.styleable.TileButton_imageHeight)) {
 			// Rescaled from the decoded original so the size attributes take effect immediately.
 			scaledImage = Bitmap.createScaledBitmap(image, imageWidth,
 					imageHeight, true);

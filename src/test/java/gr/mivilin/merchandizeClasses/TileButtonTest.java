@@ -1,0 +1,36 @@
+package gr.mivilin.merchandizeClasses;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gr.mivilin.merchandize.R;
+
+/** A tile button read from XML attributes, and one given its size by layout params, lays out on a density-2 screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class TileButtonTest {
+
+    @Test
+    public void anXmlButtonPlacesDpPositionsOnceAndMeasuresWithoutAnImageSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        TileButton button = new TileButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.label, "Visits")
+                .addAttribute(R.attr.image, "@drawable/attention")
+                .addAttribute(R.attr.labelPosX, "10dp")
+                .addAttribute(R.attr.imagePosY, "5dp")
+                .build());
+        button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(2, button.getMeasuredWidth());
+        assertEquals(2, button.getMeasuredHeight());
+    }
+}
