@@ -1946,11 +1946,16 @@ public class TileButton extends View {
 	public void setLayoutParams(LinearLayout.LayoutParams params) {
 
 		// Width and height are stored as given, in pixels and without density scaling.
-		// MATCH_PARENT and WRAP_CONTENT arrive as -1 and -2 and become the button size. This
+		// MATCH_PARENT and WRAP_CONTENT arrive as -1 and -2 and give no size, so they keep the
+		// earlier one, 0 until set, and the styles wait for a size. This
 		// method overloads View.setLayoutParams rather than overriding it, so a call through a
 		// ViewGroup.LayoutParams reference bypasses it.
-		this.buttonWidth = params.width;
-		this.buttonHeight = params.height;
+		if (params.width >= 0) {
+			this.buttonWidth = params.width;
+		}
+		if (params.height >= 0) {
+			this.buttonHeight = params.height;
+		}
 
 		super.setLayoutParams(params);
 	}

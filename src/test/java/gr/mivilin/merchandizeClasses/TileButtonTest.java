@@ -33,4 +33,13 @@ public class TileButtonTest {
         assertEquals(2, button.getMeasuredWidth());
         assertEquals(2, button.getMeasuredHeight());
     }
+
+    @Test
+    public void aStyleAfterMatchParentLayoutParamsDoesNotThrow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        TileButton button = new TileButton(activity, R.drawable.attention, "Visits");
+        button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        button.setButtonStyle(TileButton.BUTTON_STYLE_IMAGE_CENTER);
+    }
 }
