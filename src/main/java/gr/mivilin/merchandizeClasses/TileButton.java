@@ -321,8 +321,8 @@ public class TileButton extends View {
 		this.setFocusableInTouchMode(false);
 		this.setBackgroundColor(backgroundColor);
 		this.setClickable(true);
-		// Both factors equal the display density. X dimensions use the first and Y dimensions the
-		// second.
+		// Both factors equal the display density. X sizes read as plain numbers use the first and Y
+		// sizes the second. Dimension attributes are read already in pixels.
 		float div_factor_x = this.getResources().getDisplayMetrics().density;
 		float div_factor_y = this.getResources().getDisplayMetrics().density;
 		final TypedArray styledAttrs = this.context.obtainStyledAttributes(
@@ -331,10 +331,8 @@ public class TileButton extends View {
 		/* XML Attributed Resources */
 		label = styledAttrs.getString(R.styleable.TileButton_label);
 
-		textPosX = styledAttrs.getDimension(R.styleable.TileButton_labelPosX, 0)
-		        * div_factor_x;
-		textPosY = styledAttrs.getDimension(R.styleable.TileButton_labelPosY, 0)
-		        * div_factor_y;
+		textPosX = styledAttrs.getDimension(R.styleable.TileButton_labelPosX, 0);
+		textPosY = styledAttrs.getDimension(R.styleable.TileButton_labelPosY, 0);
 		textMaxWidth = (int) (styledAttrs.getInt(
 		        R.styleable.TileButton_labelMaxWidth, -1) * div_factor_x);
 		textMaxHeight = (int) (styledAttrs.getInt(
@@ -362,11 +360,9 @@ public class TileButton extends View {
 			}
 			this.scaledImage = image;
 		}
-		imagePosX = styledAttrs.getDimension(R.styleable.TileButton_imagePosX, 0)
-		        * div_factor_x;
+		imagePosX = styledAttrs.getDimension(R.styleable.TileButton_imagePosX, 0);
 
-		imagePosY = styledAttrs.getDimension(R.styleable.TileButton_imagePosY, 0)
-		        * div_factor_y;
+		imagePosY = styledAttrs.getDimension(R.styleable.TileButton_imagePosY, 0);
 
 		// An absent size attribute keeps the default image size of 1, as in the other constructors.
 		if (styledAttrs.hasValue(R.styleable.TileButton_imageWidth)) {

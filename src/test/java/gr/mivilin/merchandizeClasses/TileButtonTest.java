@@ -29,6 +29,8 @@ public class TileButtonTest {
                 .addAttribute(R.attr.labelPosX, "10dp")
                 .addAttribute(R.attr.imagePosY, "5dp")
                 .build());
+        assertEquals(20f, button.getLabelPositionX(), 0f);
+        assertEquals(10f, button.getImagePositionY(), 0f);
         button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(2, button.getMeasuredWidth());
         assertEquals(2, button.getMeasuredHeight());
