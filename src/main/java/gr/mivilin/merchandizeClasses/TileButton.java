@@ -333,10 +333,15 @@ public class TileButton extends View {
 
 		textPosX = styledAttrs.getDimension(R.styleable.TileButton_labelPosX, 0);
 		textPosY = styledAttrs.getDimension(R.styleable.TileButton_labelPosY, 0);
-		textMaxWidth = (int) (styledAttrs.getInt(
-		        R.styleable.TileButton_labelMaxWidth, -1) * div_factor_x);
-		textMaxHeight = (int) (styledAttrs.getInt(
-		        R.styleable.TileButton_labelMaxHeight, -1) * div_factor_y);
+		// An absent max size keeps -1, which means not set.
+		if (styledAttrs.hasValue(R.styleable.TileButton_labelMaxWidth)) {
+			textMaxWidth = (int) (styledAttrs.getInt(
+			        R.styleable.TileButton_labelMaxWidth, -1) * div_factor_x);
+		}
+		if (styledAttrs.hasValue(R.styleable.TileButton_labelMaxHeight)) {
+			textMaxHeight = (int) (styledAttrs.getInt(
+			        R.styleable.TileButton_labelMaxHeight, -1) * div_factor_y);
+		}
 		// The two factors are equal, so their mean is the density. A size of 10 at density 2
 		// becomes 20 px.
 		textSize = styledAttrs.getFloat(R.styleable.TileButton_labelTextSize,

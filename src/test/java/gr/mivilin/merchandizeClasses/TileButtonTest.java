@@ -31,6 +31,7 @@ public class TileButtonTest {
                 .build());
         assertEquals(20f, button.getLabelPositionX(), 0f);
         assertEquals(10f, button.getImagePositionY(), 0f);
+        assertEquals(-1f, button.getLabelTextMaxWidth(), 0f);
         button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(2, button.getMeasuredWidth());
         assertEquals(2, button.getMeasuredHeight());
