@@ -41,7 +41,8 @@ public class MessagesActivity extends ListActivityCallingWebServiceMerch  {
 	/**
 	 * On a refresh broadcast in "mainMenu" mode, every message in the session list ends up at the
 	 * front of msgsArray1. An entry with the same id is replaced rather than duplicated. A new
-	 * adapter is set each time.
+	 * adapter is set each time. Before the fetch has filled msgsArray1 the broadcast is let go: the
+	 * fetch's answer is marked against the session list when it comes.
 	 */
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
@@ -51,6 +52,8 @@ public class MessagesActivity extends ListActivityCallingWebServiceMerch  {
 		 ArrayList<Message> lastMsgsArray = mSessionParams.getMessageList();
 		 
 			if (getIntent().getExtras().getBoolean("mainMenu")){
+				if (msgsArray1 == null)
+					return;
 										
 			for (int i=0; i<lastMsgsArray.size(); i++){
 					boolean find = false;

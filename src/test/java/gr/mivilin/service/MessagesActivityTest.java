@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +89,31 @@ public class MessagesActivityTest {
 		assertEquals("New prices from Monday.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.INVISIBLE, item(messages, "Price list").getIconVisibility());
 		assertEquals(0, SessionParamsProvider.provide().getUnreadMessages());
+	}
+
+	@Test
+	public void aNewMessageThatComesWhileTheListIsLoadingShowsUnreadWithIt() throws Exception {
+		ServiceController<MerchandizeService> service = Robolectric.buildService(MerchandizeService.class).create().startCommand(0, 1);
+		MessagesActivity messages;
+		try {
+			TestSalesman.idleUntil(() -> StubServer.query("SELECT * FROM srRequests WHERE Parameters LIKE '%mobgetmessages%'").size() == 1);
+			StubServer.execute("INSERT INTO tblMessages (msgid, msgtitle, msgtext, msgto, canceled) VALUES (4, ?, ?, 1, 0)",
+					"Price list", "New prices from <b>Monday</b>.");
+			// the list's fetch waits while the service's next poll brings the new message
+			PausedExecutorService fetch = new PausedExecutorService();
+			ShadowPausedAsyncTask.overrideExecutor(fetch);
+			Activity drawerHost = Robolectric.buildActivity(Activity.class).setup().get();
+			NavigationUtils.startActivity(NavigationUtils.OptionsCode.MESSAGES, drawerHost);
+			messages = Robolectric.buildActivity(MessagesActivity.class, shadowOf(drawerHost).getNextStartedActivity()).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) Configuration.newInstance().getServerPollMinutes()));
+			TestSalesman.idleUntil(() -> SessionParamsProvider.provide().getUnreadMessages() == 1);
+			fetch.runAll();
+			TestSalesman.idleUntil(() -> messages.getListAdapter() != null);
+		} finally {
+			service.destroy();
+		}
+		assertEquals(List.of("Welcome", "Your targets", "Old news", "Price list"), titles(messages.getListAdapter()));
+		assertEquals(View.VISIBLE, item(messages, "Price list").getIconVisibility());
 	}
 
 	private static List<String> titles(ListAdapter adapter) {
