@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -128,8 +129,12 @@ public class MapsTest {
 		// the customer list XML, as the new customer's list of existing customers that opens the map parses it
 		ListViewXMLParsing.parseXMLForListView();
 		locate(37.9800, 23.7300);
-		Robolectric.buildActivity(CustomerListMapActivity.class).setup();
+		CustomerListMapActivity host = Robolectric.buildActivity(CustomerListMapActivity.class).setup().get();
 		TestSalesman.idleUntil(() -> mEngine.cameraMoves.size() > 0 && mEngine.markers.size() == 3);
+		// the action bar's nearby places button hides the venue panel over the map
+		host.setMenu()[1].getOnClickListener().onClick(null);
+		assertEquals(View.GONE, fragment(host, gr.mivilin.merchandize.fragments.CustomerListMapFragment.class)
+				.getFoursquareLayout().getVisibility());
 
 		// the salesman's own marker, then the customers within the "near" distance of the list XML
 		assertEquals("Me", mEngine.markers.get(0).getTitle());

@@ -123,6 +123,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
 
         View foursquareview = inflater.inflate(
                 R.layout.customer_list_map_fragment_layout, container, false);
+        foursquareLayout = (LinearLayout) foursquareview;
 
         // Creates a new relative layout containing the map and the inflated layout on top of it
         RelativeLayout rellayout = new RelativeLayout(mActivityContext);
