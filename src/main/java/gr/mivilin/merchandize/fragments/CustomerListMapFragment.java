@@ -296,6 +296,8 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
                 String explore = "";
 
                 try {
+                    // The stored radius reads like "500m"; the request takes the meters alone.
+                    radiusStr = radius.replace("m", "");
                     String requestvenues = "https://api.foursquare.com/v2/venues/" + par + "?ll=" + cLocation.getLatitude() + "," +  cLocation.getLongitude() +
                             "&section=" +
                             section +
