@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -141,6 +145,22 @@ public class MapsTest {
 		List<String> titles = mEngine.markerTitles();
 		assertTrue(titles.toString(), titles.containsAll(List.of("Corner Market", "Green Grocery")));
 		assertEquals("newLatLngBounds 37.98,23.73 38.02,23.74 50", mEngine.cameraMoves.get(mEngine.cameraMoves.size() - 1));
+	}
+
+	@Test
+	public void theNearCustomersMapLeftWhileItsCustomersLoadGoesBackToTheList() throws Exception {
+		ListViewXMLParsing.parseXMLForListView();
+		locate(37.9800, 23.7300);
+		PausedExecutorService load = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(load);
+		ActivityController<CustomerListMapActivity> host = Robolectric.buildActivity(CustomerListMapActivity.class).setup();
+		TestSalesman.idleUntil(load::hasQueuedTasks);
+		// back while the customers load: the map closes before their answer comes
+		host.get().onBackPressed();
+		host.pause().stop().destroy();
+		load.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CustomerListActivity.class.getName(), shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

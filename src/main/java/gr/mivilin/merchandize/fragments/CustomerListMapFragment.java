@@ -80,6 +80,7 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     private Spinner radiusSpinner;
     private HashMap<Marker,FoursquareVenue> venuesMap;
     private LinearLayout foursquareLayout;
+    private GetCustomersAsyncTask customersTask;
 
     private final String CLIENT_ID = "YOUR_CLIENT_ID";
     private final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
@@ -163,7 +164,8 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     }
 
     public void refreshMap () {
-        new GetCustomersAsyncTask().execute();
+        customersTask = new GetCustomersAsyncTask();
+        customersTask.execute();
     }
 
     public LinearLayout getFoursquareLayout () {
@@ -442,8 +444,18 @@ public class CustomerListMapFragment extends SiebenSupportMapFragment {
     protected void onGetLocation() {
         // Customers load only once a location is known.
         if (mCurrentLocation != null) {
-            new GetCustomersAsyncTask().execute();
+            customersTask = new GetCustomersAsyncTask();
+            customersTask.execute();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running would reach the context that onDetach clears; a cancelled task
+        // skips onPostExecute.
+        if (customersTask != null)
+            customersTask.cancel(true);
     }
 
     @Override
