@@ -158,9 +158,10 @@ public class SQLiteNewCustomerDetailsLoader extends AsyncTaskLoader<SparseArray<
     }
 
     /**
-     * Builds one attribute per row of the first result set's "data" array, keyed by row index. Any
-     * exception stops parsing: the attributes built so far are returned and the exception is only
-     * printed.
+     * Builds one attribute per row of the first result set's "data" array, keyed by row index. A
+     * row whose value or option query fails, or whose parent has no value, keeps the values read so
+     * far and parsing goes on. Any other exception stops parsing: the attributes built so far are
+     * returned. Exceptions are only printed.
      */
     private SparseArray<NewCustomerAttribute> parseAttributes(JSONArray result)
     {
@@ -182,28 +183,35 @@ public class SQLiteNewCustomerDetailsLoader extends AsyncTaskLoader<SparseArray<
                 newCustomerAttribute.setPosition(item.optInt("position"));
                 newCustomerAttribute.setFieldType(item.optString("fieldtype"));
 
-                // Reads this attribute's current value from the request row, using the row's
-                // Datamember as the column name. The display and store values start out equal.
-                JSONArray displayValue = InteractingWithDatabaseManager.executeQueryOffline(getContext(), "SELECT " + item.optString("Datamember") + " FROM tblSLMRequest Where requestid = '" + escapeSqlValue(requestId) + "'", new CoreDatabaseProperties(getContext()));
-                newCustomerAttribute.setDisplayValue(displayValue.getJSONObject(0).getJSONArray("data").getJSONObject(0).optString(item.optString("Datamember")));
-                newCustomerAttribute.setStoreValue(displayValue.getJSONObject(0).getJSONArray("data").getJSONObject(0).optString(item.optString("Datamember")));
-
-                // For SQL fields that have a value, the stored code is mapped to its label. The
-                // option list is loaded, and the display value becomes the label whose store value
-                // matches. With no match, both keep the raw value.
-                if ((newCustomerAttribute.getFieldType().equalsIgnoreCase("SQL")) && (StringUtils.isNotBlank(newCustomerAttribute.getDisplayValue())))
+                try
                 {
-                    newCustomerAttribute =getValuesFromSQLFieldtype(item.optString("SQL"), newCustomerAttribute,newCustomerAttributes);
-                    String selectedValue = newCustomerAttribute.getDisplayValue();
-                    ArrayList<String> values = newCustomerAttribute.getSQLstoreValues();
-                    int j,limit = values.size();
-                    for (j=0;j<limit;j++)
-                        if (values.get(j).equals(selectedValue))
-                        {
-                            newCustomerAttribute.setDisplayValue(newCustomerAttribute.getSQLdisplayValues().get(j));
-                            newCustomerAttribute.setStoreValue(selectedValue);
-                            break;
-                        }
+                    // Reads this attribute's current value from the request row, using the row's
+                    // Datamember as the column name. The display and store values start out equal.
+                    JSONArray displayValue = InteractingWithDatabaseManager.executeQueryOffline(getContext(), "SELECT " + item.optString("Datamember") + " FROM tblSLMRequest Where requestid = '" + escapeSqlValue(requestId) + "'", new CoreDatabaseProperties(getContext()));
+                    newCustomerAttribute.setDisplayValue(displayValue.getJSONObject(0).getJSONArray("data").getJSONObject(0).optString(item.optString("Datamember")));
+                    newCustomerAttribute.setStoreValue(displayValue.getJSONObject(0).getJSONArray("data").getJSONObject(0).optString(item.optString("Datamember")));
+
+                    // For SQL fields that have a value, the stored code is mapped to its label. The
+                    // option list is loaded, and the display value becomes the label whose store value
+                    // matches. With no match, both keep the raw value.
+                    if ((newCustomerAttribute.getFieldType().equalsIgnoreCase("SQL")) && (StringUtils.isNotBlank(newCustomerAttribute.getDisplayValue())))
+                    {
+                        newCustomerAttribute =getValuesFromSQLFieldtype(item.optString("SQL"), newCustomerAttribute,newCustomerAttributes);
+                        String selectedValue = newCustomerAttribute.getDisplayValue();
+                        ArrayList<String> values = newCustomerAttribute.getSQLstoreValues();
+                        int j,limit = values.size();
+                        for (j=0;j<limit;j++)
+                            if (values.get(j).equals(selectedValue))
+                            {
+                                newCustomerAttribute.setDisplayValue(newCustomerAttribute.getSQLdisplayValues().get(j));
+                                newCustomerAttribute.setStoreValue(selectedValue);
+                                break;
+                            }
+                    }
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
                 }
                 // Keys follow row order, so parent lookup in findAndReplaceParentsValues sees only
                 // attributes from earlier rows.

@@ -166,6 +166,25 @@ public class NewCustomerRequestsTest {
 				"SELECT leename || '|' || adrcity FROM tblSLMRequest WHERE requestid = 1000000"));
 	}
 
+	@Test
+	public void theDetailsOfARequestShowEveryFieldWhenAnOptionListFails() throws Exception {
+		// the tax offices are not on this device, so the request's tax office keeps its code
+		db.getSQLiteDatabase().execSQL("DROP TABLE TXO");
+		db.getSQLiteDatabase().execSQL("INSERT INTO tblSLMRequest (requestid, requesttype, slmid, leename, leeafm, txoID,"
+				+ " adrcity, cusid) VALUES (1000000, 2, 1, 'Olive Tree', '800000002', 1, 'Larissa', 5)");
+		CustomerListActivity list = customerList();
+		NewCustomerListFragmentFinal requests = requestsPage(list);
+		CustomerTestData.waitFor("the requests", () -> names(requests).equals(List.of("Olive Tree", "Sunrise Bakery")));
+		shadowOf(requests.getListView()).performItemClick(row(requests, "Olive Tree"));
+		CustomerDetailsActivity details = Robolectric.buildActivity(CustomerDetailsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		NewCustomerDetailsFragment fragment = (NewCustomerDetailsFragment) details.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof NewCustomerDetailsFragment).findFirst().get();
+		CustomerTestData.waitFor("the fields", () -> fragment.getListView().getAdapter() != null);
+		assertEquals("1", field(fragment.getListView(), "Tax office").getDisplayValue());
+		assertEquals("Larissa", field(fragment.getListView(), "City").getDisplayValue());
+	}
+
 	/** The drawer's Customers entry. */
 	private static CustomerListActivity customerList() {
 		Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();
