@@ -72,7 +72,8 @@ public class CopyAndDeleteDbStep extends BaseStep {
             // DbHelper.clearInstance() runs only after the file is gone.
             DbHelper.clearInstance();
         }
-        catch (Exception e) {//failures are ignored
+        catch (Exception e) {
+            throw e;
         }
     }
 
