@@ -235,12 +235,12 @@ public class MultiSelectSearchableSpinner extends LabeledTextView{
     }
 
     /**
-     * Unticks the first ("-") item when more than one of the other items is ticked.
+     * Unticks the first ("-") item when any of the other items is ticked.
      * @param originalItems the list whose ticks are checked
      */
     public void checkItemsTick(ArrayList<SelectableItem> originalItems) {
-        // "-" is skipped in the count and is unticked only once two other items are ticked. With
-        // "-" and just "red" ticked, both stay ticked.
+        // "-" is skipped in the count and is unticked once another item is ticked. With "-" and
+        // just "red" ticked, only "red" stays ticked.
         int i = 0;
         for (SelectableItem item : originalItems) {
             if (item.getText().equals("-")) {
@@ -249,7 +249,7 @@ public class MultiSelectSearchableSpinner extends LabeledTextView{
             if (item.isChecked()) {
                 i++;
             }
-            if(i > 1) {
+            if(i > 0) {
                 originalItems.get(0).setItemChecked(false);
                 break;
             }

@@ -117,6 +117,20 @@ public class SearchableSpinnersTest {
     }
 
     @Test
+    public void multiSelectDropsThePlaceholderOnceOneCityIsTicked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiSelectSearchableSpinner spinner = cityFilter(activity);
+        // as the customer list ticks the city of a kept filter value
+        spinner.setItemsCheck("Athens");
+
+        AlertDialog dialog = open(spinner);
+        assertEquals(Arrays.asList("-", "Athens [x]", "Patras", "Thessaloniki", "Larissa"), rows(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Athens", spinner.getText().toString().trim());
+    }
+
+    @Test
     public void singleSelectNarrowsBySearchAndShowsThePick() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SearchableSpinner spinner = new SearchableSpinner(activity);
