@@ -37,6 +37,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 	//------------------STATIC DECLARATIONS-------------------------
 	//=============================================================
 	private static final String REPORTS_ITEMS = "reports_items";
+	private static final String REPORTS = "reports";
 	//=============================================================
 	//------------------STATIC DECLARATIONS-------------------------
 	//=============================================================
@@ -87,8 +88,9 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 	public void onSaveInstanceState(Bundle outState) 
 	{
 		super.onSaveInstanceState(outState);
-		// Only the description strings are saved across recreation.
+		// The descriptions and the reports they stand for are saved across recreation.
 		outState.putStringArrayList(REPORTS_ITEMS, reportsItems);
+		outState.putSerializable(REPORTS, reports);
 	}
 
 
@@ -105,6 +107,7 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 			if(savedInstanceState.getStringArrayList(REPORTS_ITEMS) != null)
 			{
 				reportsItems = savedInstanceState.getStringArrayList(REPORTS_ITEMS);
+				reports = (ArrayList<Reports>) savedInstanceState.getSerializable(REPORTS);
 				((ArrayAdapter<String>)adapter).addAll(reportsItems);
 				adapter.notifyDataSetChanged();
 			}

@@ -36,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import gr.mivilin.customerlist.CustomerTestData;
 import gr.mivilin.dashboard.NavigationUtils;
@@ -50,7 +52,8 @@ import stubserver.StubServer;
 
 /**
  * The customer details of the dashboard's customer option (intro screen), with the tabs the
- * configuration enables and the rows of the configured details query; the view-only details.
+ * configuration enables and the rows of the configured details query; the view-only details; the
+ * customer's reports dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailsActivityTest {
@@ -178,5 +181,30 @@ public class CustomerDetailsActivityTest {
 			}
 		}
 		return rows;
+	}
+
+	/** A restored row of the reports dialog opens its report before the dialog's new fetch ends. */
+	@Test
+	public void aRestoredCustomerReportOpensBeforeTheListIsFetchedAgain() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+		ActivityController<CustomerDetailsActivity> details = openDetails(dashboardIntent());
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
+		shadowOf(details.get()).clickMenuItem(R.id.reportsMenu);
+		shadowOf(Looper.getMainLooper()).idle();
+		fetches.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		details.recreate();
+		shadowOf(reportsList(details.get())).performItemClick(0);
+
+		assertEquals(StatisticsActivity.class.getName(),
+				shadowOf(details.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The list of the customer's reports dialog. */
+	static ListView reportsList(FragmentActivity activity) {
+		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+		return dialog.requireView().findViewById(R.id.listview);
 	}
 }
