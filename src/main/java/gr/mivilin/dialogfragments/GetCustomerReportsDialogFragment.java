@@ -322,6 +322,10 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 		@Override
 		protected void onPostExecute(JSONArray result) 
 		{
+			// The dialog may have been closed, or its screen left, while the data was fetched.
+			if(!isAdded())
+				return;
+			
 			if(result == null)
 			{
 				((ShowDialogListener)getActivity()).showInformativeMessage(getString(R.string.ErrorRetrievingDataFromDatabase));

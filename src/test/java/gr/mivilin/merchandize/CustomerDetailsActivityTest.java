@@ -3,6 +3,7 @@ package gr.mivilin.merchandize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
@@ -200,6 +202,24 @@ public class CustomerDetailsActivityTest {
 
 		assertEquals(StatisticsActivity.class.getName(),
 				shadowOf(details.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The reports dialog, closed before its fetch ends, leaves the screen as it is. */
+	@Test
+	public void theReportsDialogClosedBeforeItsFetchEndsLeavesTheScreen() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"), "DELETE FROM tblReports WHERE Entity = 'CUS'");
+		ActivityController<CustomerDetailsActivity> details = openDetails(dashboardIntent());
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
+		shadowOf(details.get()).clickMenuItem(R.id.reportsMenu);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((DialogFragment) details.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		fetches.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(details.get().getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	/** The list of the customer's reports dialog. */
