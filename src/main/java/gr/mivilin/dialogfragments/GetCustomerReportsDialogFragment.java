@@ -363,10 +363,12 @@ public class GetCustomerReportsDialogFragment extends GeneralDialogListFragment
 				}
 				
 				// Descriptions are appended in the order of reports, so a clicked position maps
-				// back to the same report.
+				// back to the same report. Rows restored after a recreation are replaced.
+				reportsItems.clear();
 				for(int i = 0; i < reports.size(); i++)
 					reportsItems.add(reports.get(i).getDescription());
 				
+				((ArrayAdapter<String>)adapter).clear();
 				((ArrayAdapter<String>)adapter).addAll(reportsItems);
 				adapter.notifyDataSetChanged();
 				

@@ -185,6 +185,27 @@ public class CustomerDetailsActivityTest {
 		return rows;
 	}
 
+	/** The customer's reports dialog, turned with the screen, lists each report once. */
+	@Test
+	public void customerReportsAreListedOnceAfterTheScreenTurns() throws Exception {
+		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
+		ActivityController<CustomerDetailsActivity> details = openDetails(dashboardIntent());
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
+		shadowOf(details.get()).clickMenuItem(R.id.reportsMenu);
+		shadowOf(Looper.getMainLooper()).idle();
+		fetches.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		details.recreate();
+		fetches.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListAdapter rows = reportsList(details.get()).getAdapter();
+		assertEquals(1, rows.getCount());
+		assertEquals("Customer card", rows.getItem(0));
+	}
+
 	/** A restored row of the reports dialog opens its report before the dialog's new fetch ends. */
 	@Test
 	public void aRestoredCustomerReportOpensBeforeTheListIsFetchedAgain() throws Exception {
