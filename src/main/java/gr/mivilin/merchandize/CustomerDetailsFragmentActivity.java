@@ -1338,6 +1338,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 					String reportOnlineBehavior = null;
 					String reportOfflineBehavior = null;
 					String reportGridLayout = null;
+					String reportCode = null;
 
 					if (!obj.isNull("SQLQuery")) {
 						sqlQuery = obj.getString("SQLQuery");
@@ -1357,6 +1358,10 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 
 					if (!obj.isNull("ReportGridLayout")) {
 						reportGridLayout = obj.getString("ReportGridLayout");
+					}
+
+					if (!obj.isNull("ReportCode")) {
+						reportCode = obj.getString("ReportCode");
 					}
 
 					String reportType = obj.getString("ReportType");
@@ -1410,7 +1415,7 @@ public class CustomerDetailsFragmentActivity extends CustomFragmentActivityWithT
 							continue;
 						}
 					}
-					reports.add(new Reports(reportID, description, null, sqlQuery, sqlServerQuery, reportGridLayout, reportTypeCode, reportType, isOffline));
+					reports.add(new Reports(reportID, description, reportCode, sqlQuery, sqlServerQuery, reportGridLayout, reportTypeCode, reportType, isOffline));
 				}
 				parsed = true;
 			} catch (JSONException e) {

@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import gr.mivilin.customerlist.CustomerTestData;
+import gr.mivilin.extras.ObjectSerializeDeserialize;
 import gr.mivilin.merchandize.CustomerDetailsFragmentActivity;
 import gr.mivilin.merchandize.R;
 import gr.mivilin.merchandize.fragments.CustomerDetailsFragment;
 import gr.mivilin.merchandizeAdapters.CustomerDetailsListItem;
 import gr.mivilin.merchandizeAdapters.CustomerListViewItem;
+import gr.mivilin.merchandizeClasses.Reports;
 import stubserver.StubServer;
 
 /**
@@ -89,6 +91,14 @@ public class LegacyCustomerScreensTest {
 			}
 		}
 		assertEquals(List.of("Main Street 10", "Athens", "2100000001", "corner@example.com", "Open 8-20"), values);
+
+		// its reports open the customer card with the code that its criteria are found by
+		shadowOf(details).clickMenuItem(R.id.reportsMenu);
+		CustomerTestData.waitFor("the reports", () -> messageDialog() != null && messageDialog().getListView() != null);
+		shadowOf(messageDialog().getListView()).performItemClick(0);
+		Reports report = (Reports) ObjectSerializeDeserialize.ObjectDeserialization(
+				shadowOf(details).getNextStartedActivity().getStringExtra("selectedReport"));
+		assertEquals("CUSCARD", report.getReportCode());
 	}
 
 	/** The customer names of the older list's rows (their titles are HTML). */
