@@ -436,17 +436,24 @@ public class ReportsTest {
                 "$cusid$ $VISITID$ $SLMID$ $SlmType$ $TODAY$", new String[][] {{"$CUSID$", "7"}, null, {"$VISITID$", null}}));
     }
 
-    @Test
-    public void pieChartWithRangeLabelsShowsEachShareInPercent() throws Exception {
-        Reports report = new Reports(2, "Visits", "VISITS", "SELECT 'Visits' AS series, 'A' AS argument, 3 AS value"
-                + " UNION ALL SELECT 'Visits', 'B', 5", null, CHART_LAYOUT.replace("VBAR", "PIE")
-                .replace("labelmode=\"0\"", "labelmode=\"rangelabels\""), 3, "CHART", true);
+    /** The chart screen of the report, once its series are drawn. */
+    private static ChartFragment shownChart(Reports report) throws Exception {
         Intent intent = new Intent(MerchandiseApp.getAppContext(), ChartActivity.class);
         intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         ChartFragment fragment = (ChartFragment) chart.getSupportFragmentManager().findFragmentById(R.id.container);
         List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
         ShellTestSupport.idleUntil(() -> !series.isEmpty());
+        return fragment;
+    }
+
+    @Test
+    public void pieChartWithRangeLabelsShowsEachShareInPercent() throws Exception {
+        Reports report = new Reports(2, "Visits", "VISITS", "SELECT 'Visits' AS series, 'A' AS argument, 3 AS value"
+                + " UNION ALL SELECT 'Visits', 'B', 5", null, CHART_LAYOUT.replace("VBAR", "PIE")
+                .replace("labelmode=\"0\"", "labelmode=\"rangelabels\""), 3, "CHART", true);
+        ChartFragment fragment = shownChart(report);
+        List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
 
         assertEquals("37.5% - A", ((Series<?>) series.get(0)).getDataAdapter().get(0).getX());
     }
@@ -589,12 +596,7 @@ public class ReportsTest {
         Reports report = new Reports(2, "Sales", "SALES", "SELECT 'Sales' AS series, 1000 AS argument, 300 AS value"
                 + " UNION ALL SELECT 'Sales', 1100, 500", null, CHART_LAYOUT.replace("VBAR", "LINE")
                 .replace("type=\"label\"", "type=\"number\""), 3, "CHART", true);
-        Intent intent = new Intent(MerchandiseApp.getAppContext(), ChartActivity.class);
-        intent.putExtra("selectedReport", ObjectSerializeDeserialize.ObjectSerialization(report));
-        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
-        ChartFragment fragment = (ChartFragment) chart.getSupportFragmentManager().findFragmentById(R.id.container);
-        List<?> series = (List<?>) drawn(fragment.getShinobiChart(), "mSeries");
-        ShellTestSupport.idleUntil(() -> !series.isEmpty());
+        ChartFragment fragment = shownChart(report);
         View view = (View) fragment.getShinobiChart();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 
