@@ -185,17 +185,23 @@ public class CustomerDetailsActivityTest {
 		return rows;
 	}
 
-	/** The customer's reports dialog, turned with the screen, lists each report once. */
-	@Test
-	public void customerReportsAreListedOnceAfterTheScreenTurns() throws Exception {
+	/** The customer's details with its reports dialog open and listed; later fetches wait in fetches. */
+	private ActivityController<CustomerDetailsActivity> listedReportsDialog(PausedExecutorService fetches) throws Exception {
 		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
 		ActivityController<CustomerDetailsActivity> details = openDetails(dashboardIntent());
-		PausedExecutorService fetches = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(fetches);
 		shadowOf(details.get()).clickMenuItem(R.id.reportsMenu);
 		shadowOf(Looper.getMainLooper()).idle();
 		fetches.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
+		return details;
+	}
+
+	/** The customer's reports dialog, turned with the screen, lists each report once. */
+	@Test
+	public void customerReportsAreListedOnceAfterTheScreenTurns() throws Exception {
+		PausedExecutorService fetches = new PausedExecutorService();
+		ActivityController<CustomerDetailsActivity> details = listedReportsDialog(fetches);
 
 		details.recreate();
 		fetches.runAll();
@@ -209,14 +215,8 @@ public class CustomerDetailsActivityTest {
 	/** A restored row of the reports dialog opens its report before the dialog's new fetch ends. */
 	@Test
 	public void aRestoredCustomerReportOpensBeforeTheListIsFetchedAgain() throws Exception {
-		CustomerTestData.replicatedSalesman(folder.newFolder("server"));
-		ActivityController<CustomerDetailsActivity> details = openDetails(dashboardIntent());
 		PausedExecutorService fetches = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(fetches);
-		shadowOf(details.get()).clickMenuItem(R.id.reportsMenu);
-		shadowOf(Looper.getMainLooper()).idle();
-		fetches.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<CustomerDetailsActivity> details = listedReportsDialog(fetches);
 
 		details.recreate();
 		shadowOf(reportsList(details.get())).performItemClick(0);
