@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -2260,14 +2261,14 @@ public class TileButton extends View {
 
 	/**
 	 * Builds a TextView that is never attached, used only to measure the label with its paint.
-	 * setTextSize treats textSize as sp.
+	 * textSize is in pixels, as onDraw gives it to the paint.
 	 */
 	private TextView createTextView(String label, float textSize,
 									int textColor, Typeface textTypeFace) {
 
 		TextView tx = new TextView(context);
 		tx.setText(label);
-		tx.setTextSize(textSize);
+		tx.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tx.setTextColor(textColor);
 		tx.setTypeface(textTypeFace);
 

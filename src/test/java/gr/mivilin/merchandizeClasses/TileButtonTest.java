@@ -3,6 +3,8 @@ package gr.mivilin.merchandizeClasses;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import gr.mivilin.merchandize.R;
 
@@ -44,5 +47,20 @@ public class TileButtonTest {
         button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         button.setButtonStyle(TileButton.BUTTON_STYLE_IMAGE_CENTER);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStyledLabelIsCenteredOnTheWidthItIsDrawnAt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        TileButton button = new TileButton(activity, "Visits");
+        button.setLabelTextSize(10);
+        button.setButtonSize(100, 50);
+        button.setButtonStyle(TileButton.BUTTON_STYLE_IMAGE_NO_IMAGE);
+        Paint paint = new Paint();
+        paint.setTextSize(button.getLabelTextSize());
+        Rect bounds = new Rect();
+        paint.getTextBounds("Visits", 0, 6, bounds);
+        assertEquals(100f, button.getLabelPositionX() + bounds.width() / 2f, 1f);
     }
 }
