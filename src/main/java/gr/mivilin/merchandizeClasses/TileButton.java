@@ -2030,10 +2030,9 @@ public class TileButton extends View {
 	private void drawString(Canvas canvas, String str, float posX, float posY,
 			Paint pt) {
 		Rect r = new Rect();
-		Paint paint = new Paint();
-		// Bounds are measured on the whole string with a new default Paint. That height sets the
-		// spacing of every row.
-		paint.getTextBounds(str, 0, str.length(), r);
+		// Bounds are measured on the whole string with the paint it is drawn with. That height sets
+		// the spacing of every row.
+		pt.getTextBounds(str, 0, str.length(), r);
 
 		int height = r.height();
 		// StringTokenizer skips empty tokens, so "a\n\nb" draws two rows, not three. A string made

@@ -1,8 +1,11 @@
 package gr.mivilin.merchandizeClasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -15,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import gr.mivilin.merchandize.R;
 
@@ -62,5 +68,29 @@ public class TileButtonTest {
         Rect bounds = new Rect();
         paint.getTextBounds("Visits", 0, 6, bounds);
         assertEquals(100f, button.getLabelPositionX() + bounds.width() / 2f, 1f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeTwoLineLabelDrawsItsRowsApart() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        TileButton button = new TileButton(activity, "Visits\nOrders");
+        button.setLabelTextSize(30);
+        button.setButtonSize(100, 50);
+        List<Float> rows = new ArrayList<>();
+        button.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                rows.add(y);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        Paint paint = new Paint();
+        paint.setTextSize(button.getLabelTextSize());
+        Rect bounds = new Rect();
+        paint.getTextBounds("Visits", 0, 6, bounds);
+        float gap = rows.get(1) - rows.get(0);
+        assertTrue("rows " + gap + " px apart, a row is " + bounds.height() + " px high",
+                gap > bounds.height());
     }
 }
