@@ -4717,17 +4717,45 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 				imageView.setVisibility(View.VISIBLE);
 				Bitmap bitmap = null;
 				// A local decode that fails yields a null bitmap, which clears the view. The
-				// remote branch fetches the URL on the calling thread.
+				// remote branch fetches the URL in the background and sets the bitmap on the UI
+				// thread.
 				if (isLocal) {
 					// Create Bitmap from file
 					bitmap = BitmapFactory.decodeFile(uri);
 					imageView.setImageBitmap(bitmap);
 				} else {
 					// Create Bitmap from InputStream
-					bitmap = BitmapFactory
-							.decodeStream((InputStream) new URL(uri)
-									.getContent());
-					imageView.setImageBitmap(bitmap);
+					new AsyncTask<String, Void, Bitmap>() {
+						private boolean failed = false;
+
+						@Override
+						protected Bitmap doInBackground(String... params) {
+							try {
+								InputStream stream = (InputStream) new URL(params[0])
+										.getContent();
+								try {
+									return BitmapFactory.decodeStream(stream);
+								} finally {
+									stream.close();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								failed = true;
+								return null;
+							}
+						}
+
+						@Override
+						protected void onPostExecute(Bitmap result) {
+							if (failed) {
+								Toast.makeText(myActivityContext,
+										R.string.SurveyMediaFetchingError,
+										Toast.LENGTH_LONG).show();
+							} else {
+								imageView.setImageBitmap(result);
+							}
+						}
+					}.execute(uri);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
