@@ -1,6 +1,7 @@
 package gr.mivilin.merchandize.visit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -35,15 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -175,6 +184,49 @@ public class SurveyTest {
 
 		time = screen.findViewById(R.id.SurveyQuestionTimePicker);
 		assertEquals(hour + ":7", time.getCurrentHour() + ":" + time.getCurrentMinute());
+	}
+
+	/** A question's picture kept on a web server is fetched away from the screen's thread and shown. */
+	@Test
+	@Config(qualifiers = "xlarge") // the survey shows its media on extra-large screens only
+	public void aQuestionsWebPictureIsFetchedOffTheScreensThread() throws Exception {
+		Thread screenThread = Thread.currentThread();
+		AtomicBoolean fetchedOnScreenThread = new AtomicBoolean();
+		byte[] logo = Files.readAllBytes(new File("stubs/server/media/logo.png").toPath());
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/logo.png", exchange -> {
+			// the screen's thread, while the picture is asked for, is not the one waiting for it
+			for (StackTraceElement frame : screenThread.getStackTrace()) {
+				if (frame.getClassName().equals("java.net.URL") && frame.getMethodName().equals("getContent")) {
+					fetchedOnScreenThread.set(true);
+				}
+			}
+			// sent as bytes: the test's JVM, unlike a device, answers URL.getContent for an image type with no stream
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, logo.length);
+			exchange.getResponseBody().write(logo);
+			exchange.close();
+		});
+		web.start();
+		try {
+			VisitData.replicatedSalesman(folder.newFolder("server"),
+					"INSERT INTO tblMedia (MediaID, FileName, URI, IsLocalFile, Downloaded) VALUES"
+							+ " (5, 'logo.png', 'http://127.0.0.1:" + web.getAddress().getPort() + "/logo.png', 0, 0)",
+					"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Logo survey')",
+					"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, CanIgnore, MediaID) VALUES"
+							+ " (10, 2, 1, 1, 'Is the logo on the door?', 1, 5)");
+			SessionParamsProvider.provide().setVisitID("1000000");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
+					.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
+					.putExtra("taskDescription", "Logo survey");
+			SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+			question(screen, "Is the logo on the door?");
+
+			VisitData.waitFor("the picture", () -> ((ImageView) screen.findViewById(R.id.SurveyMediaImageView)).getDrawable() != null);
+			assertFalse("the picture was fetched on the screen's thread", fetchedOnScreenThread.get());
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** A saved survey opened again: its image question shows the image chosen before as chosen. */
