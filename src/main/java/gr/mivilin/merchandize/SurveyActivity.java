@@ -786,6 +786,13 @@ public class SurveyActivity extends ActivityCallingWebServiceMerch {
 					builder.setTitle(R.string.SurveyRequiredQuestionOptionsMenuListSingle);
 				}			
 				builder.setCancelable(true);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(41);
+					}
+				});
 				builder.setItems(listRequiredQuestionsName, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int item) {
 				    	listQuestionToGo = listRequiredQuestions.get(item).getQPosition()-1;
