@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import gr.mivilin.merchandize.CustomerDetailsActivity;
 import gr.mivilin.merchandize.CustomerVisitActionsFragmentActivity;
@@ -50,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -269,6 +274,41 @@ public class SurveyTest {
 		question(screen, "Shelf condition");
 		swipe(screen, 40, 280);
 		question(screen, "Comments on the store");
+	}
+
+	/** The required questions listed on a save, the list cancelled and one answered: the next save lists and opens only the rest. */
+	@Test
+	public void theRequiredListShownAgainHoldsOnlyTheUnansweredOnes() throws Exception {
+		VisitData.replicatedSalesman(folder.newFolder("server"), "INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position,"
+				+ " QType, QTitle, CanIgnore) VALUES (3, 1, 3, 1, 'Staff on duty', 0)");
+		SurveyActivity screen = openSurvey();
+		question(screen, "Comments on the store");
+		menu(screen, R.string.SurveySaveAndExitBtnMsg);
+		VisitData.waitFor("the required questions", () -> !VisitData.noDialogShowing());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		menu(screen, R.string.SurveyQuestionOptionsMenuList);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		question(screen, "Shelf condition");
+		choose(screen, "Good");
+		menu(screen, R.string.SurveySaveAndExitBtnMsg);
+		VisitData.waitFor("the required questions", () -> !VisitData.noDialogShowing());
+
+		AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("[Staff on duty]", Arrays.toString(shadowOf(required).getItems()));
+		shadowOf(required).clickOnItem(0);
+		question(screen, "Staff on duty");
+	}
+
+	/** A tap on the options menu's item of the given title. */
+	private static void menu(SurveyActivity screen, int title) {
+		Menu menu = shadowOf(screen).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (screen.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+				((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + screen.getString(title));
 	}
 
 	/** A finger drawn across the question's gesture overlay, then the overlay's fade-out that reports the gesture. */
