@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -847,16 +848,19 @@ public class Utils {
 		return true;
 	}
 
+	// the maps that getMapAsync handed over, kept for the next setUpMapIfNeeded call for the same map fragment
+	private static final WeakHashMap<SupportMapFragment, GoogleMap> sReadyMaps = new WeakHashMap<>();
+
 	public static GoogleMap setUpMapIfNeeded(GoogleMap mMap, int id, FragmentActivity context, FragmentManager fragmentManager) {
 		// Do a null check to confirm that we have not already instantiated the
 		// map.
 		if (mMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
-			// getMap() is gone from Play services: the map is taken when getMapAsync hands it over at once, else
-			// mMap stays null, as getMap() left it before the map was ready.
-			final GoogleMap[] readyMap = { null };
-			((SupportMapFragment) fragmentManager.findFragmentById(id)).getMapAsync(googleMap -> readyMap[0] = googleMap);
-			mMap = readyMap[0];
+			// getMap() is gone from Play services: getMapAsync hands the map over later, so it is kept for the
+			// fragment and taken on a later call; until then mMap stays null, as getMap() left it before the map was ready.
+			final SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(id);
+			mapFragment.getMapAsync(googleMap -> sReadyMaps.put(mapFragment, googleMap));
+			mMap = sReadyMaps.get(mapFragment);
 			if (isGoogleMapsInstalled(context)) {
 				// Check if we were successful in obtaining the map.
 				if (mMap != null) {

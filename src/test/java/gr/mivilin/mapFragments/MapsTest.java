@@ -1,12 +1,16 @@
 package gr.mivilin.mapFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import gr.mivilin.customerlist.CustomerTestData;
 import gr.mivilin.customerlist.listxml.ListViewXMLParsing;
 import gr.mivilin.dashboard.NavigationUtils;
 import gr.mivilin.dashboard.NavigationUtils.OptionsCode;
+import gr.mivilin.extras.Utils;
 import gr.mivilin.locationtask.CustomerListMapFragment;
 import gr.mivilin.locationtask.MapTaskActivity;
 import gr.mivilin.merchandize.CustomerDetailsActivity;
@@ -196,5 +203,22 @@ public class MapsTest {
 		Robolectric.buildActivity(CustomerListMapActivity.class).setup();
 		// the salesman's customers, Blue Kiosk too: the online list XML has no "near" clause
 		TestSalesman.idleUntil(() -> mEngine.markerTitles().containsAll(List.of("Me", "Corner Market", "Blue Kiosk")));
+	}
+
+	@Test
+	public void setUpMapIfNeededReturnsTheMapOnALaterCallOnceTheFragmentHandedItOver() throws Exception {
+		// the Google Maps app on the device, which the method asks for
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		maps.applicationInfo = new ApplicationInfo();
+		maps.applicationInfo.packageName = maps.packageName;
+		shadowOf(MerchandiseApp.getAppContext().getPackageManager()).installPackage(maps);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SupportMapFragment()).commitNow();
+
+		// the map is not ready yet at the first call; once it is, the next call gets it
+		assertNull(Utils.setUpMapIfNeeded(null, android.R.id.content, host, host.getSupportFragmentManager()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(Utils.setUpMapIfNeeded(null, android.R.id.content, host, host.getSupportFragmentManager()));
 	}
 }
