@@ -848,7 +848,7 @@ public class Utils {
 		return true;
 	}
 
-	// the maps that getMapAsync handed over, kept for the next setUpMapIfNeeded call for the same map fragment
+	// the maps that getMapAsync handed over, kept until the next setUpMapIfNeeded call for the same map fragment takes them
 	private static final WeakHashMap<SupportMapFragment, GoogleMap> sReadyMaps = new WeakHashMap<>();
 
 	public static GoogleMap setUpMapIfNeeded(GoogleMap mMap, int id, FragmentActivity context, FragmentManager fragmentManager) {
@@ -857,10 +857,10 @@ public class Utils {
 		if (mMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
 			// getMap() is gone from Play services: getMapAsync hands the map over later, so it is kept for the
-			// fragment and taken on a later call; until then mMap stays null, as getMap() left it before the map was ready.
+			// fragment until a later call takes it; until then mMap stays null, as getMap() left it before the map was ready.
 			final SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(id);
 			mapFragment.getMapAsync(googleMap -> sReadyMaps.put(mapFragment, googleMap));
-			mMap = sReadyMaps.get(mapFragment);
+			mMap = sReadyMaps.remove(mapFragment);
 			if (isGoogleMapsInstalled(context)) {
 				// Check if we were successful in obtaining the map.
 				if (mMap != null) {
