@@ -63,10 +63,7 @@ public class TileButtonTest {
         button.setLabelTextSize(10);
         button.setButtonSize(100, 50);
         button.setButtonStyle(TileButton.BUTTON_STYLE_IMAGE_NO_IMAGE);
-        Paint paint = new Paint();
-        paint.setTextSize(button.getLabelTextSize());
-        Rect bounds = new Rect();
-        paint.getTextBounds("Visits", 0, 6, bounds);
+        Rect bounds = drawnBounds(button, "Visits");
         assertEquals(100f, button.getLabelPositionX() + bounds.width() / 2f, 1f);
     }
 
@@ -85,12 +82,18 @@ public class TileButtonTest {
                 super.drawText(text, x, y, paint);
             }
         });
-        Paint paint = new Paint();
-        paint.setTextSize(button.getLabelTextSize());
-        Rect bounds = new Rect();
-        paint.getTextBounds("Visits", 0, 6, bounds);
+        Rect bounds = drawnBounds(button, "Visits");
         float gap = rows.get(1) - rows.get(0);
         assertTrue("rows " + gap + " px apart, a row is " + bounds.height() + " px high",
                 gap > bounds.height());
+    }
+
+    /** The bounds of the text at the button's label size, as its paint draws it. */
+    private static Rect drawnBounds(TileButton button, String text) {
+        Paint paint = new Paint();
+        paint.setTextSize(button.getLabelTextSize());
+        Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return bounds;
     }
 }

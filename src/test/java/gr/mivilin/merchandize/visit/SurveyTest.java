@@ -124,6 +124,14 @@ public class SurveyTest {
 		return Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
 	}
 
+	/** The task of a started visit at Corner Market that opens survey 2 (the old visit screen's intent). */
+	private static Intent surveyTaskIntent(String taskDescription) {
+		SessionParamsProvider.provide().setVisitID("1000000");
+		return new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
+				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
+				.putExtra("taskDescription", taskDescription);
+	}
+
 	private static ListView tasks(CustomerVisitActionsFragmentActivity visit) {
 		CustomerVisitActionsFragment actions = (CustomerVisitActionsFragment) visit.getSupportFragmentManager()
 				.findFragmentByTag("CustomerVisitActionsFragment");
@@ -145,11 +153,7 @@ public class SurveyTest {
 						+ " (11, 'SHELF2', 'GOOD', 'Good', 1), (12, 'SHELF2', 'BAD', 'Bad', 2)",
 				"INSERT INTO tblSurveyRules (SurveyRule_ID, Survey_ID, SurveyQuestion_ID, QID_Iftrue) VALUES (1, 2, 10, 12)",
 				"INSERT INTO tblSurveyConditions (SurveyCondition_ID, SurveyRule_ID, Value1, Value2, Operator) VALUES (1, 1, 'Q10', 'P11', 'equals')");
-		// the survey task of a started visit (the old visit screen's intent)
-		SessionParamsProvider.provide().setVisitID("1000000");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
-				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
-				.putExtra("taskDescription", "Shelf survey");
+		Intent intent = surveyTaskIntent("Shelf survey");
 		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
 
 		question(screen, "Shelf condition");
@@ -171,10 +175,7 @@ public class SurveyTest {
 				"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Opening survey')",
 				"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, CanIgnore) VALUES"
 						+ " (10, 2, 1, 6, 'Opening time', 1), (11, 2, 2, 1, 'Anything else?', 1)");
-		SessionParamsProvider.provide().setVisitID("1000000");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
-				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
-				.putExtra("taskDescription", "Opening survey");
+		Intent intent = surveyTaskIntent("Opening survey");
 		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
 
 		question(screen, "Opening time");
@@ -220,10 +221,7 @@ public class SurveyTest {
 					"INSERT INTO tblSurveys (SurveyID, SurveyName) VALUES (2, 'Logo survey')",
 					"INSERT INTO tblSurveyQuestions (Survey_QID, SurveyID, Q_Position, QType, QTitle, CanIgnore, MediaID) VALUES"
 							+ " (10, 2, 1, 1, 'Is the logo on the door?', 1, 5)");
-			SessionParamsProvider.provide().setVisitID("1000000");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
-					.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
-					.putExtra("taskDescription", "Logo survey");
+			Intent intent = surveyTaskIntent("Logo survey");
 			SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
 			question(screen, "Is the logo on the door?");
 
@@ -243,10 +241,7 @@ public class SurveyTest {
 						+ " (10, 2, 1, 9, 'Shelf look', 'LOOK', 1)",
 				"INSERT INTO tblSurveyPicklist (SPicklist_ID, Picklist_Code, Store_Value, Display_Value, Pos) VALUES"
 						+ " (11, 'LOOK', 'FULL', 'Full', 1), (12, 'LOOK', 'EMPTY', 'Empty', 2)");
-		SessionParamsProvider.provide().setVisitID("1000000");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("cusid", "1")
-				.putExtra("cusname", "Corner Market").putExtra("surveyid", 2).putExtra("newSurvey", true).putExtra("slmtaskid", 9)
-				.putExtra("taskDescription", "Shelf look");
+		Intent intent = surveyTaskIntent("Shelf look");
 		SurveyActivity screen = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
 		question(screen, "Shelf look");
 		GridView images = screen.findViewById(R.id.SurveyQuestionGridView);
